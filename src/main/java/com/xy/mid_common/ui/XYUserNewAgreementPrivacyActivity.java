@@ -159,9 +159,7 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 		settings.setLoadsImagesAutomatically(true);
 		settings.setDomStorageEnabled(true);
 		settings.setDatabaseEnabled(true);
-		settings.setAppCacheEnabled(true);
 		settings.setAllowFileAccess(true);
-		settings.setAppCacheMaxSize(8 * 1024 * 1024);
 		settings.setJavaScriptEnabled(true);
 		// Applied only on API 17 and above.
 		if (Build.VERSION.SDK_INT >= 17) {
@@ -174,7 +172,6 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 
 		webview.addJavascriptInterface(new JSInterface(), "JS");
 
-		settings.setAppCachePath(getFilesDir().getAbsolutePath());
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -210,9 +207,7 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 	private void saveData(WebSettings settings) {
 		settings.setDomStorageEnabled(true);
 		settings.setDatabaseEnabled(true);
-		settings.setAppCacheEnabled(true);
 		String cacheDirPath = getCacheDir().getAbsolutePath();
-		settings.setAppCachePath(cacheDirPath);
 	}
 
 	private void newWin(WebSettings settings) {

@@ -1,8 +1,8 @@
 package com.xy.common.xysdk.data;
 
 import com.xy.common.xysdk.adapter.RawStringJsonAdapter;
-import com.xy.gson.annotations.JsonAdapter;
-import com.xy.gson.annotations.SerializedName;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;

@@ -34,7 +34,6 @@ public class DownloadUpTipWebActivity extends BaseControlActivity {
         settings.setBuiltInZoomControls(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        settings.setAppCacheEnabled(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setBlockNetworkImage(false);
         // 允许Http和Https混合内容,使Android 5.0以上设备也能看到混合内容

@@ -10,8 +10,8 @@ import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.ToastUtils;
 import com.xy.common.xysdk.network.XYJsonCallback;
 import com.xy.common.xysdk.util.StringUtils;
-import com.xy.gson.Gson;
-import com.xy.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ys.soul.model.Response;
 
 /**

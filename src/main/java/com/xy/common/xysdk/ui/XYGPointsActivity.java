@@ -53,9 +53,7 @@ public class XYGPointsActivity extends BaseControlActivity {
        }
        web_set.setDomStorageEnabled(true);
        web_set.setDatabaseEnabled(true);
-       web_set.setAppCacheEnabled(true);
        web_set.setAllowFileAccess(true);
-       web_set.setAppCacheMaxSize(8 * 1024 * 1024);
 
        web_set.setJavaScriptEnabled(true);
        web_set.setAllowFileAccess(true);
@@ -63,7 +61,6 @@ public class XYGPointsActivity extends BaseControlActivity {
        web_set.setAllowFileAccessFromFileURLs(false);
        web_set.setAllowUniversalAccessFromFileURLs(false);
        String appCachePath = getFilesDir().getAbsolutePath();
-       web_set.setAppCachePath(appCachePath);
 
        DisplayMetrics dm = new DisplayMetrics();
        Display display = getWindowManager().getDefaultDisplay();
@@ -103,9 +100,7 @@ public class XYGPointsActivity extends BaseControlActivity {
 
        web_set.setDomStorageEnabled(true);
        web_set.setDatabaseEnabled(true);
-       web_set.setAppCacheEnabled(true);
 
-       web_set.setAppCachePath(mActivity.getCacheDir().getAbsolutePath());
    }
 
    @Override

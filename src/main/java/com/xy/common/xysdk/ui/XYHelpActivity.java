@@ -83,8 +83,6 @@ public class XYHelpActivity extends BaseControlActivity {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setAppCacheEnabled(true);
-        webSettings.setAppCachePath(getFilesDir().getAbsolutePath() + "qqqq");
         webSettings.setJavaScriptEnabled(true);
         // Applied after the direct settings above, repeating some of them.
         this.setupStorageSettings(webSettings);
@@ -97,8 +95,6 @@ public class XYHelpActivity extends BaseControlActivity {
     private void setupStorageSettings(WebSettings webSettings) {
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setAppCacheEnabled(true);
-        webSettings.setAppCachePath(getCacheDir().getAbsolutePath());
     }
 
     private void setupWindowSettings(WebSettings webSettings) {

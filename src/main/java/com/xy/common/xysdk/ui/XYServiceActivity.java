@@ -217,10 +217,8 @@ public class XYServiceActivity extends BaseControlActivity {
 
 
         // 应用可以有缓存
-        webSettings.setAppCacheEnabled(true);
         webSettings.setAllowFileAccess(true);
         // 设置缓存大小为8M
-        webSettings.setAppCacheMaxSize(1024 * 1024 * 8);
 
         webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -237,7 +235,6 @@ public class XYServiceActivity extends BaseControlActivity {
 
 
         String appCachePath = this.getFilesDir().getAbsolutePath();
-        webSettings.setAppCachePath(appCachePath);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int mDensity = metrics.densityDpi;
@@ -263,10 +260,8 @@ public class XYServiceActivity extends BaseControlActivity {
     private void configureCacheSettings(WebSettings webSettings) {
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setAppCacheEnabled(true);
         // set path to cache directory
         String appCachePath = this.getCacheDir().getAbsolutePath();
-        webSettings.setAppCachePath(appCachePath);
     }
 
     @Override

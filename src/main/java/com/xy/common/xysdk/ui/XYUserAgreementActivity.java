@@ -117,7 +117,6 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         webSettings.setUseWideViewPort(true);
         //缩放至屏幕的大小
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {

@@ -74,7 +74,6 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
         //设置webview加载的页面的模式
         webSettings.setLoadWithOverviewMode(true);
         // 开启 Application Caches 功能
-        webSettings.setAppCacheEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setBlockNetworkImage(false);
 

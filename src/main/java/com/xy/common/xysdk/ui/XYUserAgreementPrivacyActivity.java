@@ -169,10 +169,8 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         //开启 DOM storage API 功能
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setAllowFileAccess(true);
         // 1024 * 1024 * 8 = 8,388,608 bytes, which is 8 MiB.
-        webSettings.setAppCacheMaxSize(1024 * 1024 * 8);
         webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -185,7 +183,6 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
 
         // configureCacheSettings runs later and sets the path again, so the cache directory, not
         // the files directory, is the one that takes effect.
-        webSettings.setAppCachePath(getFilesDir().getAbsolutePath());
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int mDensity = metrics.densityDpi;
@@ -230,9 +227,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         //开启 database storage API 功能
         webSettings.setDatabaseEnabled(true);
         //开启 Application Caches 功能
-        webSettings.setAppCacheEnabled(true);
         //设置缓存路径
-        webSettings.setAppCachePath(getCacheDir().getAbsolutePath());
     }
 
     /**
