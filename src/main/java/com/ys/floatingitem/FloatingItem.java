@@ -218,7 +218,7 @@ public class FloatingItem extends BaseFloatingItem {
 
             // y is clamped to [0, screenHeight - height]; x is never clamped. Screen 2000 and view
             // 150 give a maximum of 1850.
-            int maxTargetY = FloatingBallState.screenHeight(config.context) - getView().getHeight();
+            int maxTargetY = FloatingBallState.getScreenHeight(config.context) - getView().getHeight();
 
             if (targetY < 0) {
               targetY = 0;
@@ -279,8 +279,8 @@ public class FloatingItem extends BaseFloatingItem {
             switch (config.mode){
               case 3:
                 // calculate the closest edge position
-                int screenWidth = FloatingBallState.screenWidth(config.context);
-                int screenHeight = FloatingBallState.screenHeight(config.context);
+                int screenWidth = FloatingBallState.getScreenWidth(config.context);
+                int screenHeight = FloatingBallState.getScreenHeight(config.context);
                 int snapThreshold = FloatingBallState.snapThreshold;
 
                 int snapThresholdX = screenWidth / 2;
@@ -665,8 +665,8 @@ public class FloatingItem extends BaseFloatingItem {
   private void animateToHiddenEdge() {
     FloatingBallState.animatingHidden = true;
     View view = anchor == null ? getView() : anchor;
-    int screenWidth = FloatingBallState.screenWidth(config.context);
-    int screenHeight = FloatingBallState.screenHeight(config.context);
+    int screenWidth = FloatingBallState.getScreenWidth(config.context);
+    int screenHeight = FloatingBallState.getScreenHeight(config.context);
     int leftOffset = DisplayUtils.dp(context, 50f);
     int right = screenWidth - getView().getWidth();
     int bottom = screenHeight - getView().getHeight();
@@ -758,7 +758,7 @@ public class FloatingItem extends BaseFloatingItem {
   private void animateToEdge() {
     View view = anchor == null ? getView() : anchor;
 
-    int screenWidth = FloatingBallState.screenWidth(config.context);
+    int screenWidth = FloatingBallState.getScreenWidth(config.context);
     int diameter = view.getWidth();
 
     final int halfWidth = (int) (diameter / 2);
@@ -811,7 +811,7 @@ public class FloatingItem extends BaseFloatingItem {
     int positionX = positioner.getX();
 
     moveAnimator = ObjectAnimator.ofInt(positionX,
-        (positionX * 2) + view.getWidth() > FloatingBallState.screenWidth(config.context) ? FloatingBallState.screenWidth(config.context) - view.getWidth() : 0
+        (positionX * 2) + view.getWidth() > FloatingBallState.getScreenWidth(config.context) ? FloatingBallState.getScreenWidth(config.context) - view.getWidth() : 0
     );
 
     moveAnimator.addUpdateListener(
@@ -853,7 +853,7 @@ public class FloatingItem extends BaseFloatingItem {
     dragHelper.setState(1);
     showView();
 
-    int screenWidth = FloatingBallState.screenWidth(context);
+    int screenWidth = FloatingBallState.getScreenWidth(context);
     int positionX = positioner.getX();
     // snapLeft is true when the view's centre is past the screen middle, the same test as goRight.
     boolean snapLeft = (positionX * 2) + getView().getWidth() > screenWidth;

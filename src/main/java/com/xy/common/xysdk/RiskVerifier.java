@@ -196,15 +196,15 @@ public class RiskVerifier {
                     XYCommonResp<EncryptedResult> body = response.body();
                     if(body.isSuccess()){
                         EncryptedResult result = body.result;
-                        String data = StringUtils.AESdecrypt(result.b, result.a);
+                        String data = StringUtils.AESdecrypt(result.data, result.key);
                         CaptchaVerifyResult verifyResult = new Gson().fromJson(data, CaptchaVerifyResult.class);
                         // PASS reports success and MOBILE_VERIFY_SUCCESS reports status 0. Any
                         // other value with pass false returns early, so the dialog stays open.
-                        if (TextUtils.equals("PASS", verifyResult.a)){
+                        if (TextUtils.equals("PASS", verifyResult.status)){
                             if (listener != null){
                                 listener.onSuccess("风控验证通过");
                             }
-                        }else if (TextUtils.equals("MOBILE_VERIFY_SUCCESS", verifyResult.a)){
+                        }else if (TextUtils.equals("MOBILE_VERIFY_SUCCESS", verifyResult.status)){
                             if (listener != null){
                                 listener.onStatus(0);
                             }
@@ -432,17 +432,17 @@ public class RiskVerifier {
                 XYCommonResp<EncryptedResult> body = response.body();
                 if(body.isSuccess()){
                     EncryptedResult result = body.result;
-                    String data = StringUtils.AESdecrypt(result.b, result.a);
+                    String data = StringUtils.AESdecrypt(result.data, result.key);
                     CaptchaVerifyResult verifyResult = new Gson().fromJson(data, CaptchaVerifyResult.class);
                     // These values are kept for captchaVerify and for updateMobileType.
-                    mobile = verifyResult.d;
-                    lastRequest = verifyResult.b;
-                    verifyType = verifyResult.a;
+                    mobile = verifyResult.mobile;
+                    lastRequest = verifyResult.lastRequest;
+                    verifyType = verifyResult.status;
 
                     // An unrecognised value keeps -1 and falls through to onFailure with the
                     // message from the response.
                     int verifyTypeCode = -1;
-                    switch (verifyResult.a){
+                    switch (verifyResult.status){
                         case "PASS":
                             verifyTypeCode = 0;
                             break;
@@ -479,7 +479,7 @@ public class RiskVerifier {
                         }
                     }else {
                         if (listener != null){
-                            listener.onFailure(-1, verifyResult.c);
+                            listener.onFailure(-1, verifyResult.msg);
                         }
                     }
                 }else {

@@ -1,5 +1,7 @@
 package com.xy.common.xysdk;
 
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.bumptech.glide.util.Util;
 
 public abstract class SizedTarget<Z> extends BaseTarget<Z> {

@@ -26,7 +26,7 @@ public class XYIIdentifierListener implements IIdentifierListener {
         String tmpInfo = idSupplier.getOAID();
         Log.e("xysdk","oaidutil :"+ tmpInfo);
        if(updater!=null){
-           updater.onOaidReceived(tmpInfo);
+           updater.onOaidLoaded(tmpInfo);
        }
     }
 
@@ -41,7 +41,7 @@ public class XYIIdentifierListener implements IIdentifierListener {
         String tmpInfo = idSupplier.getOAID();
         Log.e("xysdk","oaidutil :"+ tmpInfo);
        if(updater!=null){
-           updater.onOaidReceived(tmpInfo);
+           updater.onOaidLoaded(tmpInfo);
        }
     }
 

@@ -485,7 +485,7 @@ public class DownloadUpActivity extends BaseControlActivity {
                 // keeps its previous value.
                 if (response.body().isSuccess()) {
                     EncryptedResult eResult = (EncryptedResult) resp.result;
-                    String result = StringUtils.AESdecrypt(eResult.content, eResult.key);
+                    String result = StringUtils.AESdecrypt(eResult.data, eResult.key);
                     try {
                         Gson json = new Gson();
                         updateTips = json.fromJson(result, UpdateTipsData.class);

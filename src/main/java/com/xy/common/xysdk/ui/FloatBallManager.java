@@ -132,28 +132,28 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
     public void applyCodeRedSide(boolean onRight) {
         if (onRight) {
             if (ballDotLeftParams == null) {
-                ballDotLeftParams = new RelativeLayout.LayoutParams(DensityUtils.dip2px(context, 8), DensityUtils.dip2px(context, 8));
+                ballDotLeftParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(context, 8), DensityUtils.dp2px(context, 8));
                 ballDotLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                ballDotLeftParams.topMargin = DensityUtils.dip2px(context, 10);
+                ballDotLeftParams.topMargin = DensityUtils.dp2px(context, 10);
             }
             if (menuDotRightParams == null) {
-                menuDotRightParams = new RelativeLayout.LayoutParams(DensityUtils.dip2px(context, 8), DensityUtils.dip2px(context, 8));
+                menuDotRightParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(context, 8), DensityUtils.dp2px(context, 8));
                 menuDotRightParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 menuDotRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                menuDotRightParams.rightMargin = DensityUtils.dip2px(context, 50);
+                menuDotRightParams.rightMargin = DensityUtils.dp2px(context, 50);
             }
             menuCodeRed.setLayoutParams(menuDotRightParams);
             codeRedBall.setLayoutParams(ballDotLeftParams);
         } else {
             if (ballDotRightParams == null) {
-                ballDotRightParams = new RelativeLayout.LayoutParams(DensityUtils.dip2px(context, 8), DensityUtils.dip2px(context, 8));
+                ballDotRightParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(context, 8), DensityUtils.dp2px(context, 8));
                 ballDotRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                ballDotRightParams.topMargin = DensityUtils.dip2px(context, 10);
+                ballDotRightParams.topMargin = DensityUtils.dp2px(context, 10);
             }
             if (menuDotLeftParams == null) {
-                menuDotLeftParams = new RelativeLayout.LayoutParams(DensityUtils.dip2px(context, 8), DensityUtils.dip2px(context, 8));
+                menuDotLeftParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(context, 8), DensityUtils.dp2px(context, 8));
                 menuDotLeftParams.addRule(RelativeLayout.CENTER_VERTICAL);
-                menuDotLeftParams.leftMargin = DensityUtils.dip2px(context, 50);
+                menuDotLeftParams.leftMargin = DensityUtils.dp2px(context, 50);
             }
             menuCodeRed.setLayoutParams(menuDotLeftParams);
             codeRedBall.setLayoutParams(ballDotRightParams);
@@ -171,8 +171,8 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
     public View buildLeftLayout() {
         if (iconParams == null) {
             iconParams = new RelativeLayout.LayoutParams(
-                    DensityUtils.dip2px(context, 50),
-                    DensityUtils.dip2px(context, 50));
+                    DensityUtils.dp2px(context, 50),
+                    DensityUtils.dp2px(context, 50));
             iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         }
@@ -180,13 +180,13 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
            leftMenuParams=  createMenuParams(leftMenuParams);
             leftMenuParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             leftMenuParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            leftMenuParams.rightMargin=DensityUtils.dip2px(context, 0);
+            leftMenuParams.rightMargin=DensityUtils.dp2px(context, 0);
         }
 
        // The leftMargin is set only for more than 4 items. The small-menu branch leaves the margin
        // as it was last set.
        if (FloatingBallState.hasManyItems) {
-           leftMenuParams.leftMargin=DensityUtils.dip2px(context, 25);
+           leftMenuParams.leftMargin=DensityUtils.dp2px(context, 25);
            ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
        }else {
            ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioLessThan4));
@@ -197,14 +197,14 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         if (leftGridParams == null) {
             leftGridParams = new RelativeLayout.LayoutParams(
                     -2,
-                    DensityUtils.dip2px(context, itemHeight - 5));
+                    DensityUtils.dp2px(context, itemHeight - 5));
             leftGridParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             leftGridParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            leftGridParams.rightMargin=DensityUtils.dip2px(context, 10);
+            leftGridParams.rightMargin=DensityUtils.dp2px(context, 10);
             if (FloatingBallState.hasManyItems) {
-                leftGridParams.leftMargin=DensityUtils.dip2px(context, 40);
+                leftGridParams.leftMargin=DensityUtils.dp2px(context, 40);
             }else {
-                leftGridParams.leftMargin=DensityUtils.dip2px(context, 60);
+                leftGridParams.leftMargin=DensityUtils.dp2px(context, 60);
             }
 
         }
@@ -220,8 +220,8 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
     public View buildLeftTimeLayout() {
         if (iconParams == null) {
             iconParams = new RelativeLayout.LayoutParams(
-                    DensityUtils.dip2px(context, 50),
-                    DensityUtils.dip2px(context, 50));
+                    DensityUtils.dp2px(context, 50),
+                    DensityUtils.dp2px(context, 50));
             iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         }
@@ -230,13 +230,13 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             leftTimeMenuParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
         // Applied on every call, unlike the creation-time rules above.
-        leftTimeMenuParams.leftMargin=DensityUtils.dip2px(context, 25);
+        leftTimeMenuParams.leftMargin=DensityUtils.dp2px(context, 25);
         ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
         if (leftTimeGridParams == null) {
             leftTimeGridParams = createMenuGridParams();
             leftTimeGridParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            leftTimeGridParams.rightMargin=DensityUtils.dip2px(context, 10);
-            leftTimeGridParams.leftMargin=DensityUtils.dip2px(context, 40);
+            leftTimeGridParams.rightMargin=DensityUtils.dp2px(context, 10);
+            leftTimeGridParams.leftMargin=DensityUtils.dp2px(context, 40);
         }
         // 居中显示唯一的提示文字
         updateTimeLayout();
@@ -262,27 +262,27 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
     public View buildRightLayout() {
         if (rightIconParams == null) {
             rightIconParams = new RelativeLayout.LayoutParams(
-                    DensityUtils.dip2px(context, 50),
-                    DensityUtils.dip2px(context, 50));
+                    DensityUtils.dp2px(context, 50),
+                    DensityUtils.dp2px(context, 50));
             rightIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             rightIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         if (menuDotRightParams == null) {
             menuDotRightParams = new RelativeLayout.LayoutParams(
-                    DensityUtils.dip2px(context, 8),
-                    DensityUtils.dip2px(context, 8));
+                    DensityUtils.dp2px(context, 8),
+                    DensityUtils.dp2px(context, 8));
             menuDotRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            menuDotRightParams.rightMargin=DensityUtils.dip2px(context, 45);
-            menuDotRightParams.topMargin=DensityUtils.dip2px(context, 30);
+            menuDotRightParams.rightMargin=DensityUtils.dp2px(context, 45);
+            menuDotRightParams.topMargin=DensityUtils.dp2px(context, 30);
         }
         if (rightMenuParams == null) {
             rightMenuParams=  createMenuParams(rightMenuParams);
             rightMenuParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             rightMenuParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            rightMenuParams.leftMargin=DensityUtils.dip2px(context, 0);
+            rightMenuParams.leftMargin=DensityUtils.dp2px(context, 0);
         }
         if (FloatingBallState.hasManyItems) {
-            rightMenuParams.rightMargin=DensityUtils.dip2px(context, 25);
+            rightMenuParams.rightMargin=DensityUtils.dp2px(context, 25);
             ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
         }else {
             ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioLessThan4));
@@ -290,14 +290,14 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         if (rightGridParams == null) {
             rightGridParams = new RelativeLayout.LayoutParams(
                     -2,
-                    DensityUtils.dip2px(context, itemHeight - 5));
+                    DensityUtils.dp2px(context, itemHeight - 5));
             rightGridParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             rightGridParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            rightGridParams.leftMargin=DensityUtils.dip2px(context, 10);
+            rightGridParams.leftMargin=DensityUtils.dp2px(context, 10);
             if (FloatingBallState.hasManyItems) {
-                rightGridParams.rightMargin=DensityUtils.dip2px(context, 40);
+                rightGridParams.rightMargin=DensityUtils.dp2px(context, 40);
             }else {
-                rightGridParams.rightMargin=DensityUtils.dip2px(context, 60);
+                rightGridParams.rightMargin=DensityUtils.dp2px(context, 60);
             }
 
         }
@@ -315,30 +315,30 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
     public View buildRightTimeLayout() {
         if (rightIconParams == null) {
             rightIconParams = new RelativeLayout.LayoutParams(
-                    DensityUtils.dip2px(context, 50),
-                    DensityUtils.dip2px(context, 50));
+                    DensityUtils.dp2px(context, 50),
+                    DensityUtils.dp2px(context, 50));
             rightIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             rightIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         if (menuDotRightParams == null) {
             menuDotRightParams = new RelativeLayout.LayoutParams(
-                    DensityUtils.dip2px(context, 8),
-                    DensityUtils.dip2px(context, 8));
+                    DensityUtils.dp2px(context, 8),
+                    DensityUtils.dp2px(context, 8));
             menuDotRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            menuDotRightParams.rightMargin=DensityUtils.dip2px(context, 45);
-            menuDotRightParams.topMargin=DensityUtils.dip2px(context, 45);
+            menuDotRightParams.rightMargin=DensityUtils.dp2px(context, 45);
+            menuDotRightParams.topMargin=DensityUtils.dp2px(context, 45);
         }
         if (rightTimeMenuParams == null) {
             rightTimeMenuParams = createBallParams();
             rightTimeMenuParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
-        rightTimeMenuParams.rightMargin=DensityUtils.dip2px(context, 25);
+        rightTimeMenuParams.rightMargin=DensityUtils.dp2px(context, 25);
         ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
         if (rightTimeGridParams == null) {
             rightTimeGridParams = createMenuGridParams();
             rightTimeGridParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            rightTimeGridParams.leftMargin=DensityUtils.dip2px(context, 10);
-            rightTimeGridParams.rightMargin=DensityUtils.dip2px(context, 40);
+            rightTimeGridParams.leftMargin=DensityUtils.dp2px(context, 10);
+            rightTimeGridParams.rightMargin=DensityUtils.dp2px(context, 40);
         }
         // 居中显示唯一的提示文字
         updateTimeLayout();
@@ -367,25 +367,25 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             // StringUtils.gameActivity. Both the ball and the menu's left icon are loaded from the
             // same URL.
             if (!((Activity) context).isDestroyed()) {
-                ImageLoader.withContext(context)
+                ImageLoader.with(context)
                         .load(XYSdkPresenter.getSettings(context).floatIconSet)
                         .apply(ImageTransformFactory.bitmapTransform(requestOptions))
                         .into(ballIcon);
 
                 //菜单左边的icon
-                ImageLoader.withContext(context)
+                ImageLoader.with(context)
                         .load(XYSdkPresenter.getSettings(context).floatIconSet)
                         .apply(ImageTransformFactory.bitmapTransform(requestOptions))
                         .into(menuLeftIcon);
 
             } else {
-                ImageLoader.withActivity(StringUtils.gameActivity)
+                ImageLoader.with(StringUtils.gameActivity)
                         .load(XYSdkPresenter.getSettings(context).floatIconSet)
                         .apply(ImageTransformFactory.bitmapTransform(requestOptions))
                         .into(ballIcon);
 
                 //菜单左边的icon
-                ImageLoader.withActivity(StringUtils.gameActivity)
+                ImageLoader.with(StringUtils.gameActivity)
                         .load(XYSdkPresenter.getSettings(context).floatIconSet)
                         .apply(ImageTransformFactory.bitmapTransform(requestOptions))
                         .into(menuLeftIcon);
@@ -504,30 +504,30 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             switch (menuData.size()) {
                 case 4:
                     params = new RelativeLayout.LayoutParams(
-                            DensityUtils.dip2px(context, 270),
-                            DensityUtils.dip2px(context, itemHeight));
+                            DensityUtils.dp2px(context, 270),
+                            DensityUtils.dp2px(context, itemHeight));
                     break;
                 case 3:
                     params = new RelativeLayout.LayoutParams(
-                            DensityUtils.dip2px(context, 220),
-                            DensityUtils.dip2px(context, itemHeight));
+                            DensityUtils.dp2px(context, 220),
+                            DensityUtils.dp2px(context, itemHeight));
                     break;
                 case 2:
                     params = new RelativeLayout.LayoutParams(
-                            DensityUtils.dip2px(context, 170),
-                            DensityUtils.dip2px(context, itemHeight));
+                            DensityUtils.dp2px(context, 170),
+                            DensityUtils.dp2px(context, itemHeight));
                     break;
                 case 1:
                     params = new RelativeLayout.LayoutParams(
-                            DensityUtils.dip2px(context, 120),
-                            DensityUtils.dip2px(context, itemHeight));
+                            DensityUtils.dp2px(context, 120),
+                            DensityUtils.dp2px(context, itemHeight));
                     break;
             }
         } else {
             // A fixed 250 dp once there are more than 4 items, 50 dp wider than the 200 dp grid.
             params = new RelativeLayout.LayoutParams(
-                    DensityUtils.dip2px(context, 250),
-                    DensityUtils.dip2px(context, itemHeight));
+                    DensityUtils.dp2px(context, 250),
+                    DensityUtils.dp2px(context, itemHeight));
         }
         return params;
     }
@@ -538,12 +538,12 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
     private RelativeLayout.LayoutParams createBallParams() {
         if (!FloatingBallState.hasManyItems) {
             return new RelativeLayout.LayoutParams(
-                    DensityUtils.dip2px(context, 270),
-                    DensityUtils.dip2px(context, itemHeight+FloatingBallState.remainingHeight));
+                    DensityUtils.dp2px(context, 270),
+                    DensityUtils.dp2px(context, itemHeight+FloatingBallState.remainingHeight));
         } else {
             return new RelativeLayout.LayoutParams(
-                    DensityUtils.dip2px(context, 270),
-                    DensityUtils.dip2px(context, itemHeight+FloatingBallState.remainingHeight));
+                    DensityUtils.dp2px(context, 270),
+                    DensityUtils.dp2px(context, itemHeight+FloatingBallState.remainingHeight));
         }
     }
     /**
@@ -557,29 +557,29 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             switch (menuData.size()) {
                 case 4:
                     params = new RelativeLayout.LayoutParams(
-                            DensityUtils.dip2px(context, 200),
-                            DensityUtils.dip2px(context, itemHeight-5));
+                            DensityUtils.dp2px(context, 200),
+                            DensityUtils.dp2px(context, itemHeight-5));
                     break;
                 case 3:
                     params = new RelativeLayout.LayoutParams(
-                            DensityUtils.dip2px(context, 150),
-                            DensityUtils.dip2px(context, itemHeight-5));
+                            DensityUtils.dp2px(context, 150),
+                            DensityUtils.dp2px(context, itemHeight-5));
                     break;
                 case 2:
                     params = new RelativeLayout.LayoutParams(
-                            DensityUtils.dip2px(context, 100),
-                            DensityUtils.dip2px(context, itemHeight-5));
+                            DensityUtils.dp2px(context, 100),
+                            DensityUtils.dp2px(context, itemHeight-5));
                     break;
                 case 1:
                     params = new RelativeLayout.LayoutParams(
-                            DensityUtils.dip2px(context, 50),
-                            DensityUtils.dip2px(context, itemHeight-5));
+                            DensityUtils.dp2px(context, 50),
+                            DensityUtils.dp2px(context, itemHeight-5));
                     break;
             }
         } else {
              params = new RelativeLayout.LayoutParams(
-                    DensityUtils.dip2px(context, 200),
-                    DensityUtils.dip2px(context, itemHeight-5));
+                    DensityUtils.dp2px(context, 200),
+                    DensityUtils.dp2px(context, itemHeight-5));
         }
         return params;
     }
@@ -636,7 +636,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         menuGrid.setSelector(new ColorDrawable(0));
         menuGrid.setAdapter(menuAdapter);
         menuGrid.setOnItemClickListener(FloatBallManager.this);
-        menuItemParams = new RelativeLayout.LayoutParams(DensityUtils.dip2px(context, 50), DensityUtils.dip2px(context, 45));
+        menuItemParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(context, 50), DensityUtils.dp2px(context, 45));
         menuItemParams.addRule(RelativeLayout.CENTER_VERTICAL);
         menuItemView.setLayoutParams(menuItemParams);
     }
@@ -689,7 +689,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             // returns -1.
             int startIndex = allMonthAmountText.lastIndexOf("/");
             int endIndex = allMonthAmountText.length();
-            LinkTextHelper.setSpannableText(context, monthAmountText, allMonthAmountText, false,
+            LinkTextHelper.setLinkText(context, monthAmountText, allMonthAmountText, false,
                     "#B8B4B0",startIndex,endIndex, 0, false, 0,  0,null);
             isShowPayAmount = true;
         }else {
@@ -702,7 +702,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             String timeTipsText=  prefix+ StringUtils.timeTips  ;
             int startIndex = timeTipsText.lastIndexOf("/");
             int endIndex = timeTipsText.length();
-            LinkTextHelper.setSpannableText(context, onlineTimeText, timeTipsText, false,
+            LinkTextHelper.setLinkText(context, onlineTimeText, timeTipsText, false,
                     "#B8B4B0",startIndex,endIndex, 0, false, 0,  0,null);
             isShowTime = true;
         }else {

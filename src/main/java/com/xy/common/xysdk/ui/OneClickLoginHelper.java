@@ -215,15 +215,15 @@ public class OneClickLoginHelper {
     private AuthPageConfig buildAuthPageConfig(Context context) {
         int layoutId;
         // 根据渠道选择布局
-        if (ChannelConfig2.channel.contains("default")) {
+        if (ChannelConfig2.channelName.contains("default")) {
             layoutId = ResourceHelper.getResourceId(context, "layout", "ct_account_mini_auth_activity_dynamic_white");
-        } else if (ChannelConfig2.channel.contains("lzzxgame")) {
+        } else if (ChannelConfig2.channelName.contains("lzzxgame")) {
             layoutId = ResourceHelper.getResourceId(context, "layout", "ct_account_mini_auth_activity_dynamic_lzzx");
-        } else if (ChannelConfig2.channel.contains("liuyan")) {
+        } else if (ChannelConfig2.channelName.contains("liuyan")) {
             layoutId = ResourceHelper.getResourceId(context, "layout", "ct_account_mini_auth_activity_dynamic_liuyan");
-        } else if (ChannelConfig2.channel.contains("qmjhgame")) {
+        } else if (ChannelConfig2.channelName.contains("qmjhgame")) {
             layoutId = ResourceHelper.getResourceId(context, "layout", "ct_account_mini_auth_activity_dynamic_qmjh");
-        } else if (ChannelConfig2.channel.contains("sgccbgame")) {
+        } else if (ChannelConfig2.channelName.contains("sgccbgame")) {
             layoutId = ResourceHelper.getResourceId(context, "layout", "ct_account_mini_auth_activity_dynamic_sgccb");
         } else {
             layoutId = ResourceHelper.getResourceId(context, "layout", "ct_account_mini_auth_activity_dynamic_black");
@@ -234,7 +234,7 @@ public class OneClickLoginHelper {
         int height = XYTheme.UIHeight;
         // Only the liuyan channel in landscape gets a fixed size. Every other case uses the
         // theme's UI dimensions.
-        if (ChannelConfig2.channel.contains("liuyan") && DeviceUtil.isLandscape(context)) {
+        if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(context)) {
             width = 450;
             height = 370;
         }
@@ -251,7 +251,7 @@ public class OneClickLoginHelper {
                         0,
                         ResourceHelper.getResourceId(context, "id", "ct_auth_privacy_text")
                 )
-                .setMiniAuthActivityStyle(com.ys.floatingitem.DisplayUtils.toPixels(context, width), com.ys.floatingitem.DisplayUtils.toPixels(context, height), Gravity.CENTER)
+                .setMiniAuthActivityStyle(com.ys.floatingitem.DisplayUtils.dp(context, width), com.ys.floatingitem.DisplayUtils.dp(context, height), Gravity.CENTER)
 
                 .setWebviewActivityLayoutId(ResourceHelper.getResourceId(context, "layout", "ct_account_privacy_webview_activity"))
                 .setWebviewActivityViewIds(
@@ -312,7 +312,7 @@ public class OneClickLoginHelper {
                     if (isCheck) {
                         uiHandler.continueExecution();
                     } else {
-                        ToastUtils.showMessage(context, "请先勾选协议");
+                        ToastUtils.show(context, "请先勾选协议");
                     }
                 }
             }

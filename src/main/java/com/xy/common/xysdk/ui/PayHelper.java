@@ -46,13 +46,13 @@ public class PayHelper {
     public void handlePayResult(RealNameStatus realNameStatus, Context context) {
         // Status 2 pays directly, and 3 to 5 go through the limit check. Any other status does
         // neither.
-        switch (realNameStatus.status) {
-            case 2:
+        switch (String.valueOf(realNameStatus.status)) {
+            case "2":
                 XYPayDialogActivity.continuePay();
                 break;
-            case 3:
-            case 4:
-            case 5:
+            case "3":
+            case "4":
+            case "5":
                 checkPayLimit(context);
                 break;
             default:

@@ -527,7 +527,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
         // This 450 x 370 dp window matches the 450, 370 passed to setViewSizeAndBackground below.
         // Keep the two in step.
         if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
-            dialog.getWindow().setLayout(DensityUtils.dipToPx(this, 450), DensityUtils.dipToPx(this, 370));
+            dialog.getWindow().setLayout(DensityUtils.dp2px(this, 450), DensityUtils.dp2px(this, 370));
         }
         dialog.setContentView(ResourceHelper.getResourceId(this, "layout", "xyyou_dialog_select"));
         TextView tv_content = (TextView) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));
@@ -590,7 +590,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
-            dialog.getWindow().setLayout(DensityUtils.dipToPx(this, 450), DensityUtils.dipToPx(this, 370));
+            dialog.getWindow().setLayout(DensityUtils.dp2px(this, 450), DensityUtils.dp2px(this, 370));
         }
         dialog.setContentView(ResourceHelper.getResourceId(this, "layout", "xyyou_dialog_select"));
         TextView tv_content = (TextView) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));

@@ -63,7 +63,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
         public boolean handleMessage(Message msg) {
             // Both calls read the shared XYSdkPresenter.userInfo as it stands when the message
             // fires, not as it was when it was posted.
-            XYLoginCenter.instance().notifyLogin(XYAutoLoginActivity.this, XYSdkPresenter.userInfo);
+            XYLoginCenter.instance().reportChannelLogin(XYAutoLoginActivity.this, XYSdkPresenter.userInfo);
             XYLoginCenter.instance().completeLogin(XYAutoLoginActivity.this, XYSdkPresenter.userInfo);
             return false;
         }
@@ -158,7 +158,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
             // record.
             AccountStore.loadSharedAccounts(this, new AccountLoadCallback() {
                 @Override
-                public void onFail(int code, String msg) {
+                public void onFailure(int code, String msg) {
                     LogUtils.debug("autologin onFail=== ");
                     showGreeting(latest);
                 }

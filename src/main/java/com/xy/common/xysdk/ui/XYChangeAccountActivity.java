@@ -190,7 +190,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
 
         // Uses the channel's button image when it provides one, and otherwise a rounded rectangle
         // in the main colour.
-        if (ChannelConfig2.findImage(this, "xyyou2_clickbutton.png") != null) {
+        if (ChannelConfig2.findAsset(this, "xyyou2_clickbutton.png") != null) {
             ViewStyleUtils.setViewSizeAndBackground(
                     this, loginButton, XYTheme.buttonWidth, XYTheme.buttonHeight, "xyyou2_clickbutton.png");
         } else {
@@ -214,7 +214,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         ViewStyleUtils.setTextStyle(selectedAccountText, XYTheme.buttonSize, XYTheme.primaryColor);
         ViewStyleUtils.setTextStyle(loginButton, XYTheme.buttonSize, XYTheme.buttonColor);
 
-        expandArrow.setImageBitmap(ChannelConfig2.getBitmap(this, "xyyou3_changeaccount_down.png"));
+        expandArrow.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou3_changeaccount_down.png"));
 
         accountStore = new LocalAccountStore(this);
         accounts = accountStore.getAccounts();
@@ -246,7 +246,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         AccountStore.loadAccounts(this, new AccountLoadCallback() {
 
             @Override
-            public void onFail(int status, String msg) {
+            public void onFailure(int status, String msg) {
                 refreshAccounts();
             }
 
@@ -319,10 +319,10 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             // Shows accounts[0], which is the row selectedIndex starts at.
             if (TextUtils.equals(accounts.get(0).getType(), "0")) {
                 selectedAccountText.setText(accounts.get(0).getAccount());
-                phoneIcon.setImageBitmap(ChannelConfig2.getBitmap(this, "xyyou3_changeaccount_account.png"));
+                phoneIcon.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou3_changeaccount_account.png"));
             } else {
                 selectedAccountText.setText(StringUtils.getPhone(accounts.get(0).getAccount()));
-                phoneIcon.setImageBitmap(ChannelConfig2.getBitmap(this, "xyyou3_changeaccount_phone.png"));
+                phoneIcon.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou3_changeaccount_phone.png"));
             }
         }
     }
@@ -338,7 +338,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                     loginButton.setVisibility(View.VISIBLE);
                     otherLoginButton.setVisibility(View.VISIBLE);
 
-                    expandArrow.setImageBitmap(ChannelConfig2.getBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
+                    expandArrow.setImageBitmap(ChannelConfig2.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
 
                 }
             }
@@ -353,7 +353,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                     loginButton.setVisibility(View.VISIBLE);
                     otherLoginButton.setVisibility(View.VISIBLE);
 
-                    expandArrow.setImageBitmap(ChannelConfig2.getBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
+                    expandArrow.setImageBitmap(ChannelConfig2.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
                 }
             }
         });
@@ -367,13 +367,13 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                     accountListView.setVisibility(View.GONE);
                     loginButton.setVisibility(View.VISIBLE);
                     otherLoginButton.setVisibility(View.VISIBLE);
-                    expandArrow.setImageBitmap(ChannelConfig2.getBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
+                    expandArrow.setImageBitmap(ChannelConfig2.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
                 } else {
                     if (accounts.size() > 1) {
                         accountListView.setVisibility(View.VISIBLE);
                         loginButton.setVisibility(View.GONE);
                         otherLoginButton.setVisibility(View.GONE);
-                        expandArrow.setImageBitmap(ChannelConfig2.getBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_up.png"));
+                        expandArrow.setImageBitmap(ChannelConfig2.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_up.png"));
                     }
                 }
             }
@@ -587,7 +587,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                 ViewStyleUtils.setTextStyle(holder.nameText, XYTheme.buttonSize, XYTheme.secondaryColor);
                 holder.iconView = convertView.findViewById(ResourceHelper.getResourceId(XYChangeAccountActivity.this, "id", "xy_iv_icon_itemaccount"));
                 holder.deleteButton = convertView.findViewById(ResourceHelper.getResourceId(XYChangeAccountActivity.this, "id", "xy_iv_del_itemaccount"));
-                holder.deleteButton.setImageBitmap(ChannelConfig2.getBitmap(XYChangeAccountActivity.this, "xyyou2_new_cloes.png"));
+                holder.deleteButton.setImageBitmap(ChannelConfig2.loadBitmap(XYChangeAccountActivity.this, "xyyou2_new_cloes.png"));
 
                 convertView.setTag(holder);
             } else {
@@ -604,13 +604,13 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                     accountListView.setVisibility(View.GONE);
                     loginButton.setVisibility(View.VISIBLE);
                     otherLoginButton.setVisibility(View.VISIBLE);
-                    expandArrow.setImageBitmap(ChannelConfig2.getBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
+                    expandArrow.setImageBitmap(ChannelConfig2.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
                     if (TextUtils.equals(accounts.get(i).getType(), "0")) {
                         selectedAccountText.setText(record.getAccount());
-                        phoneIcon.setImageBitmap(ChannelConfig2.getBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_account.png"));
+                        phoneIcon.setImageBitmap(ChannelConfig2.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_account.png"));
                     } else {
                         selectedAccountText.setText(StringUtils.getPhone(record.getAccount()));
-                        phoneIcon.setImageBitmap(ChannelConfig2.getBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_phone.png"));
+                        phoneIcon.setImageBitmap(ChannelConfig2.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_phone.png"));
                     }
 
                     // Stores the accounts index that the login button will use.
@@ -626,10 +626,10 @@ public class XYChangeAccountActivity extends BaseControlActivity {
 
             if (TextUtils.equals(record.getType(), "0")) {
                 holder.nameText.setText(record.getAccount());
-                holder.iconView.setImageBitmap(ChannelConfig2.getBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_account_gray.png"));
+                holder.iconView.setImageBitmap(ChannelConfig2.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_account_gray.png"));
             } else {
                 holder.nameText.setText(StringUtils.getPhone(record.getAccount()));
-                holder.iconView.setImageBitmap(ChannelConfig2.getBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_phone_gray.png"));
+                holder.iconView.setImageBitmap(ChannelConfig2.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_phone_gray.png"));
             }
 
             return convertView;
@@ -734,10 +734,10 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                         selectedIndex = 0;
                         if (TextUtils.equals(accounts.get(0).getType(), "0")) {
                             selectedAccountText.setText(accounts.get(0).getAccount());
-                            phoneIcon.setImageBitmap(ChannelConfig2.getBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_account.png"));
+                            phoneIcon.setImageBitmap(ChannelConfig2.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_account.png"));
                         } else {
                             selectedAccountText.setText(StringUtils.getPhone(accounts.get(0).getAccount()));
-                            phoneIcon.setImageBitmap(ChannelConfig2.getBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_phone.png"));
+                            phoneIcon.setImageBitmap(ChannelConfig2.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_phone.png"));
                         }
                     } else {
                         if (selectedIndex > index) {

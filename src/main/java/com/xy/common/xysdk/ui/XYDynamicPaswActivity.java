@@ -106,13 +106,13 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
         getCodeButton.setBackground(ViewStyleUtils.createSizedDrawable(this, getCodeButton, 60, 20, 1, XYTheme.mainColor, XYTheme.transparent, 2.0F, 2.0F, 2.0F, 2.0F));
         ViewStyleUtils.setTextStyle(getCodeButton, XYTheme.buttonSize, XYTheme.mainColor);
         titleText.setText(getString(ResourceHelper.getResourceId(this, "string", "xyyou_dynamic_code")));
-        backImage.setImageBitmap(ChannelConfig2.getBitmap(this, "xyyou2_gray_back.png"));
+        backImage.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_gray_back.png"));
         backImage.setVisibility(View.VISIBLE);
         closeImage.setVisibility(View.GONE);
         ViewStyleUtils.setTextStyle(titleText, XYTheme.loginTipSize, XYTheme.primaryColor);
         ViewStyleUtils.setTextStyle(promptText, XYTheme.buttonSize, XYTheme.supportColor);
         ViewStyleUtils.setTextStyle(accountText, XYTheme.buttonSize, XYTheme.primaryColor);
-        if (ChannelConfig2.findImage(this, "xyyou2_clickbutton.png") != null) {
+        if (ChannelConfig2.findAsset(this, "xyyou2_clickbutton.png") != null) {
             ViewStyleUtils.setViewSizeAndBackground(this, okButton, XYTheme.buttonWidth, XYTheme.buttonHeight, "xyyou2_clickbutton.png");
         } else {
             okButton.setBackground(ViewStyleUtils.createViewDrawable(this, okButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
@@ -157,7 +157,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
         // 验证码输入完成后自动提交
         codeView.setOnCodeFinishListener(new XY_CodeView.CodeFinishListener() {
             @Override
-            public void onFinish(String content) {
+            public void onCodeFinish(String content) {
                 if (!TextUtils.isEmpty(content) && content.length() >= 6) {
                     submitSecureLogin();
                 } else {

@@ -38,7 +38,7 @@ public class XYFloatingItems {
 	static int hideViewMaxY;
 
 	private static View getFloatingView(Context context) {
-		return FloatingBallState.isRight ? FloatBallManager.getInstance().getRightView() : FloatBallManager.getInstance().getLeftView();
+		return FloatingBallState.isRight ? FloatBallManager.getInstance().getRightLayout() : FloatBallManager.getInstance().getLeftLayout();
 	}
 
 	private static void resetMenuState() {
@@ -67,7 +67,7 @@ public class XYFloatingItems {
 
 		// The open menu is 275dp wide and can only be dragged by its float_menu_left_iv child. The
 		// collapsed ball is 50x50dp and is its own touch view.
-		if (FloatingBallState.isMenuOpen) {
+		if (FloatingBallState.isMenuShowing) {
 			viewOnClic=getFloatingView(context);
 			viewFloat=viewOnClic.findViewById(ResourceHelper.getResourceId(context,"id","float_menu_left_iv"));
 			mleftWidth = DensityUtils.dp2px(context, 275);
@@ -90,7 +90,7 @@ public class XYFloatingItems {
 			// 悬浮球位置变化监听
 			@Override
 			public void onLocationChange(int x, int y) {
-				LogUtils.i("setLocationChangeListener:"+ x+"||y:"+y+"||isMenuOpen:"+FloatingBallState.isMenuOpen);
+				LogUtils.i("setLocationChangeListener:"+ x+"||y:"+y+"||isMenuOpen:"+FloatingBallState.isMenuShowing);
 				// 记录位置
 				setLastLocation(context, x, y);
 				removeHideView();
@@ -100,8 +100,8 @@ public class XYFloatingItems {
 			@Override
 			public void onMove(int x, int y) {
 
-				LogUtils.i("setMoveListener:"+ x+"||y:"+y+"||isMenuOpen:"+FloatingBallState.isMenuOpen);
-				if (!FloatingBallState.isMenuOpen) {
+				LogUtils.i("setMoveListener:"+ x+"||y:"+y+"||isMenuOpen:"+FloatingBallState.isMenuShowing);
+				if (!FloatingBallState.isMenuShowing) {
 					isHideFloat(x, y);
 				}
 			}
@@ -139,12 +139,12 @@ public class XYFloatingItems {
 	}
 
 	private static View getCollapsedView(Context context){
-		return FloatBallManager.getInstance().getCollapsedView();
+		return FloatBallManager.getInstance().getWindowView();
 	}
 
 
 	private static void openVipCenter(Activity activity,View.OnClickListener listener){
-		LogUtils.d("onClick viewOnclic"+FloatingBallState.isMenuOpen);
+		LogUtils.d("onClick viewOnclic"+FloatingBallState.isMenuShowing);
 
 		XYSdk.getXYUserCenter(activity);
 		XYLoginCenter.instance().getVipService(activity,2);
@@ -161,11 +161,11 @@ public class XYFloatingItems {
 			// In landscape, a left-side report still counts as right while the menu is open, if
 			// the window is within 275dp of the right edge or menuX is past the screen midpoint.
 			FloatingBallState.isRight = (XYFloatingItems.get() != null &&
-					XYFloatingItems.get().getX() >= sideRight && FloatingBallState.isMenuOpen)||(FloatingBallState.menuX>screenWidth/2&&FloatingBallState.isMenuOpen);
+					XYFloatingItems.get().getX() >= sideRight && FloatingBallState.isMenuShowing)||(FloatingBallState.menuX>screenWidth/2&&FloatingBallState.isMenuShowing);
 		} else {
 			FloatingBallState.isRight = isRight;
 		}
-		FloatBallManager.getInstance().setRightSide(FloatingBallState.isRight);
+		FloatBallManager.getInstance().setCodeRedSide(FloatingBallState.isRight);
 	}
 	private static void updatePortraitState(Context context, boolean isRight) {
 		// If the activity is actually landscape, the reported side is taken as-is. Otherwise the
@@ -173,11 +173,11 @@ public class XYFloatingItems {
 		if (!isRight && !StringUtils.getOrentaionLandscape(StringUtils.gameActivity)) {
 			int sideRight = FloatingBallState.getScreenWidth(context) - DensityUtils.dp2px(context, 275);
 			FloatingBallState.isRight = (XYFloatingItems.get() != null &&
-					XYFloatingItems.get().getX() >= sideRight && FloatingBallState.isMenuOpen);
+					XYFloatingItems.get().getX() >= sideRight && FloatingBallState.isMenuShowing);
 		} else {
 			FloatingBallState.isRight = isRight;
 		}
-		FloatBallManager.getInstance().setRightSide(FloatingBallState.isRight);
+		FloatBallManager.getInstance().setCodeRedSide(FloatingBallState.isRight);
 	}
 
 	public static void destroy() {
@@ -246,7 +246,7 @@ public class XYFloatingItems {
 	public static void initFloat2(Activity activity){
 		int x = get().getX();
 		int y = get().getY();
-		if (FloatingBallState.isMenuOpen && (!FloatingBallState.isRight || FloatingBallState.flagBuy4))
+		if (FloatingBallState.isMenuShowing && (!FloatingBallState.isRight || FloatingBallState.flagBuy4))
 			y = FloatingBallState.menuY;
 		// These offsets run only once, until needsInit is cleared. flagBuy2 wins over flagBuy4,
 		// and flagBuy1 and flagBuy3 apply on top of either. For example, x=300 with flagBuy3 saves
@@ -279,7 +279,7 @@ public class XYFloatingItems {
 		// clear it here, so the next drop still hides the ball.
 		if(x>=hideViewMinX&&x<=hideViewMaxX&&y<=hideViewMaxY) {
 
-			if(!FloatingBallState.isMenuOpen) {
+			if(!FloatingBallState.isMenuShowing) {
 				hideView.setBackground(ViewStyleUtils.createRoundedDrawable(StringUtils.gameActivity, XYTheme.mainColor, XYTheme.UIRadius));
 				hideIcon.setImageResource(ResourceHelper.getResourceId(StringUtils.gameActivity, "drawable", "xyyou3_open"));
 				StringUtils.isMobileShakeActivity = true;

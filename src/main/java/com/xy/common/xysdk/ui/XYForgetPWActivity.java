@@ -153,14 +153,14 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     XYCommonResp<EncryptedResult> response1 = response.body();
                     if (response.body().isSuccess()) {
                         EncryptedResult data = (EncryptedResult) response1.result;
-                        String decryptData = StringUtils.AESdecrypt(data.content, data.key);
+                        String decryptData = StringUtils.AESdecrypt(data.data, data.key);
                         XYSdkPresenter.userInfo = (XYUserInfo) new Gson().fromJson(decryptData, XYUserInfo.class);
                         XYSdkPresenter.userInfo.account = XYForgetPWActivity.this.account;
                         XYSdkPresenter.userInfo.password = XYForgetPWActivity.this.password;
                         XYSdkPresenter.userInfo.type = "0";
                         if (TextUtils.equals(XYSdkPresenter.userInfo.status, "0")) {
-                            XYLoginCenter.instance().saveLoginInfo(XYForgetPWActivity.this, XYSdkPresenter.userInfo);
-                            XYLoginCenter.instance().onLoginSuccess(XYForgetPWActivity.this, XYSdkPresenter.userInfo);
+                            XYLoginCenter.instance().reportChannelLogin(XYForgetPWActivity.this, XYSdkPresenter.userInfo);
+                            XYLoginCenter.instance().completeLogin(XYForgetPWActivity.this, XYSdkPresenter.userInfo);
                             LogUtils.debug("XYForgetPWActivity 22");
                             return;
                         }
@@ -177,8 +177,8 @@ public class XYForgetPWActivity extends BaseControlActivity {
 
                             @Override
                             public void success(String data) {
-                                XYLoginCenter.instance().saveLoginInfo(XYForgetPWActivity.this, XYSdkPresenter.userInfo);
-                                XYLoginCenter.instance().onLoginSuccess(XYForgetPWActivity.this, XYSdkPresenter.userInfo);
+                                XYLoginCenter.instance().reportChannelLogin(XYForgetPWActivity.this, XYSdkPresenter.userInfo);
+                                XYLoginCenter.instance().completeLogin(XYForgetPWActivity.this, XYSdkPresenter.userInfo);
                                 LogUtils.debug("XYForgetPWActivity");
                             }
                         });
@@ -205,7 +205,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                 if (response.body().isSuccess()) {
                     EncryptedResult data = (EncryptedResult) response.body().result;
-                    if (TextUtils.equals("PASS", ((CaptchaVerifyResult) new Gson().fromJson(StringUtils.AESdecrypt(data.content, data.key), CaptchaVerifyResult.class)).result)) {
+                    if (TextUtils.equals("PASS", ((CaptchaVerifyResult) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), CaptchaVerifyResult.class)).status)) {
                         XYForgetPWActivity.this.handler.removeMessages(0);
                         XYForgetPWActivity.this.handler.sendEmptyMessageDelayed(0, 3000);
                         return;
@@ -280,7 +280,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                     XYCommonResp<EncryptedResult> response1 = response.body();
                                     if (response.body().isSuccess()) {
                                         EncryptedResult data = (EncryptedResult) response1.result;
-                                        XYForgetPWActivity.this.mobile = ((XYOther) new Gson().fromJson(StringUtils.AESdecrypt(data.content, data.key), XYOther.class)).mobile;
+                                        XYForgetPWActivity.this.mobile = ((XYOther) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XYOther.class)).mobile;
                                         XYForgetPWActivity.this.isPhoneBound = true;
                                         XYForgetPWActivity.this.checkUserStatus(3);
                                         XYForgetPWActivity.this.sendMobileCode(XYForgetPWActivity.this.account, XYForgetPWActivity.this.mobile, 2, "", "", "", "", new XY2CodeCallback() {
@@ -351,7 +351,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                 XYCommonResp<EncryptedResult> response1 = response.body();
                                 if (response.body().isSuccess()) {
                                     EncryptedResult data = (EncryptedResult) response1.result;
-                                    XY2BindPhone bindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(data.content, data.key), XY2BindPhone.class);
+                                    XY2BindPhone bindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
                                     if (TextUtils.equals(bindPhone.status, "0")) {
                                         XYForgetPWActivity.this.checkUserStatus(4);
                                     } else {
@@ -412,7 +412,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                 XYCommonResp<EncryptedResult> response1 = response.body();
                                 if (response.body().isSuccess()) {
                                     EncryptedResult data = (EncryptedResult) response1.result;
-                                    XY2BindPhone bindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(data.content, data.key), XY2BindPhone.class);
+                                    XY2BindPhone bindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
                                     if (TextUtils.equals(bindPhone.status, "0")) {
                                         XYForgetPWActivity.this.checkUserStatus(5);
                                     } else {
@@ -563,15 +563,15 @@ public class XYForgetPWActivity extends BaseControlActivity {
         } else {
             linearLayout.setBackground(ViewStyleUtils.createViewDrawable(this, linearLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
         }
-        if (ChannelConfig2.findResource(this, "xyyou2_clickbutton.png") != null) {
+        if (ChannelConfig2.findAsset(this, "xyyou2_clickbutton.png") != null) {
             ViewStyleUtils.setViewSizeAndBackground(this, this.actionButton, XYTheme.buttonWidth, XYTheme.buttonHeight, "xyyou2_clickbutton.png");
         } else {
             TextView textView = this.actionButton;
             textView.setBackground(ViewStyleUtils.createViewDrawable(this, textView, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
         }
         ViewStyleUtils.setTextStyle(this.actionButton, XYTheme.buttonSize, XYTheme.buttonColor);
-        this.inputAccountLayout.setBackground(ChannelConfig2.loadDrawable(this, "xyyou2_inputbox_bg.png"));
-        this.passwordInputLayout.setBackground(ChannelConfig2.loadDrawable(this, "xyyou2_inputbox_bg.png"));
+        this.inputAccountLayout.setBackground(ChannelConfig2.getDrawable(this, "xyyou2_inputbox_bg.png"));
+        this.passwordInputLayout.setBackground(ChannelConfig2.getDrawable(this, "xyyou2_inputbox_bg.png"));
         this.backIcon.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_gray_back.png"));
         this.closeIcon.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_new_cloes.png"));
         this.phoneSelectIcon.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_phone_forget.png"));
@@ -717,7 +717,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         XYCommonResp<EncryptedResult> response1 = response.body();
                         if (response.body().isSuccess()) {
                             EncryptedResult data = (EncryptedResult) response1.result;
-                            XY2BindPhone bindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(data.content, data.key), XY2BindPhone.class);
+                            XY2BindPhone bindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
                             if (TextUtils.equals(bindPhone.status, "0")) {
                                 XYForgetPWActivity.this.checkUserStatus(4);
                             } else {

@@ -358,13 +358,13 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
     @Override
     public void initDatas() {
         String bg;
-        if (ChannelConfig2.channel.contains("liuyan") && !DeviceUtil.isLandscape(this)) {
+        if (ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(this)) {
             bg = "";
         } else {
             bg = "xyyou2_bigdialogbackground.png";
         }
 
-        if (ChannelConfig2.channel.contains("liuyan") && DeviceUtil.isLandscape(this)) {
+        if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
             ViewStyleUtils.setViewSizeAndBackground(this, dialogBgLayout, 450, 370, bg);
             bgLayout.setBackground(ViewStyleUtils.createViewDrawable(this, bgLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {

@@ -306,7 +306,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     mCodeTimer.onFinish();
                     codeView.clearCode();
                     codePhoneText.setText(StringUtils.getPhone(currentPhone));
-                    codeView.releaseFocus();
+                    codeView.hideInput();
                     updateSuccessText.setVisibility(View.GONE);
                     boundPhoneLayout.setVisibility(View.GONE);
 
@@ -441,7 +441,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     inputMobileLayout.setVisibility(View.VISIBLE);
                 }
                 codeView.clearCode();
-                codeView.releaseFocus();
+                codeView.hideInput();
 
                 break;
             default:
@@ -830,13 +830,13 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         showStep(way, true);
                         return;
                     } else {
-                        KeyboardUtils.hideSoftInputFrom(mobileEdit,
+                        KeyboardUtils.hideSoftInput(mobileEdit,
                                 context);
                         finish();
                         return;
                     }
                 }
-                KeyboardUtils.hideSoftInputFrom(mobileEdit, context);
+                KeyboardUtils.hideSoftInput(mobileEdit, context);
                 finish();
             }
         });
@@ -845,7 +845,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
             @Override
             public void onClick(View v) {
-                KeyboardUtils.hideSoftInputFrom(mobileEdit, context);
+                KeyboardUtils.hideSoftInput(mobileEdit, context);
                 finish();
             }
         });
@@ -928,7 +928,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         if (TextUtils.equals(currentPhone, null) || TextUtils.equals(currentPhone, "")) {
                             bindMobile(4);
                             StringUtils.closeSoftKeyboard(XYIsBindPhoneActivity.this);
-                            codeView.releaseFocus();
+                            codeView.hideInput();
                             return;
                         }
                         verifyCode(5);
@@ -959,7 +959,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         if (TextUtils.isEmpty(currentPhone)) {
                             bindMobile(4);
                             StringUtils.closeSoftKeyboard(XYIsBindPhoneActivity.this);
-                            codeView.releaseFocus();
+                            codeView.hideInput();
                             return;
                         }
                         verifyCode(5);

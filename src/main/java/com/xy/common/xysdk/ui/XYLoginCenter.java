@@ -97,7 +97,7 @@ public class XYLoginCenter {
     private static XYLoginCenter sInstance;
     public boolean isXYTheme = false;
     protected CountDownLatch accountLatch = null;
-    public CountDownLatch initCountDownLatch = new CountDownLatch(3);
+    public CountDownLatch initCountDownLatch = new CountDownLatch(1);
     //登录界面是否已打开
     protected boolean isOpening = false;
     protected static boolean loginPending = true;
@@ -131,7 +131,7 @@ public class XYLoginCenter {
             if (time == 0) {
                 onFinish();
             } else {
-                ToastUtils.showWarning(context, "检测到游戏环境存在风险," + time + "秒之后退出游戏!");
+                ToastUtils.show(context, "检测到游戏环境存在风险," + time + "秒之后退出游戏!", 1);
             }
         }
 
@@ -239,7 +239,7 @@ public class XYLoginCenter {
                 e.printStackTrace();
             }
 
-            Soul.<XYCommonResp<EData>>loopGet("")
+            Soul.<XYCommonResp<EData>>loopGet("https://www.sdkserver.example/sdkv3/account/fetchGuestAccount")
                     .params("", timestamp)
                     .params("", signing)
                     .params("etype", "android")
@@ -390,7 +390,7 @@ public class XYLoginCenter {
         RoleUrl.append("" + signing);
         RoleUrl.append("&etype=android");
 
-        Soul.<String>loopGet("" + RoleUrl)
+        Soul.<String>loopGet("https://www.sdkserver.example/mgsdk/account/reportRoleEntry?" + RoleUrl)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -606,7 +606,7 @@ public class XYLoginCenter {
                     e.printStackTrace();
                 }
                 if (userInfo.isTouTiao() && XYSdkPresenter.config.isTappid() && XYSdkPresenter.config.isTappname()) {
-                    ToutiaoReporter.reportActive();
+                    ToutiaoReporter.reportLogin();
                 }
                 Soul.<XYCommonResp<CheckResult>>loopGet("https://www.sdkserver.example/sdkapi/andsdk/loginSend").params("", timestamp + "")
                         .params("", encrypt)
@@ -630,7 +630,7 @@ public class XYLoginCenter {
                                                         PayEventReporter.reportRegister(userInfo.from, context);
                                                     } else {
                                                         if (userInfo.isUC() && XYSdkPresenter.config.isUCAppid() && XYSdkPresenter.config.isUCAppname()) {
-                                                            UcReporter.reportRegister();
+                                                            UcReporter.reportRegister(userInfo.from);
                                                             PayEventReporter.reportRegister(userInfo.from, context);
                                                         } else {
                                                             if (userInfo.isBaidu() && XYSdkPresenter.config.isBaiduAppid() && XYSdkPresenter.config.isBaiduAppname()) {
@@ -675,7 +675,7 @@ public class XYLoginCenter {
                     e.printStackTrace();
                 }
 
-                Soul.<XYCommonResp<CheckResult>>loopGet("").params("", timestamp + "")
+                Soul.<XYCommonResp<CheckResult>>loopGet("https://www.sdkserver.example/sdkapi/andsdk/reportChannelLoginWithSign").params("", timestamp + "")
                         .params("", encrypt)
                         .execute(new JsonCallback<XYCommonResp<CheckResult>>(
                                 new TypeToken<XYCommonResp<CheckResult>>() {
@@ -697,7 +697,7 @@ public class XYLoginCenter {
                                                         PayEventReporter.reportRegister(userInfo.from, context);
                                                     } else {
                                                         if (userInfo.isUC() && XYSdkPresenter.config.isUCAppid() && XYSdkPresenter.config.isUCAppname()) {
-                                                            UcReporter.reportRegister();
+                                                            UcReporter.reportRegister(userInfo.from);
                                                             PayEventReporter.reportRegister(userInfo.from, context);
                                                         } else {
                                                             if (userInfo.isBaidu() && XYSdkPresenter.config.isBaiduAppid() && XYSdkPresenter.config.isBaiduAppname()) {
@@ -749,7 +749,7 @@ public class XYLoginCenter {
                             LogUtils.debug("getOpenid context isDestroyed 222:" + ((Activity) context).isDestroyed());
                             if (response.body().isSuccess()) {
                                 EncryptedResult result = (EncryptedResult) response.body().result;
-                                String result_info = StringUtils.AESdecrypt(result.b, result.a);
+                                String result_info = StringUtils.AESdecrypt(result.data, result.key);
                                 GameOpenid gameOpenid = new Gson().fromJson(result_info, GameOpenid.class);
                                 Log.e("", "getOpenid:" + gameOpenid.openid + "||info:" + result_info);
                                 if (gameOpenid.is_login != 0) {
@@ -805,7 +805,7 @@ public class XYLoginCenter {
         LogUtils.debug("showChoosePlat context isDestroyed:" + ((Activity) context).isDestroyed());
         DeviceUtil.showPlatformDialog((Activity) context, new PlatChoiceCallback() {
             @Override
-            public void onSelectAccount() {
+            public void onOtherSelected() {
                 currentUser.bangWx = "";
                 StringUtils.openId = currentUser.id;
                 Log.e("", "showChoosePlat wxPlat" + StringUtils.openId);
@@ -813,7 +813,7 @@ public class XYLoginCenter {
             }
 
             @Override
-            public void onSelectWeChat() {
+            public void onWeChatSelected() {
                 currentUser.bangWx = "";
                 StringUtils.openId = gameOpenid.openid;
                 Log.e("", "showChoosePlat wxPlat :" + StringUtils.openId);
@@ -849,7 +849,7 @@ public class XYLoginCenter {
         StringBuilder sb = new StringBuilder();
         sb.append("&token=" + XYSdkPresenter.userInfo.token);
         sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-        String encrypt_data = StringUtils.AESencryption(context, sb, "");
+        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/checkTipsSetting");
         Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
@@ -864,7 +864,7 @@ public class XYLoginCenter {
                         XYCommonResp result = response.body();
                         if (response.body().isSuccess()) {
                             EncryptedResult encryptedResult = (EncryptedResult) result.result;
-                            String resultStr = StringUtils.AESdecrypt(encryptedResult.b, encryptedResult.a);
+                            String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             try {
                                 if (new JSONObject(resultStr).getString("tips").equals("1")) {
                                     StringUtils.tips = true;
@@ -915,7 +915,7 @@ public class XYLoginCenter {
                             XYCommonResp result = response.body();
                             if (response.body().isSuccess()) {
                                 EncryptedResult encryptedResult = (EncryptedResult) result.result;
-                                String resultStr = StringUtils.AESdecrypt(encryptedResult.b, encryptedResult.a);
+                                String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                                 AgreementVersionBean bean = new Gson().fromJson(resultStr, AgreementVersionBean.class);
                                 if (!TextUtils.isEmpty(bean.is_tan) && TextUtils.equals("1", bean.is_tan)) {
                                     userAgreement(StringUtils.gameActivity, "3");
@@ -981,7 +981,7 @@ public class XYLoginCenter {
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                         if (response.body().isSuccess()) {
                             EncryptedResult result = response.body().result;
-                            String result_info = StringUtils.AESdecrypt(result.b, result.a);
+                            String result_info = StringUtils.AESdecrypt(result.data, result.key);
                             QdFakePay qdFakePay = new Gson().fromJson(result_info, QdFakePay.class);
                             if (TextUtils.equals("1", qdFakePay.is_send)) {
                                 checkChannelLock();
@@ -1015,10 +1015,10 @@ public class XYLoginCenter {
                                     KuaiShouReporter.reportPay(amount + "");
                                     PayEventReporter.reportPay(context, orderId, amount + "", from, amount + "", false);
                                 } else if (XYSdkPresenter.userInfo.isTouTiao() && XYSdkPresenter.config.isTappname() && XYSdkPresenter.config.isTappid()) {
-                                    ToutiaoReporter.reportPay(amount + "");
+                                    ToutiaoReporter.reportPurchase(amount + "");
                                     PayEventReporter.reportPay(context, orderId, amount + "", from, amount + "", false);
                                 } else if (XYSdkPresenter.userInfo.isUC() && XYSdkPresenter.config.isUCAppname() && XYSdkPresenter.config.isUCAppid()) {
-                                    UcReporter.reportPay(amount + "");
+                                    UcReporter.reportPurchase(amount + "");
                                     PayEventReporter.reportPay(context, orderId, amount + "", from, amount + "", false);
                                 } else if (XYSdkPresenter.userInfo.isBaidu() && XYSdkPresenter.config.isBaiduAppname() && XYSdkPresenter.config.isBaiduAppid()) {
                                     LogUtils.info("百度支付事件上报");
@@ -1149,7 +1149,7 @@ public class XYLoginCenter {
                         XYCommonResp result = response.body();
                         if (response.body().isSuccess()) {
                             EncryptedResult encryptedResult = (EncryptedResult) result.result;
-                            String resultStr = StringUtils.AESdecrypt(encryptedResult.b, encryptedResult.a);
+                            String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             XY2AccountManagement xy2AccountManagement = new Gson().fromJson(resultStr, XY2AccountManagement.class);
                             if (TextUtils.equals(xy2AccountManagement.isbang, "1")) {
                                 StringUtils.realcard = xy2AccountManagement.realcard;
@@ -1188,7 +1188,7 @@ public class XYLoginCenter {
                                 XYCommonResp result = response.body();
                                 if (response.body().isSuccess()) {
                                     EncryptedResult encryptedResult = (EncryptedResult) result.result;
-                                    String resultStr = StringUtils.AESdecrypt(encryptedResult.b, encryptedResult.a);
+                                    String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                                     LogUtils.info("getGameOnlineTimeInfo:" + resultStr);
                                     JSONObject jsonObject = null;
                                     try {
@@ -1212,7 +1212,7 @@ public class XYLoginCenter {
             StringBuilder sb = new StringBuilder();
             sb.append("&token=" + XYSdkPresenter.userInfo.token);
             sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-            String encrypt_data = StringUtils.AESencryption(context, sb, "");
+            String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getSurPayNum");
             Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
                     new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                             new TypeToken<XYCommonResp<EncryptedResult>>() {
@@ -1222,7 +1222,7 @@ public class XYLoginCenter {
                             XYCommonResp result = response.body();
                             if (response.body().isSuccess()) {
                                 EncryptedResult encryptedResult = (EncryptedResult) result.result;
-                                String resultStr = StringUtils.AESdecrypt(encryptedResult.b, encryptedResult.a);
+                                String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                                 JSONObject jsonObject = null;
                                 try {
                                     jsonObject = new JSONObject(resultStr);
@@ -1247,7 +1247,7 @@ public class XYLoginCenter {
 
         String sign = HashUtils.hash(userid + StringUtils.appid + StringUtils.aid + "");
         XYLoginCenter.checkChannelLock();
-        Soul.<XYCommonResp<PayUser>>loopGet("")
+        Soul.<XYCommonResp<PayUser>>loopGet("https://www.sdkserver.example/sdkv3/account/getPayUser")
                 .params("uid", userid)
                 .params("appid", StringUtils.appid)
                 .params("", StringUtils.aid)
@@ -1262,11 +1262,11 @@ public class XYLoginCenter {
                             if (response.body().errNo.equals("1")) {
                                 if (from.equals("toutiao")) {
                                     LogUtils.debug("上报头条支付数据");
-                                    ToutiaoReporter.reportPay("1");
+                                    ToutiaoReporter.reportPurchase("1");
                                     PayEventReporter.reportPay(context, "", "1", from, "0", false);
                                 } else if (from.equals("")) {
                                     LogUtils.debug(response.body().result.money + "");
-                                    UcReporter.reportPay(response.body().result.money);
+                                    UcReporter.reportPurchase(response.body().result.money);
                                     PayEventReporter.reportPay(context, "", response.body().result.money, from, "0", false);
                                 } else if (from.equals("kuaishou")) {
                                     KuaiShouReporter.reportPay("1");
@@ -1313,14 +1313,14 @@ public class XYLoginCenter {
                             y = FloatingBallState.lastY;
                         } else {
                             x = FloatingBallState.getScreenWidth(activity) - DensityUtils.dp2px(activity, 50.0F);
-                            y = XYFloatingItems.get().getPositionY() + DensityUtils.dp2px(activity, 25.0F);
+                            y = XYFloatingItems.get().getY() + DensityUtils.dp2px(activity, 25.0F);
                         }
                         XYFloatingItems.setLastLocation(activity, x, y);
                     } else if (FloatingBallState.isHalfHidden) {
                         XYFloatingItems.initFloat2(activity);
                     } else {
                         x = FloatingBallState.getScreenWidth(activity) - DensityUtils.dp2px(activity, 50.0F);
-                        y = XYFloatingItems.get().getPositionY();
+                        y = XYFloatingItems.get().getY();
                         XYFloatingItems.setLastLocation(activity, x, y);
                     }
                 } else if (FloatingBallState.isHalfHidden) {
@@ -1448,7 +1448,7 @@ public class XYLoginCenter {
             XYSdkPresenter.getSettings(context).config_id = "";
         }
         sb.append("&config_id=" + (XYSdkPresenter.getSettings(context) != null ? XYSdkPresenter.getSettings(context).config_id : ""));
-        String encrypt_data = StringUtils.AESencryption(context, sb, "");
+        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getVipService");
         Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
@@ -1458,7 +1458,7 @@ public class XYLoginCenter {
                         XYCommonResp result = response.body();
                         if (response.body().isSuccess()) {
                             EncryptedResult encryptedResult = (EncryptedResult) result.result;
-                            String resultStr = StringUtils.AESdecrypt(encryptedResult.b, encryptedResult.a);
+                            String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             LogUtils.debug("vip getVipService xy2VipkfpopBean=" + resultStr);
                             Gson gson = new Gson();
                             xy2VipkfpopBean = gson.fromJson(resultStr, XY2VipkfpopBean.class);
@@ -1540,7 +1540,7 @@ public class XYLoginCenter {
         StringBuilder sb = new StringBuilder();
         sb.append("&token=" + XYSdkPresenter.userInfo.token);
         sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-        String encrypt_data = StringUtils.AESencryption(context, sb, "");
+        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/cdk/getLoginGift");
         Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
@@ -1550,7 +1550,7 @@ public class XYLoginCenter {
                         XYCommonResp result = response.body();
                         if (response.body().isSuccess()) {
                             EncryptedResult encryptedResult = (EncryptedResult) result.result;
-                            String resultStr = StringUtils.AESdecrypt(encryptedResult.b, encryptedResult.a);
+                            String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             LogUtils.debug("vip getLoginGift " + resultStr);
                             Gson gson = new Gson();
                             LoginGift loginGift = gson.fromJson(resultStr, LoginGift.class);
@@ -1619,7 +1619,7 @@ public class XYLoginCenter {
                         XYCommonResp result = response.body();
                         if (response.body().isSuccess()) {
                             EncryptedResult encryptedResult = (EncryptedResult) result.result;
-                            String resultStr = StringUtils.AESdecrypt(encryptedResult.b, encryptedResult.a);
+                            String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             antiAddiction = new Gson().fromJson(resultStr, XY2AntiAddiction.class);
                             Intent back = new Intent("activity_control");
                             back.putExtra("close_all", 3);
@@ -1655,7 +1655,7 @@ public class XYLoginCenter {
                                 }
                                 loginMultiple(context, currentUser != null ? currentUser : XYSdkPresenter.userInfo);
                                 try {
-                                    ToastUtils.showWelcome((Context) StringUtils.gameActivity, accountName + "");
+                                    ToastUtils.show((Context) StringUtils.gameActivity, accountName + "，欢迎登录！", 3);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1682,9 +1682,9 @@ public class XYLoginCenter {
         sb.append("&uid=" + info.id);
         sb.append("&from=" + from);
         sb.append("&token=" + info.token);
-        String encrypt_data = StringUtils.YYBAESencryption(context, sb, "");
+        String encrypt_data = StringUtils.YYBAESencryption(context, sb, "https://www.sdkserver.example/sdkv3/account/loginMultiple");
         if (info.isUC()) {
-            new Handler().postDelayed(new UcLoginReportTask(this, encrypt_data, info), delaySeconds * 1000);
+            new Handler().postDelayed(new UserInfoUploadTask(this, encrypt_data, info), delaySeconds * 1000);
         }
     }
 
@@ -1764,7 +1764,7 @@ public class XYLoginCenter {
         switchAccountOnUiThread(context, listener, force);
     }
 
-    private void realLogin(Context context, List<LoginRecord> accounts, boolean needHistoryAccount, boolean isChange) {
+    void realLogin(Context context, List<LoginRecord> accounts, boolean needHistoryAccount, boolean isChange) {
         Log.e("", "realLogin start");
         if (accounts == null || accounts.size() <= 0 || !needHistoryAccount) {
             Log.e("", "realLogin tyOrJy:" + StringUtils.isMobile(context) + "||" + StringUtils.isOneClickLogin + "||" + XYSdkPresenter.getSettings(context).autologin.equals("0"));

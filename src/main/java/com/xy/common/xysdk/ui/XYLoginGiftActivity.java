@@ -144,7 +144,7 @@ public class XYLoginGiftActivity extends BaseControlActivity {
                             EncryptedResult encryptedResult = yesNoResp.result;
 
                             String result = StringUtils.AESdecrypt(
-                                    encryptedResult.content, encryptedResult.key);
+                                    encryptedResult.data, encryptedResult.key);
 
                             Gson gson = new Gson();
 

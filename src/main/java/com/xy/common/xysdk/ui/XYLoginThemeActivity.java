@@ -40,7 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.xy.common.xysdk.CaptchaVerifyResult;
-import com.xy.common.xysdk.ChannelConfig;
+import com.xy.common.xysdk.ChannelConfig2;
 import com.xy.common.xysdk.EncryptedResult;
 import com.xy.common.xysdk.ImageLoader;
 import com.xy.common.xysdk.Interface.AccountLoadCallback;
@@ -639,7 +639,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                 @Override
                                 public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                                     XYLoginThemeActivity.this.dismissLoading();
-                                    codeView.resetInput();
+                                    codeView.clearCode();
                                     XYCommonResp<EncryptedResult> result = response.body();
                                     if (response.body().isSuccess()) {
                                         // Opened from the forgot-password flow, the screen returns
@@ -709,13 +709,13 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             layoutMainUi.setBackground(ViewStyleUtils.createViewDrawable(this, layoutMainUi, XYTheme.UIWidth, XYTheme.UIHeight + 40, XYTheme.backgroundColor, XYTheme.UIRadius));
         } else {
             String background = "xyyou2_bigdialogbackground.png";
-            if (ChannelConfig.channels.contains("liuyan") && !DeviceUtil.isLandscape(this)) {
+            if (ChannelConfig2.channels.contains("liuyan") && !DeviceUtil.isLandscape(this)) {
                 background = "";
             }
 
             // For that channel, landscape uses a fixed 680 x 370 image with a transparent panel.
             // Portrait gets the normal panel with no background image.
-            if (ChannelConfig.channels.contains("liuyan") && DeviceUtil.isLandscape(this)) {
+            if (ChannelConfig2.channels.contains("liuyan") && DeviceUtil.isLandscape(this)) {
                 ViewStyleUtils.setViewSizeAndBackground(this, viewBackground, 680, 370, "xyyou3_liuyan.png");
                 layoutMainUi.setBackground(ViewStyleUtils.createViewDrawable(this, layoutMainUi, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
             } else {
@@ -732,7 +732,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 onStepEntered(2);
                 etAccount.setHint("\u8bf7\u8f93\u5165\u8d26\u53f7\u6216\u767b\u5f55\u624b\u673a\u53f7");
                 etPassword.setHint("\u8bf7\u8f93\u5165\u5bc6\u7801");
-                imgEye.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou2_eyesclosed.png"));
+                imgEye.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_eyesclosed.png"));
                 etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 imgEye.setTag(false);
                 layoutAccount.setVisibility(View.VISIBLE);
@@ -772,19 +772,19 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 etPassword.setHint("6~20\u4f4d\u5b57\u6bcd\u6570\u5b57\u7b26\u53f7");
                 ViewStyleUtils.bindPasswordStrength(this, etPassword, tvSafeLow, tvSafeMiddle, tvSafeLevelHigh, tvPasswordShow, new ViewStyleUtils.TextChangeCallback() {
                     @Override
-                    public void onTextChanged() {
+                    public void onTextChanged2() {
                         layoutSafeLevel.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void beforeTextChanged() {
+                    public void onBeforeTextChanged() {
                     }
 
                     @Override
-                    public void afterTextChanged() {
+                    public void onAfterTextChanged() {
                     }
                 });
-                imgEye.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou2_eyesopen.png"));
+                imgEye.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_eyesopen.png"));
                 etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 imgEye.setTag(true);
                 // A fresh trial account is fetched only on a normal entry. After a risk check the
@@ -822,7 +822,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
                                         @Override
                                         public void success(String json) {
-                                            ToastUtils.showMessage(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
+                                            ToastUtils.show(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
                                             etAccount.setText(xy2BindPhone.account);
                                             etPassword.setText(xy2BindPhone.password);
                                         }
@@ -830,7 +830,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                     return;
                                 }
 
-                                ToastUtils.showMessage(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
+                                ToastUtils.show(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
                                 etAccount.setText(xy2BindPhone.account);
                                 etPassword.setText(xy2BindPhone.password);
                             } else {
@@ -1102,7 +1102,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                     switchToStep(9);
                                     break;
                                 case 2:
-                                    RiskVerifier.getInstance().sendRiskCode(XYLoginThemeActivity.this, new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+                                    RiskVerifier.getInstance().sendMobileCode(XYLoginThemeActivity.this, new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                                     }, XYLoginThemeActivity.this) {
                                         @Override
                                         public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -1336,7 +1336,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
      */
     private void updateButtonStyle(boolean isCheck) {
         ViewStyleUtils.setTextStyle(btnAction, XYTheme.buttonSize, XYTheme.buttonColor);
-        if (ChannelConfig.findAsset(this, "xyyou2_clickbutton.png") != null) {
+        if (ChannelConfig2.findAsset(this, "xyyou2_clickbutton.png") != null) {
             if (XYSdkPresenter.getSettings(this) == null || TextUtils.isEmpty(XYSdkPresenter.getSettings(this).agreementSet) || TextUtils.equals(XYSdkPresenter.getSettings(this).agreementSet, "0")) {
                 ViewStyleUtils.setViewSizeAndBackground(this, btnAction, XYTheme.buttonWidth, XYTheme.buttonHeight, "xyyou2_clickbutton.png");
                 return;
@@ -1344,7 +1344,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             if ((currentStep != 3 && currentStep != 1) || isCheck) {
                 ViewStyleUtils.setViewSizeAndBackground(this, btnAction, XYTheme.buttonWidth, XYTheme.buttonHeight, "xyyou2_clickbutton.png");
                 return;
-            } else if (ChannelConfig.channels.contains("lzzxgame")) {
+            } else if (ChannelConfig2.channels.contains("lzzxgame")) {
                 ViewStyleUtils.setTextStyle(btnAction, XYTheme.buttonSize, XYTheme.thematicAuxiliaryColor);
             }
             ViewStyleUtils.setViewSizeAndBackground(this, btnAction, XYTheme.buttonWidth, XYTheme.buttonHeight, "xyyou2_noclickbutton.png");
@@ -1358,7 +1358,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         if ((currentStep != 3 && currentStep != 1) || isCheck) {
             btnAction.setBackground(ViewStyleUtils.createViewDrawable(this, btnAction, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
             return;
-        } else if (ChannelConfig.channels.contains("lzzxgame")) {
+        } else if (ChannelConfig2.channels.contains("lzzxgame")) {
             ViewStyleUtils.setTextStyle(btnAction, XYTheme.buttonSize, XYTheme.thematicAuxiliaryColor);
         }
         btnAction.setBackground(ViewStyleUtils.createViewDrawable(this, btnAction, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.thematicAuxiliaryColor, XYTheme.buttonRadius));
@@ -1436,19 +1436,19 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         if (XYSdkPresenter.getSettings(this) != null && !TextUtils.equals(XYSdkPresenter.getSettings(this).logoIconSet, "") && !TextUtils.equals(XYSdkPresenter.getSettings(this).logoIconSet, null)) {
             ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).logoIconSet).into(imgLogo);
         }
-        imgBack.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou2_gray_back.png"));
-        imgClose.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou2_new_cloes.png"));
+        imgBack.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_gray_back.png"));
+        imgClose.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_new_cloes.png"));
         StateListDrawable agreementRegister = new StateListDrawable();
-        agreementRegister.addState(new int[]{android.R.attr.state_checked}, ChannelConfig.loadDrawable(this, "xyyou2_pay_checked.png"));
-        agreementRegister.addState(new int[]{-android.R.attr.state_checked}, ChannelConfig.loadDrawable(this, "xyyou2_pay_uncheck.png"));
+        agreementRegister.addState(new int[]{android.R.attr.state_checked}, ChannelConfig2.getDrawable(this, "xyyou2_pay_checked.png"));
+        agreementRegister.addState(new int[]{-android.R.attr.state_checked}, ChannelConfig2.getDrawable(this, "xyyou2_pay_uncheck.png"));
 
 
         StateListDrawable agreementPhone = new StateListDrawable();
-        agreementPhone.addState(new int[]{android.R.attr.state_checked}, ChannelConfig.loadDrawable(this, "xyyou2_pay_checked.png"));
-        agreementPhone.addState(new int[]{-android.R.attr.state_checked}, ChannelConfig.loadDrawable(this, "xyyou2_pay_uncheck.png"));
+        agreementPhone.addState(new int[]{android.R.attr.state_checked}, ChannelConfig2.getDrawable(this, "xyyou2_pay_checked.png"));
+        agreementPhone.addState(new int[]{-android.R.attr.state_checked}, ChannelConfig2.getDrawable(this, "xyyou2_pay_uncheck.png"));
         cbRegisterAgreement.setBackground(agreementRegister);
         cbPhoneAgreement.setBackground(agreementPhone);
-        ViewStyleUtils.setEditTextStyle(etPhone, XYTheme.buttonSize, XYTheme.primaryColor, XYTheme.secondaryColor);
+        ViewStyleUtils.setTextStyle(etPhone, XYTheme.buttonSize, XYTheme.primaryColor, XYTheme.secondaryColor);
         ViewStyleUtils.setTextStyle(tvSendCode, XYTheme.buttonSize, XYTheme.mainColor);
         ViewStyleUtils.setTextStyle(tvAccountLogin, XYTheme.buttonSize, XYTheme.highlightColor);
         ViewStyleUtils.setTextStyle(tvPasswordFree, XYTheme.buttonSize, XYTheme.highlightColor);
@@ -1457,20 +1457,20 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         ViewStyleUtils.setTextStyle(tvSafeLevel, XYTheme.buttonSize, XYTheme.secondaryColor);
         ViewStyleUtils.setTextStyle(tvPasswordShow, XYTheme.buttonSize, XYTheme.secondaryColor);
 
-        if (ChannelConfig.channels.contains("lzzxgame")) {
+        if (ChannelConfig2.channels.contains("lzzxgame")) {
             ViewStyleUtils.setTextStyle(tvGameAgeTip, XYTheme.giftSize, XYTheme.supportColor);
         } else {
             ViewStyleUtils.setTextStyle(tvGameAgeTip, XYTheme.buttonSize, XYTheme.supportColor);
         }
         bindAgreementSpan();
-        layoutInputPhone.setBackground(ChannelConfig.loadDrawable(this, "xyyou2_inputbox_bg.png"));
-        imgPhoneIcon.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou2_account_bindphone.png"));
-        imgAccountIcon.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou3_account_icon.png"));
-        imgOneClickIcon.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou3_mianmi_icon.png"));
+        layoutInputPhone.setBackground(ChannelConfig2.getDrawable(this, "xyyou2_inputbox_bg.png"));
+        imgPhoneIcon.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_account_bindphone.png"));
+        imgAccountIcon.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou3_account_icon.png"));
+        imgOneClickIcon.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou3_mianmi_icon.png"));
         ViewStyleUtils.setTextStyle(tvAccountLoginTab, XYTheme.buttonSize, XYTheme.primaryColor);
         ViewStyleUtils.setTextStyle(tvPasswordLoginTab, XYTheme.buttonSize, XYTheme.primaryColor);
-        ViewStyleUtils.setEditTextStyle(etAccount, XYTheme.buttonSize, XYTheme.primaryColor, XYTheme.secondaryColor);
-        ViewStyleUtils.setEditTextStyle(etPassword, XYTheme.buttonSize, XYTheme.primaryColor, XYTheme.secondaryColor);
+        ViewStyleUtils.setTextStyle(etAccount, XYTheme.buttonSize, XYTheme.primaryColor, XYTheme.secondaryColor);
+        ViewStyleUtils.setTextStyle(etPassword, XYTheme.buttonSize, XYTheme.primaryColor, XYTheme.secondaryColor);
         ViewStyleUtils.setTextStyle(tvForgetPw, XYTheme.buttonSize, XYTheme.secondaryColor);
         ViewStyleUtils.setTextStyle(tvRegister, XYTheme.buttonSize, XYTheme.secondaryColor);
         viewDivider.setBackgroundColor(Color.parseColor(XYTheme.theDividerColor));
@@ -1479,13 +1479,13 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         // The password field is limited by this filter. Registration and login also reject
         // passwords longer than 20 characters.
         etPassword.setFilters(new InputFilter[]{new MaxLengthInputFilter(20, 0)});
-        imgClearAccount.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou2_new_cloes.png"));
-        imgClearPassword.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou2_new_cloes.png"));
-        imgRefresh.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou2_refresh.png"));
-        layoutInputAccount.setBackground(ChannelConfig.loadDrawable(this, "xyyou2_inputbox_bg.png"));
-        layoutInputPassword.setBackground(ChannelConfig.loadDrawable(this, "xyyou2_inputbox_bg.png"));
+        imgClearAccount.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_new_cloes.png"));
+        imgClearPassword.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_new_cloes.png"));
+        imgRefresh.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_refresh.png"));
+        layoutInputAccount.setBackground(ChannelConfig2.getDrawable(this, "xyyou2_inputbox_bg.png"));
+        layoutInputPassword.setBackground(ChannelConfig2.getDrawable(this, "xyyou2_inputbox_bg.png"));
         imgEye.setTag(false);
-        imgEye.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou2_eyesclosed.png"));
+        imgEye.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_eyesclosed.png"));
         bindRegisterAgreementSpan();
         ViewStyleUtils.setTextStyle(tvCodeSend, XYTheme.buttonSize, XYTheme.primaryColor);
         ViewStyleUtils.setTextStyle(tvBindSuccess, XYTheme.loginTipSize, XYTheme.primaryColor);
@@ -1707,7 +1707,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
                                     @Override
                                     public void success(String json) {
-                                        ToastUtils.showMessage(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
+                                        ToastUtils.show(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
                                         etAccount.setText(xy2BindPhone.account);
                                         etPassword.setText(xy2BindPhone.password);
                                     }
@@ -1715,7 +1715,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                 return;
                             }
 
-                            ToastUtils.showMessage(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
+                            ToastUtils.show(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
                             etAccount.setText(xy2BindPhone.account);
                             etPassword.setText(xy2BindPhone.password);
                         } else {
@@ -1731,11 +1731,11 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 // The tag is always a Boolean, true while the password is shown. It is set in
                 // initUi and on steps 2 and 3.
                 if (((Boolean) imgEye.getTag()).booleanValue()) {
-                    imgEye.setImageBitmap(ChannelConfig.loadBitmap(XYLoginThemeActivity.this, "xyyou2_eyesclosed.png"));
+                    imgEye.setImageBitmap(ChannelConfig2.loadBitmap(XYLoginThemeActivity.this, "xyyou2_eyesclosed.png"));
                     etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     imgEye.setTag(false);
                 } else {
-                    imgEye.setImageBitmap(ChannelConfig.loadBitmap(XYLoginThemeActivity.this, "xyyou2_eyesopen.png"));
+                    imgEye.setImageBitmap(ChannelConfig2.loadBitmap(XYLoginThemeActivity.this, "xyyou2_eyesopen.png"));
                     etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     imgEye.setTag(true);
                 }
@@ -1844,7 +1844,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     });
                 } else if (currentStep == 10) {
                     if (TextUtils.equals("3", RiskVerifier.getInstance().getMobileType())) {
-                        RiskVerifier.getInstance().sendRiskCode(XYLoginThemeActivity.this, new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+                        RiskVerifier.getInstance().sendMobileCode(XYLoginThemeActivity.this, new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, XYLoginThemeActivity.this) {
                             @Override
                             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -2015,7 +2015,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 if (success) {
                     isScreenshotSaved = true;
                     try {
-                        ToastUtils.showMessage(XYLoginThemeActivity.this, "账号截图已保存到系统相册");
+                        ToastUtils.show(XYLoginThemeActivity.this, "账号截图已保存到系统相册");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2025,7 +2025,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     isScreenshotSaved = false;
                     btnAction.setText("开始游戏");
                     try {
-                        ToastUtils.showMessage(XYLoginThemeActivity.this, "建议您截图保存账号");
+                        ToastUtils.show(XYLoginThemeActivity.this, "建议您截图保存账号");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2172,7 +2172,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                ToastUtils.showMessage(this, "缺少权限无法扫描");
+                ToastUtils.show(this, "缺少权限无法扫描");
             }
         }
     }

@@ -57,12 +57,12 @@ public class XYMobileShakeActivity extends BaseControlActivity {
     private void applyTheme() {
         // The default theme "xy3default/" keeps the layout's own backgrounds. Every other theme is
         // restyled at runtime.
-        if (!TextUtils.equals(ChannelConfig2.themeDir, "xy3default/")) {
+        if (!TextUtils.equals(ChannelConfig2.themePath, "xy3default/")) {
             String backgroundName;
 
             // A "liuyan" theme in portrait gets an empty background name. In landscape that theme
             // uses its own image and a transparent inner dialog instead.
-            if (!ChannelConfig2.themeDir.contains("liuyan") || DeviceUtil.isLandscape(this)) {
+            if (!ChannelConfig2.themePath.contains("liuyan") || DeviceUtil.isLandscape(this)) {
                 backgroundName = "xyyou2_bigdialogbackground.png";
             } else {
                 backgroundName = "";
@@ -71,7 +71,7 @@ public class XYMobileShakeActivity extends BaseControlActivity {
             /**
              * 该主题横屏时使用单独的背景
              */
-            if (ChannelConfig2.themeDir.contains("liuyan") && DeviceUtil.isLandscape(this)) {
+            if (ChannelConfig2.themePath.contains("liuyan") && DeviceUtil.isLandscape(this)) {
                 ViewStyleUtils.setViewSizeAndBackground(this, this.rootLayout, 680, 370, "xyyou3_liuyan.png");
                 this.dialogLayout.setBackground(ViewStyleUtils.createViewDrawable(this, this.dialogLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
             } else {
@@ -80,16 +80,16 @@ public class XYMobileShakeActivity extends BaseControlActivity {
             }
         }
 
-        this.closeView.setImageBitmap(ChannelConfig2.getBitmap(XYMobileShakeActivity.this, "xyyou2_new_cloes.png"));
-        this.iconView.setImageBitmap(ChannelConfig2.getBitmap(XYMobileShakeActivity.this, "xyyou2_mobileshake_icon.png"));
-        this.checkView.setImageBitmap(ChannelConfig2.getBitmap(XYMobileShakeActivity.this, "xyyou2_pay_uncheck.png"));
+        this.closeView.setImageBitmap(ChannelConfig2.loadBitmap(XYMobileShakeActivity.this, "xyyou2_new_cloes.png"));
+        this.iconView.setImageBitmap(ChannelConfig2.loadBitmap(XYMobileShakeActivity.this, "xyyou2_mobileshake_icon.png"));
+        this.checkView.setImageBitmap(ChannelConfig2.loadBitmap(XYMobileShakeActivity.this, "xyyou2_pay_uncheck.png"));
 
         ViewStyleUtils.setTextStyle(this.tipTextView, XYTheme.loginTipSize, XYTheme.primaryColor);
         ViewStyleUtils.setTextStyle(this.descTextView, XYTheme.accountSize, XYTheme.supportColor);
 
         // Uses the theme's button image when one exists. Otherwise a rounded button is drawn in
         // mainColor.
-        if (ChannelConfig2.findImage(XYMobileShakeActivity.this, "xyyou2_clickbutton.png") != null) {
+        if (ChannelConfig2.findAsset(XYMobileShakeActivity.this, "xyyou2_clickbutton.png") != null) {
             ViewStyleUtils.setViewSizeAndBackground(XYMobileShakeActivity.this, this.submitButton, XYTheme.buttonWidth, XYTheme.buttonHeight, "xyyou2_clickbutton.png");
         } else {
             this.submitButton.setBackground(ViewStyleUtils.createViewDrawable(XYMobileShakeActivity.this, this.submitButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
@@ -107,10 +107,10 @@ public class XYMobileShakeActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 if ((boolean) checkView.getTag()) {
-                    checkView.setImageBitmap(ChannelConfig2.getBitmap(XYMobileShakeActivity.this, "xyyou2_pay_uncheck.png"));
+                    checkView.setImageBitmap(ChannelConfig2.loadBitmap(XYMobileShakeActivity.this, "xyyou2_pay_uncheck.png"));
                     checkView.setTag(false);
                 } else {
-                    checkView.setImageBitmap(ChannelConfig2.getBitmap(XYMobileShakeActivity.this, "xyyou2_pay_checked.png"));
+                    checkView.setImageBitmap(ChannelConfig2.loadBitmap(XYMobileShakeActivity.this, "xyyou2_pay_checked.png"));
                     checkView.setTag(true);
                 }
             }

@@ -288,12 +288,12 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         // isLegalName decides what counts as a name. An empty field is rejected before it is
         // called.
         if (TextUtils.isEmpty(realName) || !StringUtils.isLegalName(realName)) {
-            ToastUtils.showWithType(this, "请输入正确的姓名", 2);
+            ToastUtils.show(this, "请输入正确的姓名", 2);
             return;
         }
 
         if (TextUtils.isEmpty(idCard)) {
-            ToastUtils.showWithType(this, "请输入正确的身份证号码", 2);
+            ToastUtils.show(this, "请输入正确的身份证号码", 2);
             return;
         }
 
@@ -301,7 +301,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         // therefore passes despite the 18-digit hint, and the characters themselves are not
         // checked.
         if (idCard.length() < 15 || idCard.length() > 18) {
-            ToastUtils.showWithType(this, "请输入正确的身份证号码", 2);
+            ToastUtils.show(this, "请输入正确的身份证号码", 2);
             return;
         }
 
@@ -351,7 +351,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                             if (StringUtils.isOpenisclick) {
                                 StringUtils.isOpenisclick = false;
                             }
-                            ToastUtils.showWithType(XYNewRealNameActivity.this, response.body().msg, 3);
+                            ToastUtils.show(XYNewRealNameActivity.this, response.body().msg, 3);
                             EncryptedResult encryptedResult = encryptedResultXYCommonResp.result;
                             String infos = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
 
@@ -385,7 +385,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                             XYLoginCenter.instance().deltouristsToast();
 
                         }else {
-                            ToastUtils.showWithType(XYNewRealNameActivity.this, response.body().msg, 2);
+                            ToastUtils.show(XYNewRealNameActivity.this, response.body().msg, 2);
                         }
                     }
                 });
@@ -454,17 +454,17 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         // channel gets the image at a fixed 450×370 dp; every other case uses the theme's size.
         String ImageBg = (ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(this)) ? "" : "xyyou2_bigdialogbackground.png";
         if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
-            ViewStyleUtils.setBackgroundImage(this,dialogRoot,450,370,ImageBg);
-            dialogContent.setBackground(ViewStyleUtils.createRoundedBackground(this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
+            ViewStyleUtils.setViewSizeAndBackground(this,dialogRoot,450,370,ImageBg);
+            dialogContent.setBackground(ViewStyleUtils.createViewDrawable(this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
-            ViewStyleUtils.setBackgroundImage(this,dialogRoot,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,ImageBg);
-            dialogContent.setBackground(ViewStyleUtils.createRoundedBackground(this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+            ViewStyleUtils.setViewSizeAndBackground(this,dialogRoot,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,ImageBg);
+            dialogContent.setBackground(ViewStyleUtils.createViewDrawable(this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
         cancelButton.setText("取消");
         confirmButton.setText("确定");
         ViewStyleUtils.setTextStyle(confirmButton, XYTheme.buttonSize, XYTheme.buttonColor);
-        confirmButton.setBackground(ViewStyleUtils.createRoundedBackground(this, confirmButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-        cancelButton.setBackground(ViewStyleUtils.createStrokeBackground(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+        confirmButton.setBackground(ViewStyleUtils.createViewDrawable(this, confirmButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+        cancelButton.setBackground(ViewStyleUtils.createCornerDrawable(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
         ViewStyleUtils.setTextStyle(cancelButton, XYTheme.buttonSize, XYTheme.mainColor);
 
         titleTextView.setText("确定切换其他账号？");
@@ -609,17 +609,17 @@ public class XYNewRealNameActivity extends BaseControlActivity {
 
         String ImageBg = (ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(this)) ? "" : "xyyou2_bigdialogbackground.png";
         if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
-            ViewStyleUtils.setBackgroundImage(this,dialogRoot,450,370,ImageBg);
-            dialogContent.setBackground(ViewStyleUtils.createRoundedBackground(this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
+            ViewStyleUtils.setViewSizeAndBackground(this,dialogRoot,450,370,ImageBg);
+            dialogContent.setBackground(ViewStyleUtils.createViewDrawable(this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
-            ViewStyleUtils.setBackgroundImage(this,dialogRoot,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,ImageBg);
-            dialogContent.setBackground(ViewStyleUtils.createRoundedBackground(this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+            ViewStyleUtils.setViewSizeAndBackground(this,dialogRoot,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,ImageBg);
+            dialogContent.setBackground(ViewStyleUtils.createViewDrawable(this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
 
         confirmButton.setText("继续实名");
         ViewStyleUtils.setTextStyle(confirmButton, XYTheme.buttonSize, XYTheme.buttonColor);
-        confirmButton.setBackground(ViewStyleUtils.createRoundedBackground(this, confirmButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-        closeButton.setBackground(ViewStyleUtils.createStrokeBackground(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+        confirmButton.setBackground(ViewStyleUtils.createViewDrawable(this, confirmButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+        closeButton.setBackground(ViewStyleUtils.createCornerDrawable(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
         ViewStyleUtils.setTextStyle(closeButton, XYTheme.buttonSize, XYTheme.mainColor);
         // Only dismisses the dialog, leaving this screen open for another attempt.
         confirmButton.setOnClickListener(new View.OnClickListener() {

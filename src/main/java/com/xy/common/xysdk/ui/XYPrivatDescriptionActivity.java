@@ -40,7 +40,7 @@ public class XYPrivatDescriptionActivity extends BaseControlActivity {
         closeImage = (ImageView)findViewById(ResourceHelper.getResourceId(this,"id","xyyou_iv_close"));
         listView = (ListView)findViewById(ResourceHelper.getResourceId(this,"id","lv_private"));
         backgroundLayout = (RelativeLayout)findViewById(ResourceHelper.getResourceId(this,"id","xyyou_rl_usercenter_bg"));
-        backImage.setImageBitmap(ChannelConfig2.getBitmap(this, "xyyou2_gray_back.png"));
+        backImage.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_gray_back.png"));
         backImage.setVisibility(View.VISIBLE);
         closeImage.setVisibility(View.GONE);
         setupContent();
@@ -56,7 +56,7 @@ public class XYPrivatDescriptionActivity extends BaseControlActivity {
         String image = "";
         // The liuyan channel in portrait gets no background image; every other case uses the big
         // dialog background.
-        if(ChannelConfig2.channel.contains("liuyan") && !DeviceUtil.isLandscape(this)){
+        if(ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(this)){
             image = "";
         }else{
             image = "xyyou2_bigdialogbackground.png";
@@ -64,7 +64,7 @@ public class XYPrivatDescriptionActivity extends BaseControlActivity {
 
         // liuyan in landscape uses a fixed 450 by 370 panel with a transparent inner background.
         // liuyan in portrait and all other channels use the theme size and background color.
-        if(ChannelConfig2.channel.contains("liuyan") && DeviceUtil.isLandscape(this)){
+        if(ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)){
             ViewStyleUtils.setViewSizeAndBackground(this, descriptionLayout, 450,
                     370, image);
             backgroundLayout.setBackground(ViewStyleUtils.createViewDrawable(this,

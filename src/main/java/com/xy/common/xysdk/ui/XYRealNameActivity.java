@@ -76,28 +76,28 @@ public class XYRealNameActivity extends BaseControlActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper.getResId(this, "layout", "activity_real_name"));
-        realNameBgLayout=findViewById(ResourceHelper.getResId(this,"id","xyyou_realname_bg"));
-        realNameContentLayout=findViewById(ResourceHelper.getResId(this,"id","xyyou_rl_real_bg"));
-        titleText=findViewById(ResourceHelper.getResId(this,"id","xyyou_tv_title"));
-        backButton=findViewById(ResourceHelper.getResId(this,"id","iv_query_back"));
-        closeButton=findViewById(ResourceHelper.getResId(this,"id","xyyou_iv_close"));
-        clearCardButton=findViewById(ResourceHelper.getResId(this,"id","xyyou_iv_closecard"));
-        clearNameButton=findViewById(ResourceHelper.getResId(this,"id","xyyou_iv_closename"));
-        promptText =findViewById(ResourceHelper.getResId(this,"id","tv_title_prompt"));
-        promptOneText=findViewById(ResourceHelper.getResId(this,"id","tv_title_promptone"));
-        promptTwoText=findViewById(ResourceHelper.getResId(this,"id","tv_title_prompttwo"));
-        nameLayout=findViewById(ResourceHelper.getResId(this,"id","rl_name"));
-        cardLayout=findViewById(ResourceHelper.getResId(this,"id","rl_card"));
-        nameEdit=findViewById(ResourceHelper.getResId(this,"id","et_name"));
-        cardEdit=findViewById(ResourceHelper.getResId(this,"id","et_card"));
-        RelativeLayout mTvPublic = findViewById(ResourceHelper.getResId(this,"id","xyyou_rl_payquery_title"));
-        noTipsLayout=findViewById(ResourceHelper.getResId(this,"id","xy_ll_no_tips"));
-        noTipsText=findViewById(ResourceHelper.getResId(this,"id","xy_tv_mobileshakes"));
-        payCheckButton=findViewById(ResourceHelper.getResId(this,"id","xy_iv_mobileshakes"));
-        okButton=findViewById(ResourceHelper.getResId(this,"id","bt_ok"));
-        closeRemindButton=findViewById(ResourceHelper.getResId(this,"id","bt_closeremind"));
-        newOkButton=findViewById(ResourceHelper.getResId(this,"id","bt_oknew"));
+        setContentView(ResourceHelper.getResourceId(this, "layout", "activity_real_name"));
+        realNameBgLayout=findViewById(ResourceHelper.getResourceId(this,"id","xyyou_realname_bg"));
+        realNameContentLayout=findViewById(ResourceHelper.getResourceId(this,"id","xyyou_rl_real_bg"));
+        titleText=findViewById(ResourceHelper.getResourceId(this,"id","xyyou_tv_title"));
+        backButton=findViewById(ResourceHelper.getResourceId(this,"id","iv_query_back"));
+        closeButton=findViewById(ResourceHelper.getResourceId(this,"id","xyyou_iv_close"));
+        clearCardButton=findViewById(ResourceHelper.getResourceId(this,"id","xyyou_iv_closecard"));
+        clearNameButton=findViewById(ResourceHelper.getResourceId(this,"id","xyyou_iv_closename"));
+        promptText =findViewById(ResourceHelper.getResourceId(this,"id","tv_title_prompt"));
+        promptOneText=findViewById(ResourceHelper.getResourceId(this,"id","tv_title_promptone"));
+        promptTwoText=findViewById(ResourceHelper.getResourceId(this,"id","tv_title_prompttwo"));
+        nameLayout=findViewById(ResourceHelper.getResourceId(this,"id","rl_name"));
+        cardLayout=findViewById(ResourceHelper.getResourceId(this,"id","rl_card"));
+        nameEdit=findViewById(ResourceHelper.getResourceId(this,"id","et_name"));
+        cardEdit=findViewById(ResourceHelper.getResourceId(this,"id","et_card"));
+        RelativeLayout mTvPublic = findViewById(ResourceHelper.getResourceId(this,"id","xyyou_rl_payquery_title"));
+        noTipsLayout=findViewById(ResourceHelper.getResourceId(this,"id","xy_ll_no_tips"));
+        noTipsText=findViewById(ResourceHelper.getResourceId(this,"id","xy_tv_mobileshakes"));
+        payCheckButton=findViewById(ResourceHelper.getResourceId(this,"id","xy_iv_mobileshakes"));
+        okButton=findViewById(ResourceHelper.getResourceId(this,"id","bt_ok"));
+        closeRemindButton=findViewById(ResourceHelper.getResourceId(this,"id","bt_closeremind"));
+        newOkButton=findViewById(ResourceHelper.getResourceId(this,"id","bt_oknew"));
         initDatas();
 
 
@@ -109,48 +109,48 @@ public class XYRealNameActivity extends BaseControlActivity {
         // On the liuyan channel in portrait the background image name is empty. In landscape a
         // fixed 450x370 frame is used and the content background is transparent so the image shows
         // through.
-        if(ChannelConfig2.channel.contains("liuyan")&&!DeviceUtil.isLandscape(this)){
+        if(ChannelConfig2.channelName.contains("liuyan")&&!DeviceUtil.isLandscape(this)){
             bg="";
         }
-        if(ChannelConfig2.channel.contains("liuyan")&&DeviceUtil.isLandscape(this)){
-            ViewStyleUtils.setBackgroundImage(this,realNameBgLayout,450,370,bg);
+        if(ChannelConfig2.channelName.contains("liuyan")&&DeviceUtil.isLandscape(this)){
+            ViewStyleUtils.setViewSizeAndBackground(this,realNameBgLayout,450,370,bg);
         }else {
-            ViewStyleUtils.setBackgroundImage(this,realNameBgLayout,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg);
+            ViewStyleUtils.setViewSizeAndBackground(this,realNameBgLayout,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg);
         }
-        if(ChannelConfig2.channel.contains("liuyan")&&DeviceUtil.isLandscape(this)){
-            realNameContentLayout.setBackground(ViewStyleUtils.createRoundDrawable(this,realNameContentLayout,XYTheme.UIWidth,XYTheme.UIHeight,XYTheme.transparent,XYTheme.UIRadius));
+        if(ChannelConfig2.channelName.contains("liuyan")&&DeviceUtil.isLandscape(this)){
+            realNameContentLayout.setBackground(ViewStyleUtils.createViewDrawable(this,realNameContentLayout,XYTheme.UIWidth,XYTheme.UIHeight,XYTheme.transparent,XYTheme.UIRadius));
         }else {
-            realNameContentLayout.setBackground(ViewStyleUtils.createRoundDrawable(this,realNameContentLayout,XYTheme.UIWidth,XYTheme.UIHeight,XYTheme.backgroundColor,XYTheme.UIRadius));
+            realNameContentLayout.setBackground(ViewStyleUtils.createViewDrawable(this,realNameContentLayout,XYTheme.UIWidth,XYTheme.UIHeight,XYTheme.backgroundColor,XYTheme.UIRadius));
         }
 
-        closeButton.setImageBitmap(ChannelConfig2.getBitmap(this,"xyyou2_new_cloes.png"));
-        clearNameButton.setImageBitmap(ChannelConfig2.getBitmap(this,"xyyou2_new_cloes.png"));
-        clearCardButton.setImageBitmap(ChannelConfig2.getBitmap(this,"xyyou2_new_cloes.png"));
-        payCheckButton.setImageBitmap(ChannelConfig2.getBitmap(this,"xyyou2_pay_uncheck.png"));
+        closeButton.setImageBitmap(ChannelConfig2.loadBitmap(this,"xyyou2_new_cloes.png"));
+        clearNameButton.setImageBitmap(ChannelConfig2.loadBitmap(this,"xyyou2_new_cloes.png"));
+        clearCardButton.setImageBitmap(ChannelConfig2.loadBitmap(this,"xyyou2_new_cloes.png"));
+        payCheckButton.setImageBitmap(ChannelConfig2.loadBitmap(this,"xyyou2_pay_uncheck.png"));
 
 
         ViewStyleUtils.setTextStyle(promptText,12,XYTheme.supportColor);
         ViewStyleUtils.setTextStyle(promptOneText,12,XYTheme.mainColor);
-        ViewStyleUtils.setImageBackground(this,nameLayout,"xyyou2_inputbox_bg.png");
-        ViewStyleUtils.setImageBackground(this,cardLayout,"xyyou2_inputbox_bg.png");
+        ViewStyleUtils.setViewBackground(this,nameLayout,"xyyou2_inputbox_bg.png");
+        ViewStyleUtils.setViewBackground(this,cardLayout,"xyyou2_inputbox_bg.png");
         ViewStyleUtils.setTextStyle(nameEdit,XYTheme.buttonSize,XYTheme.primaryColor);
         ViewStyleUtils.setTextStyle(cardEdit,XYTheme.buttonSize,XYTheme.primaryColor);
         nameEdit.setHintTextColor(Color.parseColor(XYTheme.supportColor));
         cardEdit.setHintTextColor(Color.parseColor(XYTheme.supportColor));
         ViewStyleUtils.setTextStyle(titleText,XYTheme.loginTipSize,XYTheme.primaryColor);
         ViewStyleUtils.setTextStyle(noTipsText,XYTheme.buttonSize,XYTheme.secondaryColor);
-        titleText.setText(getString(ResourceHelper.getResId(this, "string", "xyyou_user_real")));
+        titleText.setText(getString(ResourceHelper.getResourceId(this, "string", "xyyou_user_real")));
         // The image button skin is used when the channel supplies the image. Otherwise a rounded
         // rectangle in the main color is drawn.
-        if(ChannelConfig2.findImage(this,"xyyou2_clickbutton.png")!=null){
-            ViewStyleUtils.setBackgroundImage(this,okButton,XYTheme.buttonWidth,XYTheme.buttonHeight,"xyyou2_clickbutton.png");
+        if(ChannelConfig2.findAsset(this,"xyyou2_clickbutton.png")!=null){
+            ViewStyleUtils.setViewSizeAndBackground(this,okButton,XYTheme.buttonWidth,XYTheme.buttonHeight,"xyyou2_clickbutton.png");
         }else {
-            okButton.setBackground(ViewStyleUtils.createRoundDrawable(this,okButton,XYTheme.buttonWidth,XYTheme.buttonHeight,XYTheme.mainColor,XYTheme.buttonRadius));
+            okButton.setBackground(ViewStyleUtils.createViewDrawable(this,okButton,XYTheme.buttonWidth,XYTheme.buttonHeight,XYTheme.mainColor,XYTheme.buttonRadius));
         }
-        newOkButton.setBackground(ViewStyleUtils.createRoundDrawable(this,newOkButton,203,40,XYTheme.mainColor,XYTheme.buttonRadius));
+        newOkButton.setBackground(ViewStyleUtils.createViewDrawable(this,newOkButton,203,40,XYTheme.mainColor,XYTheme.buttonRadius));
         ViewStyleUtils.setTextStyle(okButton,XYTheme.buttonSize,XYTheme.buttonColor);
         ViewStyleUtils.setTextStyle(newOkButton,XYTheme.buttonSize,XYTheme.buttonColor);
-        closeRemindButton.setBackground(ViewStyleUtils.createSizedBorderDrawable(this,closeRemindButton,203,40,1,XYTheme.mainColor,XYTheme.transparent,XYTheme.buttonRadius, XYTheme.buttonRadius, XYTheme.buttonRadius,XYTheme.buttonRadius));
+        closeRemindButton.setBackground(ViewStyleUtils.createSizedDrawable(this,closeRemindButton,203,40,1,XYTheme.mainColor,XYTheme.transparent,XYTheme.buttonRadius, XYTheme.buttonRadius, XYTheme.buttonRadius,XYTheme.buttonRadius));
         ViewStyleUtils.setTextStyle(closeRemindButton,XYTheme.buttonSize,XYTheme.mainColor);
         backButton.setVisibility(View.GONE);
         closeButton.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class XYRealNameActivity extends BaseControlActivity {
             if(StringUtils.touristsTime.length()==2){
                 isTwo=4;
             }
-            LinkTextHelper.setHighlightText(this, titleText, remind, true, XYTheme.highLevelColor, remind.length()-isTwo, remind.length(),  0, false,0,0,null);
+            LinkTextHelper.setLinkText(this, titleText, remind, true, XYTheme.highLevelColor, remind.length()-isTwo, remind.length(),  0, false,0,0,null);
 
             closeButton.setVisibility(View.VISIBLE);
             backButton.setVisibility(View.GONE);
@@ -317,11 +317,11 @@ public class XYRealNameActivity extends BaseControlActivity {
             // The tag holds true while the unchecked icon is shown. It is only set in the
             // tourist-trial branch of initDatas, so this cast assumes that mode.
             if((Boolean) payCheckButton.getTag()){
-                payCheckButton.setImageBitmap(ChannelConfig2.getBitmap(XYRealNameActivity.this,"xyyou2_pay_checked.png"));
+                payCheckButton.setImageBitmap(ChannelConfig2.loadBitmap(XYRealNameActivity.this,"xyyou2_pay_checked.png"));
                 XYLoginCenter.instance().deltouristsToast();
                 payCheckButton.setTag(false);
             }else {
-                payCheckButton.setImageBitmap(ChannelConfig2.getBitmap(XYRealNameActivity.this,"xyyou2_pay_uncheck.png"));
+                payCheckButton.setImageBitmap(ChannelConfig2.loadBitmap(XYRealNameActivity.this,"xyyou2_pay_uncheck.png"));
                 XYLoginCenter.instance().touristsToast(StringUtils.gameActivity);
                 payCheckButton.setTag(true);
             }
@@ -339,8 +339,8 @@ public class XYRealNameActivity extends BaseControlActivity {
             // Types 1, 2 and 3 mean an anti-addiction flow opened this screen. Every other value
             // takes the login/pay path below.
             if(StringUtils.antiAddictionType!=1&&StringUtils.antiAddictionType!=3&&StringUtils.antiAddictionType!=2){
-                KeyboardUtils.hideKeyboard(nameEdit, XYRealNameActivity.this);
-                KeyboardUtils.hideKeyboard(cardEdit, XYRealNameActivity.this);
+                KeyboardUtils.hideSoftInput(nameEdit, XYRealNameActivity.this);
+                KeyboardUtils.hideSoftInput(cardEdit, XYRealNameActivity.this);
                 // Without a login callback there is nobody to notify, so the screen simply closes.
                 if (StringUtils.loginCallBack == null) {
                     finish();
@@ -435,7 +435,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                         promptText.setText(StringUtils.realnameremindcopywriter);
                     }
                 }else {
-                    promptText.setText(getString(ResourceHelper.getResId(this, "string", "xyyou_agreement_dialog_pay")));
+                    promptText.setText(getString(ResourceHelper.getResourceId(this, "string", "xyyou_agreement_dialog_pay")));
                 }
                 promptTwoText.setVisibility(View.GONE);
                 promptText.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                 cardLayout.setVisibility(View.VISIBLE);
                 promptOneText.setVisibility(View.GONE);
                 okButton.setText("确定");
-                titleText.setText(getString(ResourceHelper.getResId(this, "string", "xyyou_user_real")));
+                titleText.setText(getString(ResourceHelper.getResourceId(this, "string", "xyyou_user_real")));
                 closeButton.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.GONE);
                 okButton.setVisibility(View.VISIBLE);
@@ -476,13 +476,13 @@ public class XYRealNameActivity extends BaseControlActivity {
                 cardLayout.setVisibility(View.VISIBLE);
                 promptOneText.setVisibility(View.GONE);
                 okButton.setText("确定");
-                titleText.setText(getString(ResourceHelper.getResId(this, "string", "xyyou_user_real")));
+                titleText.setText(getString(ResourceHelper.getResourceId(this, "string", "xyyou_user_real")));
                 closeButton.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.GONE);
-                String agreement = getString(ResourceHelper.getResId(this, "string", "xyyou_agreement_realname"));
+                String agreement = getString(ResourceHelper.getResourceId(this, "string", "xyyou_agreement_realname"));
                 // The last four characters of the agreement string become the link to customer
                 // service.
-                LinkTextHelper.setHighlightText(XYRealNameActivity.this, promptText, agreement, true, XYTheme.highlightColor, agreement.length() - 4, agreement.length(),  0, false,0,0,new View.OnClickListener() {
+                LinkTextHelper.setLinkText(XYRealNameActivity.this, promptText, agreement, true, XYTheme.highlightColor, agreement.length() - 4, agreement.length(),  0, false,0,0,new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(XYRealNameActivity.this,XYServiceActivity.class));
@@ -548,18 +548,18 @@ public class XYRealNameActivity extends BaseControlActivity {
         realName = nameEdit.getText().toString();
         idCard = cardEdit.getText().toString();
         if (TextUtils.isEmpty(realName) || !StringUtils.isLegalName(realName)) {
-            ToastUtils.showWithType(XYRealNameActivity.this, "请输入正确的姓名", 2);
+            ToastUtils.show(XYRealNameActivity.this, "请输入正确的姓名", 2);
             return;
         }
 
         if (TextUtils.isEmpty(idCard)) {
-            ToastUtils.showWithType(XYRealNameActivity.this, "请输入正确的身份证号码", 2);
+            ToastUtils.show(XYRealNameActivity.this, "请输入正确的身份证号码", 2);
             return;
         }
 
         // Accepts 15 to 18 characters inclusive. Lengths 16 and 17 also reach the server.
         if (idCard.length() < 15 || idCard.length() > 18) {
-            ToastUtils.showWithType(XYRealNameActivity.this, "请输入正确的身份证号码", 2);
+            ToastUtils.show(XYRealNameActivity.this, "请输入正确的身份证号码", 2);
             return;
         } else {
             requestVerify();
@@ -606,11 +606,11 @@ public class XYRealNameActivity extends BaseControlActivity {
                             if (StringUtils.isOpenisclick) {
                                 StringUtils.isOpenisclick = false;
                             }
-                            ToastUtils.showWithType(XYRealNameActivity.this,response.body().msg,3);
+                            ToastUtils.show(XYRealNameActivity.this,response.body().msg,3);
                             EncryptedResult mResult = baseResp.result;
                             String keyencrypt = mResult.key;
                             String dataencrypt = mResult.data;
-                            String info = StringUtils.AESdecrypt(keyencrypt,dataencrypt);
+                            String info = StringUtils.AESdecrypt(dataencrypt, keyencrypt);
                             LogUtils.debug("====info"+info);
                             Gson gson = new Gson();
                             // verifyResult is kept as a field because queryUserStatus reads its
@@ -621,11 +621,11 @@ public class XYRealNameActivity extends BaseControlActivity {
                             // saveRealNameInfo, so the follow-up status query and the close-button
                             // logic see the verified values.
                             XYSdkPresenter.userInfo.status = verifyResult.status;
-                            if (!TextUtils.isEmpty(verifyResult.scene) && TextUtils.equals("reg", verifyResult.scene)) {
+                            if (!TextUtils.isEmpty(verifyResult.source) && TextUtils.equals("reg", verifyResult.source)) {
                                 XYSdkPresenter.userInfo.isreg = "1";
                             }
                             StringUtils.unsmz_limit_login=verifyResult.unsmzLimitLogin;
-                            StringUtils.antiAddictionLoginType=verifyResult.loginType;
+                            StringUtils.antiAddictionLoginType=verifyResult.antiAddictionLoginType;
 
                             saveRealNameInfo();
                             // In the tourist-trial mode the screen closes right after the status
@@ -642,7 +642,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                         }else {
                             // Server errors are shown with toast type 2, the same type used for
                             // local validation errors.
-                            ToastUtils.showWithType(XYRealNameActivity.this,response.body().msg,2);
+                            ToastUtils.show(XYRealNameActivity.this,response.body().msg,2);
                         }
 
                     }
@@ -660,36 +660,36 @@ public class XYRealNameActivity extends BaseControlActivity {
         dialog.show();
 
         //设置对话框大小
-        if(ChannelConfig2.channel.contains("liuyan")&&DeviceUtil.isLandscape(this)){
+        if(ChannelConfig2.channelName.contains("liuyan")&&DeviceUtil.isLandscape(this)){
             Window window = dialog.getWindow();
             window.setLayout(DensityUtils.dp2px(this, 450), DensityUtils.dp2px(this, 370));
         }
-        dialog.setContentView(ResourceHelper.getResId(this, "layout", "xyyou_dialog_select"));
+        dialog.setContentView(ResourceHelper.getResourceId(this, "layout", "xyyou_dialog_select"));
         //根据id在布局中找到控件对象
-        TextView contentText = dialog.getWindow().findViewById(ResourceHelper.getResId(this, "id", "xyyou_tv_content_dialog"));
+        TextView contentText = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));
         // The variable names are crossed with the layout ids: cancelText is the view with id
         // xyyou_tv_ok_dialog, and okText is xyyou_tv_cancel_dialog.
-        TextView cancelText = dialog.getWindow().findViewById(ResourceHelper.getResId(this, "id", "xyyou_tv_ok_dialog"));
-        TextView okText = dialog.getWindow().findViewById(ResourceHelper.getResId(this, "id", "xyyou_tv_cancel_dialog"));
-        RelativeLayout bgLayout = dialog.getWindow().findViewById(ResourceHelper.getResId(this, "id", "rl_dialog_back"));
-        RelativeLayout contentLayout = dialog.getWindow().findViewById(ResourceHelper.getResId(this, "id", "xyyou_lly_content_dialog"));
+        TextView cancelText = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
+        TextView okText = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
+        RelativeLayout bgLayout = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "rl_dialog_back"));
+        RelativeLayout contentLayout = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_lly_content_dialog"));
         String bg2 = "xyyou2_bigdialogbackground.png";
-        if(ChannelConfig2.channel.contains("liuyan")&&!DeviceUtil.isLandscape(this)){
+        if(ChannelConfig2.channelName.contains("liuyan")&&!DeviceUtil.isLandscape(this)){
             bg2="";
         }
-        if(ChannelConfig2.channel.contains("liuyan")&&DeviceUtil.isLandscape(this)){
-            ViewStyleUtils.setBackgroundImage(this,bgLayout,450,370,bg2);
-            contentLayout.setBackground(ViewStyleUtils.createRoundDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.transparent,XYTheme.UIRadius));
+        if(ChannelConfig2.channelName.contains("liuyan")&&DeviceUtil.isLandscape(this)){
+            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,450,370,bg2);
+            contentLayout.setBackground(ViewStyleUtils.createViewDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.transparent,XYTheme.UIRadius));
         }else {
-            ViewStyleUtils.setBackgroundImage(this,bgLayout,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg2);
-            contentLayout.setBackground(ViewStyleUtils.createRoundDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.backgroundColor,XYTheme.UIRadius));
+            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg2);
+            contentLayout.setBackground(ViewStyleUtils.createViewDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.backgroundColor,XYTheme.UIRadius));
         }
 
         cancelText.setText("取消");
         okText.setText("确定");
         ViewStyleUtils.setTextStyle(okText,XYTheme.buttonSize,XYTheme.buttonColor);
-        okText.setBackground(ViewStyleUtils.createRoundDrawable(this,okText,0,0,XYTheme.mainColor,XYTheme.UIRadius));
-        cancelText.setBackground(ViewStyleUtils.createBorderDrawable(this,1,XYTheme.mainColor,"",XYTheme.UIRadius));
+        okText.setBackground(ViewStyleUtils.createViewDrawable(this,okText,0,0,XYTheme.mainColor,XYTheme.UIRadius));
+        cancelText.setBackground(ViewStyleUtils.createCornerDrawable(this,1,XYTheme.mainColor,"",XYTheme.UIRadius));
         ViewStyleUtils.setTextStyle(cancelText,XYTheme.buttonSize,XYTheme.mainColor);
         contentText.setText("确定切换其他账号？");
         //点击账号切换
@@ -726,7 +726,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                             EncryptedResult mResult = baseResp.result;
                             String keyencrypt = mResult.key;
                             String dataencrypt = mResult.data;
-                            String info = StringUtils.AESdecrypt(keyencrypt,dataencrypt);
+                            String info = StringUtils.AESdecrypt(dataencrypt, keyencrypt);
                             Gson gson = new Gson();
                             XY2AccountManagement accountManagement = gson.fromJson(info, XY2AccountManagement.class);
                             if (TextUtils.equals(accountManagement.isbang, "1")) {
@@ -744,14 +744,14 @@ public class XYRealNameActivity extends BaseControlActivity {
                                     XYRealNameActivity.this.finish();
                                     // verifyResult is read here, so this query assumes
                                     // requestVerify has already stored a result.
-                                    if (verifyResult.tipFlag == 1 || verifyResult.remindFlag == 1) {
-                                        XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, verifyResult.loginType, 2, verifyResult.tipFlag, verifyResult.remindFlag, verifyResult.unsmzLimitLogin);
+                                    if (verifyResult.playTimeLimit == 1 || verifyResult.curfewLimit == 1) {
+                                        XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, verifyResult.antiAddictionLoginType, 2, verifyResult.playTimeLimit, verifyResult.curfewLimit, verifyResult.unsmzLimitLogin);
                                     } else {
                                         completeLogin();
                                     }
                                 }else if(StringUtils. antiAddictionType ==1){
-                                    if (verifyResult.tipFlag == 1 || verifyResult.remindFlag == 1) {
-                                        XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, verifyResult.loginType, 1, verifyResult.tipFlag, verifyResult.remindFlag, verifyResult.unsmzLimitLogin);
+                                    if (verifyResult.playTimeLimit == 1 || verifyResult.curfewLimit == 1) {
+                                        XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, verifyResult.antiAddictionLoginType, 1, verifyResult.playTimeLimit, verifyResult.curfewLimit, verifyResult.unsmzLimitLogin);
                                     }
                                     XYRealNameActivity.this.finish();
                                 }else if(StringUtils. antiAddictionType ==3){
@@ -796,37 +796,37 @@ public class XYRealNameActivity extends BaseControlActivity {
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         //设置对话框大小
-        if(ChannelConfig2.channel.contains("liuyan")&&DeviceUtil.isLandscape(this)){
+        if(ChannelConfig2.channelName.contains("liuyan")&&DeviceUtil.isLandscape(this)){
             Window window = dialog.getWindow();
             window.setLayout(DensityUtils.dp2px(this, 450), DensityUtils.dp2px(this, 370));
         }
-        dialog.setContentView(ResourceHelper.getResId(this, "layout", "xyyou_dialog_select"));
+        dialog.setContentView(ResourceHelper.getResourceId(this, "layout", "xyyou_dialog_select"));
         //根据id在布局中找到控件对象
-        RelativeLayout bgLayout = dialog.getWindow().findViewById(ResourceHelper.getResId(this, "id", "rl_dialog_back"));
-        RelativeLayout contentLayout = dialog.getWindow().findViewById(ResourceHelper.getResId(this, "id", "xyyou_lly_content_dialog"));
-        TextView contentText = dialog.getWindow().findViewById(ResourceHelper.getResId(this, "id", "xyyou_tv_content_dialog"));
+        RelativeLayout bgLayout = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "rl_dialog_back"));
+        RelativeLayout contentLayout = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_lly_content_dialog"));
+        TextView contentText = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));
         // Here each view matches its id. "关闭" sits on the ok view and "继续实名" on the cancel view.
-        TextView okText = dialog.getWindow().findViewById(ResourceHelper.getResId(this, "id", "xyyou_tv_ok_dialog"));
-        TextView cancelText = dialog.getWindow().findViewById(ResourceHelper.getResId(this, "id", "xyyou_tv_cancel_dialog"));
+        TextView okText = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
+        TextView cancelText = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
 
         String bg2 = "xyyou2_bigdialogbackground.png";
-        if(ChannelConfig2.channel.contains("liuyan")&&!DeviceUtil.isLandscape(this)){
+        if(ChannelConfig2.channelName.contains("liuyan")&&!DeviceUtil.isLandscape(this)){
             bg2="";
         }
         //设置对话框背景图片
-        if(ChannelConfig2.channel.contains("liuyan")&&DeviceUtil.isLandscape(this)){
-            ViewStyleUtils.setBackgroundImage(this,bgLayout,450,370,bg2);
-            contentLayout.setBackground(ViewStyleUtils.createRoundDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.transparent,XYTheme.UIRadius));
+        if(ChannelConfig2.channelName.contains("liuyan")&&DeviceUtil.isLandscape(this)){
+            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,450,370,bg2);
+            contentLayout.setBackground(ViewStyleUtils.createViewDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.transparent,XYTheme.UIRadius));
         }else {
-            ViewStyleUtils.setBackgroundImage(this,bgLayout,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg2);
-            contentLayout.setBackground(ViewStyleUtils.createRoundDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.backgroundColor,XYTheme.UIRadius));
+            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg2);
+            contentLayout.setBackground(ViewStyleUtils.createViewDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.backgroundColor,XYTheme.UIRadius));
         }
 
         okText.setText("关闭");
         cancelText.setText("继续实名");
         ViewStyleUtils.setTextStyle(cancelText,XYTheme.buttonSize,XYTheme.buttonColor);
-        cancelText.setBackground(ViewStyleUtils.createRoundDrawable(this,cancelText,0,0,XYTheme.mainColor,XYTheme.UIRadius));
-        okText.setBackground(ViewStyleUtils.createBorderDrawable(this,1,XYTheme.mainColor,"",XYTheme.UIRadius));
+        cancelText.setBackground(ViewStyleUtils.createViewDrawable(this,cancelText,0,0,XYTheme.mainColor,XYTheme.UIRadius));
+        okText.setBackground(ViewStyleUtils.createCornerDrawable(this,1,XYTheme.mainColor,"",XYTheme.UIRadius));
         ViewStyleUtils.setTextStyle(okText,XYTheme.buttonSize,XYTheme.mainColor);
         contentText.setText("应相关要求，必须完成实名认证才能进入游戏");
         ViewStyleUtils.setTextStyle(contentText,XYTheme.loginTipSize,XYTheme.primaryColor);

@@ -41,7 +41,7 @@ public class XYRealNamedActivity extends BaseControlActivity {
         String image = "";
         // The liuyan channel in portrait gets no background image; every other case uses the big
         // dialog background.
-        if(ChannelConfig2.channel.contains("liuyan") && !DeviceUtil.isLandscape(this)){
+        if(ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(this)){
             image = "";
         }else{
             image = "xyyou2_bigdialogbackground.png";
@@ -49,7 +49,7 @@ public class XYRealNamedActivity extends BaseControlActivity {
 
         // liuyan in landscape uses a fixed 450 by 370 panel with a transparent inner background.
         // liuyan in portrait and all other channels use the theme size and background color.
-        if(ChannelConfig2.channel.contains("liuyan") && DeviceUtil.isLandscape(this)){
+        if(ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)){
             ViewStyleUtils.setViewSizeAndBackground(this, rootLayout, 450,
                     370, image);
             dialogLayout.setBackground(ViewStyleUtils.createViewDrawable(this,
@@ -84,7 +84,7 @@ public class XYRealNamedActivity extends BaseControlActivity {
         ViewStyleUtils.setTextStyle(nameView, XYTheme.loginTipSize,XYTheme.secondaryColor);
         ViewStyleUtils.setTextStyle(idView, XYTheme.loginTipSize,XYTheme.secondaryColor);
         // The close button shows the gray back arrow image, so it reads as a back action.
-        closeButton.setImageBitmap(ChannelConfig2.getBitmap(this, "xyyou2_gray_back.png"));
+        closeButton.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_gray_back.png"));
     }
 
     @Override

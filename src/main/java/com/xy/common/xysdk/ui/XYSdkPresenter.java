@@ -472,7 +472,7 @@ public class XYSdkPresenter {
                 }
 
                 @Override
-                public void onError(int errCode, String errorMsg) {
+                public void onFailure(int errCode, String errorMsg) {
                     //拒绝
                     initAfterPermission(activity);
 
@@ -620,7 +620,7 @@ public class XYSdkPresenter {
                     // parsing below fails.
                     isSdkSettings = true;
                     EncryptedResult encryptedResult = resp.result;
-                    String result = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.token);
+                    String result = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
 
                     LogUtils.d("sdkSettings 1: " + result);
                     Gson gson = new Gson();
@@ -629,7 +629,7 @@ public class XYSdkPresenter {
 
                     if (!XYLoginCenter.instance().isXYTheme) {
 
-                        XYLoginCenter.instance().XYTheme(context, com.xy.common.xysdk.data.XYTheme);
+                        XYLoginCenter.instance().XYTheme(context, settings != null ? settings.XYTheme : null);
 
                     }
 
@@ -978,7 +978,7 @@ public class XYSdkPresenter {
         XYUserInfo info = XYLoginCenter.instance().getCurrentUser();
         // With no logged-in user, productCode is sent where the user id would go. playLog follows
         // the same rule.
-        XYLoginCenter.instance().reportRole(activity, info != null ? info.id : productCode, gameId, productName, serverId, roleId);
+        XYLoginCenter.instance().createRole(activity, info != null ? info.id : productCode, gameId, serverId, roleId, roleName);
     }
 
     /**
@@ -1025,7 +1025,7 @@ public class XYSdkPresenter {
         checkPermissions(activity);
 
 
-        OneClickLoginHelper.getInstance().init(activity);
+        OneClickLoginHelper.getInstance().initTySdk(activity);
 
 
         ActivityControlReceiver receiver = new ActivityControlReceiver(activity);
@@ -1415,7 +1415,7 @@ public class XYSdkPresenter {
                 if (r.body().isSuccess()) {
 
                     EncryptedResult encryptedResult = resp.result;
-                    String result = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.token);
+                    String result = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
 
                     Gson gson = new Gson();
                     try {

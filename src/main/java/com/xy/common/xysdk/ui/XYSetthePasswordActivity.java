@@ -369,7 +369,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 dialog.show();
                 if(ChannelConfig2.channelName.contains("liuyan") &&  DeviceUtil.isLandscape(XYSetthePasswordActivity.this)){
 
-                    dialog.getWindow().setLayout(DensityUtils.dp(context,450.0F), DensityUtils.dp(context,370.0F));
+                    dialog.getWindow().setLayout(DensityUtils.dp2px(context,450.0F), DensityUtils.dp2px(context,370.0F));
                 }
                 dialog.setContentView(ResourceHelper.getResourceId(context, "layout", "xyyou_dialog_select"));
                 RelativeLayout backgroundLayout = dialog.getWindow().findViewById(ResourceHelper.getResourceId(context, "id", "rl_dialog_back"));
@@ -622,7 +622,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             int way = stepHistory.get(stepHistory.size() - 2);
             LogUtils.log("way : " + way);
             stepHistory.remove(stepHistory.size() - 1);
-            KeyboardUtils.closeKeyboard(XYSetthePasswordActivity.this);
+            KeyboardUtils.hideSoftInput(XYSetthePasswordActivity.this);
             showStep(way, true);
         }
     }
@@ -735,7 +735,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         ViewStyleUtils.setTextStyle(completeButton, XYTheme.buttonSize, XYTheme.buttonColor);
         ViewStyleUtils.setTextStyle(bindPhoneButton, XYTheme.buttonSize, XYTheme.buttonColor);
 
-        if (ChannelConfig2.getBitmapOrNull(this, "xyyou2_clickbutton.png") != null) {
+        if (ChannelConfig2.findAsset(this, "xyyou2_clickbutton.png") != null) {
 
             ViewStyleUtils.setViewSizeAndBackground(XYSetthePasswordActivity.this
                     , bindPhoneButton
@@ -840,7 +840,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 } else {
                     if (titleText.getText().toString().equals("请设置新密码")) {
                         try {
-                            KeyboardUtils.closeKeyboard(passwordEdit, context);
+                            KeyboardUtils.hideSoftInput(passwordEdit, context);
                             codeView.hideInput();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -850,7 +850,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                         int way = stepHistory.get(stepHistory.size() - 2);
                         LogUtils.log("way : " + way);
                         stepHistory.remove(stepHistory.size() - 1);
-                        KeyboardUtils.closeKeyboard(XYSetthePasswordActivity.this);
+                        KeyboardUtils.hideSoftInput(XYSetthePasswordActivity.this);
                         showStep(way, true);
                     }
                 }
@@ -861,7 +861,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    KeyboardUtils.closeKeyboard(passwordEdit, context);
+                    KeyboardUtils.hideSoftInput(passwordEdit, context);
                     codeView.hideInput();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1007,7 +1007,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
         codeView.setOnCodeFinishListener(new XY_CodeView.CodeFinishListener() {
             @Override
-            public void onCodeFinished(String code) {
+            public void onCodeFinish(String code) {
                 if (!TextUtils.isEmpty(code) && code.length() >= 6) {
                     submitVerifyCode(2);
                 } else {

@@ -71,7 +71,7 @@ public class XYSwipCaptchaActivity extends BaseControlActivity {
                 // The bar is disabled so further drags cannot trigger another check before the
                 // activity finishes.
                 dragBar.setEnabled(false);
-                StringUtils.xy2SlidingCallback.onResult(((int)(endTime-startTime)),"" + horizontalScrollValue,"" + movieTime);
+                StringUtils.xy2SlidingCallback.onSlidingResult(((int)(endTime-startTime)),"" + horizontalScrollValue,"" + movieTime);
                 XYSwipCaptchaActivity.this.finish();
             }
 
@@ -165,7 +165,7 @@ public class XYSwipCaptchaActivity extends BaseControlActivity {
         progressView =findViewById( ResourceHelper.getResourceId(XYSwipCaptchaActivity.this, "id", "xy_progress_update"));
 
         closeImage = findViewById(ResourceHelper.getResourceId(XYSwipCaptchaActivity.this, "id", "xyyou_iv_close"));
-        backImage.setImageBitmap(ChannelConfig2.getBitmap(XYSwipCaptchaActivity.this,"xyyou2_gray_back.png"));
+        backImage.setImageBitmap(ChannelConfig2.loadBitmap(XYSwipCaptchaActivity.this,"xyyou2_gray_back.png"));
         backImage.setVisibility(View.VISIBLE);
         closeImage.setVisibility(View.GONE);
 

@@ -205,7 +205,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
     public void setListeners() {
         String string = getString(ResourceHelper.getResourceId(this, "string", "xyyou_useragreement_privacy"));
 
-        LinkTextHelper.setClickableText(this, tv_privacy, string, false,
+        LinkTextHelper.setLinkText(this, tv_privacy, string, false,
                 XYTheme.highlightColor, 39, 50, 0,
                 false, 0, 0, new View.OnClickListener() {
                     @Override
@@ -296,11 +296,11 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         // Liuyan landscape uses a fixed 450x370 dp size with a transparent content box. All others
         // take size and colour from XYTheme.
         if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
-            ViewStyleUtils.setBackgroundImage(this, rl_back, 450, 370,
+            ViewStyleUtils.setViewSizeAndBackground(this, rl_back, 450, 370,
                     uri);
             lly_limit_content.setBackground(ViewStyleUtils.createViewDrawable(this, lly_limit_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
-            ViewStyleUtils.setBackgroundImage(this, rl_back, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,
+            ViewStyleUtils.setViewSizeAndBackground(this, rl_back, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,
                     uri);
             lly_limit_content.setBackground(ViewStyleUtils.createViewDrawable(this, lly_limit_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
 

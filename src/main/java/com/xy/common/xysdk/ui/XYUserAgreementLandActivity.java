@@ -203,7 +203,7 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
     @Override
     public void setListeners() {
         String privacy = getString(ResourceHelper.getResourceId(this, "string", "xyyou_useragreement_privacy"));
-        LinkTextHelper.setHighlightLink(this, txtLinkPrivacy, privacy, false, XYTheme.highlightColor, 39,
+        LinkTextHelper.setLinkText(this, txtLinkPrivacy, privacy, false, XYTheme.highlightColor, 39,
                 50, 0, false, 0, 0, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

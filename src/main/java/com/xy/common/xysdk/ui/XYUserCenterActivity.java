@@ -190,7 +190,7 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
         menuGrid.setAdapter(menuAdapter);
         menuGrid.setOnItemClickListener(this);
 
-        itemLayoutParams = new RelativeLayout.LayoutParams(DensityUtils.dip2px(this, 70),DensityUtils.dip2px(this, 100));
+        itemLayoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(this, 70),DensityUtils.dp2px(this, 100));
         itemLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         gridItemView.setLayoutParams(itemLayoutParams);
     }
@@ -301,16 +301,16 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
 		}
 	
 		//设置渐变颜色 
-		switchLayout.setBackground(ViewStyleUtils.createGradientBackground(this, switchLayout, 90, 20, 0, "", XYTheme.mainColor, 9.0F, 9.0F, 9.0F, 9.0F));
+		switchLayout.setBackground(ViewStyleUtils.createSizedDrawable(this, switchLayout, 90, 20, 0, "", XYTheme.mainColor, 9.0F, 9.0F, 9.0F, 9.0F));
 		// Alpha is 0 to 255, so 20 leaves the switch background about 8% opaque.
 		switchLayout.getBackground().setAlpha(20);
-		uidLayout.setBackground(ViewStyleUtils.createGradientBackground(this, uidLayout, 120, 20, 0, "", XYTheme.mainColor, 9.0F, 9.0F, 9.0F, 9.0F));
-		realNameLayout.setBackground(ViewStyleUtils.createGradientBackground(this, realNameLayout, 60, 20, 0, "", XYTheme.mainColor, 9.0F, 9.0F, 9.0F, 9.0F));
+		uidLayout.setBackground(ViewStyleUtils.createSizedDrawable(this, uidLayout, 120, 20, 0, "", XYTheme.mainColor, 9.0F, 9.0F, 9.0F, 9.0F));
+		realNameLayout.setBackground(ViewStyleUtils.createSizedDrawable(this, realNameLayout, 60, 20, 0, "", XYTheme.mainColor, 9.0F, 9.0F, 9.0F, 9.0F));
 		String bgColor = "";
     	// On "liuyan" channels a small screen gets no background image name; all other cases use
     	// the big dialog image.
     	if (ChannelConfig2.channelName.contains("liuyan")) {
-    		if (DeviceUtil.isLargeScreen(this)) {
+    		if (DeviceUtil.isLandscape(this)) {
     			bgColor = "xyyou2_bigdialogbackground.png";
     		}else {
     			bgColor = "";
@@ -321,12 +321,12 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
 		}
     	// "liuyan" on a large screen uses a fixed 450x370 image with a transparent rounded panel;
     	// everything else uses the theme sizes and background color.
-    	if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLargeScreen(this)){
-    		ViewStyleUtils.setBackgroundImage(this, rootLayout, 450, 370,bgColor);
-        	bgLayout.setBackground(ViewStyleUtils.createRoundedBackground(this, bgLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent,XYTheme.UIRadius));
+    	if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)){
+    		ViewStyleUtils.setViewSizeAndBackground(this, rootLayout, 450, 370,bgColor);
+        	bgLayout.setBackground(ViewStyleUtils.createViewDrawable(this, bgLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent,XYTheme.UIRadius));
 		}else {
-	    	ViewStyleUtils.setBackgroundImage(this, rootLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,bgColor);
-	    	bgLayout.setBackground(ViewStyleUtils.createRoundedBackground(this, bgLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor,XYTheme.UIRadius));
+	    	ViewStyleUtils.setViewSizeAndBackground(this, rootLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,bgColor);
+	    	bgLayout.setBackground(ViewStyleUtils.createViewDrawable(this, bgLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor,XYTheme.UIRadius));
 
 		}
 		
@@ -368,8 +368,8 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
 		ViewStyleUtils.setTextStyle(ziAccountText, XYTheme.buttonSize, XYTheme.mainColor);
 		ViewStyleUtils.setTextStyle(tokenOldText, XYTheme.buttonSize, XYTheme.supportColor);
 
-		helpIcon.setImageBitmap(ChannelConfig2.getAssetBitmap(this, "xyyou3_usercenter_help.png"));
-		closeIcon.setImageBitmap(ChannelConfig2.getAssetBitmap(this, "xyyou2_new_cloes.png"));
+		helpIcon.setImageBitmap(ChannelConfig2.loadAssetBitmap(this, "xyyou3_usercenter_help.png"));
+		closeIcon.setImageBitmap(ChannelConfig2.loadAssetBitmap(this, "xyyou2_new_cloes.png"));
 		
 		// Runs after the views are styled and before the click listeners are bound; it also builds
 		// the grid adapter through initMenuItems.
@@ -395,8 +395,8 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
         // Shown first so the dialog window exists before its size and content view are replaced
         // below.
         dialog.show();
-        if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLargeScreen(this)) {
-        	dialog.getWindow().setLayout(DensityUtils.dip2px(this, 450), DensityUtils.dip2px(this, 370));
+        if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
+        	dialog.getWindow().setLayout(DensityUtils.dp2px(this, 450), DensityUtils.dp2px(this, 370));
 		}
         dialog.setContentView(ResourceHelper.getResourceId(this,"layout", "xyyou_dialog_select"));
         
@@ -404,7 +404,7 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
     	RelativeLayout lly_content = (RelativeLayout) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id","xyyou_lly_content_dialog"));
         String bgColor = "";
     	if (ChannelConfig2.channelName.contains("liuyan")) {
-    		if (DeviceUtil.isLargeScreen(this)) {
+    		if (DeviceUtil.isLandscape(this)) {
     			bgColor = "xyyou2_bigdialogbackground.png";
     		}else {
     			bgColor = "";
@@ -413,13 +413,13 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
 		}else {
 			bgColor = "xyyou2_bigdialogbackground.png";
 		}
-    	if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLargeScreen(this)){
-    		ViewStyleUtils.setBackgroundImage(this, rl_content, 450, 370, bgColor);
-    		lly_content.setBackground(ViewStyleUtils.createRoundedBackground(this, lly_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent,XYTheme.UIRadius));
+    	if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)){
+    		ViewStyleUtils.setViewSizeAndBackground(this, rl_content, 450, 370, bgColor);
+    		lly_content.setBackground(ViewStyleUtils.createViewDrawable(this, lly_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent,XYTheme.UIRadius));
 		}else {
-    		ViewStyleUtils.setBackgroundImage(this, rl_content, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,
+    		ViewStyleUtils.setViewSizeAndBackground(this, rl_content, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,
     				bgColor);
-    		lly_content.setBackground(ViewStyleUtils.createRoundedBackground(this, lly_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor,XYTheme.UIRadius));
+    		lly_content.setBackground(ViewStyleUtils.createViewDrawable(this, lly_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor,XYTheme.UIRadius));
 		}
     	
     	TextView contentText = (TextView) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id","xyyou_tv_content_dialog"));
@@ -431,8 +431,8 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
     	confirmText.setText("取消");
     	cancelText.setText("确定");
 		ViewStyleUtils.setTextStyle(cancelText,XYTheme.buttonSize,XYTheme.buttonColor);
-		cancelText.setBackground(ViewStyleUtils.createRoundedBackground(this, cancelText, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-		confirmText.setBackground(ViewStyleUtils.createStrokeBackground(XYUserCenterActivity.this, 1, XYTheme.mainColor,
+		cancelText.setBackground(ViewStyleUtils.createViewDrawable(this, cancelText, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+		confirmText.setBackground(ViewStyleUtils.createCornerDrawable(XYUserCenterActivity.this, 1, XYTheme.mainColor,
 				"", XYTheme.UIRadius));
     	ViewStyleUtils.setTextStyle(confirmText,XYTheme.buttonSize,XYTheme.mainColor);
     	contentText.setText("确定切换其他账号？");

@@ -76,11 +76,11 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
                 // entries, which already omit the skipped codes.
                 if (i > 2) {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("img", menuList.get(i).imageRes);
-                    map.put("text", menuList.get(i).text);
+                    map.put("img", menuList.get(i).iconResId);
+                    map.put("text", menuList.get(i).title);
                     // "tag" is not bound to any view. onItemClick reads it to pick the action.
                     map.put("tag", menuList.get(i).tag);
-                    map.put("icon", menuList.get(i).icon);
+                    map.put("icon", menuList.get(i).iconName);
                     dataList.add(map);
                 }
             }
@@ -120,7 +120,7 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
         gridView.setOnItemClickListener(this);
 
         //item垂直居中
-        params = new RelativeLayout.LayoutParams(DensityUtils.dip2px(XYUserCenterMoreActivity.this, 50.0F), DensityUtils.dip2px(XYUserCenterMoreActivity.this, 45.0F));
+        params = new RelativeLayout.LayoutParams(DensityUtils.dp2px(XYUserCenterMoreActivity.this, 50.0F), DensityUtils.dp2px(XYUserCenterMoreActivity.this, 45.0F));
         // 50 x 45 dp, converted to pixels for this device. itemView is the view inflated in
         // onCreate with no parent.
         params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -149,55 +149,55 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
 
             switch (XYSdkPresenter.getSettings(XYUserCenterMoreActivity.this).floatSwitchSet.get(i)) {
                 case "1":
-                    bean.imageRes = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_account");
-                    bean.text = StringUtils.account;
-                    bean.icon = "xyyou3_usercenter_account.png";
+                    bean.iconResId = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_account");
+                    bean.title = StringUtils.account;
+                    bean.iconName = "xyyou3_usercenter_account.png";
                     bean.tag = 1;
                     break;
                 case "2":
                     // Code "2" never gets a menu item.
                     continue;
                 case "3":
-                    bean.imageRes = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_gift");
-                    bean.text = "游戏礼包";
+                    bean.iconResId = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_gift");
+                    bean.title = "游戏礼包";
                     bean.tag = 3;
-                    bean.icon = "xyyou3_usercenter_gift.png";
+                    bean.iconName = "xyyou3_usercenter_gift.png";
                     break;
                 case "4":
-                    bean.imageRes = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_help");
-                    bean.text = "客服";
+                    bean.iconResId = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_help");
+                    bean.title = "客服";
                     bean.tag = 4;
-                    bean.icon = "xyyou3_usercenter_help.png";
+                    bean.iconName = "xyyou3_usercenter_help.png";
                     break;
                 case "5":
-                    bean.imageRes = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_gamehelp");
-                    bean.text = "游戏助手";
+                    bean.iconResId = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_gamehelp");
+                    bean.title = "游戏助手";
                     bean.tag = 5;
-                    bean.icon = "xyyou3_usercenter_gamehelp.png";
+                    bean.iconName = "xyyou3_usercenter_gamehelp.png";
                     break;
                 case "6":
-                    bean.imageRes = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_home");
-                    bean.text = "首页";
+                    bean.iconResId = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_home");
+                    bean.title = "首页";
                     bean.tag = 6;
-                    bean.icon = "xyyou3_usercenter_home.png";
+                    bean.iconName = "xyyou3_usercenter_home.png";
                     break;
                 case "7":
-                    bean.imageRes = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_refresh");
-                    bean.text = "刷新";
+                    bean.iconResId = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_refresh");
+                    bean.title = "刷新";
                     bean.tag = 7;
-                    bean.icon = "xyyou3_usercenter_refresh.png";
+                    bean.iconName = "xyyou3_usercenter_refresh.png";
                     break;
                 case "8":
-                    bean.imageRes = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_realname");
-                    bean.text = "实名认证";
+                    bean.iconResId = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_realname");
+                    bean.title = "实名认证";
                     bean.tag = 8;
-                    bean.icon = "xyyou3_usercenter_realname.png";
+                    bean.iconName = "xyyou3_usercenter_realname.png";
                     break;
                 case "11":
-                    bean.imageRes = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_xieyi");
-                    bean.text = "协议说明";
+                    bean.iconResId = ResourceHelper.getResourceId(XYUserCenterMoreActivity.this, "drawable", "xyyou3_usercenter_xieyi");
+                    bean.title = "协议说明";
                     bean.tag = 11;
-                    bean.icon = "xyyou3_usercenter_xieyi.png";
+                    bean.iconName = "xyyou3_usercenter_xieyi.png";
                     break;
                 // Codes not listed here, such as "9" or "10", are dropped.
                 default:
@@ -219,11 +219,11 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
             iv_thinkkfpop.setVisibility(View.VISIBLE);
         }
         //站位图
-        String placeName = ChannelConfig2.channel.contains("liuyan") && !DeviceUtil.isLandscape(XYUserCenterMoreActivity.this) ? "" : "xyyou2_bigdialogbackground.png";
+        String placeName = ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(XYUserCenterMoreActivity.this) ? "" : "xyyou2_bigdialogbackground.png";
 
         // Landscape "liuyan" uses a fixed 450 x 370 size and a transparent rounded background. All
         // other cases take size and colour from XYTheme.
-        if (ChannelConfig2.channel.contains("liuyan") && DeviceUtil.isLandscape(XYUserCenterMoreActivity.this)) {
+        if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(XYUserCenterMoreActivity.this)) {
             //背景
             ViewStyleUtils.setViewSizeAndBackground(this, dialogLayout, 450, 370, placeName);
             //圆角设置
@@ -306,7 +306,7 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
 
         iv_thinkkfpop = findViewById(ResourceHelper.getResourceId(this, "id", "iv_vip"));
 
-        btn_back.setImageBitmap(ChannelConfig2.getAssetBitmap(this, "xyyou2_gray_back.png"));
+        btn_back.setImageBitmap(ChannelConfig2.loadAssetBitmap(this, "xyyou2_gray_back.png"));
         btn_back.setVisibility(View.VISIBLE);
         iv_iv_close.setVisibility(View.GONE);
         // Must follow all the findViewById calls, since initView and the methods it calls use

@@ -129,7 +129,7 @@ public class BaiduStatsHelper {
             BaiduAction.logAction("PURCHASE", jsonObject);
             LogUtils.log("baidu pay");
             
-            PayEventReporter.reportPurchase(context, orderId, productId, productName, productType, sdkEnabled);
+            PayEventReporter.reportPay(context, orderId, productId, productName, productType, sdkEnabled);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -121,7 +121,7 @@ public class DeviceUtil {
         // The 450 x 370 dp window size for the "liuyan" channel in landscape matches the size
         // given to setViewSizeAndBackground further down.
         if (ChannelConfig2.channels.contains("liuyan")&& isLandscape(activity)) {
-            dialog.getWindow().setLayout(DensityUtils.dpToPx(activity, 450.0F), DensityUtils.dpToPx(activity, 370.0F));
+            dialog.getWindow().setLayout(DensityUtils.dp2px(activity, 450.0F), DensityUtils.dp2px(activity, 370.0F));
         }
 
         dialog.setContentView(ResourceHelper.getResourceId(activity , "layout" , "xyyou_dialog_select"));
@@ -287,7 +287,7 @@ public class DeviceUtil {
             AlertDialog dialog = new AlertDialog.Builder(activity).create();
             dialog.show();
             if (ChannelConfig2.channels.contains("liuyan")&& isLandscape(activity)) {
-                dialog.getWindow().setLayout(DensityUtils.dpToPx(activity, 450.0F), DensityUtils.dpToPx(activity, 370.0F));
+                dialog.getWindow().setLayout(DensityUtils.dp2px(activity, 450.0F), DensityUtils.dp2px(activity, 370.0F));
             }
 
             dialog.setContentView(ResourceHelper.getResourceId(activity , "layout" , "xyyou_dialog_select"));
@@ -370,5 +370,13 @@ public class DeviceUtil {
     public static boolean isLandscape(Context context) {
         return context.getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * True for a large or extra-large screen (tablet size), whatever the orientation.
+     */
+    public static boolean isLargeScreen(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 }

@@ -70,10 +70,10 @@ public class XYHttpUtils<PersistentCookieStore, T> {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mEctListener.onResult(action, aResponse);
+                    mEctListener.onResult(action, (T) aResponse);
                     break;
                 case SUCCESS_GET_MSG:
-                    mEctListener.onResult(action, data);
+                    mEctListener.onResult(action, (T) data);
                     break;
                 case FAILED_MSG:
                     if (StringUtils.isEmpty(msg.obj.toString())) {

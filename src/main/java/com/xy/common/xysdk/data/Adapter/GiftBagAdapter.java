@@ -99,7 +99,7 @@ public class GiftBagAdapter extends BaseAdapter {
         ViewStyleUtils.setTextStyle(holder.isRedemption, XYTheme.buttonSize,bean.btTextColor);
         holder.isRedemption.setBackground(ViewStyleUtils.createSizedDrawable(mContext, holder.isRedemption, 90, 35, 1, XYTheme.mainColor, XYTheme.transparent, 5, 5, 5, 5));
 
-        ImageLoader.with(mContext).load(bean.icon).apply(ImageTransformFactory.transform(new RoundedCornersTransform(mContext, 10))).into(holder.icon);
+        ImageLoader.with(mContext).load(bean.icon).apply(ImageTransformFactory.bitmapTransform(new RoundedCornersTransform(mContext, 10))).into(holder.icon);
         // The listener is replaced on every bind, so a recycled row never posts the gift of its
         // previous position.
         holder.isRedemption.setOnClickListener(new View.OnClickListener() {

@@ -94,7 +94,7 @@ public class GiftReceiveAdapter extends BaseAdapter {
         ViewStyleUtils.setTextStyle(holder.isRedemption, XYTheme.buttonSize, bean.btTextColor);
         holder.isRedemption.setBackground(ViewStyleUtils.createSizedDrawable(mContext, holder.isRedemption, 90, 35, 1, XYTheme.mainColor, XYTheme.transparent, 5, 5, 5, 5));
 
-        ImageLoader.with(mContext).load(bean.icon).apply(ImageTransformFactory.transform(new RoundedCornersTransform(mContext, 10))).into(holder.icon);
+        ImageLoader.with(mContext).load(bean.icon).apply(ImageTransformFactory.bitmapTransform(new RoundedCornersTransform(mContext, 10))).into(holder.icon);
 
         // The listener is set again on every bind, so recycled rows post the current item rather
         // than an old one.

@@ -3,7 +3,7 @@ package com.xy.common.xysdk.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class SharedPreferencesUtil2 {
+public class SharedPreferencesUtil {
 
     /** 根据key值获取相应的值 存储数据和访问方式只限String、Boolean、Float、Long和Integer */
     public static Object getParam(Context context, String key,

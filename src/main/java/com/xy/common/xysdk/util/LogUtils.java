@@ -1,0 +1,40 @@
+package com.xy.common.xysdk.util;
+
+import android.util.Log;
+
+/**
+ * SDK log under the tag "xysdk". The names are aliases by level: d/debug/log are debug, i/info
+ * are info, v/verbose are verbose.
+ */
+public class LogUtils {
+
+    private static final String TAG = "xysdk";
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void debug(String msg) {
+        d(msg);
+    }
+
+    public static void log(String msg) {
+        d(msg);
+    }
+
+    public static void i(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+
+    public static void info(String msg) {
+        i(msg);
+    }
+
+    public static void v(String msg) {
+        Log.v(TAG, String.valueOf(msg));
+    }
+
+    public static void verbose(String msg) {
+        v(msg);
+    }
+}

@@ -1,0 +1,4 @@
+package com.ys.floatingitem;
+
+public interface OnMoveListener extends MoveListener {
+}
