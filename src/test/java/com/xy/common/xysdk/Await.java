@@ -13,8 +13,7 @@ public final class Await {
     }
 
     public static void until(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        for (int i = 0; i < 500; i++) { // about 10 s
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

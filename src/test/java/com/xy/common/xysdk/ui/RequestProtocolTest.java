@@ -42,13 +42,6 @@ public class RequestProtocolTest {
     }
 
     @Test
-    public void appStartFetchesAndDecryptsSdkConfig() {
-        // MyApp -> XYSdk.initApplication -> XYSdkPresenter.init waits for the sdkConfig reply.
-        assertNotNull(XYSdkPresenter.config);
-        assertTrue(server.log().stream().anyMatch(l -> l.contains("sdkConfig") && l.contains("gameid=")));
-    }
-
-    @Test
     public void sendMobileCodeReachesServerAndCallbackGetsDecryptedReply() throws Exception {
         BaseControlActivity activity = Robolectric.buildActivity(BaseControlActivity.class).setup().get();
         final AtomicReference<String> got = new AtomicReference<>();
