@@ -99,6 +99,10 @@ public class XyServer {
     private final Map<String, String> online = new HashMap<>();
     private final List<String> log = new ArrayList<>();
     private int nextUid = 100001;
+    /** The build published with publishUpdate: its version name, file name under forcedupdate/ and bytes. */
+    private String updateVersion, updateName;
+    private byte[] updateFile;
+    private Map<String, Object> updateTips;
     private int nextOrder = 1;
 
     public XyServer(InetSocketAddress address) throws java.io.IOException {
@@ -111,8 +115,9 @@ public class XyServer {
         routes.put("sdkSettings", r -> ok("", data("sdkSettings.json")));
         routes.put("getVerifyCodeImages", r -> ok("", data("verifyCodeImages.json")));
         routes.put("blackApp", r -> ok("", data("blackApp.json")));
-        routes.put("checkUpdate", r -> ok("", data("checkUpdate.json")));
-        routes.put("getUpdateTips", r -> ok("", data("updateTips.json")));
+        routes.put("checkUpdate", this::checkUpdate);
+        routes.put("getUpdateTips", r -> ok("", updateTips != null ? updateTips : data("updateTips.json")));
+        routes.put("apk", r -> r.path.endsWith("/" + updateName) ? new Raw("application/vnd.android.package-archive", updateFile) : fail("404", "no such file"));
         routes.put("getsimulator", r -> new Raw("image/png", png(240, 240)));
         routes.put("captcha", r -> new Raw("image/png", png(300, 150)));
         // accounts and login
@@ -229,6 +234,22 @@ public class XyServer {
         return true;
     }
 
+    /**
+     * Publishes a newer build: from now on checkUpdate tells every client whose version ("ver") differs that it must
+     * update, with the address of file (served as forcedupdate/name) and its md5.
+     */
+    public synchronized void publishUpdate(String versionName, String name, byte[] file) {
+        updateVersion = versionName;
+        updateName = name;
+        updateFile = file.clone();
+        log("update " + versionName + " published as " + name + ", md5 " + md5(updateFile));
+    }
+
+    /** Sets the help link getUpdateTips hands out: type "2" opens link as a web page, "3" notice_url as a notice. */
+    public synchronized void setUpdateTips(String tips, String type, String link, String noticeUrl) {
+        updateTips = m("tips", tips, "type", type, "link", link, "notice_url", noticeUrl);
+    }
+
     /** Online state ("1"/"0") last reported for uid. */
     public synchronized String onlineState(String uid) {
         return online.get(uid);
@@ -290,6 +311,9 @@ public class XyServer {
         }
         if (last.endsWith(".png")) {
             return routes.get("captcha");
+        }
+        if (last.endsWith(".apk")) {
+            return routes.get("apk");
         }
         return routes.get(last);
     }
@@ -390,6 +414,28 @@ public class XyServer {
     private void log(String line) {
         log.add(line);
         System.out.println("[xy.server] " + line);
+    }
+
+    // ---- forced update ----
+
+    private Object checkUpdate(Req r) throws Exception {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> answer = (Map<String, Object>) data("checkUpdate.json");
+        if (updateFile != null && !updateVersion.equals(r.get("ver"))) {
+            answer.put("is_update", "1");
+            answer.put("versionName", updateVersion);
+            answer.put("downloadUrl", "https://www.gamesdk.example/sdkv3/forcedupdate/" + updateName);
+            answer.put("fileMd5", md5(updateFile));
+        }
+        return ok("", answer);
+    }
+
+    static String md5(byte[] bytes) {
+        try {
+            return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- accounts ----

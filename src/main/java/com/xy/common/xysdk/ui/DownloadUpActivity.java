@@ -161,6 +161,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 
             @Override
             public void onError(int errorCode,int totalSize) {
+                isDownloading = false;
                 // Code 1 is the low-storage case and keeps totalSize for the retry check; any
                 // other code shows the generic failure with totalSize 0.
                 if (errorCode == 1) {
@@ -525,6 +526,7 @@ public class DownloadUpActivity extends BaseControlActivity {
         } else {
             StringUtils.downloadUrl = getIntent().getStringExtra("downloadUrl");
         }
+        StringUtils.fileMd5 = getIntent().getStringExtra("fileMd5");
         // Must come before anything else that touches the dialog or its views.
         initDialog();
 
@@ -550,8 +552,6 @@ public class DownloadUpActivity extends BaseControlActivity {
         }else{
             showUpdateDialog(StringUtils.downloadUrl, StringUtils.fileMd5);
         }
-
-        StringUtils.fileMd5 = getIntent().getStringExtra("fileMd5");
 
         // Called after initDialog because its callback writes to problemText.
         requestUpdateTips();
