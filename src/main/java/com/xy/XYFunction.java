@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.xy.common.xysdk.Interface.XY2UserAgreementCallback;
 import com.xy.common.xysdk.Interface.XYUpdateCallback;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.data.XYUserInfo;
@@ -39,6 +40,18 @@ public class XYFunction extends XYSDKInterface {
     public void attachBaseContext(Application app, Context base) {
         super.attachBaseContext(app, base);
         XYSdk.attachBaseContext(app);
+    }
+
+    @Override
+    public void onSplashShowUserAgreementNew(Activity activity, final MidCallback callback) {
+        // The SDK's own agreement replaces the base one: accepting it goes on (onSuccess), refusing
+        // it counts down and leaves the app.
+        XYSdk.showUserAgrement(activity, new XY2UserAgreementCallback() {
+            @Override
+            public void success() {
+                callback.onSuccess(null);
+            }
+        });
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.xy.common.xysdk.Interface.XY2UserAgreementCallback;
 import com.xy.common.xysdk.Interface.XYUpdateCallback;
 import com.xy.common.xysdk.ui.XYExitCallback;
 import com.xy.common.xysdk.ui.XYLoginCallback;
@@ -15,6 +16,8 @@ import com.xy.common.xysdk.ui.XYPayCallback;
 import com.xy.common.xysdk.ui.XYPayCenter;
 import com.xy.common.xysdk.ui.XYSdkPresenter;
 import com.xy.common.xysdk.ui.XYUserCenterActivity;
+
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Static entry of the SDK for the channel layer. Each call is handed to XYSdkPresenter; where the
@@ -44,6 +47,32 @@ public class XYSdk {
 
     public static void checkUpdate(Activity activity) {
         XYSdkPresenter.checkUpdate(activity);
+    }
+
+    /**
+     * The agreement at start, before the game activity. Its screens take the page and their buttons
+     * from the settings, which are not loaded that early: they are fetched first, and the agreement
+     * (or, offline, the network dialog) shows once their answer is in (the latch login waits on).
+     */
+    public static void showUserAgrement(final Activity activity, final XY2UserAgreementCallback callback) {
+        XYSdkPresenter.getSettings(activity);
+        final CountDownLatch settingsLatch = XYLoginCenter.instance().initCountDownLatch;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    settingsLatch.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        XYSdkPresenter.showUserAgrement(activity, callback);
+                    }
+                });
+            }
+        }).start();
     }
 
     public static void login(Activity activity, XYLoginCallback callback) {
