@@ -38,6 +38,10 @@ public final class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     /** Every activity started so far, oldest first. */
     public final List<Activity> activities = new ArrayList<>();
+    /** Activities (class names) whose start is only recorded, in heldIntents: screens this run does not open. */
+    public final List<String> held = new ArrayList<>();
+    /** The started intents not opened here: those of held classes and those with no component. */
+    public final List<Intent> heldIntents = new ArrayList<>();
     private final PrintStream out;
     private int toastsSeen, unitySeen, dialogsSeen;
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
@@ -74,8 +78,9 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() == null) {
-                    print("intent " + next, null);
+                if (next.getComponent() == null || held.contains(next.getComponent().getClassName())) {
+                    heldIntents.add(next);
+                    print("asks for " + next, null);
                 } else {
                     start(next);
                 }

@@ -98,6 +98,8 @@ public class XyServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> online = new HashMap<>();
     private final List<String> log = new ArrayList<>();
+    /** The newest published build (publishUpdate), or null while the installed one is current. */
+    private Map<String, Object> release;
     private int nextUid = 100001;
     private int nextOrder = 1;
 
@@ -111,7 +113,7 @@ public class XyServer {
         routes.put("sdkSettings", r -> ok("", data("sdkSettings.json")));
         routes.put("getVerifyCodeImages", r -> ok("", data("verifyCodeImages.json")));
         routes.put("blackApp", r -> ok("", data("blackApp.json")));
-        routes.put("checkUpdate", r -> ok("", data("checkUpdate.json")));
+        routes.put("checkUpdate", this::checkUpdate);
         routes.put("getUpdateTips", r -> ok("", data("updateTips.json")));
         routes.put("getsimulator", r -> new Raw("image/png", png(240, 240)));
         routes.put("captcha", r -> new Raw("image/png", png(300, 150)));
@@ -234,9 +236,46 @@ public class XyServer {
         return online.get(uid);
     }
 
+    /** Publishes a newer build of the game: apps on an older version ("ver") are told to update to it. */
+    public synchronized void publishUpdate(String versionName, String downloadUrl, String fileMd5) {
+        release = m("versionName", versionName, "downloadUrl", downloadUrl, "fileMd5", fileMd5);
+    }
+
     /** Every request handled so far ("path params") and every SMS sent. */
     public synchronized List<String> log() {
         return new ArrayList<>(log);
+    }
+
+    // ---- sdkinit ----
+
+    @SuppressWarnings("unchecked")
+    private Object checkUpdate(Req r) throws Exception {
+        Map<String, Object> reply = (Map<String, Object>) data("checkUpdate.json");
+        if (release != null && newer((String) release.get("versionName"), r.get("ver"))) {
+            reply.putAll(release);
+            reply.put("is_update", "1");
+        }
+        return ok("", reply);
+    }
+
+    /** Whether dotted version a is above b ("1.10" > "1.9"); parts that are not numbers count as 0. */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(num(x, i), num(y, i));
+            if (d != 0) {
+                return d > 0;
+            }
+        }
+        return false;
+    }
+
+    private static int num(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // ---- transport ----
