@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +49,8 @@ public final class AppDriver {
 
     public AppDriver(PrintStream out) {
         this.out = out;
+        // A phone has been up for a while: the SDK's double-tap guards compare uptime with a last time of 0.
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
     }
 
     /** Starts the LAUNCHER activity of the manifest, as the home screen does. */
@@ -238,6 +241,9 @@ public final class AppDriver {
         if (out != null) {
             out.println("== " + what);
             if (texts != null) {
+                if (texts.isEmpty()) {
+                    out.println("   (no text)");
+                }
                 for (String t : texts) {
                     out.println("   " + t.replace('\n', ' '));
                 }
