@@ -235,7 +235,7 @@ public class XyServer {
     }
 
     /**
-     * Publishes a newer build: from now on checkUpdate tells every client whose version ("ver") differs that it must
+     * Publishes a newer build: from now on checkUpdate tells every client on an older version ("ver") that it must
      * update, with the address of file (served as forcedupdate/name) and its md5.
      */
     public synchronized void publishUpdate(String versionName, String name, byte[] file) {
@@ -258,6 +258,40 @@ public class XyServer {
     /** Every request handled so far ("path params") and every SMS sent. */
     public synchronized List<String> log() {
         return new ArrayList<>(log);
+    }
+
+    // ---- sdkinit ----
+
+    @SuppressWarnings("unchecked")
+    private Object checkUpdate(Req r) throws Exception {
+        Map<String, Object> reply = (Map<String, Object>) data("checkUpdate.json");
+        if (updateFile != null && newer(updateVersion, r.get("ver"))) {
+            reply.put("is_update", "1");
+            reply.put("versionName", updateVersion);
+            reply.put("downloadUrl", "https://www.gamesdk.example/sdkv3/forcedupdate/" + updateName);
+            reply.put("fileMd5", md5(updateFile));
+        }
+        return ok("", reply);
+    }
+
+    /** Whether dotted version a is above b ("1.10" > "1.9"); parts that are not numbers count as 0. */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(num(x, i), num(y, i));
+            if (d != 0) {
+                return d > 0;
+            }
+        }
+        return false;
+    }
+
+    private static int num(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // ---- transport ----
@@ -417,18 +451,6 @@ public class XyServer {
     }
 
     // ---- forced update ----
-
-    private Object checkUpdate(Req r) throws Exception {
-        @SuppressWarnings("unchecked")
-        Map<String, Object> answer = (Map<String, Object>) data("checkUpdate.json");
-        if (updateFile != null && !updateVersion.equals(r.get("ver"))) {
-            answer.put("is_update", "1");
-            answer.put("versionName", updateVersion);
-            answer.put("downloadUrl", "https://www.gamesdk.example/sdkv3/forcedupdate/" + updateName);
-            answer.put("fileMd5", md5(updateFile));
-        }
-        return ok("", answer);
-    }
 
     static String md5(byte[] bytes) {
         try {
