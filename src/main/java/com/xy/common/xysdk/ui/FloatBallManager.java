@@ -664,12 +664,9 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * The first visibility below reads showRemaining as it stood before this call. The flag is
-     * only recomputed further down, from the two text rows.
+     * showRemaining and the amount/online block's visibility are decided from the two text rows.
      */
     private void updateViews() {
-        // 设置剩余额度布局
-        remainingAmountLayout.setVisibility(FloatingBallState.showRemaining ? View.VISIBLE : View.GONE);
         // 设置菜单文本颜色
         menuText.setTextColor(Color.parseColor(XYTheme.backgroundColor));
         // 设置悬浮球红点
@@ -714,6 +711,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             remainingLayout.setVisibility(View.GONE);
             FloatingBallState.showRemaining = false;
         }else {
+            remainingLayout.setVisibility(View.VISIBLE);
             FloatingBallState.showRemaining = true;
         }
         // Menu items are built last, after showRemaining is known.

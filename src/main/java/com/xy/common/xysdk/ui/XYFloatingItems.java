@@ -145,7 +145,15 @@ public class XYFloatingItems {
 
 	private static void openVipCenter(Activity activity,View.OnClickListener listener){
 		LogUtils.d("onClick viewOnclic"+FloatingBallState.isMenuShowing);
-
+		// A tap on the collapsed ball opens the menu; a tap on the ball of the open menu closes it
+		// and opens the user centre. The window is rebuilt in the new state with the same listener.
+		FloatingBallState.isMenuShowing = !FloatingBallState.isMenuShowing;
+		destroy();
+		showFloatingItem(activity, listener);
+		display();
+		if (FloatingBallState.isMenuShowing) {
+			return;
+		}
 		XYSdk.getXYUserCenter(activity);
 		XYLoginCenter.instance().getVipService(activity,2);
 	}
@@ -275,8 +283,8 @@ public class XYFloatingItems {
 			showHideView(StringUtils.gameActivity);
 		}
 		
-		// Once the ball enters the zone, isMobileShakeActivity is set. Dragging back out does not
-		// clear it here, so the next drop still hides the ball.
+		// Inside the zone isMobileShakeActivity is set, so a drop there hides the ball; dragging
+		// back out clears it and the highlight again.
 		if(x>=hideViewMinX&&x<=hideViewMaxX&&y<=hideViewMaxY) {
 
 			if(!FloatingBallState.isMenuShowing) {
@@ -285,6 +293,10 @@ public class XYFloatingItems {
 				StringUtils.isMobileShakeActivity = true;
 			}
 			
+		} else if (StringUtils.isMobileShakeActivity) {
+			hideView.setBackground(ViewStyleUtils.createRoundedDrawable(StringUtils.gameActivity, XYTheme.floatBacKColor, XYTheme.UIRadius));
+			hideIcon.setImageDrawable(null);
+			StringUtils.isMobileShakeActivity = false;
 		}
 	}
 
