@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 public class AppLog {
     private static final String TAG = "AppLog";
 
@@ -15,8 +17,8 @@ public class AppLog {
         Log.i(TAG, "init " + config);
     }
 
-    public static void onEventV3(String event) {
-        Log.i(TAG, "onEventV3 " + event);
+    public static void onEventV3(String event, JSONObject params) {
+        Log.i(TAG, "onEventV3 " + event + " " + params);
     }
 
     public static void setUserUniqueID(String id) {

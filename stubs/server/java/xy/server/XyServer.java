@@ -80,6 +80,10 @@ public class XyServer {
         public final List<Map<String, Object>> gifts = new ArrayList<>();
     }
 
+    public static final class Role {
+        public String uid, zoneId, serverId, roleId, roleName, level;
+    }
+
     public static final class Order {
         public String orderId, uid, money, productId, productName, serverId, roleId, cpOrderId;
         public boolean paid;
@@ -97,6 +101,7 @@ public class XyServer {
     private final Set<String> resetAllowed = new HashSet<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> online = new HashMap<>();
+    private final List<Role> roles = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
     private int nextUid = 100001;
     private int nextOrder = 1;
@@ -167,7 +172,11 @@ public class XyServer {
             online.put(r.get("uid"), r.get("state"));
             return ok("", m());
         });
-        for (String report : new String[]{"createRole", "updateLevel", "reportRoleEntry", "logingame", "openisclick",
+        // roles: created, entered (with level), levelled up
+        routes.put("createRole", r -> ok("", role(r)));
+        routes.put("reportRoleEntry", r -> ok("", role(r)));
+        routes.put("updateLevel", this::updateLevel);
+        for (String report : new String[]{"logingame", "openisclick",
                 "loginMultiple", "blackappLog", "shumeiActive", "anderrlog"}) {
             routes.put(report, r -> ok("", m()));
         }
@@ -227,6 +236,17 @@ public class XyServer {
         o.paid = true;
         log("order " + orderId + " paid");
         return true;
+    }
+
+    /** The roles reported for uid, in the order they were first reported. */
+    public synchronized List<Role> roles(String uid) {
+        List<Role> list = new ArrayList<>();
+        for (Role role : roles) {
+            if (role.uid.equals(uid)) {
+                list.add(role);
+            }
+        }
+        return list;
     }
 
     /** Online state ("1"/"0") last reported for uid. */
@@ -971,6 +991,42 @@ public class XyServer {
             }
         }
         return m("errNo", sum > 0 ? "1" : "0", "msg", "", "result", m("money", sum == Math.floor(sum) ? String.valueOf((long) sum) : String.valueOf(sum)));
+    }
+
+    /** A role of a user on a server, added when first reported; later reports update its name and level. */
+    private Object role(Req r) {
+        Role role = findRole(r.get("uid"), r.get("sid"), r.get("role_id"));
+        if (role == null) {
+            role = new Role();
+            role.uid = r.get("uid");
+            role.serverId = r.get("sid");
+            role.roleId = r.get("role_id");
+            roles.add(role);
+        }
+        role.zoneId = r.get("zone_id");
+        role.roleName = r.get("role_name");
+        if (r.p.containsKey("level")) {
+            role.level = r.get("level");
+        }
+        return m();
+    }
+
+    private Object updateLevel(Req r) throws Exception {
+        Role role = findRole(r.get("uid"), null, r.get("role_id"));
+        if (role == null) {
+            return fail("1", "no such role");
+        }
+        role.level = r.get("level");
+        return ok("", m());
+    }
+
+    private Role findRole(String uid, String serverId, String roleId) {
+        for (Role role : roles) {
+            if (role.uid.equals(uid) && role.roleId.equals(roleId) && (serverId == null || role.serverId.equals(serverId))) {
+                return role;
+            }
+        }
+        return null;
     }
 
     /**

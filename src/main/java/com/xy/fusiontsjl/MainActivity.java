@@ -181,7 +181,7 @@ public class MainActivity extends UnityPlayerActivity {
         Log.v("SDKPay serverId: ", serverId);
         Log.v("SDKPay orderId: ", orderId);
         Log.v("SDKPay callbackUrl: ", callbackUrl);
-        Log.v("SDKPay extra1: ", extra1);
+        Log.v("SDKPay extra1: ", "" + extra1);
         Log.v("SDKPay extra2: ", extra2);
 
         // Rapid repeat calls return here without a toast, before the pay switch is checked.

@@ -17,6 +17,7 @@ import com.xy.mid_common.callback.UserListener;
 import com.xy.mid_common.config.PayInfo;
 import com.xy.mid_common.config.RoleInfo;
 import com.xy.mid_common.ui.XYUserNewAgreementPrivacyActivity;
+import com.xy.mid_common.utils.ActivityManager;
 import com.xy.mid_common.utils.LogUtil;
 import com.xy.mid_common.utils.PreferenceUtil;
 
@@ -149,7 +150,9 @@ public abstract class XYSDKInterface {
     public void onSplashGoToGameSplash(Activity activity) {
     }
 
+    /** The game activity joins the activities that leaving the game closes. */
     public void onCreate(Activity activity, Bundle savedInstanceState) {
+        ActivityManager.getInstance().addActivity(activity);
     }
 
     public void onResume(Activity activity) {

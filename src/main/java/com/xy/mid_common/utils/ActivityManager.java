@@ -34,7 +34,8 @@ public class ActivityManager {
     }
 
     /**
-     * Finishes every registered activity and ends the process.
+     * Finishes every registered activity. The process is ended by the SDK's exit broadcast that
+     * follows, after it has reported the user offline.
      */
     public synchronized void exitApp() {
         for (Activity activity : activities) {
@@ -43,6 +44,5 @@ public class ActivityManager {
             }
         }
         activities.clear();
-        System.exit(0);
     }
 }

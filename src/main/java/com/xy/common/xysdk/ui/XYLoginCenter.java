@@ -377,7 +377,7 @@ public class XYLoginCenter {
             String version = AppInfoUtils.getVersionName(context);
             String appid = AppInfoUtils.getAppId(context);
             String oaid = StringUtils.oaid;
-            String signWord = "uid=" + uid + "" + zoneId + "" + sid + "&role_id=" + roleId + "&role_name=" + roleName + "&level=" + level + "&appid=" + appid + "" + version + "&gameid=" + gameid + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach + "&version=" + "14.04" + "&equip=" + StringUtils.imei + "&oaid=" + oaid + "&etype=android";
+            String signWord = "uid=" + uid + "&zone_id=" + zoneId + "&sid=" + sid + "&role_id=" + roleId + "&role_name=" + roleName + "&level=" + level + "&appid=" + appid + "&ver=" + version + "&gameid=" + gameid + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach + "&version=" + "14.04" + "&equip=" + StringUtils.imei + "&oaid=" + oaid + "&etype=android";
             signing = URLEncoder.encode(XYPayCenter.instance()
                     .encryptSign(signWord, timestamp), "UTF-8");
         } catch (PackageManager.NameNotFoundException e) {
@@ -386,8 +386,8 @@ public class XYLoginCenter {
             e.printStackTrace();
         }
         StringBuilder RoleUrl = new StringBuilder();
-        RoleUrl.append("" + timestamp);
-        RoleUrl.append("" + signing);
+        RoleUrl.append("t=" + timestamp);
+        RoleUrl.append("&o=" + signing);
         RoleUrl.append("&etype=android");
 
         Soul.<String>loopGet("https://www.sdkserver.example/mgsdk/account/reportRoleEntry?" + RoleUrl)
@@ -438,7 +438,7 @@ public class XYLoginCenter {
             String version = AppInfoUtils.getVersionName(context);
             String appid = AppInfoUtils.getAppId(context);
             String oaid = StringUtils.oaid;
-            String signWord = "uid=" + uid + "" + zoneId + "" + sid + "&role_id=" + roleId + "&role_name=" + roleName + "&appid=" + appid + "" + version + "&gameid=" + gameid + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach + "&version=14.04&equip=" + StringUtils.imei + "&oaid=" + oaid + "&etype=android";
+            String signWord = "uid=" + uid + "&zone_id=" + zoneId + "&sid=" + sid + "&role_id=" + roleId + "&role_name=" + roleName + "&appid=" + appid + "&ver=" + version + "&gameid=" + gameid + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach + "&version=14.04&equip=" + StringUtils.imei + "&oaid=" + oaid + "&etype=android";
             signing = URLEncoder.encode(XYPayCenter.instance()
                     .encryptSign(signWord, timestamp), "UTF-8");
         } catch (PackageManager.NameNotFoundException e) {
@@ -447,8 +447,8 @@ public class XYLoginCenter {
             e.printStackTrace();
         }
         StringBuilder RoleUrl = new StringBuilder();
-        RoleUrl.append("" + timestamp);
-        RoleUrl.append("" + signing);
+        RoleUrl.append("t=" + timestamp);
+        RoleUrl.append("&o=" + signing);
         RoleUrl.append("&etype=android");
         Soul.<String>loopGet("https://www.sdkserver.example/mgsdk/account/createRole?" + RoleUrl)
                 .execute(new StringCallback() {
@@ -484,7 +484,7 @@ public class XYLoginCenter {
     void updateRoleLevel(Activity context, String uid, String token, String level) {
         StringBuilder RoleUrl = new StringBuilder();
         RoleUrl.append("&uid=" + uid);
-        RoleUrl.append("" + token);
+        RoleUrl.append("&role_id=" + token);
         RoleUrl.append("&level=" + level);
         RoleUrl.append("&appid=" + StringUtils.appid);
         Soul.<String>loopGet(StringUtils.YYBAESencryption(context, RoleUrl, "https://www.sdkserver.example/mgsdk/account/updateLevel"))
@@ -958,7 +958,7 @@ public class XYLoginCenter {
         }
         if (TextUtils.isEmpty(XYSdkPresenter.userInfo.from)) {
             if (TextUtils.equals("", StringUtils.channelLock) && TextUtils.equals("0", StringUtils.aid) && XYSdkPresenter.config.isUCAppid() && XYSdkPresenter.config.isUCAppname()) {
-                XYSdkPresenter.userInfo.from = "";
+                XYSdkPresenter.userInfo.from = "uc";
             }
         }
         if (TextUtils.isEmpty(XYSdkPresenter.userInfo.from)) {
@@ -1089,12 +1089,12 @@ public class XYLoginCenter {
 
     //游客剩余时长提示
     public void touristsToast(final Activity context) {
-        String msg = "" + StringUtils.touristsTime + "";
+        String msg = "游客体验剩余" + StringUtils.touristsTime + "分钟";
         touristsView = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "layout", "xyyou2_tourists_float"), null);
         touristsView.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.UIRadius));
-        tv_touristshide = touristsView.findViewById(ResourceHelper.getResourceId(context, "", "tv_touristshide"));
-        tv_touristshideone = touristsView.findViewById(ResourceHelper.getResourceId(context, "", "tv_touristshideone"));
-        LinearLayout lll = touristsView.findViewById(ResourceHelper.getResourceId(context, "", "xyyou2_ll_touristshide"));
+        tv_touristshide = touristsView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_touristshide"));
+        tv_touristshideone = touristsView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_touristshideone"));
+        LinearLayout lll = touristsView.findViewById(ResourceHelper.getResourceId(context, "id", "xyyou2_ll_touristshide"));
         ViewStyleUtils.setTextStyle(tv_touristshideone, XYTheme.buttonSize, XYTheme.highlightColor);
         tv_touristshideone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_touristshideone.getPaint().setAntiAlias(true);
@@ -1250,7 +1250,7 @@ public class XYLoginCenter {
         Soul.<XYCommonResp<PayUser>>loopGet("https://www.sdkserver.example/sdkv3/account/getPayUser")
                 .params("uid", userid)
                 .params("appid", StringUtils.appid)
-                .params("", StringUtils.aid)
+                .params("aid", StringUtils.aid)
                 .params("from", from)
                 .params("sign", sign)
                 .execute(new JsonCallback<XYCommonResp<PayUser>>(
@@ -1264,7 +1264,7 @@ public class XYLoginCenter {
                                     LogUtils.debug("上报头条支付数据");
                                     ToutiaoReporter.reportPurchase("1");
                                     PayEventReporter.reportPay(context, "", "1", from, "0", false);
-                                } else if (from.equals("")) {
+                                } else if (from.equals("uc")) {
                                     LogUtils.debug(response.body().result.money + "");
                                     UcReporter.reportPurchase(response.body().result.money);
                                     PayEventReporter.reportPay(context, "", response.body().result.money, from, "0", false);
@@ -1274,7 +1274,7 @@ public class XYLoginCenter {
                                 } else if (from.equals("baidu")) {
                                     LogUtils.debug("上报百度支付数据 " + response.body().result.money);
                                     String money = response.body().result.money;
-                                    BaiduStatsHelper.reportPurchase((Integer.parseInt(money) * 100) + "", context, "", money, from, "0", false);
+                                    BaiduStatsHelper.reportPurchase((int) (100.0 * Double.parseDouble(money)) + "", context, "", money, from, "0", false);
                                 }
                             }
                         } catch (Exception e) {
@@ -1704,7 +1704,7 @@ public class XYLoginCenter {
                 String appid = AppInfoUtils.getAppId(applicationContext);
                 String uid = info != null ? info.id : PreferenceUtils.getUid(applicationContext);
                 String oaid = StringUtils.oaid;
-                signing = URLEncoder.encode(CipherUtils.encrypt("uid=" + uid + "" + version + "&appid=" + appid
+                signing = URLEncoder.encode(CipherUtils.encrypt("uid=" + uid + "&ver=" + version + "&appid=" + appid
                         + "&equip=" + StringUtils.imei + "&oaid=" + oaid + "&version=204&package="
                         + applicationContext.getPackageName() + "&is_simulator=" + StringUtils.isSimulatorid
                         + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach + "&gameid="
@@ -1713,8 +1713,8 @@ public class XYLoginCenter {
                 e.printStackTrace();
             }
             Soul.<String>loopGet("https://www.sdkserver.example/mgsdk/sdkconfig/logingame?nowap=yes")
-                    .params("", timestamp)
-                    .params("", signing)
+                    .params("t", timestamp)
+                    .params("o", signing)
                     .params("version", "204")
                     .params("etype", "android")
                     .execute(new StringCallback() {

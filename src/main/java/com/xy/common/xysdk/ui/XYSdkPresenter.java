@@ -978,7 +978,7 @@ public class XYSdkPresenter {
         XYUserInfo info = XYLoginCenter.instance().getCurrentUser();
         // With no logged-in user, productCode is sent where the user id would go. playLog follows
         // the same rule.
-        XYLoginCenter.instance().createRole(activity, info != null ? info.id : productCode, gameId, serverId, roleId, roleName);
+        XYLoginCenter.instance().createRole(activity, info != null ? info.id : productCode, gameId, productName, serverId, roleId);
     }
 
     /**

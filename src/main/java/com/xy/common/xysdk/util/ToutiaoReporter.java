@@ -47,7 +47,7 @@ public class ToutiaoReporter {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("level", level);
             jSONObject.put("uid", uid);
-            AppLog.onEventV3("game_addiction");
+            AppLog.onEventV3("game_addiction", jSONObject);
             SharedPreferencesUtil.setParam(activity, uid, true);
             StringUtils.openisclick(activity, "1", uid, "subTTLevel", level);
         } catch (Exception e) {
