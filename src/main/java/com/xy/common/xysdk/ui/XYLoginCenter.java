@@ -1092,9 +1092,9 @@ public class XYLoginCenter {
         String msg = "" + StringUtils.touristsTime + "";
         touristsView = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "layout", "xyyou2_tourists_float"), null);
         touristsView.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.UIRadius));
-        tv_touristshide = touristsView.findViewById(ResourceHelper.getResourceId(context, "", "tv_touristshide"));
-        tv_touristshideone = touristsView.findViewById(ResourceHelper.getResourceId(context, "", "tv_touristshideone"));
-        LinearLayout lll = touristsView.findViewById(ResourceHelper.getResourceId(context, "", "xyyou2_ll_touristshide"));
+        tv_touristshide = touristsView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_touristshide"));
+        tv_touristshideone = touristsView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_touristshideone"));
+        LinearLayout lll = touristsView.findViewById(ResourceHelper.getResourceId(context, "id", "xyyou2_ll_touristshide"));
         ViewStyleUtils.setTextStyle(tv_touristshideone, XYTheme.buttonSize, XYTheme.highlightColor);
         tv_touristshideone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_touristshideone.getPaint().setAntiAlias(true);
@@ -1630,9 +1630,6 @@ public class XYLoginCenter {
                             if (antiAddiction != null && antiAddiction.usertype == 1 && antiAddiction.onlineTimeMi >= 0
                                     && antiAddiction.unsmz_limit_login != 0) {
                                 StringUtils.touristsTime = "" + antiAddiction.onlineTimeMi;
-                                if (touristsView != null && touristsView.getVisibility() == View.VISIBLE) {
-                                    return;
-                                }
                             }
                             if (antiAddiction != null && (antiAddiction.spec_limit == 1 || antiAddiction.accum_limit == 1)) {
                                 XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, antiAddiction.usertype, 2,
@@ -1799,8 +1796,9 @@ public class XYLoginCenter {
         try {
             if (XYSdkPresenter.getSettings(context).autologin.equals("1")) {
                 context.startActivity(new Intent(context, XYEmptyActivity.class));
-            } else {
-                XYSdkPresenter.getSettings(context).autologin.equals("2");
+            } else if (XYSdkPresenter.getSettings(context).autologin.equals("2")) {
+                // No second one-click provider is built in: "2" opens the login screen.
+                context.startActivity(new Intent(context, XYLoginThemeActivity.class));
             }
             if (isFinish) {
                 ((Activity) context).finish();

@@ -239,6 +239,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
         }
     };
+    private boolean isStrengthBound = false;
     private String pendingAccount = "";
     private String pendingPassword = "";
 
@@ -770,20 +771,25 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 onStepEntered(3);
                 etAccount.setHint("6~20\u4f4d\u5b57\u6bcd\u6570\u5b57");
                 etPassword.setHint("6~20\u4f4d\u5b57\u6bcd\u6570\u5b57\u7b26\u53f7");
-                ViewStyleUtils.bindPasswordStrength(this, etPassword, tvSafeLow, tvSafeMiddle, tvSafeLevelHigh, tvPasswordShow, new ViewStyleUtils.TextChangeCallback() {
-                    @Override
-                    public void onTextChanged2() {
-                        layoutSafeLevel.setVisibility(View.VISIBLE);
-                    }
+                // The strength watcher is added to etPassword only on the first entry to step 3:
+                // each call adds one more, and they would stack up.
+                if (!isStrengthBound) {
+                    isStrengthBound = true;
+                    ViewStyleUtils.bindPasswordStrength(this, etPassword, tvSafeLow, tvSafeMiddle, tvSafeLevelHigh, tvPasswordShow, new ViewStyleUtils.TextChangeCallback() {
+                        @Override
+                        public void onTextChanged2() {
+                            layoutSafeLevel.setVisibility(View.VISIBLE);
+                        }
 
-                    @Override
-                    public void onBeforeTextChanged() {
-                    }
+                        @Override
+                        public void onBeforeTextChanged() {
+                        }
 
-                    @Override
-                    public void onAfterTextChanged() {
-                    }
-                });
+                        @Override
+                        public void onAfterTextChanged() {
+                        }
+                    });
+                }
                 imgEye.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_eyesopen.png"));
                 etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 imgEye.setTag(true);
