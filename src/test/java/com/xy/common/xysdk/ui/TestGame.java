@@ -33,8 +33,10 @@ import java.util.function.BooleanSupplier;
  * finish are destroyed, as the system would.
  */
 final class TestGame {
-    /** Each test starts an hour after the last one: the SDK's debounce clocks see a new session. */
+    /** Robolectric restarts the uptime clock each test; each test starts an hour later, as a new session would. */
     private static long sessions;
+    /** Wall-clock time of the last login request (the SDK's 2-second repeat guard reads the wall clock). */
+    private static long lastLogin;
 
     final Application app = RuntimeEnvironment.getApplication();
     final MainActivity main;
@@ -57,6 +59,20 @@ final class TestGame {
 
     static TestGame start() {
         return new TestGame();
+    }
+
+    /** The game asks for login, as a player would: not twice within the SDK's repeat guard. */
+    void login() {
+        long wait = lastLogin + 2500 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        lastLogin = System.currentTimeMillis();
+        main.SDKLogin();
     }
 
     /** Lets the server answer and the main looper run for the given virtual time. */
@@ -93,9 +109,10 @@ final class TestGame {
         }
     }
 
-    /** Waits until cond holds, or fails naming what did not happen. */
+    /** Waits (at most 20 s) until cond holds, or fails naming what did not happen. */
     void until(String what, BooleanSupplier cond) {
-        for (int i = 0; i < 400; i++) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < deadline) {
             if (cond.getAsBoolean()) {
                 return;
             }

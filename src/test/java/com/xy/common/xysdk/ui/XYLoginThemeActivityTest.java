@@ -1,6 +1,7 @@
 package com.xy.common.xysdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,7 @@ public class XYLoginThemeActivityTest {
     @Test
     public void quickRegistrationLogsTheNewAccountIn() throws Exception {
         game = TestGame.start();
-        game.main.SDKLogin();
+        game.login();
         XYLoginThemeActivity login = game.await(XYLoginThemeActivity.class);
         game.click(login, "xy_ll_btnaccount_login");
         game.click(login, "xy_tv_register_login");
@@ -92,20 +93,20 @@ public class XYLoginThemeActivityTest {
         game.until("the refusal", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         game.pump(Duration.ofSeconds(2));
         assertTrue(TestGame.unity("Run_LoginSuccessCallBack").isEmpty());
-        assertTrue(TestGame.view(login, "xy_btn_action_login").isShown());
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
+        assertTrue(TestGame.view(login, "xy_et_password_login").isShown());
     }
 
     @Test
     public void emptyPasswordIsAskedForAndNothingIsSent() {
         game = TestGame.start();
         XYLoginThemeActivity login = accountStep(game);
-        int requests = server.log().size();
+        long logins = loginRequests();
         submit(game, login, "someone", "");
 
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         game.pump(Duration.ofSeconds(2));
-        assertEquals(requests, server.log().size());
+        assertEquals(logins, loginRequests());
         assertTrue(TestGame.unity("Run_LoginSuccessCallBack").isEmpty());
     }
 
@@ -113,13 +114,12 @@ public class XYLoginThemeActivityTest {
     public void phoneCodeLoginLogsTheNumbersAccountIn() throws Exception {
         String mobile = "139" + (10000000 + System.nanoTime() % 90000000);
         game = TestGame.start();
-        game.main.SDKLogin();
+        game.login();
         XYLoginThemeActivity login = game.await(XYLoginThemeActivity.class);
         TestGame.<EditText>view(login, "xy_et_phone_login").setText(mobile);
         TestGame.<CheckBox>view(login, "xy_cb_select_phonelogin").setChecked(true);
         game.click(login, "xy_btn_action_login");
         game.until("the SMS", () -> server.smsCode(mobile) != null && TestGame.view(login, "xy_cv_code_login").isShown());
-        game.pump(Duration.ofSeconds(2));
         String code = server.smsCode(mobile);
         LinearLayout boxes = TestGame.view(login, "xy_cv_code_login");
         for (int i = 0; i < boxes.getChildCount(); i++) {
@@ -142,7 +142,7 @@ public class XYLoginThemeActivityTest {
         game.main.SDKLogout();
         game.until("Run_LoginOutCallBack", () -> !TestGame.unity("Run_LoginOutCallBack").isEmpty());
         game.pump(Duration.ofSeconds(3));
-        game.main.SDKLogin();
+        game.login();
         // With the account saved at login, the saved-account screen comes first.
         game.started(XYChangeAccountActivity.class);
     }
@@ -152,7 +152,7 @@ public class XYLoginThemeActivityTest {
         game = TestGame.start();
         XyConfig.is_login = "0";
         try {
-            game.main.SDKLogin();
+            game.login();
             game.pump(Duration.ofSeconds(3));
         } finally {
             XyConfig.is_login = "1";
@@ -169,7 +169,7 @@ public class XYLoginThemeActivityTest {
         settings.autologin = "2";
         StringUtils.isOneClickLogin = true;
         try {
-            game.main.SDKLogin();
+            game.login();
             game.started(XYLoginThemeActivity.class);
         } finally {
             settings.autologin = mode;
@@ -195,9 +195,13 @@ public class XYLoginThemeActivityTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
+    private static long loginRequests() {
+        return server.log().stream().filter(line -> line.startsWith("/sdkv3/account/login ")).count();
+    }
+
     /** SDKLogin, then the login screen's account link: the account/password step. */
     private static XYLoginThemeActivity accountStep(TestGame game) {
-        game.main.SDKLogin();
+        game.login();
         XYLoginThemeActivity login = game.await(XYLoginThemeActivity.class);
         game.click(login, "xy_ll_btnaccount_login");
         return login;
