@@ -1630,9 +1630,6 @@ public class XYLoginCenter {
                             if (antiAddiction != null && antiAddiction.usertype == 1 && antiAddiction.onlineTimeMi >= 0
                                     && antiAddiction.unsmz_limit_login != 0) {
                                 StringUtils.touristsTime = "" + antiAddiction.onlineTimeMi;
-                                if (touristsView != null && touristsView.getVisibility() == View.VISIBLE) {
-                                    return;
-                                }
                             }
                             if (antiAddiction != null && (antiAddiction.spec_limit == 1 || antiAddiction.accum_limit == 1)) {
                                 XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, antiAddiction.usertype, 2,
@@ -1799,8 +1796,9 @@ public class XYLoginCenter {
         try {
             if (XYSdkPresenter.getSettings(context).autologin.equals("1")) {
                 context.startActivity(new Intent(context, XYEmptyActivity.class));
-            } else {
-                XYSdkPresenter.getSettings(context).autologin.equals("2");
+            } else if (XYSdkPresenter.getSettings(context).autologin.equals("2")) {
+                // No second one-click provider is built in: "2" opens the login screen.
+                context.startActivity(new Intent(context, XYLoginThemeActivity.class));
             }
             if (isFinish) {
                 ((Activity) context).finish();
