@@ -183,6 +183,11 @@ public class XYFunction extends XYSDKInterface {
     }
 
     @Override
+    public void showHelpService(String uid, String sid, String role, String roleId, Activity activity) {
+        XYSdk.helpService(activity, sid, role, roleId);
+    }
+
+    @Override
     public void onCreate(Activity activity, Bundle savedInstanceState) {
         super.onCreate(activity, savedInstanceState);
         XYSdk.onCreate(activity);

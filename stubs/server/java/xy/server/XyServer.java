@@ -98,6 +98,9 @@ public class XyServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> online = new HashMap<>();
     private final List<String> log = new ArrayList<>();
+    /** Popups after login (type "1" a gift, other types a notice), from loginGift.json plus the published ones. */
+    private List<Map<String, Object>> popups;
+    private final Map<String, Object> vipOverrides = new HashMap<>();
     private int nextUid = 100001;
     private int nextOrder = 1;
 
@@ -149,8 +152,9 @@ public class XyServer {
         // notices, gifts, VIP
         routes.put("tanPrivacy", this::privacy);
         routes.put("checkTipsSetting", this::tips);
-        routes.put("getVipService", r -> ok("", data("vipService.json")));
-        routes.put("getLoginGift", r -> ok("", data("loginGift.json")));
+        routes.put("getVipService", r -> ok("", vipService()));
+        routes.put("getLoginGift", r -> ok("", m("list", popups())));
+        routes.put("getNotice", r -> ok("", m("list", notices())));
         routes.put("getGiftList", r -> ok("", data("gifts.json")));
         routes.put("receiveGift", this::receiveGift);
         routes.put("giftReceiveList", r -> user(r) == null ? invalid() : ok("", m("list", user(r).gifts)));
@@ -232,6 +236,22 @@ public class XyServer {
     /** Online state ("1"/"0") last reported for uid. */
     public synchronized String onlineState(String uid) {
         return online.get(uid);
+    }
+
+    /** Publishes a login gift (claimable as giftId), shown in the popups after login. */
+    public synchronized void addLoginGift(String giftId, String title, String content) throws Exception {
+        popups().add(m("id", giftId, "type", "1", "title", title, "context", content, "gift_cid", giftId,
+                "gameName", "游戏", "img_title", title, "img_url", ""));
+    }
+
+    /** Publishes a notice: in the popups after login and in the notice list. */
+    public synchronized void addNotice(String title, String html) throws Exception {
+        popups().add(m("id", "n" + popups().size(), "type", "2", "title", title, "context", html));
+    }
+
+    /** Sets a field of the VIP customer-service popup config (vipService.json). */
+    public synchronized void setVipService(String key, String value) {
+        vipOverrides.put(key, value);
     }
 
     /** Every request handled so far ("path params") and every SMS sent. */
@@ -858,13 +878,43 @@ public class XyServer {
 
     private List<Map<String, Object>> giftCatalogue() throws Exception {
         List<Map<String, Object>> all = new ArrayList<>();
-        for (String file : new String[]{"gifts.json", "loginGift.json"}) {
-            for (Object g : (List<?>) ((Map<?, ?>) data(file)).get("list")) {
-                @SuppressWarnings("unchecked") Map<String, Object> gift = (Map<String, Object>) g;
-                all.add(gift);
+        for (Object g : (List<?>) ((Map<?, ?>) data("gifts.json")).get("list")) {
+            @SuppressWarnings("unchecked") Map<String, Object> gift = (Map<String, Object>) g;
+            all.add(gift);
+        }
+        for (Map<String, Object> p : popups()) {
+            if ("1".equals(p.get("type"))) {
+                all.add(p);
             }
         }
         return all;
+    }
+
+    private List<Map<String, Object>> popups() throws Exception {
+        if (popups == null) {
+            popups = new ArrayList<>();
+            for (Object g : (List<?>) ((Map<?, ?>) data("loginGift.json")).get("list")) {
+                @SuppressWarnings("unchecked") Map<String, Object> popup = (Map<String, Object>) g;
+                popups.add(popup);
+            }
+        }
+        return popups;
+    }
+
+    private List<Map<String, Object>> notices() throws Exception {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> p : popups()) {
+            if (!"1".equals(p.get("type"))) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    private Map<String, Object> vipService() throws Exception {
+        @SuppressWarnings("unchecked") Map<String, Object> config = (Map<String, Object>) data("vipService.json");
+        config.putAll(vipOverrides);
+        return config;
     }
 
     private static String giftId(Map<String, Object> g) {

@@ -15,6 +15,7 @@ import com.xy.common.xysdk.ui.XYPayCallback;
 import com.xy.common.xysdk.ui.XYPayCenter;
 import com.xy.common.xysdk.ui.XYSdkPresenter;
 import com.xy.common.xysdk.ui.XYUserCenterActivity;
+import com.xy.common.xysdk.util.StringUtils;
 
 /**
  * Static entry of the SDK for the channel layer. Each call is handed to XYSdkPresenter; where the
@@ -102,6 +103,14 @@ public class XYSdk {
         XYSdkPresenter.isRequestImeiPermission = imei;
         XYSdkPresenter.isRequestWriteStoragePermission = writeStorage;
         XYSdkPresenter.isPermissionExplain = explain;
+    }
+
+    /** Customer service for the game's role: the service page is opened with this server and role. */
+    public static void helpService(Activity activity, String sid, String roleName, String roleId) {
+        StringUtils.sid = sid;
+        StringUtils.roleName = roleName;
+        StringUtils.roleId = roleId;
+        XYSdkPresenter.helpService(activity);
     }
 
     public static void getXYUserCenter(Activity activity) {

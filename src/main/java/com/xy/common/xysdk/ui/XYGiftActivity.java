@@ -298,6 +298,12 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
         initDatas();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MessageDispatcher.getInstance().unregister(this);
+    }
+
     /**
      * type 0 selects the claimable tab and 1 the claimed tab. Each call refetches that tab's list
      * and restyles both buttons and underlines. Other values do nothing.

@@ -1237,7 +1237,26 @@ public class XYLoginCenter {
 
     }
 
+    //公告：有公告时以弹窗式公告逐条显示
     public void getNotice(final Activity context, final Boolean isC) {
+        String encrypt_data = StringUtils.AESencryption(context, new StringBuilder(), "https://www.sdkserver.example/sdkv3/notice/getNotice");
+        Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
+                new XYJsonCallback<XYCommonResp<EncryptedResult>>(
+                        new TypeToken<XYCommonResp<EncryptedResult>>() {
+                        }, context) {
+
+                    public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
+                        if (response.body().isSuccess()) {
+                            EncryptedResult encryptedResult = response.body().result;
+                            LoginGift notices = new Gson().fromJson(StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key), LoginGift.class);
+                            if (notices.list.size() > 0) {
+                                giftList = notices.list;
+                                currentPostion = 0;
+                                showPublicCenter(context);
+                            }
+                        }
+                    }
+                });
     }
 
     public static void getPayUser(final Context context, String userid, final String from) {
@@ -1514,6 +1533,8 @@ public class XYLoginCenter {
         if (timeDifference >= 10080) {
             LogUtils.debug("vip showThinkMember timeDifference=" + timeDifference);
             startVipService(activity, whichClick);
+        } else if (whichClick == 1) {
+            getLoginGift(activity);
         }
     }
 
@@ -1582,6 +1603,17 @@ public class XYLoginCenter {
     //显示首页弹窗礼包
     public void showLoginGift(Activity activity) {
         activity.startActivity(new Intent(activity, XYLoginGiftActivity.class));
+    }
+
+    //会员引导弹窗，横竖版随游戏界面；code 3 时不显示"不再提示"
+    public void showThinkMemberActivity(Activity activity, int code) {
+        boolean landscape = StringUtils.getOrentaionLandscape(StringUtils.gameActivity);
+        activity.startActivity(new Intent(activity, landscape ? XYThinkMemberLandsacpeActivity.class : XYThinkMemberActivity.class).putExtra("code", code));
+    }
+
+    //模拟器二维码
+    public void showQR(Activity activity) {
+        activity.startActivity(new Intent(activity, XYQRActivity.class));
     }
 
     public void isbindphone(Activity activity) {

@@ -90,7 +90,6 @@ public class XYServiceActivity extends BaseControlActivity {
                 if (webView.canGoBack()) {
                     webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                     webView.goBack();
-                    finish();
                 }
                 return true;
             } else { //连续点击了2次

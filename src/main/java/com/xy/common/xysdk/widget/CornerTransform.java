@@ -1,6 +1,7 @@
 package com.xy.common.xysdk.widget;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -15,9 +16,9 @@ public class CornerTransform implements ImageTransformFactory.Transform {
 
     private final float radius;
 
+    /** The context is not used: XYLoginGiftActivity builds one in its constructor, before it has resources. */
     public CornerTransform(Context context, int radiusDp) {
-        float density = context != null ? context.getResources().getDisplayMetrics().density : 1f;
-        this.radius = radiusDp * density;
+        this.radius = radiusDp * Resources.getSystem().getDisplayMetrics().density;
     }
 
     @Override
