@@ -86,6 +86,7 @@ public class XYGPointsActivity extends BaseControlActivity {
        // callable from it.
        webView.addJavascriptInterface(new JsBridge(this, webView), "JS");
        webView.setWebChromeClient(chromeClient);
+       webView.setWebViewClient(webClient);
        webView.loadUrl(url);
    }
 

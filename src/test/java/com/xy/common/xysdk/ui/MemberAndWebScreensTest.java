@@ -75,6 +75,8 @@ public class MemberAndWebScreensTest {
         XYGPointsActivity page = GameLogin.open(XYGPointsActivity.class).get();
         WebView web = (WebView) view(page, "xyyou2_web_Activity");
         assertEquals("https://www.gamesdk.example/vip/gift.html", shadowOf(web).getLastLoadedUrl());
+        // Links of the page open in the page, not in a browser.
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.gamesdk.example/vip/more.html"));
         ((XYGPointsActivity.JsBridge) shadowOf(web).getJavascriptInterface("JS")).xyclosewebview();
         assertTrue(page.isFinishing());
     }
