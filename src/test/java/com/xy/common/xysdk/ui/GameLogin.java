@@ -32,8 +32,9 @@ public final class GameLogin {
     private GameLogin() {
     }
 
-    /** The user the SDK last reported logged in to the game (through its login callback). */
-    public static volatile XYUserInfo loggedIn;
+    /** What the SDK last reported through its login callback. */
+    private static volatile XYUserInfo loggedIn;
+    private static volatile String loginError;
 
     /**
      * The game (MainActivity) comes up. Its login request (SDKLogin) waits for the start-up flow, which is
@@ -53,7 +54,7 @@ public final class GameLogin {
 
             @Override
             public void onLoginError(String msg) {
-                fail("login error " + msg);
+                loginError = msg;
             }
 
             @Override
@@ -88,8 +89,12 @@ public final class GameLogin {
         user.type = "0";
         XYSdkPresenter.userInfo = user;
         loggedIn = null;
+        loginError = null;
         XYLoginCenter.instance().completeLogin(loginScreen, user);
-        until("login callback", () -> loggedIn == user);
+        until("login callback", () -> loggedIn == user || loginError != null);
+        if (loginError != null) {
+            fail("login error: " + loginError);
+        }
         return user;
     }
 
