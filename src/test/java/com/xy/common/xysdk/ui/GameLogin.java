@@ -34,6 +34,7 @@ public final class GameLogin {
     /** What the SDK last reported through its login callback. */
     private static volatile XYUserInfo loggedIn;
     private static volatile String loginError;
+    private static long lastLogin;
 
     /**
      * The game (MainActivity) comes up. Its login request (SDKLogin) waits for the start-up flow, which is
@@ -164,6 +165,9 @@ public final class GameLogin {
         taps.set(null, new long[2]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         final XYLoginCallback before = XYLoginCenter.callback;
+        // LoginDispatcher drops a login asked for within 2 s of wall-clock time of the last one.
+        Thread.sleep(Math.max(0, lastLogin + 2500 - System.currentTimeMillis()));
+        lastLogin = System.currentTimeMillis();
         game.SDKLogin();
         // LoginWaiter waits for the settings, LoginDispatcher passes on after a 1 s debounce, LoginCheckTask
         // gives the game's callback to the login centre and opens the login screen.

@@ -42,6 +42,7 @@ final class GameSession {
     final ActivityController<MainActivity> controller;
     final MainActivity game;
     XYUserInfo user;
+    private static long lastLogin;
 
     private GameSession(ActivityController<MainActivity> controller) {
         this.controller = controller;
@@ -75,6 +76,9 @@ final class GameSession {
     /** The game asks for the login; the player logs in with a password; the login screen closes. */
     void login(XyServer server, String account, String password) throws Exception {
         UnityPlayer.messages.clear();
+        // LoginDispatcher drops a login asked for within 2 s of wall-clock time of the last one.
+        Thread.sleep(Math.max(0, lastLogin + 2500 - System.currentTimeMillis()));
+        lastLogin = System.currentTimeMillis();
         game.SDKLogin();
         Await.until("login screen", () -> {
             idle(200);
