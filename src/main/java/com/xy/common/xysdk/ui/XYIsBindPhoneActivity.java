@@ -59,7 +59,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
     private String mobile;
     private Context context;
     private String currentPhone;
-    private String verifyId;// 短信验证通道ID
+    private String verifyId = "";// 短信验证通道ID
     private String flowCode;
     private LinearLayout encryptedPhoneLayout;
     private LinearLayout loginPhoneLayout;
@@ -297,14 +297,15 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 inputCodeLayout.setVisibility(View.VISIBLE);
                 titleText.setText("输入短信验证码");
 
-                // Going back into step 1 comes from step 2 of a rebind. The code screen again
-                // refers to the current (old) phone, and any running countdown is cleared.
+                // Going back into step 1 comes from step 2 of a rebind. The code screen and the
+                // resend again go to the current (old) phone, and any running countdown is cleared.
                 if (isBack) {
                     mCodeTimer.cancel();
                     // onFinish is called directly after cancel so the resend button is re-enabled
                     // and relabelled at once. cancel alone would leave the countdown text frozen.
                     mCodeTimer.onFinish();
                     codeView.clearCode();
+                    mobile = currentPhone;
                     codePhoneText.setText(StringUtils.getPhone(currentPhone));
                     codeView.hideInput();
                     updateSuccessText.setVisibility(View.GONE);
@@ -546,7 +547,8 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         this.mLastEvent = selectEventCode;
 
         XYUserInfo info = XYSdkPresenter.userInfo;
-        sendMobileCode(info.account, mobile, selectEventCode, "",
+        // Sends the verifyId held so far (the old-phone check's, in a rebind); the reply hands it back.
+        sendMobileCode(info.account, mobile, selectEventCode, verifyId,
                 "", info.id, info.token, new XY2CodeCallback() {
                     @Override
                     public void success(String verifyId) {
