@@ -52,11 +52,12 @@ public class XYForgetPWActivityTest {
     }
 
     /** Opens the screen as the login screen's "忘记密码" does, and asks for a code for account (steps 1 and 2). */
-    private static XYForgetPWActivity askCode(String account) {
-        XYForgetPWActivity screen = Robolectric.buildActivity(XYForgetPWActivity.class).setup().get();
+    private static XYForgetPWActivity askCode(String account) throws Exception {
+        final XYForgetPWActivity screen = Robolectric.buildActivity(XYForgetPWActivity.class).setup().get();
         click(screen, "xy_btn_zizhu_forgetpw");
         type(screen, "xy_et_account_forgetpw", account);
         click(screen, "xy_btn_action_forgetpw");
+        until("the code sent", () -> text(screen, "xy_tv_send_forgetpw").endsWith("秒后重发"));
         return screen;
     }
 
@@ -86,8 +87,7 @@ public class XYForgetPWActivityTest {
             }
         };
 
-        final XYForgetPWActivity screen = askCode("forget01");
-        until("the SMS code", () -> server.smsCode("13900000001") != null);
+        XYForgetPWActivity screen = askCode("forget01");
         assertEquals("139****0001", text(screen, "xy_tv_phone_forgetpw"));
         typeCode(screen, "xy_cv_code_forgetpw", server.smsCode("13900000001"));
         until("the new-password step", () -> view(screen, "xy_ll_password_forgetpw").getVisibility() == View.VISIBLE);
@@ -109,8 +109,7 @@ public class XYForgetPWActivityTest {
     public void aWrongCodeIsRefusedWithTheServersMessage() throws Exception {
         game();
         server.addAccount("forget02", "oldpass1").mobile = "13900000002";
-        final XYForgetPWActivity screen = askCode("forget02");
-        until("the SMS code", () -> server.smsCode("13900000002") != null);
+        XYForgetPWActivity screen = askCode("forget02");
         ShadowToast.reset();
 
         typeCode(screen, "xy_cv_code_forgetpw", "000000");
