@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.xy.common.xysdk.Interface.XY2CodeCallback;
 import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.util.ResourceHelper;
 import com.xy.common.xysdk.util.StringUtils;
@@ -24,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import xy.server.XyServer;
 
 /** What the account screens' tests share: views by name, typing and clicking, a logged-in user, direct server calls. */
 final class AccountScreens {
@@ -107,10 +110,37 @@ final class AccountScreens {
         return user;
     }
 
-    /** The game's screen, as the SDK's screens see it. */
+    /** A phone login at the server the way the login screen makes it: a type 1 code, then mobileLogin. */
+    static XYUserInfo phoneLogin(BaseControlActivity ctx, XyServer server, String mobile) throws Exception {
+        final boolean[] sent = {false};
+        ctx.sendMobileCode("", mobile, 1, "", "", "", "", new XY2CodeCallback() {
+            public void success(String verifyId) {
+                sent[0] = true;
+            }
+
+            public void fail() {
+            }
+        });
+        until("the login code", () -> sent[0]);
+        return user(request(ctx, "&mobile=" + mobile + "&token=&code=" + server.smsCode(mobile) + "&type=1",
+                "https://www.gamesdk.example/sdkv3/account/mobileLogin"));
+    }
+
+    /** A phone login finished as the login screen finishes it. */
+    static XYUserInfo logInByPhone(BaseControlActivity game, XyServer server, String mobile) throws Exception {
+        XYUserInfo user = phoneLogin(game, server, mobile);
+        user.account = mobile;
+        user.type = "1";
+        XYSdkPresenter.userInfo = user;
+        XYLoginCenter.instance().completeLogin(game, user);
+        return user;
+    }
+
+    /** The game's screen, as the SDK's screens see it; no account status yet, as after a start. */
     static BaseControlActivity game() {
         BaseControlActivity game = Robolectric.buildActivity(BaseControlActivity.class).setup().get();
         StringUtils.gameActivity = game;
+        StringUtils.isetpass = StringUtils.loginPhone = StringUtils.bindPhone = StringUtils.pwdPhone = null;
         return game;
     }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.xy.common.xysdk.LoginRecord;
 import com.xy.common.xysdk.data.XYUserInfo;
+import com.xy.common.xysdk.util.ResourceHelper;
 import com.xy.common.xysdk.widget.LocalAccountStore;
 
 import org.junit.After;
@@ -51,12 +52,17 @@ public class XYForgetPWActivityTest {
         XYLoginCenter.callback = null;
     }
 
-    /** Opens the screen as the login screen's "忘记密码" does, and asks for a code for account (steps 1 and 2). */
-    private static XYForgetPWActivity askCode(String account) throws Exception {
-        final XYForgetPWActivity screen = Robolectric.buildActivity(XYForgetPWActivity.class).setup().get();
+    /** Opens the screen as the login screen's "忘记密码" does, and enters account (steps 1 and 2). */
+    private static XYForgetPWActivity enterAccount(String account) {
+        XYForgetPWActivity screen = Robolectric.buildActivity(XYForgetPWActivity.class).setup().get();
         click(screen, "xy_btn_zizhu_forgetpw");
         type(screen, "xy_et_account_forgetpw", account);
         click(screen, "xy_btn_action_forgetpw");
+        return screen;
+    }
+
+    private static XYForgetPWActivity askCode(String account) throws Exception {
+        final XYForgetPWActivity screen = enterAccount(account);
         until("the code sent", () -> text(screen, "xy_tv_send_forgetpw").endsWith("秒后重发"));
         return screen;
     }
@@ -117,5 +123,17 @@ public class XYForgetPWActivityTest {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, view(screen, "xy_rl_verify_forgetpw").getVisibility());
         assertEquals(View.GONE, view(screen, "xy_ll_password_forgetpw").getVisibility());
+    }
+
+    @Test
+    public void anAccountWithoutAPhoneIsToldSoAndGetsNoCodeInput() throws Exception {
+        game();
+        server.addAccount("forget03", "oldpass1");
+        final XYForgetPWActivity screen = enterAccount("forget03");
+        until("the verify step", () -> view(screen, "xy_rl_verify_forgetpw").getVisibility() == View.VISIBLE);
+        assertEquals("该账号未绑定手机", text(screen, "xy_tv_status_forgetpw"));
+        assertEquals(screen.getString(ResourceHelper.getResourceId(screen, "string", "xyyou2_bindPhone_tip")), text(screen, "xy_tv_phone_forgetpw"));
+        assertEquals(View.GONE, view(screen, "xy_cv_code_forgetpw").getVisibility());
+        assertEquals(View.GONE, view(screen, "xy_btn_action_forgetpw").getVisibility());
     }
 }

@@ -3,18 +3,15 @@ package com.xy.common.xysdk.ui;
 import static com.xy.common.xysdk.ui.AccountScreens.click;
 import static com.xy.common.xysdk.ui.AccountScreens.game;
 import static com.xy.common.xysdk.ui.AccountScreens.logIn;
-import static com.xy.common.xysdk.ui.AccountScreens.request;
+import static com.xy.common.xysdk.ui.AccountScreens.phoneLogin;
 import static com.xy.common.xysdk.ui.AccountScreens.started;
 import static com.xy.common.xysdk.ui.AccountScreens.text;
 import static com.xy.common.xysdk.ui.AccountScreens.type;
 import static com.xy.common.xysdk.ui.AccountScreens.typeCode;
 import static com.xy.common.xysdk.ui.AccountScreens.until;
-import static com.xy.common.xysdk.ui.AccountScreens.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-
-import com.xy.common.xysdk.Interface.XY2CodeCallback;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -74,22 +71,6 @@ public class XYIsBindPhoneActivityTest {
         click(screen, "xyyou_bt_input_mobile");
     }
 
-    /** A phone login at the server the way the login screen makes it: a type 1 code, then mobileLogin. */
-    private static String phoneLoginUid(BaseControlActivity ctx, String mobile) throws Exception {
-        final boolean[] sent = {false};
-        ctx.sendMobileCode("", mobile, 1, "", "", "", "", new XY2CodeCallback() {
-            public void success(String verifyId) {
-                sent[0] = true;
-            }
-
-            public void fail() {
-            }
-        });
-        until("the login code", () -> sent[0]);
-        return user(request(ctx, "&mobile=" + mobile + "&token=&code=" + server.smsCode(mobile) + "&type=1",
-                "https://www.gamesdk.example/sdkv3/account/mobileLogin")).id;
-    }
-
     @Test
     public void aUserBindsAPhoneThenRebindsToAnotherAndLogsInWithTheNewNumber() throws Exception {
         ActivityController<XYAccountManagementActivity> manage = accountManagement("bind01", null);
@@ -112,8 +93,8 @@ public class XYIsBindPhoneActivityTest {
         assertEquals("13700000002", server.account("bind01").mobile);
 
         String uid = server.account("bind01").uid;
-        assertEquals(uid, phoneLoginUid(game(), "13700000002"));
-        assertNotEquals(uid, phoneLoginUid(game(), "13700000001"));
+        assertEquals(uid, phoneLogin(game(), server, "13700000002").id);
+        assertNotEquals(uid, phoneLogin(game(), server, "13700000001").id);
     }
 
     @Test

@@ -3,16 +3,18 @@ package com.xy.common.xysdk.ui;
 import static com.xy.common.xysdk.ui.AccountScreens.click;
 import static com.xy.common.xysdk.ui.AccountScreens.game;
 import static com.xy.common.xysdk.ui.AccountScreens.logIn;
+import static com.xy.common.xysdk.ui.AccountScreens.logInByPhone;
 import static com.xy.common.xysdk.ui.AccountScreens.passwordLogin;
 import static com.xy.common.xysdk.ui.AccountScreens.started;
 import static com.xy.common.xysdk.ui.AccountScreens.text;
 import static com.xy.common.xysdk.ui.AccountScreens.type;
+import static com.xy.common.xysdk.ui.AccountScreens.typeCode;
 import static com.xy.common.xysdk.ui.AccountScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
+import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.xy.common.xysdk.util.ResourceHelper;
@@ -41,6 +43,15 @@ public class XYSetthePasswordActivityTest {
         server.stop();
     }
 
+    /** Waits for "是否立即重新登录？" after the new password is saved; its 好的 button. */
+    private static View reloginNow(Activity screen) throws Exception {
+        final int ok = ResourceHelper.getResourceId(screen, "id", "xyyou_tv_cancel_dialog");
+        until("the re-login question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(ok) != null);
+        TextView button = ShadowDialog.getLatestDialog().findViewById(ok);
+        assertEquals("好的", button.getText().toString());
+        return button;
+    }
+
     @Test
     public void aLoggedInUserChangesThePasswordWithTheOldOneAndTheOldOneIsThenRefused() throws Exception {
         BaseControlActivity game = game();
@@ -62,15 +73,34 @@ public class XYSetthePasswordActivityTest {
         click(screen, "xyyou_bt_confirm");
 
         // "是否立即重新登录？" → 好的: the account screens close and the user is logged out.
-        final int ok = ResourceHelper.getResourceId(screen, "id", "xyyou_tv_cancel_dialog");
-        until("the re-login question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(ok) != null);
-        Dialog relogin = ShadowDialog.getLatestDialog();
-        assertEquals("好的", ((TextView) relogin.findViewById(ok)).getText().toString());
-        relogin.findViewById(ok).performClick();
+        reloginNow(screen).performClick();
         until("the account screens to close", () -> manage.isFinishing() && screen.isFinishing());
         assertNull(XYLoginCenter.getUser());
 
         assertEquals("账号或密码错误", passwordLogin(game, "change01", "oldpass1").getString("msg"));
         assertEquals("0", passwordLogin(game, "change01", "newpass22").getString("errNo"));
+    }
+
+    @Test
+    public void aPhoneUserSetsAPasswordBySmsCodeAndThenLogsInWithIt() throws Exception {
+        BaseControlActivity game = game();
+        logInByPhone(game, server, "13600000001");
+        XYLoginCenter.instance().accountManagement(game);
+        final XYAccountManagementActivity manage = started(game, XYAccountManagementActivity.class).get();
+        until("the account status", () -> text(manage, "xyyou_tv_account_loginphone").equals("登录手机：136****0001"));
+        assertEquals("设置密码", text(manage, "xyyou_tv_account_password"));
+        click(manage, "xyyou_tv_account_password");
+        final XYSetthePasswordActivity screen = started(manage, XYSetthePasswordActivity.class).get();
+
+        assertEquals("136****0001", text(screen, "xyyou_tv_inbind_phone"));
+        click(screen, "xyyou_bt_inbind_phone");
+        until("the code step", () -> server.smsCode("13600000001") != null && text(screen, "xyyou_tv_title").equals("输入短信验证码"));
+        typeCode(screen, "xyyou_verificationcodeview", server.smsCode("13600000001"));
+        until("the new-password step", () -> text(screen, "xyyou_tv_title").equals("请设置新密码"));
+        type(screen, "xyyou_edit_account_setnewpassword", "newpass33");
+        click(screen, "xyyou_bt_confirm");
+        reloginNow(screen);
+
+        assertEquals("0", passwordLogin(game, "13600000001", "newpass33").getString("errNo"));
     }
 }
