@@ -17,6 +17,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,13 +28,16 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app in the Robolectric host as the system would: starts the manifest's LAUNCHER activity and then
- * every activity the app asks for, lets the main looper run while server replies arrive on OkHttp threads, and
- * (with an output) prints each new screen, dialog, toast and Unity message. Shared by StartApp and the tests.
+ * every activity the app asks for, destroys each one that finishes, lets the main looper run while server replies
+ * arrive on OkHttp threads, and (with an output) prints each new screen, dialog, toast and Unity message. Shared by
+ * StartApp and the tests.
  */
 public final class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -46,6 +50,7 @@ public final class AppDriver {
     private final PrintStream out;
     private int toastsSeen, unitySeen, dialogsSeen;
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     public AppDriver(PrintStream out) {
         this.out = out;
@@ -61,7 +66,9 @@ public final class AppDriver {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            Activity activity = controller.get();
+            controllers.put(activity, controller);
             activities.add(activity);
             print("screen " + cls.getName() + (activity.isFinishing() ? " (finished at once)" : ""), texts(activity.getWindow().getDecorView()));
             report();
@@ -79,6 +86,12 @@ public final class AppDriver {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // The system destroys a finished activity soon after.
+            for (Activity a : new ArrayList<>(activities)) {
+                if (a.isFinishing() && !a.isDestroyed()) {
+                    controllers.get(a).pause().stop().destroy();
+                }
+            }
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() == null || held.contains(next.getComponent().getClassName())) {

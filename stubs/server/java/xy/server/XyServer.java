@@ -81,7 +81,7 @@ public class XyServer {
     }
 
     public static final class Order {
-        public String orderId, uid, money, productId, productName, serverId, roleId, cpOrderId;
+        public String orderId, uid, money, productId, productName, serverId, serverName, roleId, roleName, cpOrderId;
         public boolean paid;
         public final LocalDate date = LocalDate.now();
     }
@@ -793,16 +793,41 @@ public class XyServer {
         return ok("", m("payTips", tips));
     }
 
-    /** Before a minor pays: under 8 may not pay at all; otherwise the monthly amount left. */
+    /**
+     * Before a minor pays money: the code of the limit it breaks, as the pay-limit dialog reads it (in both
+     * spec_limit and accum_limit): 1 = under 8, who may not pay; 2 / 3 = over the single payment allowed at 8 to 15
+     * (50) / 16 and 17 (100); 4 / 5 = over what is left of the month's limit at 8 to 15 / 16 and 17; 0 = may pay.
+     */
     private Object payLimit(Req r) throws Exception {
         Account a = user(r);
         if (a == null) {
             return invalid();
         }
         int limit = monthlyLimit(userType(a));
-        int left = limit < 0 ? -1 : (int) Math.max(0, limit - paidThisMonth(a));
-        return ok("", m("spec_limit", limit == 0 ? 1 : 0, "accum_limit", limit > 0 && left == 0 ? 1 : 0,
-                "remainingamount", left < 0 ? "" : String.valueOf(left)));
+        int code = minorLimit(a, money(r));
+        return ok("", m("spec_limit", code, "accum_limit", code,
+                "remainingamount", limit < 0 ? "" : String.valueOf((int) Math.max(0, limit - paidThisMonth(a)))));
+    }
+
+    private int minorLimit(Account a, double money) {
+        int type = userType(a);
+        int limit = monthlyLimit(type);
+        if (limit < 0) {
+            return 0;
+        }
+        if (limit == 0) {
+            return 1;
+        }
+        return money > (type == 4 ? 50 : 100) ? type - 2 : paidThisMonth(a) + money > limit ? type : 0;
+    }
+
+    /** The "money" parameter in yuan; -1 when it is not a number. */
+    private static double money(Req r) {
+        try {
+            return Double.parseDouble(r.get("money"));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private Object userMobile(Req r) throws Exception {
@@ -997,15 +1022,11 @@ public class XyServer {
         if (a == null) {
             return invalid();
         }
-        double money;
-        try {
-            money = Double.parseDouble(r.get("money"));
-        } catch (NumberFormatException e) {
+        double money = money(r);
+        if (money < 0) {
             return fail("1", "金额错误");
         }
-        int type = userType(a);
-        int limit = monthlyLimit(type);
-        if (limit == 0 || (limit > 0 && (money > (type == 4 ? 50 : 100) || paidThisMonth(a) + money > limit))) {
+        if (minorLimit(a, money) != 0) {
             return fail("1", "根据国家规定，当前充值金额超出未成年人充值限额");
         }
         Order o = new Order();
@@ -1015,7 +1036,9 @@ public class XyServer {
         o.productId = r.get("product_id");
         o.productName = r.get("product_name");
         o.serverId = r.get("server_id");
+        o.serverName = r.get("server_name");
         o.roleId = r.get("role_id");
+        o.roleName = r.get("role_name");
         o.cpOrderId = r.get("cp_order_id");
         orders.put(o.orderId, o);
         return ok("", orderJson(o));

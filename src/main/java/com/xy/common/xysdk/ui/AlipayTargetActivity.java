@@ -10,8 +10,8 @@ import com.xy.common.xysdk.util.LogUtils;
 import java.util.HashMap;
 
 /**
- * Receives a payment result through its data URI, logs it and finishes right away without showing
- * anything.
+ * Receives a payment result through its data URI, logs it, hands it to the pay screen and finishes
+ * right away without showing anything.
  */
 public class AlipayTargetActivity extends Activity {
 
@@ -47,6 +47,7 @@ public class AlipayTargetActivity extends Activity {
 
     private void handlePayResult() {
         String status = "";
+        String message = "";
         if (this.getIntent() != null) {
             try {
                 // A missing URI makes the next line throw. The catch leaves status empty, and the
@@ -57,12 +58,14 @@ public class AlipayTargetActivity extends Activity {
                 String errStr = uri.getQueryParameter("errStr");
                 LogUtils.log("支付结果 ===》 errCode = " + errCode + " ------ errStr = " + errStr + "\n 支付状态 ---> " + getPayStatusText(errCode));
                 status = getPayStatusText(errCode);
+                message = payMessages.containsKey(errCode) ? payMessages.get(errCode) : status;
             } catch (Exception e) {
                 e.getStackTrace();
             }
         }
+        // The result goes on to the open pay screen, which asks the server on success.
         if (!TextUtils.isEmpty(status)) {
-
+            XYPayDialogActivity.payReturned(status, message);
         }
         // The activity finishes whatever the result, so it never stays on screen.
         finish();

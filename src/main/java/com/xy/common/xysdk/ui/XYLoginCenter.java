@@ -1154,6 +1154,7 @@ public class XYLoginCenter {
                             if (TextUtils.equals(xy2AccountManagement.isbang, "1")) {
                                 StringUtils.realcard = xy2AccountManagement.realcard;
                                 StringUtils.realname = xy2AccountManagement.realname;
+                                StringUtils.agestatus = xy2AccountManagement.agestatus;
                                 StringUtils.isRealName = true;
                                 getSurPayNum(context, "");
                                 getGameOnlineTimeInfo(context);

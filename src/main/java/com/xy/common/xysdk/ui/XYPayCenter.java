@@ -75,6 +75,11 @@ public class XYPayCenter {
         this.extra2 = extra2;
     }
 
+    /** The amount of the order on the pay screen ("" when there is none), as the minor pay-limit check sends it. */
+    public String payMoney() {
+        return order != null ? order.money : "";
+    }
+
     /**
      * Signature of a request: the sign text encrypted with the request time as IV (empty seed, as
      * every other request of the SDK).

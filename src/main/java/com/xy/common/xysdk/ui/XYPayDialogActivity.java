@@ -23,8 +23,9 @@ import org.json.JSONObject;
 /**
  * The pay screen. It shows the product and the amount of the order XYPayCenter.startPay handed
  * over, holds it while the real-name and minor-limit checks run, then creates the order on the
- * server and, once the server reports it paid, returns the SDK order id to the game. Closing the
- * screen in any way before that reports the payment as not made.
+ * server. When the payment app returns (AlipayTargetActivity) or the user taps "已完成支付", it asks
+ * the server: a paid order returns the SDK order id to the game, an unpaid one ends the payment as
+ * failed. Closing the screen in any way before that reports the payment as not made.
  */
 public class XYPayDialogActivity extends BaseControlActivity {
 
@@ -68,6 +69,23 @@ public class XYPayDialogActivity extends BaseControlActivity {
      */
     public static void resumePay() {
         continuePay();
+    }
+
+    /**
+     * The payment app or page has returned with its result (AlipayTargetActivity): on "支付成功" the
+     * server is asked whether the order is paid; any other result ends the payment with the app's
+     * message.
+     */
+    public static void payReturned(String status, String message) {
+        XYPayDialogActivity screen = current;
+        if (screen == null || TextUtils.isEmpty(screen.order.orderId)) {
+            return;
+        }
+        if (TextUtils.equals("支付成功", status)) {
+            screen.queryOrder();
+        } else {
+            screen.payFailed(message);
+        }
     }
 
     @Override
@@ -174,7 +192,7 @@ public class XYPayDialogActivity extends BaseControlActivity {
         });
     }
 
-    /** Asks the server whether the order has been paid; only a paid order is reported as done. */
+    /** Asks the server whether the order has been paid: paid ends in onPayComplete, unpaid in onPayError. */
     private void queryOrder() {
         StringBuilder params = new StringBuilder()
                 .append("&uid=" + order.uid)
@@ -201,7 +219,7 @@ public class XYPayDialogActivity extends BaseControlActivity {
                     e.printStackTrace();
                 }
                 if (!TextUtils.equals("1", status)) {
-                    ToastUtils.show(XYPayDialogActivity.this, "订单尚未支付", 1);
+                    payFailed("订单尚未支付");
                     return;
                 }
                 reported = true;
@@ -213,6 +231,16 @@ public class XYPayDialogActivity extends BaseControlActivity {
                 finish();
             }
         });
+    }
+
+    private void payFailed(String message) {
+        reported = true;
+        XYPayCallback callback = XYPayCenter.instance().payCallback;
+        if (callback != null) {
+            callback.onPayError(message);
+        }
+        ToastUtils.show(this, message, 2);
+        finish();
     }
 
     @Override

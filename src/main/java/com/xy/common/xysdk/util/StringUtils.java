@@ -27,6 +27,7 @@ import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.network.XYJsonCallback;
 import com.xy.common.xysdk.ui.XYGPointsActivity;
 import com.xy.common.xysdk.ui.XYLoginCenter;
+import com.xy.common.xysdk.ui.XYPayCenter;
 import com.xy.common.xysdk.ui.XYPayDialogActivity;
 import com.xy.common.xysdk.ui.XYSdkPresenter;
 import com.xy.common.xysdk.ui.XYUserAgreementLandActivity;
@@ -349,13 +350,15 @@ public class StringUtils {
     }
 
     /**
-     * Minor pay limit, asked before a payment of a user whose age status is limited. The decrypted
-     * reply {spec_limit, accum_limit, remainingamount}: both limits 0 lets the payment go on;
-     * otherwise the anti-addiction dialog (type 6) explains the limit pair and the payment stops.
+     * Minor pay limit, asked before a payment of a user whose age status is limited, with the
+     * amount being paid. The decrypted reply {spec_limit, accum_limit, remainingamount}: both
+     * limits 0 lets the payment go on; otherwise the anti-addiction dialog (type 6) explains the
+     * limit pair and the payment stops.
      */
     public static void userPayLimitInfo(final Activity activity) {
         StringBuilder params = new StringBuilder().append("&token=" + XYSdkPresenter.userInfo.token)
-                .append("&uid=" + XYSdkPresenter.userInfo.id);
+                .append("&uid=" + XYSdkPresenter.userInfo.id)
+                .append("&money=" + XYPayCenter.instance().payMoney());
         Soul.<XYCommonResp<EncryptedResult>>loopGet(AESencryption(activity, params, "https://www.sdkserver.example/sdkv3/profile/userPayLimitInfo"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, activity) {
