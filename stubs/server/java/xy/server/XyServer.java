@@ -81,7 +81,8 @@ public class XyServer {
     }
 
     public static final class Order {
-        public String orderId, uid, money, productId, productName, serverId, serverName, roleId, roleName, cpOrderId;
+        public String orderId, uid, money, productId, productName, serverId, serverName, roleId, roleName, roleLevel,
+                cpOrderId, callbackUrl, extra1, extra2;
         public boolean paid;
         public final LocalDate date = LocalDate.now();
     }
@@ -1039,7 +1040,11 @@ public class XyServer {
         o.serverName = r.get("server_name");
         o.roleId = r.get("role_id");
         o.roleName = r.get("role_name");
+        o.roleLevel = r.get("role_level");
         o.cpOrderId = r.get("cp_order_id");
+        o.callbackUrl = r.get("callback_url");
+        o.extra1 = r.get("extra1");
+        o.extra2 = r.get("extra2");
         orders.put(o.orderId, o);
         return ok("", orderJson(o));
     }

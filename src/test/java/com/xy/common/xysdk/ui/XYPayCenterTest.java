@@ -84,8 +84,9 @@ public class XYPayCenterTest {
         pay("6", "cp-1001");
 
         XyServer.Order order = confirmOrder("cp-1001");
-        assertEquals(Arrays.asList(account.uid, "6", "item6", "60元宝", "s1", "一区", "role01", "剑客"),
-                Arrays.asList(order.uid, order.money, order.productId, order.productName, order.serverId, order.serverName, order.roleId, order.roleName));
+        assertEquals(Arrays.asList(account.uid, "6", "item6", "60元宝", "s1", "一区", "role01", "剑客", "30", "https://game.example/pay/notify", "", "x2"),
+                Arrays.asList(order.uid, order.money, order.productId, order.productName, order.serverId, order.serverName,
+                        order.roleId, order.roleName, order.roleLevel, order.callbackUrl, order.extra1, order.extra2));
         server.markPaid(order.orderId);
         paymentAppReturns("0000");
 
@@ -151,6 +152,7 @@ public class XYPayCenterTest {
         driver.runUntil(300, () -> false);
         assertTrue(driver.toasts().contains("该游戏已限制支付，谢谢！"));
         assertNull(driver.find(XYPayDialogActivity.class));
+        // The refused call counts for the double-call guard too: the next call comes a second later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // The game calls twice in a row: the second call, within a second of the first, is dropped.
@@ -222,10 +224,13 @@ public class XYPayCenterTest {
         return account;
     }
 
-    /** The game asks to pay money for item6 (60元宝) of role01 剑客 on server s1 一区, under its order id. */
+    /**
+     * The game asks to pay money for item6 (60元宝) of role01 剑客 (level 30) on server s1 一区, under its order id, with
+     * its notify address and extras ("null", which the game means as none, and "x2").
+     */
     private void pay(String money, String cpOrderId) {
         int before = driver.activities.size();
-        game.SDKPay(money, "", "剑客", "item6", "60元宝", "role01", "s1", cpOrderId, "https://game.example/pay/notify", "null", "", "一区", "30");
+        game.SDKPay(money, "", "剑客", "item6", "60元宝", "role01", "s1", cpOrderId, "https://game.example/pay/notify", "null", "x2", "一区", "30");
         assertTrue(driver.runUntil(5000, () -> driver.activities.size() > before && driver.find(XYPayDialogActivity.class) != null));
         XYPayDialogActivity screen = driver.find(XYPayDialogActivity.class);
         assertEquals("60元宝", text(screen, "xyyou_tv_pay_product"));
