@@ -80,6 +80,10 @@ public class XyServer {
         public final List<Map<String, Object>> gifts = new ArrayList<>();
     }
 
+    public static final class Role {
+        public String uid, zoneId, serverId, roleId, roleName, level;
+    }
+
     public static final class Order {
         public String orderId, uid, money, productId, productName, serverId, serverName, roleId, roleName, roleLevel,
                 cpOrderId, callbackUrl, extra1, extra2;
@@ -98,7 +102,11 @@ public class XyServer {
     private final Set<String> resetAllowed = new HashSet<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> online = new HashMap<>();
+    private final List<Role> roles = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
+    /** Popups after login (type "1" a gift, other types a notice), from loginGift.json plus the published ones. */
+    private List<Map<String, Object>> popups;
+    private final Map<String, Object> vipOverrides = new HashMap<>();
     private int nextUid = 100001;
     /** The build published with publishUpdate: its version name, file name under forcedupdate/ and bytes. */
     private String updateVersion, updateName;
@@ -155,8 +163,9 @@ public class XyServer {
         // notices, gifts, VIP
         routes.put("tanPrivacy", this::privacy);
         routes.put("checkTipsSetting", this::tips);
-        routes.put("getVipService", r -> ok("", data("vipService.json")));
-        routes.put("getLoginGift", r -> ok("", data("loginGift.json")));
+        routes.put("getVipService", r -> ok("", vipService()));
+        routes.put("getLoginGift", r -> ok("", m("list", popups())));
+        routes.put("getNotice", r -> ok("", m("list", notices())));
         routes.put("getGiftList", r -> ok("", data("gifts.json")));
         routes.put("receiveGift", this::receiveGift);
         routes.put("giftReceiveList", r -> user(r) == null ? invalid() : ok("", m("list", user(r).gifts)));
@@ -173,7 +182,11 @@ public class XyServer {
             online.put(r.get("uid"), r.get("state"));
             return ok("", m());
         });
-        for (String report : new String[]{"createRole", "updateLevel", "reportRoleEntry", "logingame", "openisclick",
+        // roles: created, entered (with level), levelled up
+        routes.put("createRole", r -> ok("", role(r)));
+        routes.put("reportRoleEntry", r -> ok("", role(r)));
+        routes.put("updateLevel", this::updateLevel);
+        for (String report : new String[]{"logingame", "openisclick",
                 "loginMultiple", "blackappLog", "shumeiActive", "anderrlog"}) {
             routes.put(report, r -> ok("", m()));
         }
@@ -251,9 +264,36 @@ public class XyServer {
         updateTips = m("tips", tips, "type", type, "link", link, "notice_url", noticeUrl);
     }
 
+    /** The roles reported for uid, in the order they were first reported. */
+    public synchronized List<Role> roles(String uid) {
+        List<Role> list = new ArrayList<>();
+        for (Role role : roles) {
+            if (role.uid.equals(uid)) {
+                list.add(role);
+            }
+        }
+        return list;
+    }
+
     /** Online state ("1"/"0") last reported for uid. */
     public synchronized String onlineState(String uid) {
         return online.get(uid);
+    }
+
+    /** Publishes a login gift (claimable as giftId), shown in the popups after login. */
+    public synchronized void addLoginGift(String giftId, String title, String content) throws Exception {
+        popups().add(m("id", giftId, "type", "1", "title", title, "context", content, "gift_cid", giftId,
+                "gameName", "游戏", "img_title", title, "img_url", ""));
+    }
+
+    /** Publishes a notice: in the popups after login and in the notice list. */
+    public synchronized void addNotice(String title, String html) throws Exception {
+        popups().add(m("id", "n" + popups().size(), "type", "2", "title", title, "context", html));
+    }
+
+    /** Sets a field of the VIP customer-service popup config (vipService.json). */
+    public synchronized void setVipService(String key, String value) {
+        vipOverrides.put(key, value);
     }
 
     /** Every request handled so far ("path params") and every SMS sent. */
@@ -952,13 +992,43 @@ public class XyServer {
 
     private List<Map<String, Object>> giftCatalogue() throws Exception {
         List<Map<String, Object>> all = new ArrayList<>();
-        for (String file : new String[]{"gifts.json", "loginGift.json"}) {
-            for (Object g : (List<?>) ((Map<?, ?>) data(file)).get("list")) {
-                @SuppressWarnings("unchecked") Map<String, Object> gift = (Map<String, Object>) g;
-                all.add(gift);
+        for (Object g : (List<?>) ((Map<?, ?>) data("gifts.json")).get("list")) {
+            @SuppressWarnings("unchecked") Map<String, Object> gift = (Map<String, Object>) g;
+            all.add(gift);
+        }
+        for (Map<String, Object> p : popups()) {
+            if ("1".equals(p.get("type"))) {
+                all.add(p);
             }
         }
         return all;
+    }
+
+    private List<Map<String, Object>> popups() throws Exception {
+        if (popups == null) {
+            popups = new ArrayList<>();
+            for (Object g : (List<?>) ((Map<?, ?>) data("loginGift.json")).get("list")) {
+                @SuppressWarnings("unchecked") Map<String, Object> popup = (Map<String, Object>) g;
+                popups.add(popup);
+            }
+        }
+        return popups;
+    }
+
+    private List<Map<String, Object>> notices() throws Exception {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> p : popups()) {
+            if (!"1".equals(p.get("type"))) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    private Map<String, Object> vipService() throws Exception {
+        @SuppressWarnings("unchecked") Map<String, Object> config = (Map<String, Object>) data("vipService.json");
+        config.putAll(vipOverrides);
+        return config;
     }
 
     private static String giftId(Map<String, Object> g) {
@@ -1067,6 +1137,42 @@ public class XyServer {
             }
         }
         return m("errNo", sum > 0 ? "1" : "0", "msg", "", "result", m("money", sum == Math.floor(sum) ? String.valueOf((long) sum) : String.valueOf(sum)));
+    }
+
+    /** A role of a user on a server, added when first reported; later reports update its name and level. */
+    private Object role(Req r) {
+        Role role = findRole(r.get("uid"), r.get("sid"), r.get("role_id"));
+        if (role == null) {
+            role = new Role();
+            role.uid = r.get("uid");
+            role.serverId = r.get("sid");
+            role.roleId = r.get("role_id");
+            roles.add(role);
+        }
+        role.zoneId = r.get("zone_id");
+        role.roleName = r.get("role_name");
+        if (r.p.containsKey("level")) {
+            role.level = r.get("level");
+        }
+        return m();
+    }
+
+    private Object updateLevel(Req r) throws Exception {
+        Role role = findRole(r.get("uid"), null, r.get("role_id"));
+        if (role == null) {
+            return fail("1", "no such role");
+        }
+        role.level = r.get("level");
+        return ok("", m());
+    }
+
+    private Role findRole(String uid, String serverId, String roleId) {
+        for (Role role : roles) {
+            if (role.uid.equals(uid) && role.roleId.equals(roleId) && (serverId == null || role.serverId.equals(serverId))) {
+                return role;
+            }
+        }
+        return null;
     }
 
     /**
