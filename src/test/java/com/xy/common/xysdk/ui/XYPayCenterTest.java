@@ -71,8 +71,9 @@ public class XYPayCenterTest {
     @Before
     public void freshProcess() {
         // As in a new process (Robolectric keeps static state between tests): the game's double-call guard and the
-        // login's debounce have seen no call yet, no login screen is open and no one is logged in.
+        // login's repeat guards have seen no call yet, no login screen is open and no one is logged in.
         ReflectionHelpers.setStaticField(XyUtil.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(StringUtils.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(XYLoginCenter.class, "lastSwitchTimes", new long[2]);
         XYLoginCenter.instance().isOpening = false;
         XYLoginCenter.loginPending = true;
