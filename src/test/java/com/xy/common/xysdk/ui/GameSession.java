@@ -42,7 +42,6 @@ final class GameSession {
     final ActivityController<MainActivity> controller;
     final MainActivity game;
     XYUserInfo user;
-    private static long lastLogin;
 
     private GameSession(ActivityController<MainActivity> controller) {
         this.controller = controller;
@@ -60,14 +59,18 @@ final class GameSession {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // As in a fresh process (Robolectric keeps the statics of earlier tests but restarts the
         // uptime clock): nobody logged in, a login pending, no login screen open (the login screen
-        // stand-in here is not XYLoginThemeActivity, which clears isOpening when it closes) and no
-        // login asked for in the last 2 s.
+        // stand-in here is not XYLoginThemeActivity, which clears isOpening when it closes), no
+        // login asked for in the last 2 s, and no login or shake through the 2 s wall-clock gate
+        // they share (StringUtils.isFastClick: LoginDispatcher, XYSdkPresenter.handleShake).
         StringUtils.isLogined = false;
         XYLoginCenter.loginPending = true;
         XYLoginCenter.instance().isOpening = false;
         Field times = XYLoginCenter.class.getDeclaredField("lastSwitchTimes");
         times.setAccessible(true);
         Arrays.fill((long[]) times.get(null), 0);
+        Field gate = StringUtils.class.getDeclaredField("lastClickTime");
+        gate.setAccessible(true);
+        gate.setLong(null, 0);
         GameSession session = new GameSession(Robolectric.buildActivity(MainActivity.class).setup());
         idle(3000);
         return session;
@@ -76,9 +79,6 @@ final class GameSession {
     /** The game asks for the login; the player logs in with a password; the login screen closes. */
     void login(XyServer server, String account, String password) throws Exception {
         UnityPlayer.messages.clear();
-        // LoginDispatcher drops a login asked for within 2 s of wall-clock time of the last one.
-        Thread.sleep(Math.max(0, lastLogin + 2500 - System.currentTimeMillis()));
-        lastLogin = System.currentTimeMillis();
         game.SDKLogin();
         Await.until("login screen", () -> {
             idle(200);
