@@ -75,7 +75,11 @@ public class XyServer {
 
     public static final class Account {
         public String uid, account, password, mobile, token, autotoken, realname, idcard, privacyVersion;
+        /** Token of a login that waits for the dynamic code (status 4); valid once secureLogin accepts the code. */
+        public String pendingToken;
         public boolean registered, reportedRegister;
+        /** Logins must be confirmed with the dynamic code of the token app (requireDynamicCode). */
+        public boolean dynamicCode;
         public final long created = System.currentTimeMillis();
         public final List<Map<String, Object>> gifts = new ArrayList<>();
     }
@@ -98,6 +102,12 @@ public class XyServer {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> dynamicCodes = new HashMap<>();
     private final Map<String, String> verifyIds = new HashMap<>();
+    /** Values that replace those of the served data files: file name, then key. */
+    private final Map<String, Map<String, Object>> configured = new HashMap<>();
+    /** Accounts (as logged in with) the risk engine flags, with the check riskControl asks for. */
+    private final Map<String, String> risky = new HashMap<>();
+    /** Open risk checks: last_req id, then the account. */
+    private final Map<String, String> riskChecks = new HashMap<>();
     private final Set<String> resetAllowed = new HashSet<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> online = new HashMap<>();
@@ -108,6 +118,8 @@ public class XyServer {
     private String updateVersion, updateName;
     private byte[] updateFile;
     private Map<String, Object> updateTips;
+    /** Other apps the publisher serves (e.g. the token app), by file name. */
+    private final Map<String, byte[]> apps = new HashMap<>();
     private int nextOrder = 1;
 
     public XyServer(InetSocketAddress address) throws java.io.IOException {
@@ -122,7 +134,9 @@ public class XyServer {
         routes.put("blackApp", r -> ok("", data("blackApp.json")));
         routes.put("checkUpdate", this::checkUpdate);
         routes.put("getUpdateTips", r -> ok("", updateTips != null ? updateTips : data("updateTips.json")));
-        routes.put("apk", r -> r.path.endsWith("/" + updateName) ? new Raw("application/vnd.android.package-archive", updateFile) : fail("404", "no such file"));
+        routes.put("apk", r -> r.path.endsWith("/" + updateName) ? new Raw("application/vnd.android.package-archive", updateFile)
+                : apps.containsKey(r.path.substring(r.path.lastIndexOf('/') + 1)) ? new Raw("application/vnd.android.package-archive", apps.get(r.path.substring(r.path.lastIndexOf('/') + 1)))
+                : fail("404", "no such file"));
         routes.put("getsimulator", r -> new Raw("image/png", png(240, 240)));
         routes.put("captcha", r -> new Raw("image/png", png(300, 150)));
         // accounts and login
@@ -134,12 +148,12 @@ public class XyServer {
         routes.put("getAuthUserInfo", this::oneClick);
         routes.put("fetchGuestAccount", this::guest);
         routes.put("sendMobileCode", this::sendCode);
-        routes.put("riskSendMobileCode", this::sendCode);
+        routes.put("riskSendMobileCode", this::riskCode);
         routes.put("security", this::security);
         routes.put("secureLogin", this::secureLogin);
-        routes.put("riskControl", r -> ok("", m("result", "PASS", "last_req", newId(), "msg", "", "mobile", "")));
+        routes.put("riskControl", this::riskControl);
         routes.put("captchaVerify", this::captcha);
-        routes.put("riskMobileHandle", r -> checkCode(r.get("mobile"), r.get("code")) ? ok("验证成功", m("status", "0")) : fail("1", "验证码错误"));
+        routes.put("riskMobileHandle", this::riskMobileHandle);
         routes.put("getMiniGameInfo", r -> ok("", m("openid", r.get("uid"), "is_login", 1, "is_bind_openid", 0, "is_play", 1)));
         // profile
         routes.put("getUserStatus", this::userStatus);
@@ -214,6 +228,25 @@ public class XyServer {
         return code;
     }
 
+    /** Sets a value of a served data file (e.g. "sdkSettings.json", "sdkConfig.json"), as the game's operator would. */
+    public synchronized void configure(String file, String key, Object value) {
+        configured.computeIfAbsent(file, f -> new HashMap<>()).put(key, value);
+    }
+
+    /**
+     * The risk engine flags account (the name it logs in with): riskControl answers verdict (VERIFY,
+     * MOBILE_VERIFY, BIND_MOBILE_VERIFY or REJECT) and its logins are refused (errNo 222) until it passes
+     * the check.
+     */
+    public synchronized void flagRisk(String account, String verdict) {
+        risky.put(account, verdict);
+    }
+
+    /** From now on the account's logins wait for the dynamic code of the token app (status 4, secureLogin). */
+    public synchronized void requireDynamicCode(String account) {
+        account(account).dynamicCode = true;
+    }
+
     /** Creates an account as a registration would; returns it. */
     public synchronized Account addAccount(String account, String password) {
         return newAccount(account, password);
@@ -252,6 +285,11 @@ public class XyServer {
         updateName = name;
         updateFile = file.clone();
         log("update " + versionName + " published as " + name + ", md5 " + md5(updateFile));
+    }
+
+    /** Serves an app's package (e.g. the token app "mobiletoken.apk") under its file name. */
+    public synchronized void publishApp(String name, byte[] file) {
+        apps.put(name, file.clone());
     }
 
     /** Sets the help link getUpdateTips hands out: type "2" opens link as a web page, "3" notice_url as a notice. */
@@ -449,7 +487,12 @@ public class XyServer {
             in = Files.newInputStream(new File(System.getProperty("xy.server.data", "stubs/server/data"), name).toPath());
         }
         try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return gson.fromJson(reader, Object.class);
+            Object data = gson.fromJson(reader, Object.class);
+            if (configured.containsKey(name)) {
+                @SuppressWarnings("unchecked") Map<String, Object> map = (Map<String, Object>) data;
+                map.putAll(configured.get(name));
+            }
+            return data;
         }
     }
 
@@ -521,14 +564,19 @@ public class XyServer {
 
     /** The user as XYUserInfo reads it; each call is a new login session (new access token). */
     private Map<String, Object> session(Account a, boolean isNew) {
-        a.token = newId();
+        String token = newId();
+        if (a.dynamicCode) {
+            a.pendingToken = token;
+        } else {
+            a.token = token;
+        }
         if (a.autotoken == null) {
             a.autotoken = newId();
         }
         return m("uid", a.uid, "uname", a.account, "mobile", a.mobile == null ? "" : a.mobile,
                 "isreg", isNew ? "1" : "0", "nickname", a.account, "sex", "0", "headimgurl", "", "from", "",
-                "access_token", a.token, "autotoken", a.autotoken, "ischild", userType(a) >= 3 ? "1" : "0",
-                "login_time", String.valueOf(System.currentTimeMillis() / 1000), "status", "0", "verifyId", "");
+                "access_token", token, "autotoken", a.autotoken, "ischild", userType(a) >= 3 ? "1" : "0",
+                "login_time", String.valueOf(System.currentTimeMillis() / 1000), "status", a.dynamicCode ? "4" : "0", "verifyId", "");
     }
 
     private boolean checkCode(String mobile, String code) {
@@ -582,11 +630,17 @@ public class XyServer {
         if (a == null || a.password == null || !a.password.equals(r.get("password"))) {
             return fail("1", "账号或密码错误");
         }
+        if (riskRefusal(name) != null) {
+            return riskRefusal(name);
+        }
         return ok("登录成功", session(a, false));
     }
 
     private Object mobileLogin(Req r) throws Exception {
         String mobile = r.get("mobile");
+        if (riskRefusal(mobile) != null) {
+            return riskRefusal(mobile);
+        }
         if (!checkCode(mobile, r.get("code"))) {
             return fail("1", "验证码错误");
         }
@@ -622,11 +676,14 @@ public class XyServer {
         return ok("登录成功", session(a, isNew));
     }
 
-    /** Guest (trial) account: a fresh registered account; the reply is the plain envelope around {o, t}. */
+    /**
+     * Guest (trial) account: a fresh account the device may log in with; "is_reg" tells whether it has been
+     * used (logged in) yet, which a fresh one has not. The reply is the plain envelope around {o, t}.
+     */
     private Object guest(Req r) throws Exception {
         String[] acc = freshAccount();
-        newAccount(acc[0], acc[1]);
-        return m("errNo", "0", "msg", "", "result", encrypt(m("guestName", acc[0], "guestPass", acc[1], "is_reg", "1")));
+        Account a = newAccount(acc[0], acc[1]);
+        return m("errNo", "0", "msg", "", "result", encrypt(m("guestName", acc[0], "guestPass", acc[1], "is_reg", a.token != null ? "1" : "0")));
     }
 
     private Object sendCode(Req r) throws Exception {
@@ -663,32 +720,91 @@ public class XyServer {
         return ok("验证成功", m("status", "0", "access_token", a.token, "verifyId", issueVerifyId(a)));
     }
 
+    /** The login that waited for the dynamic code goes through: its token becomes the account's. */
     private Object secureLogin(Req r) throws Exception {
         Account a = accounts.get(r.get("uid"));
-        if (a == null || !r.get("password").equals(a.token)) {
+        if (a == null || !r.get("password").equals(a.pendingToken)) {
             return invalid();
         }
-        String code = dynamicCodes.remove(a.uid);
+        String code = dynamicCodes.get(a.uid);
         if (code == null || !code.equals(r.get("code"))) {
             return fail("1", "动态密码错误");
         }
+        dynamicCodes.remove(a.uid);
+        a.token = a.pendingToken;
+        a.pendingToken = null;
         return ok("登录成功", m("token", a.token, "status", "0", "verifyId", ""));
     }
 
-    /** Slider check: the risk flow sends slide_status; the SDK's own slider sends the drop point and the target. */
+    // ---- risk control ----
+
+    private Object riskControl(Req r) throws Exception {
+        String name = r.get("account"), verdict = risky.get(name);
+        if (verdict == null) {
+            return ok("", m("result", "PASS", "last_req", "", "msg", "", "mobile", ""));
+        }
+        String id = newId();
+        riskChecks.put(id, name);
+        Account a = account(name) != null ? account(name) : byMobile(name);
+        String mobile = verdict.endsWith("MOBILE_VERIFY") && a != null && a.mobile != null ? a.mobile : "";
+        return ok("", m("result", verdict, "last_req", id, "msg", "REJECT".equals(verdict) ? "账号存在安全风险，已限制登录" : "", "mobile", mobile));
+    }
+
+    /** Risk SMS: a code to the number the check names or the player gave. */
+    private Object riskCode(Req r) throws Exception {
+        String mobile = r.get("mobile");
+        if (!mobile.matches("1\\d{10}")) {
+            return fail("1", "请输入正确的手机号");
+        }
+        String code = code6();
+        smsCodes.put(mobile, code);
+        log("SMS to " + mobile + ": " + code);
+        return ok("验证码已发送", m("status", "0", "verifyId", ""));
+    }
+
+    private Object riskMobileHandle(Req r) throws Exception {
+        if (!checkCode(r.get("mobile"), r.get("code"))) {
+            return fail("1", "验证码错误");
+        }
+        risky.remove(r.get("account"));
+        return ok("验证成功", m("status", "0"));
+    }
+
+    /** errNo 222 (risk control) while the account's flag stands. */
+    private Map<String, Object> riskRefusal(String name) {
+        return risky.containsKey(name) ? fail("222", "账号存在安全风险，请完成验证后登录") : null;
+    }
+
+    /**
+     * Captcha result. The risk SDK's captcha sends slide_status for the check of last_req; a passed check
+     * that still needs the SMS answers MOBILE_VERIFY_SUCCESS. The SDK's own slider (which checks the drop
+     * point itself) sends how long the drag took (sliding_time, ms), the drop point and how long the
+     * piece moved: a drag that took no time, or over a minute, is not a person's. A pass clears the
+     * account's flag.
+     */
     private Object captcha(Req r) throws Exception {
+        String name = r.get("account"), result = "PASS";
         boolean pass;
         if (r.p.containsKey("slide_status")) {
-            pass = "1".equals(r.get("slide_status"));
+            pass = "1".equals(r.get("slide_status")) && name.equals(riskChecks.get(r.get("last_req")));
+            if (pass && "MOBILE_VERIFY".equals(risky.get(name))) {
+                result = "MOBILE_VERIFY_SUCCESS";
+            }
         } else {
             try {
-                pass = Math.abs(Double.parseDouble(r.get("sliding_value")) - Double.parseDouble(r.get("m_value"))) <= 10;
+                long time = Long.parseLong(r.get("sliding_time"));
+                pass = time > 0 && time <= 60000 && Integer.parseInt(r.get("sliding_value")) > 0;
             } catch (NumberFormatException e) {
                 pass = false;
             }
         }
-        return pass ? ok("验证通过", m("result", "PASS", "last_req", r.get("last_req"), "msg", "", "mobile", ""))
-                : fail("1", "验证失败，请重试");
+        if (!pass) {
+            return fail("1", "验证失败，请重试");
+        }
+        if (result.equals("PASS")) {
+            risky.remove(name);
+        }
+        return ok("验证通过", m("result", result, "last_req", r.get("last_req"), "msg", "", "mobile", ""));
     }
 
     // ---- profile ----

@@ -114,7 +114,7 @@ public class OneClickLoginHelper {
             return;
         }
 
-        if (!(XYSdkPresenter.config.isTYAppid() || XYSdkPresenter.config.isTYAppkey())) {
+        if (!(XYSdkPresenter.config.isTYAppid() && XYSdkPresenter.config.isTYAppkey())) {
             StringUtils.isOneClickLogin = false;
             releaseInitLatch();
             return;

@@ -104,8 +104,8 @@ public class XYSwipCaptchaActivity extends BaseControlActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                captchaView.checkCaptcha();
                 endTime = System.currentTimeMillis();
+                captchaView.checkCaptcha();
             }
         });
         // This is posted so the first image loads after the view is attached.

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.unity3d.player.UnityPlayer;
@@ -33,7 +34,10 @@ import java.util.function.BooleanSupplier;
  * finish are destroyed, as the system would.
  */
 final class TestGame {
-    /** Robolectric restarts the uptime clock each test; each test starts an hour later, as a new session would. */
+    /**
+     * Robolectric restarts the uptime clock each test; each session (also a second one in a test) starts at the
+     * next whole hour of uptime, later than any before, as a new session would.
+     */
     private static long sessions;
     /** Wall-clock time of the last login request (the SDK's 2-second repeat guard reads the wall clock). */
     private static long lastLogin;
@@ -43,7 +47,7 @@ final class TestGame {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     private TestGame() {
-        ShadowSystemClock.advanceBy(Duration.ofHours(++sessions));
+        ShadowSystemClock.advanceBy(Duration.ofHours(++sessions).minusMillis(SystemClock.uptimeMillis()));
         // The SDK's login state lives in statics, which outlive a Robolectric test: start as a new process.
         XYLoginCenter.loginPending = true;
         StringUtils.loginType = 0;

@@ -200,14 +200,14 @@ public class XYLoginThemeActivityTest {
     }
 
     /** SDKLogin, then the login screen's account link: the account/password step. */
-    private static XYLoginThemeActivity accountStep(TestGame game) {
+    static XYLoginThemeActivity accountStep(TestGame game) {
         game.login();
         XYLoginThemeActivity login = game.await(XYLoginThemeActivity.class);
         game.click(login, "xy_ll_btnaccount_login");
         return login;
     }
 
-    private static void submit(TestGame game, XYLoginThemeActivity login, String account, String password) {
+    static void submit(TestGame game, XYLoginThemeActivity login, String account, String password) {
         TestGame.<EditText>view(login, "xy_et_account_login").setText(account);
         TestGame.<EditText>view(login, "xy_et_password_login").setText(password);
         game.click(login, "xy_btn_action_login");

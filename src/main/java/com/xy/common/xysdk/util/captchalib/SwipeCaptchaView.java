@@ -98,24 +98,16 @@ public class SwipeCaptchaView extends ImageView {
         invalidate();
     }
 
-    /**
-     * Reports on the next frame whether the piece lies within a tenth of its width of the gap,
-     * so the caller's own bookkeeping after this call is done before the listener runs.
-     */
+    /** Tells the listener whether the piece lies within a tenth of its width of the gap. */
     public void checkCaptcha() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null || piece == null) {
-                    return;
-                }
-                if (Math.abs(swipeValue - gapX) <= Math.max(3, pieceSize() / 10)) {
-                    listener.onMatchSuccess(SwipeCaptchaView.this, swipeValue, (int) (lastMove - firstMove));
-                } else {
-                    listener.onMatchFailed(SwipeCaptchaView.this);
-                }
-            }
-        });
+        if (listener == null || piece == null) {
+            return;
+        }
+        if (Math.abs(swipeValue - gapX) <= Math.max(3, pieceSize() / 10)) {
+            listener.onMatchSuccess(this, swipeValue, (int) (lastMove - firstMove));
+        } else {
+            listener.onMatchFailed(this);
+        }
     }
 
     @Override
