@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -105,10 +106,42 @@ public class XYChangeAccountActivityTest {
         assertEquals(first.token, msg.getString("token"));
     }
 
+    /** Accounts saved on this device by earlier logins, oldest first: the first login of this start offers them. */
+    private XYChangeAccountActivity switcherWith(String... accounts) {
+        LocalAccountStore store = new LocalAccountStore(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < accounts.length; i++) {
+            store.save(new LoginRecord(accounts[i], "secret99", 1_700_000_000_000L + i, "", "", "0"));
+        }
+        game = TestGame.start();
+        game.login();
+        return game.await(XYChangeAccountActivity.class);
+    }
+
+    @Test
+    public void listShowsTheFiveNewestAccounts() {
+        XYChangeAccountActivity switcher = switcherWith("acc1", "acc2", "acc3", "acc4", "acc5", "acc6");
+        game.click(switcher, "xy_rl_input_changeAccount");
+
+        assertEquals(List.of("acc6", "acc5", "acc4", "acc3", "acc2"), rows(TestGame.view(switcher, "xy_lv_account_changeAccount")));
+    }
+
+    @Test
+    public void backAsksToLeaveTheGame() {
+        XYChangeAccountActivity switcher = switcherWith("acc1");
+        switcher.onBackPressed();
+        switcher.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(ResourceHelper.getResourceId(switcher, "id", "xyyou_tv_cancel_dialog")).performClick();
+
+        assertTrue(game.main.isFinishing());
+    }
+
+    /** The accounts the list offers (its rows, also those scrolled out of view). */
     private static List<String> rows(ListView list) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) rowView(list, i, "xy_tv_account_itemaccount")).getText().toString());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(ResourceHelper.getResourceId(list.getContext(), "id", "xy_tv_account_itemaccount"))).getText().toString());
         }
         return names;
     }
