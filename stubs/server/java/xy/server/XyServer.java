@@ -76,7 +76,7 @@ public class XyServer {
     public static final class Account {
         public String uid, account, password, mobile, token, autotoken, realname, idcard, privacyVersion;
         public boolean registered, reportedRegister;
-        public final long created = System.currentTimeMillis();
+        public long created = System.currentTimeMillis();
         public final List<Map<String, Object>> gifts = new ArrayList<>();
     }
 
@@ -653,8 +653,7 @@ public class XyServer {
         String mobile = a.mobile == null ? "" : a.mobile;
         return ok("", m("uid", a.uid, "from", "", "nickname", a.account, "sex", "0", "headimgurl", "",
                 "isbang", a.idcard != null ? "1" : "0",
-                "realname", a.realname == null ? "" : a.realname.charAt(0) + "**",
-                "realcard", a.idcard == null ? "" : a.idcard.substring(0, 4) + "**********" + a.idcard.substring(a.idcard.length() - 4),
+                "realname", a.realname == null ? "" : a.realname, "realcard", a.idcard == null ? "" : a.idcard,
                 "agestatus", type == 1 ? "" : type == 2 ? "0" : "1", "ischild", type >= 3 ? "1" : "0",
                 "bindPhone", mobile, "loginMobile", mobile, "pwdPhone", mobile,
                 "isetpass", a.password != null ? "1" : "0", "ismodify", "1", "islogin", mobile.isEmpty() ? "0" : "1", "ischeck", "0"));
@@ -720,9 +719,12 @@ public class XyServer {
                 "source", "sdk", "unsmz_limit_login", 0, "spec_limit", type >= 3 && !minorPlayTime() ? 1 : 0, "accum_limit", 0));
     }
 
+    /** The clock of the minors' play time (a test may fix it). */
+    public static java.time.Clock clock = java.time.Clock.systemDefaultZone();
+
     /** Minors may play on Friday, Saturday and Sunday from 20:00 to 21:00. */
     static boolean minorPlayTime() {
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = LocalDateTime.now(clock);
         DayOfWeek d = now.getDayOfWeek();
         return (d == DayOfWeek.FRIDAY || d == DayOfWeek.SATURDAY || d == DayOfWeek.SUNDAY) && now.getHour() == 20;
     }

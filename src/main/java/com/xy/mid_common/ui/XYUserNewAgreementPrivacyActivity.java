@@ -299,7 +299,6 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 				if (webview.canGoBack()) {
 					webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 					webview.goBack();
-					finish();
 				}
 				return true;
 			}

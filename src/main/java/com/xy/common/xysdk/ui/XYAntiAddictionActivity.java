@@ -341,7 +341,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                 // The first span, 2 to 37, covers the 《…》 title, which opens the agreement page.
                 // Like the line above, these fixed offsets only hold for this exact text.
                 LinkTextHelper.setLinkText(this, tv_realname, "根据《国家新闻出版署关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》未成年玩家可在周五、周六、周日和法定节假日每日20时至21时登录游戏。", true, XYTheme.highlightColor, 2,
-                        37, 0, true, 38, 72, new View.OnClickListener() {
+                        37, 0, true, 37, 72, new View.OnClickListener() {
                             @Override
                             public void onClick(View widget) {
                                 // 点击隐私协议跳转
@@ -384,13 +384,13 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                         if(StringUtils.isOpenisclick) {
                             StringUtils.isOpenisclick = false;
                         }
-                        // The pay screen and this dialog are closed, and isPayAction is reset,
-                        // only while a pay screen is held.
+                        // The pay screen, when one is held, and this dialog are closed, and
+                        // isPayAction is reset.
                         if (StringUtils.payActivity != null) {
                             StringUtils.payActivity.finish();
-                            finish();
-                            StringUtils.isPayAction = false;
                         }
+                        finish();
+                        StringUtils.isPayAction = false;
                         break;
                     case 7:
                         XYLoginCenter.instance().getRealName(XYAntiAddictionActivity.this);
@@ -441,9 +441,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                         }
                         if (StringUtils.payActivity != null) {
                             StringUtils.payActivity.finish();
-                            finish();
-                            StringUtils.isPayAction = false;
                         }
+                        finish();
+                        StringUtils.isPayAction = false;
                         break;
                     // Close path for type 7: finish, clear isPayAction, then decide from the
                     // settings whether to close the pay screen or resume payment.

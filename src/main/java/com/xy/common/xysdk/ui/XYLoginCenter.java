@@ -1123,7 +1123,9 @@ public class XYLoginCenter {
 
     //实名认证
     public void getRealName(Activity activity) {
-        activity.startActivity(new Intent(activity, XYRealNameActivity.class));
+        // The server-themed form when the settings give its images, the SDK's own form otherwise.
+        boolean themed = XYSdkPresenter.getSettings(activity) != null && !TextUtils.isEmpty(XYSdkPresenter.getSettings(activity).realname_auth_icon);
+        activity.startActivity(new Intent(activity, themed ? XYNewRealNameActivity.class : XYRealNameActivity.class));
     }
 
     //获取是否实名认证

@@ -1,0 +1,102 @@
+package com.xy.common.xysdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.xy.common.xysdk.util.ResourceHelper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Clock;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+
+import xy.server.LocalServer;
+import xy.server.XyServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class XYRealNameActivityTest {
+    private static XyServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in an account whose tourist trial is over and opens the real-name form from the dialog that asks for it. */
+    private static GameSession trialOverAtRealNameForm(String account) throws Exception {
+        GameSession session = new GameSession();
+        server.addAccount(account, "pw123456").created -= 61 * 60_000L;
+        session.login(account, "pw123456");
+        assertTrue(session.driver.runUntil(10000, () -> session.driver.shows("立即实名")));
+        session.driver.tap("立即实名");
+        assertTrue(session.driver.runUntil(5000, () -> session.driver.top() instanceof XYRealNameActivity));
+        return session;
+    }
+
+    @Test
+    public void adultWhoseTrialEndedVerifiesAndPassesIntoTheGame() throws Exception {
+        GameSession session = trialOverAtRealNameForm("adult01");
+        session.submitRealName("张三", GameSession.idNumber(30));
+
+        assertTrue(session.driver.runUntil(10000, session::loggedIntoGame));
+        assertEquals("张三", server.account("adult01").realname);
+    }
+
+    @Test
+    public void minorWhoseTrialEndedVerifiesAndGetsTheDialogOfItsAge() throws Exception {
+        // A Monday noon: outside the hours minors may play.
+        XyServer.clock = Clock.fixed(LocalDateTime.of(2026, 12, 14, 12, 0).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
+        try {
+            GameSession session = trialOverAtRealNameForm("minor01");
+            session.submitRealName("李四", GameSession.idNumber(10));
+
+            assertTrue(session.driver.runUntil(10000, () -> session.driver.top() instanceof XYAntiAddictionActivity));
+            XYAntiAddictionActivity dialog = (XYAntiAddictionActivity) session.driver.top();
+            assertEquals(4, dialog.getIntent().getIntExtra("usertype", 0));
+            assertTrue(session.driver.shows("退出登录"));
+            String notice = text(dialog, "xyyou_tv_realname");
+            assertTrue(notice, notice.endsWith("规定仅周五、周六、周日及法定节假日20时至21时可游戏"));
+            session.driver.runUntil(1000, () -> false);
+            assertFalse(session.loggedIntoGame());
+        } finally {
+            XyServer.clock = Clock.systemDefaultZone();
+        }
+    }
+
+    @Test
+    public void invalidIdNumberIsRefusedWithItsMessage() throws Exception {
+        GameSession session = trialOverAtRealNameForm("wrongid01");
+        String valid = GameSession.idNumber(30);
+
+        // Too short: refused on the form, nothing is sent.
+        session.submitRealName("王五", valid.substring(0, 14));
+        assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
+        // Right length, wrong check digit: refused by the server with its message.
+        session.submitRealName("王五", valid.substring(0, 17) + (valid.charAt(17) == '1' ? '2' : '1'));
+        assertTrue(session.driver.runUntil(10000, () -> "请输入正确的身份证号".equals(ShadowToast.getTextOfLatestToast())));
+
+        assertTrue(session.driver.top() instanceof XYRealNameActivity);
+        assertNull(server.account("wrongid01").idcard);
+        assertFalse(session.loggedIntoGame());
+    }
+
+    private static String text(android.app.Activity activity, String id) {
+        return ((TextView) activity.findViewById(ResourceHelper.getResourceId(activity, "id", id))).getText().toString();
+    }
+}
