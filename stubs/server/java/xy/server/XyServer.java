@@ -98,6 +98,8 @@ public class XyServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> online = new HashMap<>();
     private final List<String> log = new ArrayList<>();
+    /** Settings changed by setSetting. */
+    private final Map<String, Object> settings = new HashMap<>();
     /** The newest published build (publishUpdate), or null while the installed one is current. */
     private Map<String, Object> release;
     private int nextUid = 100001;
@@ -110,7 +112,7 @@ public class XyServer {
         // sdkinit
         routes.put("sdkConfig", r -> ok("", data("sdkConfig.json")));
         routes.put("getQudaoPackageId", r -> ok("", m("package_id", String.valueOf(((Map<?, ?>) data("sdkConfig.json")).get("package_id")))));
-        routes.put("sdkSettings", r -> ok("", data("sdkSettings.json")));
+        routes.put("sdkSettings", this::sdkSettings);
         routes.put("getVerifyCodeImages", r -> ok("", data("verifyCodeImages.json")));
         routes.put("blackApp", r -> ok("", data("blackApp.json")));
         routes.put("checkUpdate", this::checkUpdate);
@@ -241,12 +243,24 @@ public class XyServer {
         release = m("versionName", versionName, "downloadUrl", downloadUrl, "fileMd5", fileMd5);
     }
 
+    /** Sets one of the served settings (over stubs/server/data/sdkSettings.json), as the game's back office would. */
+    public synchronized void setSetting(String key, Object value) {
+        settings.put(key, value);
+    }
+
     /** Every request handled so far ("path params") and every SMS sent. */
     public synchronized List<String> log() {
         return new ArrayList<>(log);
     }
 
     // ---- sdkinit ----
+
+    @SuppressWarnings("unchecked")
+    private Object sdkSettings(Req r) throws Exception {
+        Map<String, Object> reply = (Map<String, Object>) data("sdkSettings.json");
+        reply.putAll(settings);
+        return ok("", reply);
+    }
 
     @SuppressWarnings("unchecked")
     private Object checkUpdate(Req r) throws Exception {

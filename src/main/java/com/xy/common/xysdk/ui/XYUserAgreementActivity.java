@@ -235,6 +235,8 @@ public class XYUserAgreementActivity extends BaseControlActivity {
                         PreferenceUtils.setAgreementVersion(XYUserAgreementActivity.this, XYSdkPresenter.getSettings(XYUserAgreementActivity.this).agreementVersion);
                     }
                     if (TextUtils.equals(entry_mode, "1")) {
+                        // The login that stopped for the agreement goes on after the notice.
+                        StringUtils.isUserAgreem = true;
                         XYSdkPresenter.showNotice(StringUtils.gameActivity);
                     } else if (TextUtils.equals(entry_mode, "2")) {
                         XYSdkPresenter.initOaid(XYUserAgreementActivity.this);

@@ -27,8 +27,8 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 /**
- * The game as the app runs it (MainActivity, so the game's login listener is in place through XYFunction) after
- * SDKLogin has opened the login screen; the login itself is a password login at the stand-in finished by
+ * The game as the app runs it (MainActivity, so the game's login listener is in place through XYFunction), which has
+ * asked for the login (SDKLogin); the login itself is a password login at the stand-in finished by
  * XYLoginCenter.completeLogin, as the login screen finishes it.
  */
 final class GameSession {
@@ -43,6 +43,11 @@ final class GameSession {
         XYSdkPresenter.isSdkSettings = false;
         XYLoginCenter.loginPending = true;
         XYLoginCenter.callback = null;
+        StringUtils.isLogined = false;
+        StringUtils.loginType = 0;
+        StringUtils.isPayAction = false;
+        StringUtils.isAminorID = false;
+        UnityPlayer.messages.clear();
         // The phone permission was answered at the splash.
         shadowOf(driver.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         driver.held.add(XYLoginThemeActivity.class.getName());
@@ -50,11 +55,12 @@ final class GameSession {
         // The SDK drops a login asked for within 2 s of the device's start (switchAccountDebounced).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         game.SDKLogin();
-        assertTrue(driver.runUntil(10000, () -> XYLoginCenter.callback != null));
     }
 
     /** Logs in with the account's password, as the login screen does, and lets the login chain run. */
     void login(String account, String password) throws Exception {
+        // The login screen is up: the game's login callback is with the SDK.
+        assertTrue(driver.runUntil(10000, () -> XYLoginCenter.callback != null));
         BaseControlActivity loginScreen = Robolectric.buildActivity(BaseControlActivity.class).setup().get();
         String url = StringUtils.AESencryption(loginScreen, new StringBuilder("&account=" + account + "&password=" + password),
                 "https://www.gamesdk.example/sdkv3/account/login");
@@ -65,6 +71,10 @@ final class GameSession {
         user.type = "0";
         XYSdkPresenter.userInfo = user;
         XYLoginCenter.instance().completeLogin(loginScreen, user);
+    }
+
+    android.app.Application app() {
+        return driver.app;
     }
 
     boolean loggedIntoGame() {

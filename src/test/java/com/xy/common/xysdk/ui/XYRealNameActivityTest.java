@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.util.ResourceHelper;
 
 import org.junit.AfterClass;
@@ -56,6 +57,31 @@ public class XYRealNameActivityTest {
 
         assertTrue(session.driver.runUntil(10000, session::loggedIntoGame));
         assertEquals("张三", server.account("adult01").realname);
+    }
+
+    @Test
+    public void verifiedFromTheUserCentreShowsOnItsIdentityScreenMasked() throws Exception {
+        GameSession session = new GameSession();
+        server.addAccount("tourist01", "pw123456");
+        session.login("tourist01", "pw123456");
+        // Within the trial the account plays before any real name.
+        assertTrue(session.driver.runUntil(10000, session::loggedIntoGame));
+
+        XYSdk.getXYUserCenter(session.game);
+        assertTrue(session.driver.runUntil(10000, () -> session.driver.shows("未实名")));
+        XYUserCenterActivity centre = session.driver.find(XYUserCenterActivity.class);
+        View realNameButton = centre.findViewById(ResourceHelper.getResourceId(centre, "id", "rl_usercenter_realname_bck"));
+        realNameButton.performClick();
+        assertTrue(session.driver.runUntil(5000, () -> session.driver.top() instanceof XYRealNameActivity));
+        String id = GameSession.idNumber(30);
+        session.submitRealName("张三", id);
+        assertTrue(session.driver.runUntil(10000, () -> session.driver.top() == centre));
+
+        realNameButton.performClick();
+        assertTrue(session.driver.runUntil(5000, () -> session.driver.top() instanceof XYRealNamedActivity));
+        XYRealNamedActivity identity = (XYRealNamedActivity) session.driver.top();
+        assertEquals("*三", text(identity, "xyyou_tv_identitycard_name"));
+        assertEquals(id.substring(0, 2) + "**************" + id.substring(16), text(identity, "xyyou_tv_identitycard_id"));
     }
 
     @Test
