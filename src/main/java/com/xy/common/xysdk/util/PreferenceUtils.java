@@ -124,6 +124,11 @@ public class PreferenceUtils {
         putString(context, "agreementVersion", version);
     }
 
+    /** Whether the user agreed to the permissions XYPermissionActivity explains. */
+    public static boolean getXYPermission(Context context) {
+        return (Boolean) SharedPreferencesUtil.getParam(context, "xyPermission", false);
+    }
+
     public static void setXYPermission(Context context, boolean agreed) {
         SharedPreferencesUtil.setParam(context, "xyPermission", agreed);
     }

@@ -28,6 +28,7 @@ import com.xy.common.xysdk.network.XYJsonCallback;
 import com.xy.common.xysdk.ui.XYGPointsActivity;
 import com.xy.common.xysdk.ui.XYLoginCenter;
 import com.xy.common.xysdk.ui.XYPayDialogActivity;
+import com.xy.common.xysdk.ui.XYPermissionActivity;
 import com.xy.common.xysdk.ui.XYSdkPresenter;
 import com.xy.common.xysdk.ui.XYUserAgreementLandActivity;
 import com.xy.common.xysdk.ui.XYUserAgreementPortraitActivity;
@@ -294,11 +295,21 @@ public class StringUtils {
 
     /**
      * Shows the user agreement in the orientation of {@code activity}, in mode "2": accepting it
-     * calls {@code callback.success()}, refusing it exits the app.
+     * calls {@code callback.success()}, refusing it exits the app. Once it is accepted, the
+     * permissions are explained (XYPermissionActivity, which calls the callback either way) while the
+     * game wants them explained (XYSdk.setRequestPermission) and the user has not agreed to them;
+     * otherwise the callback is called at once.
      */
     public static void showUserAgrement(Activity activity, XY2UserAgreementCallback callback) {
         xy2UserAgreementCallback = callback;
         Class<?> screen = getOrentaionLandscape(activity) ? XYUserAgreementLandActivity.class : XYUserAgreementPortraitActivity.class;
+        if (PreferenceUtils.getUserAgreem(activity) == 1) {
+            if (!XYSdkPresenter.isPermissionExplain || PreferenceUtils.getXYPermission(activity)) {
+                callback.success();
+                return;
+            }
+            screen = XYPermissionActivity.class;
+        }
         activity.startActivity(new Intent(activity, screen).putExtra("code", "2"));
     }
 
