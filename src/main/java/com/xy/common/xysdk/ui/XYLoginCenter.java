@@ -1092,9 +1092,9 @@ public class XYLoginCenter {
         String msg = "" + StringUtils.touristsTime + "";
         touristsView = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "layout", "xyyou2_tourists_float"), null);
         touristsView.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.UIRadius));
-        tv_touristshide = touristsView.findViewById(ResourceHelper.getResourceId(context, "", "tv_touristshide"));
-        tv_touristshideone = touristsView.findViewById(ResourceHelper.getResourceId(context, "", "tv_touristshideone"));
-        LinearLayout lll = touristsView.findViewById(ResourceHelper.getResourceId(context, "", "xyyou2_ll_touristshide"));
+        tv_touristshide = touristsView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_touristshide"));
+        tv_touristshideone = touristsView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_touristshideone"));
+        LinearLayout lll = touristsView.findViewById(ResourceHelper.getResourceId(context, "id", "xyyou2_ll_touristshide"));
         ViewStyleUtils.setTextStyle(tv_touristshideone, XYTheme.buttonSize, XYTheme.highlightColor);
         tv_touristshideone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_touristshideone.getPaint().setAntiAlias(true);

@@ -88,10 +88,14 @@ final class GameSession {
 
     /** Fills the real-name form on the top screen and sends it with its 确定 button. */
     void submitRealName(String name, String idNumber) {
+        submitRealName(name, idNumber, "确定");
+    }
+
+    void submitRealName(String name, String idNumber, String button) {
         Activity form = driver.top();
         ((EditText) form.findViewById(ResourceHelper.getResourceId(form, "id", "et_name"))).setText(name);
         ((EditText) form.findViewById(ResourceHelper.getResourceId(form, "id", "et_card"))).setText(idNumber);
-        driver.tap("确定");
+        driver.tap(button);
     }
 
     /** A valid 18-digit ID number (with its check digit) of someone who turned {@code years} a month ago. */

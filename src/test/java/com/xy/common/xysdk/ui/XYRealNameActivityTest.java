@@ -85,6 +85,29 @@ public class XYRealNameActivityTest {
     }
 
     @Test
+    public void touristBannerOpensTheTrialFormAndGoesAwayOnceVerified() throws Exception {
+        GameSession session = new GameSession();
+        server.addAccount("tourist02", "pw123456");
+        session.login("tourist02", "pw123456");
+        assertTrue(session.driver.runUntil(10000, session::loggedIntoGame));
+        // The role enters the game: a tourist gets the trial countdown over the game.
+        session.game.SDKLoginGame(XYSdkPresenter.userInfo.id, "1", "r1", "role", "server 1", "1", "", "", "0", "", "");
+        session.driver.runUntil(1000, () -> false);
+        View banner = session.game.findViewById(ResourceHelper.getResourceId(session.game, "id", "xyyou2_ll_touristshide"));
+        assertEquals("60", text(session.game, "tv_touristshide"));
+
+        banner.performClick();
+        assertTrue(session.driver.runUntil(5000, () -> session.driver.top() instanceof XYRealNameActivity));
+        assertEquals("试玩倒计时：60分钟", text(session.driver.top(), "xyyou_tv_title"));
+        assertTrue(session.driver.shows("暂不实名"));
+        XYRealNameActivity form = (XYRealNameActivity) session.driver.top();
+        session.submitRealName("张三", GameSession.idNumber(30), "立即实名");
+        assertTrue(session.driver.runUntil(10000, form::isFinishing));
+        assertEquals("张三", server.account("tourist02").realname);
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
     public void minorWhoseTrialEndedVerifiesAndGetsTheDialogOfItsAge() throws Exception {
         // A Monday noon: outside the hours minors may play.
         XyServer.clock = Clock.fixed(LocalDateTime.of(2026, 12, 14, 12, 0).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
