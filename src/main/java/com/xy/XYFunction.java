@@ -11,10 +11,12 @@ import android.view.KeyEvent;
 import com.xy.common.xysdk.Interface.XY2UserAgreementCallback;
 import com.xy.common.xysdk.Interface.XYUpdateCallback;
 import com.xy.common.xysdk.XYSdk;
+import com.xy.common.xysdk.data.XY2Settings;
 import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.ui.XYExitCallback;
 import com.xy.common.xysdk.ui.XYLoginCallback;
 import com.xy.common.xysdk.ui.XYPayCallback;
+import com.xy.common.xysdk.ui.XYSdkPresenter;
 import com.xy.mid_common.XYSDKInterface;
 import com.xy.mid_common.callback.MidCallback;
 import com.xy.mid_common.config.ChannelConfig;
@@ -52,6 +54,17 @@ public class XYFunction extends XYSDKInterface {
                 callback.onSuccess(null);
             }
         });
+    }
+
+    @Override
+    public void showUserAgrement(Activity activity) {
+        // The mid layer's agreement page shows the addresses of the SDK's settings.
+        XY2Settings settings = XYSdkPresenter.getSettings(activity);
+        if (settings != null) {
+            com.xy.mid_common.XYSdk.getInstance().settings.agreementUrl = settings.agreementUrl;
+            com.xy.mid_common.XYSdk.getInstance().settings.privacyUrl = settings.privacyUrl;
+        }
+        super.showUserAgrement(activity);
     }
 
     @Override
