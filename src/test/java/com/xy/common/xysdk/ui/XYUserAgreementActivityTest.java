@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import com.xy.common.xysdk.util.PreferenceUtils;
+import com.xy.common.xysdk.util.ResourceHelper;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -113,5 +117,24 @@ public class XYUserAgreementActivityTest {
         session.driver.tap("同意");
         assertTrue(session.driver.runUntil(10000, agreement::isFinishing));
         assertEquals("1", server.account("update01").privacyVersion);
+    }
+
+    @Test
+    public void privacyLinkOpensTheAgreementAndThePrivacyPolicy() {
+        GameSession session = atAgreementBeforeLogin();
+        XYUserAgreementActivity agreement = (XYUserAgreementActivity) session.driver.top();
+        TextView privacyLine = agreement.findViewById(ResourceHelper.getResourceId(agreement, "id", "xyyou_tv_useragreement_privacy"));
+        Spanned line = (Spanned) privacyLine.getText();
+        line.getSpans(0, line.length(), ClickableSpan.class)[0].onClick(privacyLine);
+
+        assertTrue(session.driver.runUntil(5000, () -> session.driver.top() instanceof XYUserAgreementPrivacyActivity));
+        XYUserAgreementPrivacyActivity documents = (XYUserAgreementPrivacyActivity) session.driver.top();
+        assertTrue(session.driver.shows("用户协议及隐私协议"));
+        assertEquals("https://www.gamesdk.example/agreement/user.html", shadowOf(documents.webView).getLastLoadedUrl());
+        session.driver.tap("隐私政策");
+        assertEquals("https://www.gamesdk.example/agreement/privacy.html", shadowOf(documents.webView).getLastLoadedUrl());
+        documents.findViewById(ResourceHelper.getResourceId(documents, "id", "xyyou_iv_useragreementprivacy_back")).performClick();
+        assertTrue(documents.isFinishing());
+        assertTrue(session.driver.top() == agreement);
     }
 }
