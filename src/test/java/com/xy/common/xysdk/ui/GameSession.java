@@ -41,6 +41,8 @@ final class GameSession {
         ReflectionHelpers.setStaticField(XYLoginCenter.class, "lastSwitchTimes", new long[2]);
         ReflectionHelpers.setStaticField(XYSdkPresenter.class, "settings", null);
         XYSdkPresenter.isSdkSettings = false;
+        ReflectionHelpers.setStaticField(StringUtils.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(BaseControlActivity.class, "lastClickTime", 0L);
         XYLoginCenter.loginPending = true;
         XYLoginCenter.callback = null;
         StringUtils.isLogined = false;
