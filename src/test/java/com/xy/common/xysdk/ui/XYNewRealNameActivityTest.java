@@ -35,7 +35,7 @@ public class XYNewRealNameActivityTest {
 
     @Test
     public void themedFormVerifiesAnAdultIntoTheGame() throws Exception {
-        GameSession session = new GameSession();
+        SdkGame session = new SdkGame();
         server.addAccount("themed01", "pw123456").created -= 61 * 60_000L;
         session.login("themed01", "pw123456");
         assertTrue(session.driver.runUntil(10000, () -> session.driver.shows("立即实名")));
@@ -44,7 +44,7 @@ public class XYNewRealNameActivityTest {
 
         Activity form = session.driver.top();
         ((EditText) form.findViewById(id(form, "xy_et_name_newrealnameActivity"))).setText("赵六");
-        ((EditText) form.findViewById(id(form, "xy_et_idcard_newrealnameActivity"))).setText(GameSession.idNumber(25));
+        ((EditText) form.findViewById(id(form, "xy_et_idcard_newrealnameActivity"))).setText(SdkGame.idNumber(25));
         form.findViewById(id(form, "xy_iv_confirm_newrealnameActivity")).performClick();
 
         assertTrue(session.driver.runUntil(10000, session::loggedIntoGame));

@@ -40,8 +40,8 @@ public class XYRealNameActivityTest {
     }
 
     /** Logs in an account whose tourist trial is over and opens the real-name form from the dialog that asks for it. */
-    private static GameSession trialOverAtRealNameForm(String account) throws Exception {
-        GameSession session = new GameSession();
+    private static SdkGame trialOverAtRealNameForm(String account) throws Exception {
+        SdkGame session = new SdkGame();
         server.addAccount(account, "pw123456").created -= 61 * 60_000L;
         session.login(account, "pw123456");
         assertTrue(session.driver.runUntil(10000, () -> session.driver.shows("立即实名")));
@@ -52,8 +52,8 @@ public class XYRealNameActivityTest {
 
     @Test
     public void adultWhoseTrialEndedVerifiesAndPassesIntoTheGame() throws Exception {
-        GameSession session = trialOverAtRealNameForm("adult01");
-        session.submitRealName("张三", GameSession.idNumber(30));
+        SdkGame session = trialOverAtRealNameForm("adult01");
+        session.submitRealName("张三", SdkGame.idNumber(30));
 
         assertTrue(session.driver.runUntil(10000, session::loggedIntoGame));
         assertEquals("张三", server.account("adult01").realname);
@@ -61,7 +61,7 @@ public class XYRealNameActivityTest {
 
     @Test
     public void verifiedFromTheUserCentreShowsOnItsIdentityScreenMasked() throws Exception {
-        GameSession session = new GameSession();
+        SdkGame session = new SdkGame();
         server.addAccount("tourist01", "pw123456");
         session.login("tourist01", "pw123456");
         // Within the trial the account plays before any real name.
@@ -73,7 +73,7 @@ public class XYRealNameActivityTest {
         View realNameButton = centre.findViewById(ResourceHelper.getResourceId(centre, "id", "rl_usercenter_realname_bck"));
         realNameButton.performClick();
         assertTrue(session.driver.runUntil(5000, () -> session.driver.top() instanceof XYRealNameActivity));
-        String id = GameSession.idNumber(30);
+        String id = SdkGame.idNumber(30);
         session.submitRealName("张三", id);
         assertTrue(session.driver.runUntil(10000, () -> session.driver.top() == centre));
 
@@ -86,7 +86,7 @@ public class XYRealNameActivityTest {
 
     @Test
     public void touristBannerOpensTheTrialFormAndGoesAwayOnceVerified() throws Exception {
-        GameSession session = new GameSession();
+        SdkGame session = new SdkGame();
         server.addAccount("tourist02", "pw123456");
         session.login("tourist02", "pw123456");
         assertTrue(session.driver.runUntil(10000, session::loggedIntoGame));
@@ -101,7 +101,7 @@ public class XYRealNameActivityTest {
         assertEquals("试玩倒计时：60分钟", text(session.driver.top(), "xyyou_tv_title"));
         assertTrue(session.driver.shows("暂不实名"));
         XYRealNameActivity form = (XYRealNameActivity) session.driver.top();
-        session.submitRealName("张三", GameSession.idNumber(30), "立即实名");
+        session.submitRealName("张三", SdkGame.idNumber(30), "立即实名");
         assertTrue(session.driver.runUntil(10000, form::isFinishing));
         assertEquals("张三", server.account("tourist02").realname);
         assertEquals(View.GONE, banner.getVisibility());
@@ -112,8 +112,8 @@ public class XYRealNameActivityTest {
         // A Monday noon: outside the hours minors may play.
         XyServer.clock = Clock.fixed(LocalDateTime.of(2026, 12, 14, 12, 0).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
         try {
-            GameSession session = trialOverAtRealNameForm("minor01");
-            session.submitRealName("李四", GameSession.idNumber(10));
+            SdkGame session = trialOverAtRealNameForm("minor01");
+            session.submitRealName("李四", SdkGame.idNumber(10));
 
             assertTrue(session.driver.runUntil(10000, () -> session.driver.top() instanceof XYAntiAddictionActivity));
             XYAntiAddictionActivity dialog = (XYAntiAddictionActivity) session.driver.top();
@@ -130,8 +130,8 @@ public class XYRealNameActivityTest {
 
     @Test
     public void invalidIdNumberIsRefusedWithItsMessage() throws Exception {
-        GameSession session = trialOverAtRealNameForm("wrongid01");
-        String valid = GameSession.idNumber(30);
+        SdkGame session = trialOverAtRealNameForm("wrongid01");
+        String valid = SdkGame.idNumber(30);
 
         // Too short: refused on the form, nothing is sent.
         session.submitRealName("王五", valid.substring(0, 14));

@@ -50,9 +50,9 @@ public class XYUserAgreementActivityTest {
     }
 
     /** SDKLogin with the agreement asked before the login (agreementSet "2") and not yet answered. */
-    private static GameSession atAgreementBeforeLogin() {
+    private static SdkGame atAgreementBeforeLogin() {
         server.setSetting("agreementSet", "2");
-        GameSession session = new GameSession();
+        SdkGame session = new SdkGame();
         assertTrue(session.driver.runUntil(10000, () -> session.driver.top() instanceof XYUserAgreementActivity));
         assertNull(XYLoginCenter.callback);
         return session;
@@ -60,7 +60,7 @@ public class XYUserAgreementActivityTest {
 
     @Test
     public void acceptedAgreementLetsTheLoginGoOnIntoTheGame() throws Exception {
-        GameSession session = atAgreementBeforeLogin();
+        SdkGame session = atAgreementBeforeLogin();
         XYUserAgreementActivity agreement = (XYUserAgreementActivity) session.driver.top();
         session.driver.tap("同意");
 
@@ -74,7 +74,7 @@ public class XYUserAgreementActivityTest {
 
     @Test
     public void refusedAgreementCountsDownAndLeavesTheApp() {
-        GameSession session = atAgreementBeforeLogin();
+        SdkGame session = atAgreementBeforeLogin();
         session.driver.tap("拒绝");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         List<String> toasts = session.driver.toasts();
@@ -109,7 +109,7 @@ public class XYUserAgreementActivityTest {
     public void newAgreementVersionAcceptedAfterLoginIsRecordedOnTheServer() throws Exception {
         // The account agreed to an older version than the served "1".
         server.addAccount("update01", "pw123456").privacyVersion = "0";
-        GameSession session = new GameSession();
+        SdkGame session = new SdkGame();
         session.login("update01", "pw123456");
 
         assertTrue(session.driver.runUntil(10000, () -> session.driver.shows("用户协议更新提示")));
@@ -121,7 +121,7 @@ public class XYUserAgreementActivityTest {
 
     @Test
     public void privacyLinkOpensTheAgreementAndThePrivacyPolicy() {
-        GameSession session = atAgreementBeforeLogin();
+        SdkGame session = atAgreementBeforeLogin();
         XYUserAgreementActivity agreement = (XYUserAgreementActivity) session.driver.top();
         TextView privacyLine = agreement.findViewById(ResourceHelper.getResourceId(agreement, "id", "xyyou_tv_useragreement_privacy"));
         Spanned line = (Spanned) privacyLine.getText();

@@ -31,11 +31,11 @@ import java.time.format.DateTimeFormatter;
  * asked for the login (SDKLogin); the login itself is a password login at the stand-in finished by
  * XYLoginCenter.completeLogin, as the login screen finishes it.
  */
-final class GameSession {
+final class SdkGame {
     final AppDriver driver = new AppDriver(null);
     final MainActivity game;
 
-    GameSession() {
+    SdkGame() {
         // A new process: the SDK's statics as a fresh start has them (the test JVM keeps them between tests).
         ReflectionHelpers.setStaticField(XYLoginCenter.class, "sInstance", null);
         ReflectionHelpers.setStaticField(XYLoginCenter.class, "lastSwitchTimes", new long[2]);
