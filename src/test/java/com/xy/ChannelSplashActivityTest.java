@@ -75,7 +75,7 @@ public class ChannelSplashActivityTest {
 
     @Test
     public void updateAvailableKeepsTheSplash() {
-        server.publishUpdate("9.0", "https://www.gamesdk.example/download/game.apk", "0123456789abcdef0123456789abcdef");
+        server.publishUpdate("9.0", "game-9.0.apk", new byte[16]);
         try {
             AppDriver driver = new AppDriver(null);
             driver.held.add(DownloadUpActivity.class.getName());
@@ -87,9 +87,9 @@ public class ChannelSplashActivityTest {
             driver.runUntil(500, () -> false);
             assertFalse(driver.find(ChannelSplashActivity.class).isFinishing());
             assertNull(driver.find(GameSplashActivity.class));
-            assertEquals("https://www.gamesdk.example/download/game.apk", driver.heldIntents.get(0).getStringExtra("downloadUrl"));
+            assertEquals("https://www.gamesdk.example/sdkv3/forcedupdate/game-9.0.apk", driver.heldIntents.get(0).getStringExtra("downloadUrl"));
         } finally {
-            server.publishUpdate("1.0", "", "");
+            server.publishUpdate("1.0", "game-1.0.apk", new byte[0]);
         }
     }
 

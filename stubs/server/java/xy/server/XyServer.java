@@ -80,6 +80,10 @@ public class XyServer {
         public final List<Map<String, Object>> gifts = new ArrayList<>();
     }
 
+    public static final class Role {
+        public String uid, zoneId, serverId, roleId, roleName, level;
+    }
+
     public static final class Order {
         public String orderId, uid, money, productId, productName, serverId, roleId, cpOrderId;
         public boolean paid;
@@ -97,12 +101,18 @@ public class XyServer {
     private final Set<String> resetAllowed = new HashSet<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> online = new HashMap<>();
+    private final List<Role> roles = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
     /** Settings changed by setSetting. */
     private final Map<String, Object> settings = new HashMap<>();
-    /** The newest published build (publishUpdate), or null while the installed one is current. */
-    private Map<String, Object> release;
+    /** Popups after login (type "1" a gift, other types a notice), from loginGift.json plus the published ones. */
+    private List<Map<String, Object>> popups;
+    private final Map<String, Object> vipOverrides = new HashMap<>();
     private int nextUid = 100001;
+    /** The build published with publishUpdate: its version name, file name under forcedupdate/ and bytes. */
+    private String updateVersion, updateName;
+    private byte[] updateFile;
+    private Map<String, Object> updateTips;
     private int nextOrder = 1;
 
     public XyServer(InetSocketAddress address) throws java.io.IOException {
@@ -116,7 +126,8 @@ public class XyServer {
         routes.put("getVerifyCodeImages", r -> ok("", data("verifyCodeImages.json")));
         routes.put("blackApp", r -> ok("", data("blackApp.json")));
         routes.put("checkUpdate", this::checkUpdate);
-        routes.put("getUpdateTips", r -> ok("", data("updateTips.json")));
+        routes.put("getUpdateTips", r -> ok("", updateTips != null ? updateTips : data("updateTips.json")));
+        routes.put("apk", r -> r.path.endsWith("/" + updateName) ? new Raw("application/vnd.android.package-archive", updateFile) : fail("404", "no such file"));
         routes.put("getsimulator", r -> new Raw("image/png", png(240, 240)));
         routes.put("captcha", r -> new Raw("image/png", png(300, 150)));
         // accounts and login
@@ -153,8 +164,9 @@ public class XyServer {
         // notices, gifts, VIP
         routes.put("tanPrivacy", this::privacy);
         routes.put("checkTipsSetting", this::tips);
-        routes.put("getVipService", r -> ok("", data("vipService.json")));
-        routes.put("getLoginGift", r -> ok("", data("loginGift.json")));
+        routes.put("getVipService", r -> ok("", vipService()));
+        routes.put("getLoginGift", r -> ok("", m("list", popups())));
+        routes.put("getNotice", r -> ok("", m("list", notices())));
         routes.put("getGiftList", r -> ok("", data("gifts.json")));
         routes.put("receiveGift", this::receiveGift);
         routes.put("giftReceiveList", r -> user(r) == null ? invalid() : ok("", m("list", user(r).gifts)));
@@ -171,7 +183,11 @@ public class XyServer {
             online.put(r.get("uid"), r.get("state"));
             return ok("", m());
         });
-        for (String report : new String[]{"createRole", "updateLevel", "reportRoleEntry", "logingame", "openisclick",
+        // roles: created, entered (with level), levelled up
+        routes.put("createRole", r -> ok("", role(r)));
+        routes.put("reportRoleEntry", r -> ok("", role(r)));
+        routes.put("updateLevel", this::updateLevel);
+        for (String report : new String[]{"logingame", "openisclick",
                 "loginMultiple", "blackappLog", "shumeiActive", "anderrlog"}) {
             routes.put(report, r -> ok("", m()));
         }
@@ -233,14 +249,52 @@ public class XyServer {
         return true;
     }
 
+    /**
+     * Publishes a newer build: from now on checkUpdate tells every client on an older version ("ver") that it must
+     * update, with the address of file (served as forcedupdate/name) and its md5.
+     */
+    public synchronized void publishUpdate(String versionName, String name, byte[] file) {
+        updateVersion = versionName;
+        updateName = name;
+        updateFile = file.clone();
+        log("update " + versionName + " published as " + name + ", md5 " + md5(updateFile));
+    }
+
+    /** Sets the help link getUpdateTips hands out: type "2" opens link as a web page, "3" notice_url as a notice. */
+    public synchronized void setUpdateTips(String tips, String type, String link, String noticeUrl) {
+        updateTips = m("tips", tips, "type", type, "link", link, "notice_url", noticeUrl);
+    }
+
+    /** The roles reported for uid, in the order they were first reported. */
+    public synchronized List<Role> roles(String uid) {
+        List<Role> list = new ArrayList<>();
+        for (Role role : roles) {
+            if (role.uid.equals(uid)) {
+                list.add(role);
+            }
+        }
+        return list;
+    }
+
     /** Online state ("1"/"0") last reported for uid. */
     public synchronized String onlineState(String uid) {
         return online.get(uid);
     }
 
-    /** Publishes a newer build of the game: apps on an older version ("ver") are told to update to it. */
-    public synchronized void publishUpdate(String versionName, String downloadUrl, String fileMd5) {
-        release = m("versionName", versionName, "downloadUrl", downloadUrl, "fileMd5", fileMd5);
+    /** Publishes a login gift (claimable as giftId), shown in the popups after login. */
+    public synchronized void addLoginGift(String giftId, String title, String content) throws Exception {
+        popups().add(m("id", giftId, "type", "1", "title", title, "context", content, "gift_cid", giftId,
+                "gameName", "游戏", "img_title", title, "img_url", ""));
+    }
+
+    /** Publishes a notice: in the popups after login and in the notice list. */
+    public synchronized void addNotice(String title, String html) throws Exception {
+        popups().add(m("id", "n" + popups().size(), "type", "2", "title", title, "context", html));
+    }
+
+    /** Sets a field of the VIP customer-service popup config (vipService.json). */
+    public synchronized void setVipService(String key, String value) {
+        vipOverrides.put(key, value);
     }
 
     /** Sets one of the served settings (over stubs/server/data/sdkSettings.json), as the game's back office would. */
@@ -265,9 +319,11 @@ public class XyServer {
     @SuppressWarnings("unchecked")
     private Object checkUpdate(Req r) throws Exception {
         Map<String, Object> reply = (Map<String, Object>) data("checkUpdate.json");
-        if (release != null && newer((String) release.get("versionName"), r.get("ver"))) {
-            reply.putAll(release);
+        if (updateFile != null && newer(updateVersion, r.get("ver"))) {
             reply.put("is_update", "1");
+            reply.put("versionName", updateVersion);
+            reply.put("downloadUrl", "https://www.gamesdk.example/sdkv3/forcedupdate/" + updateName);
+            reply.put("fileMd5", md5(updateFile));
         }
         return ok("", reply);
     }
@@ -343,6 +399,9 @@ public class XyServer {
         }
         if (last.endsWith(".png")) {
             return routes.get("captcha");
+        }
+        if (last.endsWith(".apk")) {
+            return routes.get("apk");
         }
         return routes.get(last);
     }
@@ -443,6 +502,16 @@ public class XyServer {
     private void log(String line) {
         log.add(line);
         System.out.println("[xy.server] " + line);
+    }
+
+    // ---- forced update ----
+
+    static String md5(byte[] bytes) {
+        try {
+            return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- accounts ----
@@ -913,13 +982,43 @@ public class XyServer {
 
     private List<Map<String, Object>> giftCatalogue() throws Exception {
         List<Map<String, Object>> all = new ArrayList<>();
-        for (String file : new String[]{"gifts.json", "loginGift.json"}) {
-            for (Object g : (List<?>) ((Map<?, ?>) data(file)).get("list")) {
-                @SuppressWarnings("unchecked") Map<String, Object> gift = (Map<String, Object>) g;
-                all.add(gift);
+        for (Object g : (List<?>) ((Map<?, ?>) data("gifts.json")).get("list")) {
+            @SuppressWarnings("unchecked") Map<String, Object> gift = (Map<String, Object>) g;
+            all.add(gift);
+        }
+        for (Map<String, Object> p : popups()) {
+            if ("1".equals(p.get("type"))) {
+                all.add(p);
             }
         }
         return all;
+    }
+
+    private List<Map<String, Object>> popups() throws Exception {
+        if (popups == null) {
+            popups = new ArrayList<>();
+            for (Object g : (List<?>) ((Map<?, ?>) data("loginGift.json")).get("list")) {
+                @SuppressWarnings("unchecked") Map<String, Object> popup = (Map<String, Object>) g;
+                popups.add(popup);
+            }
+        }
+        return popups;
+    }
+
+    private List<Map<String, Object>> notices() throws Exception {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> p : popups()) {
+            if (!"1".equals(p.get("type"))) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    private Map<String, Object> vipService() throws Exception {
+        @SuppressWarnings("unchecked") Map<String, Object> config = (Map<String, Object>) data("vipService.json");
+        config.putAll(vipOverrides);
+        return config;
     }
 
     private static String giftId(Map<String, Object> g) {
@@ -1026,6 +1125,42 @@ public class XyServer {
             }
         }
         return m("errNo", sum > 0 ? "1" : "0", "msg", "", "result", m("money", sum == Math.floor(sum) ? String.valueOf((long) sum) : String.valueOf(sum)));
+    }
+
+    /** A role of a user on a server, added when first reported; later reports update its name and level. */
+    private Object role(Req r) {
+        Role role = findRole(r.get("uid"), r.get("sid"), r.get("role_id"));
+        if (role == null) {
+            role = new Role();
+            role.uid = r.get("uid");
+            role.serverId = r.get("sid");
+            role.roleId = r.get("role_id");
+            roles.add(role);
+        }
+        role.zoneId = r.get("zone_id");
+        role.roleName = r.get("role_name");
+        if (r.p.containsKey("level")) {
+            role.level = r.get("level");
+        }
+        return m();
+    }
+
+    private Object updateLevel(Req r) throws Exception {
+        Role role = findRole(r.get("uid"), null, r.get("role_id"));
+        if (role == null) {
+            return fail("1", "no such role");
+        }
+        role.level = r.get("level");
+        return ok("", m());
+    }
+
+    private Role findRole(String uid, String serverId, String roleId) {
+        for (Role role : roles) {
+            if (role.uid.equals(uid) && role.roleId.equals(roleId) && (serverId == null || role.serverId.equals(serverId))) {
+                return role;
+            }
+        }
+        return null;
     }
 
     /**
