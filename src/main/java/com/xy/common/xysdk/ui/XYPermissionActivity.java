@@ -117,6 +117,8 @@ public class XYPermissionActivity extends BaseControlActivity {
         Button bt_alreadyknow = (Button) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_bt_alreadyknow"));
 
         textView_phone.setText(getString(ResourceHelper.getResourceId(this, "string", type == 1 ? "xyyou2_permission_phone" : "xyyou2_permission_storage")));
+        // The layout is shared with XYPermisonActivity, which has no use for this button.
+        bt_alreadyknow.setVisibility(View.VISIBLE);
         bt_alreadyknow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -94,7 +94,7 @@ public class XYRealNameActivityTest {
         session.game.SDKLoginGame(XYSdkPresenter.userInfo.id, "1", "r1", "role", "server 1", "1", "", "", "0", "", "");
         session.driver.runUntil(1000, () -> false);
         View banner = session.game.findViewById(ResourceHelper.getResourceId(session.game, "id", "xyyou2_ll_touristshide"));
-        assertEquals("60", text(session.game, "tv_touristshide"));
+        assertEquals("游客体验剩余60分钟", text(session.game, "tv_touristshide"));
 
         banner.performClick();
         assertTrue(session.driver.runUntil(5000, () -> session.driver.top() instanceof XYRealNameActivity));
