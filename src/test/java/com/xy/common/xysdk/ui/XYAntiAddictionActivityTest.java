@@ -38,7 +38,7 @@ public class XYAntiAddictionActivityTest {
         StringUtils.payActivity = null;
         StringUtils.isPayAction = true;
         XYAntiAddictionActivity dialog = open(6, 1, 1);
-        assertTrue(((TextView) view(dialog, "xyyou_tv_realname")).getText().toString().endsWith("未满8周岁不能充值"));
+        assertTrue(((TextView) view(dialog, "xyyou_tv_realname")).getText().toString().endsWith("未满8周岁不可充值"));
 
         AppDriver.viewWithText(dialog.getWindow().getDecorView(), "知道了").performClick();
         assertTrue(dialog.isFinishing());

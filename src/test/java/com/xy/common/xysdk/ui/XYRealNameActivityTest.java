@@ -99,7 +99,7 @@ public class XYRealNameActivityTest {
         banner.performClick();
         assertTrue(session.driver.runUntil(5000, () -> session.driver.top() instanceof XYRealNameActivity));
         assertEquals("试玩倒计时：60分钟", text(session.driver.top(), "xyyou_tv_title"));
-        assertTrue(session.driver.shows("暂不实名"));
+        assertTrue(session.driver.shows("稍后认证"));
         XYRealNameActivity form = (XYRealNameActivity) session.driver.top();
         session.submitRealName("张三", SdkGame.idNumber(30), "立即实名");
         assertTrue(session.driver.runUntil(10000, form::isFinishing));
