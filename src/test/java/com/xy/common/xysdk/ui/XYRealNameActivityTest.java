@@ -93,10 +93,11 @@ public class XYRealNameActivityTest {
         // The role enters the game: a tourist gets the trial countdown over the game.
         session.game.SDKLoginGame(XYSdkPresenter.userInfo.id, "1", "r1", "role", "server 1", "1", "", "", "0", "", "");
         session.driver.runUntil(1000, () -> false);
-        View banner = session.game.findViewById(ResourceHelper.getResourceId(session.game, "id", "xyyou2_ll_touristshide"));
+        View link = session.game.findViewById(ResourceHelper.getResourceId(session.game, "id", "xyyou2_ll_touristshide"));
+        assertTrue(link.isShown());
         assertEquals("游客体验剩余60分钟", text(session.game, "tv_touristshide"));
 
-        banner.performClick();
+        link.performClick();
         assertTrue(session.driver.runUntil(5000, () -> session.driver.top() instanceof XYRealNameActivity));
         assertEquals("试玩倒计时：60分钟", text(session.driver.top(), "xyyou_tv_title"));
         assertTrue(session.driver.shows("稍后认证"));
@@ -104,7 +105,7 @@ public class XYRealNameActivityTest {
         session.submitRealName("张三", SdkGame.idNumber(30), "立即实名");
         assertTrue(session.driver.runUntil(10000, form::isFinishing));
         assertEquals("张三", server.account("tourist02").realname);
-        assertEquals(View.GONE, banner.getVisibility());
+        assertFalse(link.isShown());
     }
 
     @Test
