@@ -80,7 +80,7 @@ public class XyServer {
         public boolean registered, reportedRegister;
         /** Logins must be confirmed with the dynamic code of the token app (requireDynamicCode). */
         public boolean dynamicCode;
-        public final long created = System.currentTimeMillis();
+        public long created = System.currentTimeMillis();
         public final List<Map<String, Object>> gifts = new ArrayList<>();
     }
 
@@ -114,6 +114,8 @@ public class XyServer {
     private final Map<String, String> online = new HashMap<>();
     private final List<Role> roles = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
+    /** Settings changed by setSetting. */
+    private final Map<String, Object> settings = new HashMap<>();
     /** Popups after login (type "1" a gift, other types a notice), from loginGift.json plus the published ones. */
     private List<Map<String, Object>> popups;
     private final Map<String, Object> vipOverrides = new HashMap<>();
@@ -133,7 +135,7 @@ public class XyServer {
         // sdkinit
         routes.put("sdkConfig", r -> ok("", data("sdkConfig.json")));
         routes.put("getQudaoPackageId", r -> ok("", m("package_id", String.valueOf(((Map<?, ?>) data("sdkConfig.json")).get("package_id")))));
-        routes.put("sdkSettings", r -> ok("", data("sdkSettings.json")));
+        routes.put("sdkSettings", this::sdkSettings);
         routes.put("getVerifyCodeImages", r -> ok("", data("verifyCodeImages.json")));
         routes.put("blackApp", r -> ok("", data("blackApp.json")));
         routes.put("checkUpdate", this::checkUpdate);
@@ -334,12 +336,24 @@ public class XyServer {
         vipOverrides.put(key, value);
     }
 
+    /** Sets one of the served settings (over stubs/server/data/sdkSettings.json), as the game's back office would. */
+    public synchronized void setSetting(String key, Object value) {
+        settings.put(key, value);
+    }
+
     /** Every request handled so far ("path params") and every SMS sent. */
     public synchronized List<String> log() {
         return new ArrayList<>(log);
     }
 
     // ---- sdkinit ----
+
+    @SuppressWarnings("unchecked")
+    private Object sdkSettings(Req r) throws Exception {
+        Map<String, Object> reply = (Map<String, Object>) data("sdkSettings.json");
+        reply.putAll(settings);
+        return ok("", reply);
+    }
 
     @SuppressWarnings("unchecked")
     private Object checkUpdate(Req r) throws Exception {
@@ -839,8 +853,7 @@ public class XyServer {
         String mobile = a.mobile == null ? "" : a.mobile;
         return ok("", m("uid", a.uid, "from", "", "nickname", a.account, "sex", "0", "headimgurl", "",
                 "isbang", a.idcard != null ? "1" : "0",
-                "realname", a.realname == null ? "" : a.realname.charAt(0) + "**",
-                "realcard", a.idcard == null ? "" : a.idcard.substring(0, 4) + "**********" + a.idcard.substring(a.idcard.length() - 4),
+                "realname", a.realname == null ? "" : a.realname, "realcard", a.idcard == null ? "" : a.idcard,
                 "agestatus", type == 1 ? "" : type == 2 ? "0" : "1", "ischild", type >= 3 ? "1" : "0",
                 "bindPhone", mobile, "loginMobile", mobile, "pwdPhone", mobile,
                 "isetpass", a.password != null ? "1" : "0", "ismodify", "1", "islogin", mobile.isEmpty() ? "0" : "1", "ischeck", "0"));
@@ -906,9 +919,12 @@ public class XyServer {
                 "source", "sdk", "unsmz_limit_login", 0, "spec_limit", type >= 3 && !minorPlayTime() ? 1 : 0, "accum_limit", 0));
     }
 
+    /** The clock of the minors' play time (a test may fix it). */
+    public static java.time.Clock clock = java.time.Clock.systemDefaultZone();
+
     /** Minors may play on Friday, Saturday and Sunday from 20:00 to 21:00. */
     static boolean minorPlayTime() {
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = LocalDateTime.now(clock);
         DayOfWeek d = now.getDayOfWeek();
         return (d == DayOfWeek.FRIDAY || d == DayOfWeek.SATURDAY || d == DayOfWeek.SUNDAY) && now.getHour() == 20;
     }
