@@ -97,6 +97,8 @@ public class RiskControlLoginTest {
         passCaptcha(login);
         game.until("the SMS", () -> server.smsCode(mobile) != null && TestGame.view(login, "xy_cv_code_login").isShown());
         String code = server.smsCode(mobile);
+        // The finish button drops a press within 1 s of wall-clock time of the last one (BaseControlActivity.isFastClick).
+        Thread.sleep(1100);
         LinearLayout boxes = TestGame.view(login, "xy_cv_code_login");
         for (int i = 0; i < boxes.getChildCount(); i++) {
             ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
