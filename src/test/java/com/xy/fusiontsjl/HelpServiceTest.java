@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.xy.AppDriver;
 import com.xy.common.xysdk.data.XYUserInfo;
-import com.xy.common.xysdk.ui.GameLogin;
 import com.xy.common.xysdk.ui.XYServiceActivity;
 
 import org.junit.AfterClass;
@@ -34,12 +34,13 @@ public class HelpServiceTest {
 
     @Test
     public void helpServiceOpensServicePageWithTheRole() throws Exception {
-        MainActivity game = GameLogin.game();
-        XYUserInfo user = GameLogin.login(server, "help01");
+        AppDriver driver = AppDriver.startGame(null);
+        server.addAccount("help01", "pw123456");
+        XYUserInfo user = driver.login("help01", "pw123456");
 
-        game.helpService(user.id, "s9", "勇者", "r77");
-        XYServiceActivity page = GameLogin.open(XYServiceActivity.class).get();
-        String url = shadowOf((WebView) GameLogin.view(page, "xyyou_wv_webview")).getLastLoadedUrl();
+        driver.game.helpService(user.id, "s9", "勇者", "r77");
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYServiceActivity));
+        String url = shadowOf((WebView) AppDriver.view(driver.top(), "xyyou_wv_webview")).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://service.example/kfsys?type=h5&uid=" + user.id + "&"));
         assertTrue(url, url.contains("&sid=s9&rolename=勇者&") && url.endsWith("&roleid=r77"));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -14,18 +13,15 @@ import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.xy.common.xysdk.Await;
+import com.xy.AppDriver;
 import com.xy.common.xysdk.data.XYUserInfo;
-import com.xy.common.xysdk.ui.GameLogin;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +33,7 @@ import xy.server.XyServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static XyServer server;
+    private AppDriver driver;
     private MainActivity game;
 
     @BeforeClass
@@ -51,18 +48,17 @@ public class MainActivityTest {
 
     @Before
     public void startGame() {
-        // The player allows the phone-state permission the SDK asks for at start.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        driver = AppDriver.startGame(null);
+        game = driver.game;
     }
 
     @Test
     public void roleReportsReachTheServerInTheirFields() throws Exception {
-        GameLogin.openLogin(game);
-        final XYUserInfo user = GameLogin.loginAs(server, "role01");
+        server.addAccount("role01", "pw123456");
+        final XYUserInfo user = driver.login("role01", "pw123456");
 
         game.SDKCreateRole(user.id, "s7", "r42", "阿福", "七区", "1", "", "", "0", "1700000000", "");
-        Await.until("createRole", () -> server.roles(user.id).size() == 1);
+        assertTrue(driver.runUntil(10000, () -> server.roles(user.id).size() == 1));
         XyServer.Role role = server.roles(user.id).get(0);
         assertEquals("653", role.zoneId);
         assertEquals("s7", role.serverId);
@@ -70,12 +66,12 @@ public class MainActivityTest {
         assertEquals("阿福", role.roleName);
 
         game.SDKLoginGame(user.id, "s7", "r42", "阿福", "七区", "5", "", "", "0", "1700000000", "");
-        Await.until("reportRoleEntry", () -> "5".equals(server.roles(user.id).get(0).level));
+        assertTrue(driver.runUntil(10000, () -> "5".equals(server.roles(user.id).get(0).level)));
         // A new account is a tourist: entering the game shows the time left over the game.
         TextView banner = game.findViewById(id("tv_touristshide"));
         assertEquals("游客体验剩余60分钟", banner.getText().toString());
         game.SDKPlayerInfo(user.id, "s7", "r42", "阿福", "七区", "6", "", "", "0", "1700000000", "");
-        Await.until("updateLevel", () -> "6".equals(server.roles(user.id).get(0).level));
+        assertTrue(driver.runUntil(10000, () -> "6".equals(server.roles(user.id).get(0).level)));
         assertEquals(1, server.roles(user.id).size());
     }
 
@@ -113,7 +109,7 @@ public class MainActivityTest {
         assertTrue(game.isFinishing());
         // The SDK's own exit follows as a broadcast (offline report, then the process ends); the test stops
         // before the main looper delivers it.
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        List<Intent> sent = shadowOf(driver.app).getBroadcastIntents();
         assertEquals(1, sent.get(sent.size() - 1).getIntExtra("close_all", 0));
     }
 
@@ -130,21 +126,18 @@ public class MainActivityTest {
 
     @Test
     public void blackListedAppStartsTheExitCountdown() throws Exception {
-        GameLogin.openLogin(game);
         PackageInfo cheat = new PackageInfo();
         cheat.packageName = "com.example.memoryeditor";
         cheat.applicationInfo = new ApplicationInfo();
         cheat.applicationInfo.packageName = cheat.packageName;
         shadowOf(game.getPackageManager()).installPackage(cheat);
         // The plugin check starts again at login; the black list came with the start requests.
-        final XYUserInfo user = GameLogin.loginAs(server, "scan01");
+        server.addAccount("scan01", "pw123456");
+        final XYUserInfo user = driver.login("scan01", "pw123456");
 
-        Await.until("countdown", () -> ShadowToast.showedToast("检测到游戏环境存在风险,3秒之后退出游戏!"));
-        boolean logged = false;
-        for (String line : server.log()) {
-            logged |= line.contains("/blackappLog") && line.contains("uid=" + user.id)
-                    && line.contains("apppackage=com.example.memoryeditor") && line.contains("appname=内存修改器");
-        }
-        assertTrue(logged);
+        // The game ends 4 s after the countdown starts (System.exit): the test stops before that.
+        assertTrue(driver.runUntil(10000, () -> driver.toasts().contains("检测到游戏环境存在风险,3秒之后退出游戏!")
+                && server.log().stream().anyMatch(line -> line.contains("/blackappLog") && line.contains("uid=" + user.id)
+                && line.contains("apppackage=com.example.memoryeditor") && line.contains("appname=内存修改器"))));
     }
 }

@@ -585,7 +585,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
     }
     /**
      * menuData is filled only while it is empty, so it keeps the entries from the first call for
-     * as long as the static list lives. The adapter, listener and column count are still rebuilt
+     * as long as the static list lives; only the account item's label follows the login. The adapter, listener and column count are still rebuilt
      * on every call.
      */
     private void setupMenu() {
@@ -597,6 +597,12 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
                 item.put("tag", floatItems.get(i).tag);
                 item.put("icon", floatItems.get(i).icName);
                 menuData.add(item);
+            }
+        }
+        // The account item is named after the account logged in now.
+        for (Map<String, Object> item : menuData) {
+            if ((int) item.get("tag") == 1) {
+                item.put("text", StringUtils.account);
             }
         }
 

@@ -307,6 +307,7 @@ public class XYLoginCenter {
         }
         PreferenceUtils.setUserLogout(context, false);
         currentUser = userInfo;
+        StringUtils.account = TextUtils.equals(userInfo.type, "1") && !TextUtils.isEmpty(userInfo.uname) ? userInfo.uname : userInfo.account;
         XYPayDialogActivity.initPay((Activity) context, "");
         //增加注册用户标识
         try {
@@ -552,6 +553,7 @@ public class XYLoginCenter {
     }
 
     private void resetLoginState(Context context) {
+        StringUtils.account = "";
         StringUtils.islimit_loginone = false;
         StringUtils.isLogined = false;
         StringUtils.isrefreshUi = false;
@@ -1606,17 +1608,6 @@ public class XYLoginCenter {
     //显示首页弹窗礼包
     public void showLoginGift(Activity activity) {
         activity.startActivity(new Intent(activity, XYLoginGiftActivity.class));
-    }
-
-    //会员引导弹窗，横竖版随游戏界面；code 3 时不显示"不再提示"
-    public void showThinkMemberActivity(Activity activity, int code) {
-        boolean landscape = StringUtils.getOrentaionLandscape(StringUtils.gameActivity);
-        activity.startActivity(new Intent(activity, landscape ? XYThinkMemberLandsacpeActivity.class : XYThinkMemberActivity.class).putExtra("code", code));
-    }
-
-    //模拟器二维码
-    public void showQR(Activity activity) {
-        activity.startActivity(new Intent(activity, XYQRActivity.class));
     }
 
     public void isbindphone(Activity activity) {

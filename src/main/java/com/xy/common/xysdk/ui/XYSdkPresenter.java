@@ -1471,6 +1471,8 @@ public class XYSdkPresenter {
             return;
         }
         if (settings.autologin.equals("1")) {
+            // At the first start the settings come before MainActivity's onCreate initialises CtAuth.
+            OneClickLoginHelper.getInstance().initTySdk(activity);
             OneClickLoginHelper.getInstance().preLogin(activity);
         } else if (settings.autologin.equals("2")) {
             OneClickLoginHelper.getInstance().releaseInitLatch();

@@ -59,7 +59,7 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
     private ImageView helpIcon,closeIcon,vipIcon;//底部客服图标，关闭用户中心的按钮，vip图标
     /**
      * Static and filled only while empty, so the first instance builds the grid data and later
-     * instances in the same process reuse it unchanged.
+     * instances in the same process reuse it, with the account item renamed each time.
      */
     private static List<Map<String, Object>> menuData = new ArrayList<Map<String, Object>>();
     /**
@@ -164,6 +164,12 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
 				menuData.add(itemData);
 			}
 		}
+        // The account item is named after the account logged in now.
+        for (Map<String, Object> item : menuData) {
+            if ((int) item.get("tag") == 1) {
+                item.put("text", StringUtils.account);
+            }
+        }
         LogUtils.debug("dataList.size():"+menuData.size());
         
         

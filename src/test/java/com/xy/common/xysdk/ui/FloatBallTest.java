@@ -1,9 +1,7 @@
 package com.xy.common.xysdk.ui;
 
-import static com.xy.common.xysdk.ui.GameSession.ballView;
-import static com.xy.common.xysdk.ui.GameSession.drag;
-import static com.xy.common.xysdk.ui.GameSession.idle;
-import static com.xy.common.xysdk.ui.GameSession.tap;
+import static com.xy.AppDriver.text;
+import static com.xy.AppDriver.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,16 +10,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import com.xy.common.xysdk.Await;
-import com.xy.common.xysdk.util.ResourceHelper;
+import com.xy.AppDriver;
+import com.xy.common.xysdk.util.StringUtils;
 import com.ys.floatingitem.FloatingBallState;
 import com.ys.floatingitem.FloatingItem;
 
@@ -29,13 +28,18 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
 
 import xy.server.LocalServer;
 import xy.server.XyServer;
 
+/** The floating ball over the game after a login through the login screen: drag, snap, menu, hide and shake. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
     private static XyServer server;
@@ -50,36 +54,87 @@ public class FloatBallTest {
         server.stop();
     }
 
-    private static View finger(View ball) {
+    /** The game on a phone, not an emulator (there the SDK turns the shake and the hide zone off), logged in. */
+    static AppDriver loggedIn(XyServer server, String account) {
+        ShadowBuild.setFingerprint("xiaomi/umi/umi:13/TKQ1/1:user/release-keys");
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        AppDriver driver = AppDriver.startGame(null);
+        server.addAccount(account, "pw123456");
+        driver.login(account, "pw123456");
+        return driver;
+    }
+
+    static View ballView() {
+        FloatingItem item = (FloatingItem) FloatingItem.get();
+        return item == null ? null : item.getView();
+    }
+
+    static View finger(View ball) {
         return ((ViewGroup) ball).getChildAt(0);
     }
 
+    /** A finger down at (x, y) on the screen, moved to each further point, and lifted there. */
+    static void drag(View target, int... points) {
+        long down = SystemClock.uptimeMillis();
+        touch(target, down, MotionEvent.ACTION_DOWN, points[0], points[1]);
+        for (int i = 2; i < points.length; i += 2) {
+            for (int s = 1; s <= 5; s++) {
+                touch(target, down, MotionEvent.ACTION_MOVE, points[i - 2] + (points[i] - points[i - 2]) * s / 5,
+                        points[i - 1] + (points[i + 1] - points[i - 1]) * s / 5);
+            }
+        }
+        touch(target, down, MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the 500 ms snap to the side
+    }
+
+    /** Taps the ball until its menu opens (a ball tucked at the edge only comes back at the first tap); the menu. */
+    static View openMenu(AppDriver driver) {
+        assertTrue(driver.runUntil(5000, () -> ballView() != null));
+        for (int i = 0; i < 2 && ballView().getTag() != FloatingBallState.menuViewTag; i++) {
+            tap(finger(ballView()));
+        }
+        assertEquals(FloatingBallState.menuViewTag, ballView().getTag());
+        return ballView();
+    }
+
+    static void tap(View target) {
+        int[] at = new int[2];
+        target.getLocationOnScreen(at);
+        drag(target, at[0] + 10, at[1] + 10);
+    }
+
+    private static void touch(View target, long down, int action, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        target.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     @Test
-    public void ballIsShownOverTheGameAfterLogin() throws Exception {
-        GameSession session = GameSession.start();
-        session.login(server, "ball01", "pw123456");
+    public void ballIsShownOverTheGameAfterLogin() {
+        AppDriver driver = loggedIn(server, "ball01");
 
         View ball = ballView();
         assertNotNull(ball);
         assertEquals(FloatingBallState.ballViewTag, ball.getTag());
         assertTrue(ball.isAttachedToWindow());
         assertEquals(View.VISIBLE, ball.getVisibility());
-        assertEquals(session.game.getWindow().getDecorView().getWindowToken(), ball.getRootView().getApplicationWindowToken());
+        assertEquals(driver.game.getWindow().getDecorView().getWindowToken(), ball.getRootView().getApplicationWindowToken());
     }
 
     @Test
-    public void dragMovesTheBallAndItSnapsToTheNearerSide() throws Exception {
-        GameSession session = GameSession.start();
-        session.login(server, "ball02", "pw123456");
+    public void dragMovesTheBallAndItSnapsToTheNearerSide() {
+        AppDriver driver = loggedIn(server, "ball02");
         View ball = ballView();
-        int screenWidth = FloatingBallState.getScreenWidth(session.game);
+        int screenWidth = FloatingBallState.getScreenWidth(driver.game);
         int startY = FloatingItem.get().getY();
 
         // Let go right of the middle: it goes to the right edge, at the height it was dropped.
         drag(finger(ball), 25, startY + 25, 200, startY + 125);
         assertEquals(screenWidth - ball.getWidth(), FloatingItem.get().getX());
         assertEquals(startY + 100, FloatingItem.get().getY());
-        assertEquals(screenWidth - ball.getWidth(), session.game.getSharedPreferences(XYFloatingItems.SP_NAME_FLOATING, Context.MODE_PRIVATE).getInt(XYFloatingItems.SP_KEY_FLOATING_X, -1));
+        assertEquals(screenWidth - ball.getWidth(), driver.game.getSharedPreferences(XYFloatingItems.SP_NAME_FLOATING, Context.MODE_PRIVATE).getInt(XYFloatingItems.SP_KEY_FLOATING_X, -1));
 
         // Let go left of the middle: back to the left edge.
         int x = FloatingItem.get().getX();
@@ -88,64 +143,72 @@ public class FloatBallTest {
     }
 
     @Test
-    public void tapOpensTheMenuAndAMenuItemOpensItsScreen() throws Exception {
-        GameSession session = GameSession.start();
-        session.login(server, "ball03", "pw123456");
+    public void tapOpensTheMenuAndAMenuItemOpensItsScreen() {
+        AppDriver driver = loggedIn(server, "ball03");
 
-        tap(finger(ballView()));
-        View menu = ballView();
-        assertEquals(FloatingBallState.menuViewTag, menu.getTag());
+        View menu = openMenu(driver);
         assertTrue(menu.isAttachedToWindow());
-        GridView grid = menu.findViewById(ResourceHelper.getResourceId(session.game, "id", "xy_gridView"));
-        // floatSwitchSet "1","2","3": account, notices, gifts
+        GridView grid = view(menu, "xy_gridView");
+        // floatSwitchSet "1","2","3": account (labelled with the account), notices, gifts
         assertEquals(3, grid.getChildCount());
+        assertEquals("ball03", text(grid.getChildAt(0), "tv_menu_txt"));
         View gifts = grid.getChildAt(2);
-        assertEquals("礼包", ((TextView) gifts.findViewById(ResourceHelper.getResourceId(session.game, "id", "tv_menu_txt"))).getText().toString());
+        assertEquals("礼包", text(gifts, "tv_menu_txt"));
 
         grid.performItemClick(gifts, 2, grid.getItemIdAtPosition(2));
-        Intent started = shadowOf(session.game).getNextStartedActivity();
-        assertEquals(XYGiftActivity.class.getName(), started.getComponent().getClassName());
-        // The menu closes behind the screen.
+        // The menu closes; the screen opens over the game.
         assertEquals(FloatingBallState.ballViewTag, ballView().getTag());
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYGiftActivity));
     }
 
     @Test
-    public void droppedOnTheHideZoneTheBallHidesUntilAShake() throws Exception {
-        GameSession session = GameSession.start();
-        session.login(server, "ball04", "pw123456");
+    public void menuAccountItemNamesEachLoggedInAccount() {
+        AppDriver driver = loggedIn(server, "ball05");
+        assertEquals("ball05", text(openMenu(driver), "tv_menu_txt"));
+
+        driver.game.SDKLogout();
+        assertTrue(driver.runUntil(5000, () -> !AppDriver.unity("Run_LoginOutCallBack").isEmpty()));
+        assertEquals("", StringUtils.account);
+        String mobile = "139" + (10000000 + System.nanoTime() % 90000000);
+        driver.loginByPhone(server, mobile);
+        assertEquals(mobile, text(openMenu(driver), "tv_menu_txt"));
+    }
+
+    @Test
+    public void droppedOnTheHideZoneTheBallHidesUntilAShake() {
+        AppDriver driver = loggedIn(server, "ball04");
         int y = FloatingItem.get().getY();
 
         // Dragged over the zone (top centre) but dropped below it: the ball stays.
         drag(finger(ballView()), 25, y + 25, 160, 60, 160, 300);
         assertNotNull(FloatingItem.get());
-        assertNull(shadowOf(session.game).getNextStartedActivity());
+        int screens = driver.activities.size();
+        driver.runUntil(300, () -> false);
+        assertEquals(screens, driver.activities.size());
 
         // Dropped on the zone: the ball goes and the shake notice tells how to get it back.
         int x = FloatingItem.get().getX();
         drag(finger(ballView()), x + 25, 300, 160, 60);
         assertNull(FloatingItem.get());
-        Intent notice = shadowOf(session.game).getNextStartedActivity();
-        assertEquals(XYMobileShakeActivity.class.getName(), notice.getComponent().getClassName());
-        XYMobileShakeActivity shakeNotice = Robolectric.buildActivity(XYMobileShakeActivity.class, notice).setup().get();
-        TextView tip = shakeNotice.findViewById(ResourceHelper.getResourceId(shakeNotice, "id", "xyyou_tv_mobileshake"));
-        assertEquals(View.VISIBLE, tip.getVisibility());
-        shakeNotice.findViewById(ResourceHelper.getResourceId(shakeNotice, "id", "xyyou_bt_mobileshake")).performClick();
-        assertTrue(shakeNotice.isFinishing());
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYMobileShakeActivity));
+        XYMobileShakeActivity shakeNotice = (XYMobileShakeActivity) driver.top();
+        assertTrue(view(shakeNotice, "xyyou_tv_mobileshake").isShown());
+        driver.click(shakeNotice, "xyyou_bt_mobileshake");
 
         // It stays hidden when the game comes back to the front.
-        session.controller.pause().resume();
-        idle(600);
+        assertTrue(driver.runUntil(5000, () -> driver.top() == driver.game));
+        driver.runUntil(600, () -> false);
         assertNull(FloatingItem.get());
 
         // Shaking the phone shows it again.
-        SensorManager sensors = (SensorManager) session.game.getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensors = (SensorManager) driver.game.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        Await.until("ball shown after a shake", () -> {
+        assertTrue(driver.runUntil(10000, () -> {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30f, 0f, 9.8f}).build());
-            idle(600);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             return FloatingItem.get() != null;
-        });
+        }));
         assertTrue(ballView().isAttachedToWindow());
-        assertFalse(com.xy.common.xysdk.util.StringUtils.isHideFloat);
+        assertFalse(StringUtils.isHideFloat);
     }
 }

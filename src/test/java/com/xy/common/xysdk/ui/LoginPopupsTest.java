@@ -1,13 +1,14 @@
 package com.xy.common.xysdk.ui;
 
-import static com.xy.common.xysdk.ui.GameLogin.text;
-import static com.xy.common.xysdk.ui.GameLogin.view;
+import static com.xy.AppDriver.text;
+import static com.xy.AppDriver.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.xy.AppDriver;
 import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.util.ResourceHelper;
 
@@ -16,7 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import xy.server.LocalServer;
 import xy.server.XyServer;
@@ -39,27 +39,31 @@ public class LoginPopupsTest {
     public void loginGiftThenNoticeShowAfterLogin() throws Exception {
         server.addLoginGift("lg01", "登录礼包", "<b>钻石x10</b>");
         server.addNotice("维护公告", "<p>今晚维护</p>");
-        GameLogin.game();
-        XYUserInfo user = GameLogin.login(server, "popup01");
+        AppDriver driver = AppDriver.startGame(null);
+        server.addAccount("popup01", "pw123456");
+        XYUserInfo user = driver.login("popup01", "pw123456");
 
-        XYLoginGiftActivity gift = GameLogin.open(XYLoginGiftActivity.class).get();
-        assertEquals("登录礼包", text(gift.getWindow().getDecorView(), "tv_login_gift"));
-        assertEquals("钻石x10", text(gift.getWindow().getDecorView(), "tv_gift_title"));
-        view(gift, "bt_get_gift").performClick();
-        GameLogin.until("claim", () -> "可以在用户中心-礼包查看领取记录哦~".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(driver.runUntil(10000, () -> driver.top() instanceof XYLoginGiftActivity));
+        XYLoginGiftActivity gift = (XYLoginGiftActivity) driver.top();
+        assertEquals("登录礼包", text(gift, "tv_login_gift"));
+        assertEquals("钻石x10", text(gift, "tv_gift_title"));
+        driver.click(gift, "bt_get_gift");
+        assertTrue(driver.runUntil(10000, () -> driver.toasts().contains("可以在用户中心-礼包查看领取记录哦~")));
         assertEquals("lg01", server.account(user.id).gifts.get(0).get("giftId"));
         assertEquals(ResourceHelper.getResourceId(gift, "drawable", "xyyou3_login_get_gift"),
                 shadowOf(view(gift, "bt_get_gift").getBackground()).getCreatedFromResId());
 
         // Closing steps on to the next entry, a notice.
-        view(gift, "iv_giftclose").performClick();
+        driver.click(gift, "iv_giftclose");
         assertTrue(gift.isFinishing());
-        XYPublicCenterActivity notice = GameLogin.open(XYPublicCenterActivity.class).get();
-        assertEquals("维护公告", text(notice.getWindow().getDecorView(), "tv_public_title"));
-        WebView body = (WebView) view(notice, "web_mailActivity");
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYPublicCenterActivity));
+        XYPublicCenterActivity notice = (XYPublicCenterActivity) driver.top();
+        assertEquals("维护公告", text(notice, "tv_public_title"));
+        WebView body = view(notice, "web_mailActivity");
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("今晚维护"));
-        view(notice, "iv_publiccenter_close").performClick();
+        driver.click(notice, "iv_publiccenter_close");
         assertTrue(notice.isFinishing());
+        assertTrue(driver.runUntil(5000, () -> driver.top() == driver.game));
         assertEquals(0, XYLoginCenter.instance().currentPostion);
     }
 }

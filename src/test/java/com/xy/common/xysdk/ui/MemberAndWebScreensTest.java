@@ -1,21 +1,17 @@
 package com.xy.common.xysdk.ui;
 
-import static com.xy.common.xysdk.ui.GameLogin.view;
+import static com.xy.AppDriver.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
-import com.xy.common.xysdk.data.XYUserInfo;
-import com.xy.common.xysdk.util.SharedPreferencesUtil;
+import com.xy.AppDriver;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,9 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.Arrays;
 
 import xy.server.LocalServer;
 import xy.server.XyServer;
@@ -37,6 +32,9 @@ public class MemberAndWebScreensTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = LocalServer.start();
+        // The ball menu has the member app's help ("会员"); the user centre shows the VIP icon.
+        server.setSetting("floatSwitchSet", Arrays.asList("1", "2", "3", "5"));
+        server.setVipService("vip_kfchat_ball", "1");
     }
 
     @AfterClass
@@ -44,36 +42,33 @@ public class MemberAndWebScreensTest {
         server.stop();
     }
 
-    @Test
-    public void memberPromptSavesDontShowAndOpensVipPrompt() throws Exception {
-        Activity game = GameLogin.game();
-        XYUserInfo user = GameLogin.login(server, "member01");
-
-        XYLoginCenter.instance().showThinkMemberActivity(game, 1);
-        XYThinkMemberActivity prompt = GameLogin.open(XYThinkMemberActivity.class).get();
-        view(prompt, "xyyou_lly_vip_click").performClick();
-        view(prompt, "iv_open_vx").performClick();
-        assertTrue(prompt.isFinishing());
-        int savedAt = (int) SharedPreferencesUtil.getParam(game, "isShowWXKefu" + user.id, 0);
-        assertTrue(Math.abs(System.currentTimeMillis() / 60000 - savedAt) <= 1);
-        GameLogin.open(XYVIPServiceNew.class);
+    private static AppDriver loggedIn(String account) {
+        AppDriver driver = AppDriver.startGame(null);
+        server.addAccount(account, "pw123456");
+        driver.login(account, "pw123456");
+        return driver;
     }
 
     @Test
     public void vipIconPromptLinksOpenTheWebPageOrSayComingSoon() throws Exception {
-        Activity game = GameLogin.game();
-        GameLogin.login(server, "member02");
+        AppDriver driver = loggedIn("member02");
 
+        // The ball opens its menu; the ball at the side of the menu opens the user centre.
+        View menu = FloatBallTest.openMenu(driver);
+        FloatBallTest.tap(view(menu, "float_menu_left_iv"));
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYUserCenterActivity));
         // The VIP icon of the user centre: no "don't show" row.
-        XYLoginCenter.instance().showThinkMember(game, 3);
-        XYVIPServiceNew vip = GameLogin.open(XYVIPServiceNew.class).get();
+        driver.click(driver.top(), "iv_vip");
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYVIPServiceNew));
+        XYVIPServiceNew vip = (XYVIPServiceNew) driver.top();
         assertEquals(View.GONE, view(vip, "xyyou_lly_vip_click").getVisibility());
-        view(vip, "iv_about_vipservice").performClick();
-        GameLogin.until("toast", () -> "敬请期待~".equals(ShadowToast.getTextOfLatestToast()));
+        driver.click(vip, "iv_about_vipservice");
+        assertTrue(driver.runUntil(5000, () -> driver.toasts().contains("敬请期待~")));
 
-        view(vip, "iv_get_gift").performClick();
-        XYGPointsActivity page = GameLogin.open(XYGPointsActivity.class).get();
-        WebView web = (WebView) view(page, "xyyou2_web_Activity");
+        driver.click(vip, "iv_get_gift");
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYGPointsActivity));
+        XYGPointsActivity page = (XYGPointsActivity) driver.top();
+        WebView web = view(page, "xyyou2_web_Activity");
         assertEquals("https://www.gamesdk.example/vip/gift.html", shadowOf(web).getLastLoadedUrl());
         // Links of the page open in the page, not in a browser.
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.gamesdk.example/vip/more.html"));
@@ -82,39 +77,29 @@ public class MemberAndWebScreensTest {
     }
 
     @Test
-    public void qrScreenShowsTheServersCode() throws Exception {
-        Activity game = GameLogin.game();
-        XYLoginCenter.instance().showQR(game);
-        XYQRActivity qr = GameLogin.open(XYQRActivity.class).get();
-        GameLogin.until("QR code", () -> ((ImageView) view(qr, "xyyou_qrcode")).getDrawable() != null);
-        assertEquals(View.GONE, view(qr, "xyyou_loadingProgress").getVisibility());
-        view(qr, "xyyou_background").performClick();
-        assertTrue(qr.isFinishing());
-    }
-
-    @Test
     public void helpPageOffersTheTokenAppWhenItIsMissing() throws Exception {
-        Activity game = GameLogin.game();
-        GameLogin.login(server, "member03");
+        AppDriver driver = loggedIn("member03");
 
-        XYLoginCenter.instance().getAppHelp(game, "BallFunction_DownApp_Android");
-        XYHelpActivity help = GameLogin.open(XYHelpActivity.class).get();
-        WebView web = (WebView) view(help, "wb_app_download");
+        GiftCentreTest.tapBallMenu(driver, "会员");
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYHelpActivity));
+        XYHelpActivity help = (XYHelpActivity) driver.top();
+        WebView web = view(help, "wb_app_download");
         assertEquals("https://token.gamesdk.example/Lpage/index.html", shadowOf(web).getLastLoadedUrl());
         ((XYHelpActivity.JsBridge) shadowOf(web).getJavascriptInterface("JS")).appDownload();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("未检测到"));
-        GameLogin.until("click report", () -> server.log().stream().anyMatch(l -> l.contains("action=BallFunction_DownApp_Android")));
+        assertTrue(driver.runUntil(10000, () -> server.log().stream().anyMatch(l -> l.contains("action=BallFunction_DownApp_Android"))));
     }
 
     @Test
     public void serviceBackStepsBackInThePageAndADoublePressCloses() throws Exception {
-        Activity game = GameLogin.game();
-        XYLoginCenter.instance().getHelpService(game);
-        XYServiceActivity page = GameLogin.open(XYServiceActivity.class).get();
-        WebView web = (WebView) view(page, "xyyou_wv_webview");
+        AppDriver driver = AppDriver.startGame(null);
+        // The game's customer-service button.
+        driver.game.helpService("", "s1", "勇者", "r1");
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYServiceActivity));
+        XYServiceActivity page = (XYServiceActivity) driver.top();
+        WebView web = view(page, "xyyou_wv_webview");
         shadowOf(web).setCanGoBack(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the page is read a while
 
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(web).getGoBackInvocations());

@@ -1,12 +1,12 @@
 package com.xy.common.xysdk.ui;
 
-import static com.xy.common.xysdk.ui.GameLogin.text;
-import static com.xy.common.xysdk.ui.GameLogin.view;
+import static com.xy.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import com.xy.AppDriver;
+import com.xy.common.xysdk.data.XYUserInfo;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,18 +33,24 @@ public class NoticeTest {
 
     @Test
     public void noticesShowOneAfterAnother() throws Exception {
+        AppDriver driver = AppDriver.startGame(null);
+        server.addAccount("notice01", "pw123456");
+        XYUserInfo user = driver.login("notice01", "pw123456");
+        // The popups after login have been asked for (none yet); the notices are published after that.
+        assertTrue(driver.runUntil(10000, () -> server.log().stream().anyMatch(l -> l.startsWith("/sdkv3/cdk/getLoginGift") && l.contains("uid=" + user.id + ","))));
         server.addNotice("活动公告", "<p>周末双倍</p>");
         server.addNotice("维护公告", "<p>今晚维护</p>");
-        Activity game = GameLogin.game();
 
         // The ball menu's 公告.
-        XYLoginCenter.instance().getNotice(game, true);
-        XYPublicCenterActivity notice = GameLogin.open(XYPublicCenterActivity.class).get();
-        assertEquals("活动公告", text(notice.getWindow().getDecorView(), "tv_public_title"));
-        view(notice, "iv_publiccenter_close").performClick();
+        GiftCentreTest.tapBallMenu(driver, "公告");
+        assertTrue(driver.runUntil(10000, () -> driver.top() instanceof XYPublicCenterActivity));
+        XYPublicCenterActivity notice = (XYPublicCenterActivity) driver.top();
+        assertEquals("活动公告", text(notice, "tv_public_title"));
+        driver.click(notice, "iv_publiccenter_close");
         assertFalse(notice.isFinishing());
-        assertEquals("维护公告", text(notice.getWindow().getDecorView(), "tv_public_title"));
-        view(notice, "iv_publiccenter_close").performClick();
+        assertEquals("维护公告", text(notice, "tv_public_title"));
+        driver.click(notice, "iv_publiccenter_close");
         assertTrue(notice.isFinishing());
+        assertTrue(driver.runUntil(5000, () -> driver.top() == driver.game));
     }
 }

@@ -3,15 +3,18 @@ package com.xy.common.xysdk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import cn.com.chinatelecom.account.sdk.CtAuth;
 import cn.com.chinatelecom.account.sdk.ui.MiniAuthActivity;
 
+import com.xy.AppDriver;
+import com.xy.fusiontsjl.MainActivity;
+
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,14 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import xy.server.LocalServer;
 import xy.server.XyServer;
 
 /**
  * One-click login: with the operator's one-click login configured (China Telecom app id and key, autologin
- * "1") and this phone's number known to the operator, login opens its auth page over an empty screen.
+ * "1") and this phone's number known to the operator, the first login after a start from the launcher opens
+ * its auth page over an empty screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneClickLoginTest {
@@ -48,29 +50,35 @@ public class OneClickLoginTest {
         server.stop();
     }
 
-    private TestGame game;
+    private AppDriver driver;
 
-    @After
-    public void closeGame() {
-        game.end();
-    }
-
+    /** From the launcher through the agreement into the game, whose first SDKLogin opens the auth page. */
     private MiniAuthActivity authPage() {
-        game = TestGame.start();
-        game.login();
-        game.await(XYEmptyActivity.class);
-        MiniAuthActivity page = game.await(MiniAuthActivity.class);
-        assertEquals("138****5678", TestGame.<TextView>view(page, "ct_account_desensphone").getText().toString());
+        AppDriver.freshProcess();
+        driver = new AppDriver(null);
+        shadowOf(driver.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        driver.launch();
+        assertTrue(driver.runUntil(10000, () -> driver.shows("同意")));
+        driver.tap("同意");
+        assertTrue(driver.runUntil(10000, () -> driver.find(MainActivity.class) != null));
+        driver.game = driver.find(MainActivity.class);
+        driver.runUntil(2000, () -> false);
+        driver.sdkLogin();
+        assertTrue(driver.runUntil(10000, () -> driver.top() instanceof MiniAuthActivity));
+        assertTrue(driver.find(XYEmptyActivity.class) != null);
+        MiniAuthActivity page = (MiniAuthActivity) driver.top();
+        assertEquals("138****5678", AppDriver.text(page, "ct_account_desensphone"));
         return page;
     }
 
     @Test
     public void thisPhonesNumberLogsIn() throws Exception {
         MiniAuthActivity page = authPage();
-        TestGame.<CheckBox>view(page, "ct_auth_privacy_checkbox").setChecked(true);
-        game.click(page, "ct_account_login_btn");
+        AppDriver.<CheckBox>view(page, "ct_auth_privacy_checkbox").setChecked(true);
+        driver.click(page, "ct_account_login_btn");
 
-        JSONObject msg = game.loginSuccess();
+        assertTrue(driver.runUntil(10000, () -> !AppDriver.unity("Run_LoginSuccessCallBack").isEmpty()));
+        JSONObject msg = new JSONObject(AppDriver.unity("Run_LoginSuccessCallBack").get(0));
         XyServer.Account account = server.account(NUMBER);
         assertEquals(account.uid, msg.getString("uid"));
         assertEquals(account.token, msg.getString("token"));
@@ -81,10 +89,10 @@ public class OneClickLoginTest {
     public void loginNeedsTheAgreementTicked() {
         MiniAuthActivity page = authPage();
         long asked = authRequests();
-        game.click(page, "ct_account_login_btn");
+        driver.click(page, "ct_account_login_btn");
 
         assertEquals("请先勾选协议", ShadowToast.getTextOfLatestToast());
-        game.pump(Duration.ofSeconds(2));
+        driver.runUntil(2000, () -> false);
         assertEquals(asked, authRequests());
         assertFalse(page.isFinishing());
     }
@@ -96,9 +104,9 @@ public class OneClickLoginTest {
     @Test
     public void otherLoginFallsBackToTheLoginScreen() {
         MiniAuthActivity page = authPage();
-        game.click(page, "ct_account_other_login_way");
+        driver.click(page, "ct_account_other_login_way");
 
-        game.await(XYLoginThemeActivity.class);
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYLoginThemeActivity));
         assertTrue(page.isFinishing());
     }
 }

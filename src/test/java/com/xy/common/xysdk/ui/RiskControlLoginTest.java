@@ -1,26 +1,23 @@
 package com.xy.common.xysdk.ui;
 
+import static com.xy.AppDriver.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.xy.common.xysdk.util.ResourceHelper;
+import com.xy.AppDriver;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -49,37 +46,29 @@ public class RiskControlLoginTest {
         server.stop();
     }
 
-    private TestGame game;
-
-    @After
-    public void closeGame() {
-        game.end();
-    }
+    private AppDriver driver;
 
     private XYLoginThemeActivity flaggedLogin(XyServer.Account account, String verdict) {
         server.flagRisk(account.account, verdict);
-        game = TestGame.start();
-        XYLoginThemeActivity login = XYLoginThemeActivityTest.accountStep(game);
-        XYLoginThemeActivityTest.submit(game, login, account.account, "secret99");
-        return login;
+        driver = AppDriver.startGame(null);
+        return driver.tryLogin(account.account, "secret99");
     }
 
     /** Waits for the risk captcha dialog and passes its check. */
-    private void passCaptcha(XYLoginThemeActivity login) {
-        game.until("the captcha", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        LinearLayout host = dialog.findViewById(ResourceHelper.getResourceId(login, "id", "xy_ll_xywebview_captcha"));
+    private void passCaptcha() {
+        assertTrue("the captcha", driver.runUntil(10000, () -> AppDriver.dialog() != null));
+        LinearLayout host = view(AppDriver.dialog().getWindow().getDecorView(), "xy_ll_xywebview_captcha");
         ((ViewGroup) host.getChildAt(0)).getChildAt(0).performClick();
-        game.pump(Duration.ofMillis(300));
+        driver.runUntil(300, () -> false);
     }
 
     @Test
     public void flaggedLoginPassesTheCaptchaAndLogsIn() throws Exception {
         XyServer.Account account = server.addAccount("risky" + System.nanoTime() % 100000, "secret99");
-        XYLoginThemeActivity login = flaggedLogin(account, "VERIFY");
-        passCaptcha(login);
+        flaggedLogin(account, "VERIFY");
+        driver.awaitLogin(this::passCaptcha);
 
-        JSONObject msg = game.loginSuccess();
+        JSONObject msg = XYLoginThemeActivityTest.lastLogin();
         assertEquals(account.uid, msg.getString("uid"));
         assertEquals(account.token, msg.getString("token"));
     }
@@ -89,23 +78,24 @@ public class RiskControlLoginTest {
         XyServer.Account account = server.addAccount("risky" + System.nanoTime() % 100000, "secret99");
         String mobile = "137" + (10000000 + System.nanoTime() % 90000000);
         XYLoginThemeActivity login = flaggedLogin(account, "MOBILE_VERIFY");
-        // Step 9: the number, then the captcha; the code goes to that number (step 10).
-        EditText phone = TestGame.view(login, "xy_et_phone_login");
-        game.until("the phone step", phone::isShown);
-        phone.setText(mobile);
-        game.click(login, "xy_btn_action_login");
-        passCaptcha(login);
-        game.until("the SMS", () -> server.smsCode(mobile) != null && TestGame.view(login, "xy_cv_code_login").isShown());
-        String code = server.smsCode(mobile);
-        // The finish button drops a press within 1 s of wall-clock time of the last one (BaseControlActivity.isFastClick).
-        Thread.sleep(1100);
-        LinearLayout boxes = TestGame.view(login, "xy_cv_code_login");
-        for (int i = 0; i < boxes.getChildCount(); i++) {
-            ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
-        }
+        driver.awaitLogin(() -> {
+            // Step 9: the number, then the captcha; the code goes to that number (step 10).
+            EditText phone = view(login, "xy_et_phone_login");
+            assertTrue("the phone step", driver.runUntil(10000, phone::isShown));
+            phone.setText(mobile);
+            driver.click(login, "xy_btn_action_login");
+            passCaptcha();
+            assertTrue("the SMS", driver.runUntil(10000, () -> server.smsCode(mobile) != null && view(login, "xy_cv_code_login").isShown()));
+            String code = server.smsCode(mobile);
+            // The finish button drops a press within 1 s of wall-clock time of the last one (BaseControlActivity.isFastClick).
+            driver.runUntil(1100, () -> false);
+            LinearLayout boxes = view(login, "xy_cv_code_login");
+            for (int i = 0; i < boxes.getChildCount(); i++) {
+                ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
+            }
+        });
 
-        JSONObject msg = game.loginSuccess();
-        assertEquals(account.uid, msg.getString("uid"));
+        assertEquals(account.uid, XYLoginThemeActivityTest.lastLogin().getString("uid"));
     }
 
     @Test
@@ -113,9 +103,9 @@ public class RiskControlLoginTest {
         XyServer.Account account = server.addAccount("risky" + System.nanoTime() % 100000, "secret99");
         XYLoginThemeActivity login = flaggedLogin(account, "REJECT");
 
-        game.until("the refusal", () -> "账号存在安全风险，已限制登录".equals(ShadowToast.getTextOfLatestToast()));
-        game.pump(Duration.ofSeconds(2));
-        assertTrue(TestGame.unity("Run_LoginSuccessCallBack").isEmpty());
-        assertTrue(TestGame.view(login, "xy_et_password_login").isShown());
+        assertTrue("the refusal", driver.runUntil(10000, () -> "账号存在安全风险，已限制登录".equals(ShadowToast.getTextOfLatestToast())));
+        driver.runUntil(2000, () -> false);
+        assertTrue(AppDriver.unity("Run_LoginSuccessCallBack").isEmpty());
+        assertTrue(view(login, "xy_et_password_login").isShown());
     }
 }

@@ -1,19 +1,18 @@
 package com.xy.common.xysdk.ui;
 
+import static com.xy.AppDriver.text;
+import static com.xy.AppDriver.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
+import com.xy.AppDriver;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import xy.server.LocalServer;
 import xy.server.XyServer;
@@ -33,33 +32,30 @@ public class XYAutoLoginActivityTest {
         server.stop();
     }
 
-    private TestGame game;
-
-    @After
-    public void closeGame() {
-        game.end();
-    }
+    private AppDriver driver;
 
     /** A password login on the login screen, then the game is started again (the saved account stays). */
-    private XyServer.Account loggedInBefore() throws Exception {
+    private XyServer.Account loggedInBefore() {
         XyServer.Account account = server.addAccount("saved" + System.nanoTime() % 100000, "secret99");
-        game = TestGame.start();
-        XYLoginThemeActivityTest.submit(game, XYLoginThemeActivityTest.accountStep(game), account.account, "secret99");
-        game.loginSuccess();
-        game.end();
-        game = TestGame.start();
+        AppDriver.startGame(null).login(account.account, "secret99");
+        driver = AppDriver.startGame(null);
         return account;
+    }
+
+    /** The game's SDKLogin: the auto-login screen opens. */
+    private XYAutoLoginActivity autoLogin() {
+        driver.sdkLogin();
+        assertTrue(driver.runUntil(10000, () -> driver.top() instanceof XYAutoLoginActivity));
+        return (XYAutoLoginActivity) driver.top();
     }
 
     @Test
     public void nextStartLogsTheSavedAccountInByItself() throws Exception {
         XyServer.Account account = loggedInBefore();
         String oldToken = account.token;
-        game.login();
-        XYAutoLoginActivity auto = game.await(XYAutoLoginActivity.class);
-        assertEquals("亲爱的玩家 " + account.account, TestGame.<TextView>view(auto, "xy_tv_account_autologin").getText().toString());
+        driver.awaitLogin(() -> assertEquals("亲爱的玩家 " + account.account, text(autoLogin(), "xy_tv_account_autologin")));
 
-        JSONObject msg = game.loginSuccess();
+        JSONObject msg = XYLoginThemeActivityTest.lastLogin();
         assertEquals(account.uid, msg.getString("uid"));
         // A new session at the server, from the saved token.
         assertTrue(!oldToken.equals(account.token));
@@ -67,19 +63,19 @@ public class XYAutoLoginActivityTest {
     }
 
     @Test
-    public void switchAccountStopsTheAutoLoginAndOpensTheSwitcher() throws Exception {
+    public void switchAccountStopsTheAutoLoginAndOpensTheSwitcher() {
         loggedInBefore();
-        game.login();
-        XYAutoLoginActivity auto = game.await(XYAutoLoginActivity.class);
+        XYAutoLoginActivity auto = autoLogin();
         // The server has logged the account in; the screen hands the login on 2 s later unless switched.
-        game.until("the auto-login reply", () -> server.log().stream().anyMatch(l -> l.startsWith("/sdkv3/account/sdkAutoLogin ")));
-        game.pump(Duration.ofMillis(500));
-        game.click(auto, "xy_btn_switch_autologin");
+        assertTrue(driver.runUntil(10000, () -> server.log().stream().anyMatch(l -> l.startsWith("/sdkv3/account/sdkAutoLogin "))));
+        driver.runUntil(500, () -> false);
+        driver.click(auto, "xy_btn_switch_autologin");
 
-        XYChangeAccountActivity switcher = game.await(XYChangeAccountActivity.class);
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYChangeAccountActivity));
+        XYChangeAccountActivity switcher = (XYChangeAccountActivity) driver.top();
         assertTrue(auto.isFinishing());
-        game.pump(Duration.ofSeconds(4));
-        assertTrue(TestGame.unity("Run_LoginSuccessCallBack").isEmpty());
-        assertTrue(TestGame.view(switcher, "xy_btn_action_changeAccount").isShown());
+        driver.runUntil(4000, () -> false);
+        assertTrue(AppDriver.unity("Run_LoginSuccessCallBack").isEmpty());
+        assertTrue(view(switcher, "xy_btn_action_changeAccount").isShown());
     }
 }

@@ -1,29 +1,29 @@
 package com.xy.common.xysdk.ui;
 
+import static com.xy.AppDriver.text;
+import static com.xy.AppDriver.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.xy.AppDriver;
 import com.xy.common.xysdk.LoginRecord;
-import com.xy.common.xysdk.util.ResourceHelper;
 import com.xy.common.xysdk.widget.LocalAccountStore;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,63 +45,65 @@ public class XYChangeAccountActivityTest {
         server.stop();
     }
 
-    private TestGame game;
+    private AppDriver driver;
 
-    @After
-    public void closeGame() {
-        game.end();
+    /** The game's SDKLogin: a new switcher opens. */
+    private XYChangeAccountActivity switcher() {
+        Activity before = driver.find(XYChangeAccountActivity.class);
+        driver.sdkLogin();
+        assertTrue(driver.runUntil(10000, () -> driver.top() instanceof XYChangeAccountActivity && driver.top() != before));
+        return (XYChangeAccountActivity) driver.top();
     }
 
     /** After a logout the next login opens the switcher. */
     private XYChangeAccountActivity logoutAndLogin() {
-        int logouts = TestGame.unity("Run_LoginOutCallBack").size();
-        game.main.SDKLogout();
-        game.until("Run_LoginOutCallBack", () -> TestGame.unity("Run_LoginOutCallBack").size() > logouts);
-        game.pump(Duration.ofSeconds(3));
-        game.login();
-        return game.await(XYChangeAccountActivity.class);
-    }
-
-    private void logins(int n) {
-        game.until(n + " logins", () -> TestGame.unity("Run_LoginSuccessCallBack").size() >= n);
+        int logouts = AppDriver.unity("Run_LoginOutCallBack").size();
+        driver.game.SDKLogout();
+        assertTrue(driver.runUntil(5000, () -> AppDriver.unity("Run_LoginOutCallBack").size() > logouts));
+        // 3 s: also past the SDK's 2 s guard since the last SDKLogin.
+        driver.runUntil(3000, () -> false);
+        return switcher();
     }
 
     @Test
     public void listsBothSavedAccountsDeletesOneAndLogsInWithTheOther() throws Exception {
         XyServer.Account first = server.addAccount("first" + System.nanoTime() % 100000, "secret99");
         XyServer.Account second = server.addAccount("second" + System.nanoTime() % 100000, "secret99");
-        game = TestGame.start();
-        XYLoginThemeActivityTest.submit(game, XYLoginThemeActivityTest.accountStep(game), first.account, "secret99");
-        logins(1);
+        driver = AppDriver.startGame(null);
+        driver.login(first.account, "secret99");
         // "Other login" on the switcher: the login screen, where the second account logs in.
-        game.click(logoutAndLogin(), "xy_tv_other_changeAccount");
-        XYLoginThemeActivity login = game.await(XYLoginThemeActivity.class);
-        game.click(login, "xy_ll_btnaccount_login");
-        XYLoginThemeActivityTest.submit(game, login, second.account, "secret99");
-        logins(2);
+        XYChangeAccountActivity other = logoutAndLogin();
+        driver.awaitLogin(() -> {
+            driver.click(other, "xy_tv_other_changeAccount");
+            assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYLoginThemeActivity));
+            XYLoginThemeActivity login = (XYLoginThemeActivity) driver.top();
+            driver.click(login, "xy_ll_btnaccount_login");
+            AppDriver.<EditText>view(login, "xy_et_account_login").setText(second.account);
+            AppDriver.<EditText>view(login, "xy_et_password_login").setText("secret99");
+            driver.click(login, "xy_btn_action_login");
+        });
 
         XYChangeAccountActivity switcher = logoutAndLogin();
-        assertEquals(second.account, TestGame.<TextView>view(switcher, "xy_tv_account_changeAccount").getText().toString());
-        game.click(switcher, "xy_rl_input_changeAccount");
-        ListView list = TestGame.view(switcher, "xy_lv_account_changeAccount");
+        assertEquals(second.account, text(switcher, "xy_tv_account_changeAccount"));
+        driver.click(switcher, "xy_rl_input_changeAccount");
+        ListView list = view(switcher, "xy_lv_account_changeAccount");
         assertEquals(List.of(second.account, first.account), rows(list));
-        assertFalse(TestGame.view(switcher, "xy_btn_action_changeAccount").isShown());
+        assertFalse(view(switcher, "xy_btn_action_changeAccount").isShown());
 
         // The newest (selected) account is deleted, after the confirmation.
-        rowView(list, 0, "xy_iv_del_itemaccount").performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        TextView message = confirm.findViewById(ResourceHelper.getResourceId(switcher, "id", "xyyou_tv_content_dialog"));
-        assertEquals("确定从列表中删除【" + second.account + "】账号及密码？", message.getText().toString());
-        confirm.findViewById(ResourceHelper.getResourceId(switcher, "id", "xyyou_tv_cancel_dialog")).performClick();
-        game.pump(Duration.ofMillis(300));
+        view(list.getChildAt(0), "xy_iv_del_itemaccount").performClick();
+        View confirm = AppDriver.dialog().getWindow().getDecorView();
+        assertEquals("确定从列表中删除【" + second.account + "】账号及密码？", text(confirm, "xyyou_tv_content_dialog"));
+        view(confirm, "xyyou_tv_cancel_dialog").performClick();
+        driver.runUntil(300, () -> false);
         assertEquals(List.of(first.account), saved());
-        assertEquals(first.account, TestGame.<TextView>view(switcher, "xy_tv_account_changeAccount").getText().toString());
-        assertFalse(TestGame.view(switcher, "xy_iv_blow_changeAccount").isShown());
+        assertEquals(first.account, text(switcher, "xy_tv_account_changeAccount"));
+        assertFalse(view(switcher, "xy_iv_blow_changeAccount").isShown());
 
-        game.click(switcher, "xy_rl_input_changeAccount");
-        game.click(switcher, "xy_btn_action_changeAccount");
-        logins(3);
-        JSONObject msg = new JSONObject(TestGame.unity("Run_LoginSuccessCallBack").get(2));
+        driver.click(switcher, "xy_rl_input_changeAccount");
+        driver.awaitLogin(() -> driver.click(switcher, "xy_btn_action_changeAccount"));
+        assertEquals(3, AppDriver.unity("Run_LoginSuccessCallBack").size());
+        JSONObject msg = XYLoginThemeActivityTest.lastLogin();
         assertEquals(first.uid, msg.getString("uid"));
         assertEquals(first.token, msg.getString("token"));
     }
@@ -112,17 +114,16 @@ public class XYChangeAccountActivityTest {
         for (int i = 0; i < accounts.length; i++) {
             store.save(new LoginRecord(accounts[i], "secret99", 1_700_000_000_000L + i, "", "", "0"));
         }
-        game = TestGame.start();
-        game.login();
-        return game.await(XYChangeAccountActivity.class);
+        driver = AppDriver.startGame(null);
+        return switcher();
     }
 
     @Test
     public void listShowsTheFiveNewestAccounts() {
         XYChangeAccountActivity switcher = switcherWith("acc1", "acc2", "acc3", "acc4", "acc5", "acc6");
-        game.click(switcher, "xy_rl_input_changeAccount");
+        driver.click(switcher, "xy_rl_input_changeAccount");
 
-        assertEquals(List.of("acc6", "acc5", "acc4", "acc3", "acc2"), rows(TestGame.view(switcher, "xy_lv_account_changeAccount")));
+        assertEquals(List.of("acc6", "acc5", "acc4", "acc3", "acc2"), rows(view(switcher, "xy_lv_account_changeAccount")));
     }
 
     @Test
@@ -130,29 +131,24 @@ public class XYChangeAccountActivityTest {
         XYChangeAccountActivity switcher = switcherWith("acc1");
         switcher.onBackPressed();
         switcher.onBackPressed();
-        Dialog exit = ShadowDialog.getLatestDialog();
-        exit.findViewById(ResourceHelper.getResourceId(switcher, "id", "xyyou_tv_cancel_dialog")).performClick();
+        Dialog exit = AppDriver.dialog();
+        view(exit.getWindow().getDecorView(), "xyyou_tv_cancel_dialog").performClick();
 
-        assertTrue(game.main.isFinishing());
+        assertTrue(driver.game.isFinishing());
     }
 
     /** The accounts the list offers (its rows, also those scrolled out of view). */
     private static List<String> rows(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            names.add(((TextView) row.findViewById(ResourceHelper.getResourceId(list.getContext(), "id", "xy_tv_account_itemaccount"))).getText().toString());
+            names.add(text(list.getAdapter().getView(i, null, list), "xy_tv_account_itemaccount"));
         }
         return names;
     }
 
-    private static View rowView(ListView list, int row, String id) {
-        return list.getChildAt(row).findViewById(ResourceHelper.getResourceId(list.getContext(), "id", id));
-    }
-
     private List<String> saved() {
         List<String> names = new ArrayList<>();
-        for (LoginRecord r : new LocalAccountStore(game.app).getAccounts()) {
+        for (LoginRecord r : new LocalAccountStore(driver.app).getAccounts()) {
             names.add(r.getAccount());
         }
         return names;

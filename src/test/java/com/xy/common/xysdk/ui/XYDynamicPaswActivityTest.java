@@ -1,33 +1,31 @@
 package com.xy.common.xysdk.ui;
 
+import static com.xy.AppDriver.text;
+import static com.xy.AppDriver.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import com.xy.AppDriver;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import xy.server.LocalServer;
 import xy.server.XyServer;
@@ -52,25 +50,21 @@ public class XYDynamicPaswActivityTest {
         server.stop();
     }
 
-    private TestGame game;
-
-    @After
-    public void closeGame() {
-        game.end();
-    }
+    private AppDriver driver;
 
     /** A password login of an account that needs the dynamic code: the code screen opens. */
     private XYDynamicPaswActivity codeScreen(XyServer.Account account) {
         server.requireDynamicCode(account.account);
-        game = TestGame.start();
-        XYLoginThemeActivityTest.submit(game, XYLoginThemeActivityTest.accountStep(game), account.account, "secret99");
-        XYDynamicPaswActivity screen = game.await(XYDynamicPaswActivity.class);
-        assertEquals("当前帐号：" + account.account, TestGame.<TextView>view(screen, "tv_account").getText().toString());
+        driver = AppDriver.startGame(null);
+        driver.tryLogin(account.account, "secret99");
+        assertTrue(driver.runUntil(10000, () -> driver.top() instanceof XYDynamicPaswActivity));
+        XYDynamicPaswActivity screen = (XYDynamicPaswActivity) driver.top();
+        assertEquals("当前帐号：" + account.account, text(screen, "tv_account"));
         return screen;
     }
 
     private static void enter(XYDynamicPaswActivity screen, String code) {
-        LinearLayout boxes = TestGame.view(screen, "xyyou_verification_codeview");
+        LinearLayout boxes = view(screen, "xyyou_verification_codeview");
         for (int i = 0; i < boxes.getChildCount(); i++) {
             ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
         }
@@ -80,9 +74,9 @@ public class XYDynamicPaswActivityTest {
     public void theTokenAppsCodeLogsTheAccountIn() throws Exception {
         XyServer.Account account = server.addAccount("secured" + System.nanoTime() % 100000, "secret99");
         XYDynamicPaswActivity screen = codeScreen(account);
-        enter(screen, server.dynamicCode(account.uid));
+        driver.awaitLogin(() -> enter(screen, server.dynamicCode(account.uid)));
 
-        JSONObject msg = game.loginSuccess();
+        JSONObject msg = XYLoginThemeActivityTest.lastLogin();
         assertEquals(account.uid, msg.getString("uid"));
         assertEquals(account.token, msg.getString("token"));
         assertTrue(screen.isFinishing());
@@ -95,38 +89,28 @@ public class XYDynamicPaswActivityTest {
         String code = server.dynamicCode(account.uid);
         enter(screen, code.equals("123456") ? "654321" : "123456");
 
-        game.until("the refusal", () -> "动态密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        game.pump(Duration.ofSeconds(2));
+        assertTrue("the refusal", driver.runUntil(10000, () -> "动态密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        driver.runUntil(2000, () -> false);
         assertFalse(screen.isFinishing());
-        assertTrue(TestGame.unity("Run_LoginSuccessCallBack").isEmpty());
+        assertTrue(AppDriver.unity("Run_LoginSuccessCallBack").isEmpty());
         assertEquals(null, account.token);
     }
 
     @Test
     public void getCodeWithoutTheTokenAppDownloadsAndInstallsIt() throws Exception {
         XYDynamicPaswActivity screen = codeScreen(server.addAccount("secured" + System.nanoTime() % 100000, "secret99"));
-        game.click(screen, "xyyou_bt_get_pasw");
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(offer.isShowing());
+        driver.click(screen, "xyyou_bt_get_pasw");
+        AlertDialog offer = (AlertDialog) AppDriver.dialog();
+        assertNotNull("the offer to install the token app", offer);
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        game.pump(Duration.ofMillis(200));
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        shadowOf(game.app).grantPermissions(asked.requestedPermissions);
-        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        driver.runUntil(200, () -> false);
+        assertTrue(driver.answerPermissions(true));
 
-        Intent[] install = new Intent[1];
-        game.until("the package installer", () -> {
-            Intent next;
-            while ((next = shadowOf(game.app).getNextStartedActivity()) != null) {
-                if (Intent.ACTION_VIEW.equals(next.getAction())) {
-                    install[0] = next;
-                }
-            }
-            return install[0] != null;
-        });
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        File apk = new File(new File(game.app.getFilesDir(), "apk"), "mobiletoken.apk");
+        assertTrue("the package installer", driver.runUntil(20000,
+                () -> driver.heldIntents.stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction()))));
+        Intent install = driver.heldIntents.stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction())).findFirst().get();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(new File(driver.app.getFilesDir(), "apk"), "mobiletoken.apk");
         assertArrayEquals(TOKEN_APP, Files.readAllBytes(apk.toPath()));
     }
 }

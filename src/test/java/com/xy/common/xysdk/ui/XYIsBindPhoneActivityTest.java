@@ -1,24 +1,22 @@
 package com.xy.common.xysdk.ui;
 
-import static com.xy.common.xysdk.ui.AccountScreens.click;
-import static com.xy.common.xysdk.ui.AccountScreens.game;
-import static com.xy.common.xysdk.ui.AccountScreens.logIn;
-import static com.xy.common.xysdk.ui.AccountScreens.phoneLogin;
-import static com.xy.common.xysdk.ui.AccountScreens.started;
-import static com.xy.common.xysdk.ui.AccountScreens.text;
-import static com.xy.common.xysdk.ui.AccountScreens.type;
-import static com.xy.common.xysdk.ui.AccountScreens.typeCode;
-import static com.xy.common.xysdk.ui.AccountScreens.until;
+import static com.xy.AppDriver.text;
+import static com.xy.AppDriver.view;
+import static com.xy.common.xysdk.ui.XYSetthePasswordActivityTest.typeCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.xy.AppDriver;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import xy.server.LocalServer;
 import xy.server.XyServer;
@@ -37,80 +35,86 @@ public class XYIsBindPhoneActivityTest {
         server.stop();
     }
 
-    /** 帐号管理 of a logged-in user (with mobile as its phone, or none), with its status loaded. */
-    private static ActivityController<XYAccountManagementActivity> accountManagement(String account, String mobile) throws Exception {
-        BaseControlActivity game = game();
+    /** 帐号管理 of a user (with mobile as its phone, or none) logged in on the login screen, with its status loaded. */
+    private static XYAccountManagementActivity accountManagement(AppDriver driver, String account, String mobile) {
         server.addAccount(account, "pass1234").mobile = mobile;
-        logIn(game, account, "pass1234");
-        XYLoginCenter.instance().accountManagement(game);
-        final ActivityController<XYAccountManagementActivity> manage = started(game, XYAccountManagementActivity.class);
-        until("the account status", () -> text(manage.get(), "xyyou_tv_account_password").equals("修改密码"));
+        driver.login(account, "pass1234");
+        XYAccountManagementActivity manage = XYSetthePasswordActivityTest.accountManagement(driver);
+        String phone = "登录手机：" + (mobile == null ? "未绑定" : mobile.substring(0, 3) + "****" + mobile.substring(7));
+        assertTrue(driver.runUntil(10000, () -> text(manage, "xyyou_tv_account_password").equals("修改密码")
+                && text(manage, "xyyou_tv_account_loginphone").equals(phone)));
         return manage;
     }
 
-    /** Taps the login-phone row; the account screen goes to the background under the phone screen. */
-    private static XYIsBindPhoneActivity loginPhoneScreen(ActivityController<XYAccountManagementActivity> manage) {
-        click(manage.get(), "xyyou_tv_account_loginphone");
-        manage.pause().stop();
-        return started(manage.get(), XYIsBindPhoneActivity.class).get();
+    /** Taps the login-phone row; the phone screen opens over the account screen. */
+    private static XYIsBindPhoneActivity loginPhoneScreen(AppDriver driver, XYAccountManagementActivity manage) {
+        driver.click(manage, "xyyou_tv_account_loginphone");
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYIsBindPhoneActivity));
+        return (XYIsBindPhoneActivity) driver.top();
     }
 
     /** Waits for the code sent to mobile and types it. */
-    private static void enterCode(XYIsBindPhoneActivity screen, String mobile) throws Exception {
-        until("the SMS to " + mobile, () -> server.smsCode(mobile) != null && text(screen, "xyyou_bt_send_code").endsWith("秒后重发"));
-        typeCode(screen, "xyyou_verificationcodeview", server.smsCode(mobile));
+    private static void enterCode(AppDriver driver, XYIsBindPhoneActivity screen, String mobile) {
+        assertTrue(driver.runUntil(10000, () -> server.smsCode(mobile) != null && text(screen, "xyyou_bt_send_code").endsWith("秒后重发")));
+        typeCode(driver, screen, server.smsCode(mobile));
     }
 
     /** From a bound login phone: 立即换绑, the old phone's code, then the new number (the screen asks for its code). */
-    private static void startRebind(XYIsBindPhoneActivity screen, String oldPhone, String newPhone) throws Exception {
+    private static void startRebind(AppDriver driver, XYIsBindPhoneActivity screen, String oldPhone, String newPhone) {
         assertEquals("换绑登录手机", text(screen, "xyyou_tv_title"));
-        click(screen, "xyyou_bt_inbind_phone");
-        enterCode(screen, oldPhone);
-        until("the new-number step", () -> text(screen, "xyyou_tv_title").equals("绑定新登录手机"));
-        type(screen, "xyyou_edit_input_mobile", newPhone);
-        click(screen, "xyyou_bt_input_mobile");
+        driver.click(screen, "xyyou_bt_inbind_phone");
+        enterCode(driver, screen, oldPhone);
+        assertTrue(driver.runUntil(10000, () -> text(screen, "xyyou_tv_title").equals("绑定新登录手机")));
+        ((EditText) view(screen, "xyyou_edit_input_mobile")).setText(newPhone);
+        driver.click(screen, "xyyou_bt_input_mobile");
     }
 
     @Test
     public void aUserBindsAPhoneThenRebindsToAnotherAndLogsInWithTheNewNumber() throws Exception {
-        ActivityController<XYAccountManagementActivity> manage = accountManagement("bind01", null);
-        assertEquals("登录手机：未绑定", text(manage.get(), "xyyou_tv_account_loginphone"));
+        AppDriver driver = AppDriver.startGame(null);
+        XYAccountManagementActivity manage = accountManagement(driver, "bind01", null);
 
-        final XYIsBindPhoneActivity bind = loginPhoneScreen(manage);
+        XYIsBindPhoneActivity bind = loginPhoneScreen(driver, manage);
         assertEquals("绑定登录手机", text(bind, "xyyou_tv_title"));
-        type(bind, "xyyou_edit_input_mobile", "13700000001");
-        click(bind, "xyyou_bt_input_mobile");
-        enterCode(bind, "13700000001");
-        until("the bind", () -> bind.isFinishing());
+        ((EditText) view(bind, "xyyou_edit_input_mobile")).setText("13700000001");
+        driver.click(bind, "xyyou_bt_input_mobile");
+        enterCode(driver, bind, "13700000001");
+        assertTrue(driver.runUntil(10000, bind::isFinishing));
         assertEquals("13700000001", server.account("bind01").mobile);
 
-        manage.restart().start().resume();
-        until("the new status", () -> text(manage.get(), "xyyou_tv_account_loginphone").equals("登录手机：137****0001"));
-        final XYIsBindPhoneActivity rebind = loginPhoneScreen(manage);
-        startRebind(rebind, "13700000001", "13700000002");
-        enterCode(rebind, "13700000002");
-        until("the rebind", () -> rebind.isFinishing());
+        // Back on 帐号管理, which reloads the status.
+        assertTrue(driver.runUntil(10000, () -> driver.top() == manage && text(manage, "xyyou_tv_account_loginphone").equals("登录手机：137****0001")));
+        XYIsBindPhoneActivity rebind = loginPhoneScreen(driver, manage);
+        startRebind(driver, rebind, "13700000001", "13700000002");
+        enterCode(driver, rebind, "13700000002");
+        assertTrue(driver.runUntil(10000, rebind::isFinishing));
         assertEquals("13700000002", server.account("bind01").mobile);
 
+        // Back in the game, which logs out: the new number logs in to the account; the old one is a new account now.
+        driver.click(manage, "iv_query_back");
+        assertTrue(driver.runUntil(5000, () -> driver.top() == driver.game));
         String uid = server.account("bind01").uid;
-        assertEquals(uid, phoneLogin(game(), server, "13700000002").id);
-        assertNotEquals(uid, phoneLogin(game(), server, "13700000001").id);
+        driver.game.SDKLogout();
+        assertEquals(uid, driver.loginByPhone(server, "13700000002").id);
+        driver.game.SDKLogout();
+        assertNotEquals(uid, driver.loginByPhone(server, "13700000001").id);
     }
 
     @Test
     public void backFromTheNewNumbersCodeGoesBackToTheOldPhone() throws Exception {
-        ActivityController<XYAccountManagementActivity> manage = accountManagement("bind02", "13700000011");
-        assertEquals("登录手机：137****0011", text(manage.get(), "xyyou_tv_account_loginphone"));
-        final XYIsBindPhoneActivity rebind = loginPhoneScreen(manage);
-        startRebind(rebind, "13700000011", "13700000012");
-        until("the new number's code step", () -> server.smsCode("13700000012") != null && text(rebind, "xyyou_tv_title").equals("输入短信验证码"));
+        AppDriver driver = AppDriver.startGame(null);
+        XYAccountManagementActivity manage = accountManagement(driver, "bind02", "13700000011");
+        XYIsBindPhoneActivity rebind = loginPhoneScreen(driver, manage);
+        startRebind(driver, rebind, "13700000011", "13700000012");
+        assertTrue(driver.runUntil(10000, () -> server.smsCode("13700000012") != null && text(rebind, "xyyou_tv_title").equals("输入短信验证码")));
 
         // Back twice: the old phone's code step again; its resend goes to the old phone.
         rebind.onBackPressed();
         rebind.onBackPressed();
+        driver.runUntil(0, () -> true);
         assertEquals("137****0011", text(rebind, "xyyou_tv_code_phone"));
         assertNull(server.smsCode("13700000011"));
-        click(rebind, "xyyou_bt_send_code");
-        until("the SMS to the old phone", () -> server.smsCode("13700000011") != null);
+        driver.click(rebind, "xyyou_bt_send_code");
+        assertTrue(driver.runUntil(10000, () -> server.smsCode("13700000011") != null));
     }
 }

@@ -1,21 +1,22 @@
 package com.xy.common.xysdk.ui;
 
+import static com.xy.AppDriver.text;
+import static com.xy.AppDriver.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
+import com.xy.AppDriver;
+import com.xy.common.xysdk.LoginRecord;
 import com.xy.common.xysdk.data.XY2Settings;
 import com.xy.common.xysdk.util.StringUtils;
+import com.xy.common.xysdk.widget.LocalAccountStore;
 import com.xy.mid_common.config.XyConfig;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.List;
 
 import xy.server.LocalServer;
 import xy.server.XyServer;
@@ -43,30 +44,35 @@ public class XYLoginThemeActivityTest {
         server.stop();
     }
 
-    private TestGame game;
-
-    @After
-    public void closeGame() {
-        game.end();
+    /** The newest login message the game got. */
+    static JSONObject lastLogin() throws Exception {
+        List<String> logins = AppDriver.unity("Run_LoginSuccessCallBack");
+        return new JSONObject(logins.get(logins.size() - 1));
     }
 
     @Test
     public void quickRegistrationLogsTheNewAccountIn() throws Exception {
-        game = TestGame.start();
-        game.login();
-        XYLoginThemeActivity login = game.await(XYLoginThemeActivity.class);
-        game.click(login, "xy_ll_btnaccount_login");
-        game.click(login, "xy_tv_register_login");
-        EditText account = TestGame.view(login, "xy_et_account_login");
-        game.until("a trial account", () -> account.length() > 0);
-        String name = account.getText().toString();
-        TestGame.<CheckBox>view(login, "xy_cb_select_registerlogin").setChecked(true);
-        game.click(login, "xy_btn_action_login");
-        game.until("the new-account step", () -> server.account(name) != null && !TestGame.view(login, "xy_et_account_login").isEnabled());
-        game.click(login, "xy_btn_action_login");
+        AppDriver driver = AppDriver.startGame(null);
+        String[] name = new String[1];
+        driver.awaitLogin(() -> {
+            XYLoginThemeActivity login = driver.openLogin();
+            driver.click(login, "xy_ll_btnaccount_login");
+            driver.click(login, "xy_tv_register_login");
+            EditText account = view(login, "xy_et_account_login");
+            assertTrue("a trial account", driver.runUntil(10000, () -> account.length() > 0));
+            name[0] = account.getText().toString();
+            AppDriver.<CheckBox>view(login, "xy_cb_select_registerlogin").setChecked(true);
+            driver.click(login, "xy_btn_action_login");
+            // The SDK saves a picture of the new account: the storage permission is explained and allowed.
+            assertTrue("the storage permission", driver.runUntil(10000, () -> driver.shows("权限说明")));
+            driver.tap("确定");
+            assertTrue(driver.answerPermissions(true));
+            assertTrue("the new-account step", driver.runUntil(10000, () -> server.account(name[0]) != null && !account.isEnabled()));
+            driver.click(login, "xy_btn_action_login");
+        });
 
-        JSONObject msg = game.loginSuccess();
-        XyServer.Account created = server.account(name);
+        JSONObject msg = lastLogin();
+        XyServer.Account created = server.account(name[0]);
         assertEquals(created.uid, msg.getString("uid"));
         assertEquals(created.token, msg.getString("token"));
     }
@@ -74,11 +80,10 @@ public class XYLoginThemeActivityTest {
     @Test
     public void passwordLoginLogsTheAccountIn() throws Exception {
         XyServer.Account account = server.addAccount("pwuser" + System.nanoTime() % 100000, "secret99");
-        game = TestGame.start();
-        XYLoginThemeActivity login = accountStep(game);
-        submit(game, login, account.account, "secret99");
+        AppDriver driver = AppDriver.startGame(null);
+        driver.login(account.account, "secret99");
 
-        JSONObject msg = game.loginSuccess();
+        JSONObject msg = lastLogin();
         assertEquals(account.uid, msg.getString("uid"));
         assertEquals(account.token, msg.getString("token"));
     }
@@ -86,47 +91,35 @@ public class XYLoginThemeActivityTest {
     @Test
     public void wrongPasswordShowsTheServersMessageAndStays() {
         XyServer.Account account = server.addAccount("wrongpw" + System.nanoTime() % 100000, "secret99");
-        game = TestGame.start();
-        XYLoginThemeActivity login = accountStep(game);
-        submit(game, login, account.account, "secret00");
+        AppDriver driver = AppDriver.startGame(null);
+        XYLoginThemeActivity login = driver.tryLogin(account.account, "secret00");
 
-        game.until("the refusal", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        game.pump(Duration.ofSeconds(2));
-        assertTrue(TestGame.unity("Run_LoginSuccessCallBack").isEmpty());
-        assertFalse(login.isFinishing());
-        assertTrue(TestGame.view(login, "xy_et_password_login").isShown());
+        assertTrue("the refusal", driver.runUntil(10000, () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        driver.runUntil(2000, () -> false);
+        assertTrue(AppDriver.unity("Run_LoginSuccessCallBack").isEmpty());
+        assertSame(login, driver.top());
+        assertTrue(view(login, "xy_et_password_login").isShown());
     }
 
     @Test
     public void emptyPasswordIsAskedForAndNothingIsSent() {
-        game = TestGame.start();
-        XYLoginThemeActivity login = accountStep(game);
+        AppDriver driver = AppDriver.startGame(null);
         long logins = loginRequests();
-        submit(game, login, "someone", "");
+        driver.tryLogin("someone", "");
 
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        game.pump(Duration.ofSeconds(2));
+        driver.runUntil(2000, () -> false);
         assertEquals(logins, loginRequests());
-        assertTrue(TestGame.unity("Run_LoginSuccessCallBack").isEmpty());
+        assertTrue(AppDriver.unity("Run_LoginSuccessCallBack").isEmpty());
     }
 
     @Test
     public void phoneCodeLoginLogsTheNumbersAccountIn() throws Exception {
         String mobile = "139" + (10000000 + System.nanoTime() % 90000000);
-        game = TestGame.start();
-        game.login();
-        XYLoginThemeActivity login = game.await(XYLoginThemeActivity.class);
-        TestGame.<EditText>view(login, "xy_et_phone_login").setText(mobile);
-        TestGame.<CheckBox>view(login, "xy_cb_select_phonelogin").setChecked(true);
-        game.click(login, "xy_btn_action_login");
-        game.until("the SMS", () -> server.smsCode(mobile) != null && TestGame.view(login, "xy_cv_code_login").isShown());
-        String code = server.smsCode(mobile);
-        LinearLayout boxes = TestGame.view(login, "xy_cv_code_login");
-        for (int i = 0; i < boxes.getChildCount(); i++) {
-            ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
-        }
+        AppDriver driver = AppDriver.startGame(null);
+        driver.loginByPhone(server, mobile);
 
-        JSONObject msg = game.loginSuccess();
+        JSONObject msg = lastLogin();
         XyServer.Account account = server.account(mobile);
         assertEquals(account.uid, msg.getString("uid"));
         assertEquals(account.token, msg.getString("token"));
@@ -135,42 +128,52 @@ public class XYLoginThemeActivityTest {
     @Test
     public void logoutTellsTheGameAndTheNextLoginOpensALoginScreen() throws Exception {
         XyServer.Account account = server.addAccount("leaver" + System.nanoTime() % 100000, "secret99");
-        game = TestGame.start();
-        submit(game, accountStep(game), account.account, "secret99");
-        game.loginSuccess();
+        AppDriver driver = AppDriver.startGame(null);
+        driver.login(account.account, "secret99");
+        // The account saved at login, as the saved-account list reads it back.
+        List<LoginRecord> saved = new LocalAccountStore(driver.app).getAccounts();
+        assertEquals(1, saved.size());
+        assertEquals(account.account, saved.get(0).getAccount());
+        assertEquals("secret99", saved.get(0).getPassword());
+        assertEquals(account.token, saved.get(0).getToken());
 
-        game.main.SDKLogout();
-        game.until("Run_LoginOutCallBack", () -> !TestGame.unity("Run_LoginOutCallBack").isEmpty());
-        game.pump(Duration.ofSeconds(3));
-        game.login();
-        // With the account saved at login, the saved-account screen comes first.
-        game.started(XYChangeAccountActivity.class);
+        driver.game.SDKLogout();
+        assertTrue(driver.runUntil(5000, () -> !AppDriver.unity("Run_LoginOutCallBack").isEmpty()));
+        // 3 s: also past the SDK's 2 s guard since the last SDKLogin.
+        driver.runUntil(3000, () -> false);
+        driver.sdkLogin();
+        // The saved-account switcher opens, on the account that logged out (no login screen over it: that is
+        // the set-password path, StringUtils.loginType 2; a logout sets 1).
+        assertTrue(driver.runUntil(10000, () -> driver.top() instanceof XYChangeAccountActivity));
+        driver.runUntil(1000, () -> false);
+        assertTrue(driver.top() instanceof XYChangeAccountActivity);
+        assertEquals(account.account, text(driver.top(), "xy_tv_account_changeAccount"));
     }
 
     @Test
     public void loginIsRefusedWhenTheGameBarsIt() {
-        game = TestGame.start();
+        AppDriver driver = AppDriver.startGame(null);
         XyConfig.is_login = "0";
         try {
-            game.login();
-            game.pump(Duration.ofSeconds(3));
+            driver.sdkLogin();
+            driver.runUntil(3000, () -> false);
         } finally {
             XyConfig.is_login = "1";
         }
         assertEquals("该游戏已限制登陆了，谢谢！", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(game.app).getNextStartedActivity());
+        assertSame(driver.game, driver.top());
+        assertEquals(1, driver.activities.size());
     }
 
     @Test
     public void oneClickModeTwoFallsBackToTheLoginScreen() {
-        game = TestGame.start();
-        XY2Settings settings = XYSdkPresenter.getSettings(game.main);
+        AppDriver driver = AppDriver.startGame(null);
+        XY2Settings settings = XYSdkPresenter.getSettings(driver.game);
         String mode = settings.autologin;
         settings.autologin = "2";
         StringUtils.isOneClickLogin = true;
         try {
-            game.login();
-            game.started(XYLoginThemeActivity.class);
+            driver.openLogin();
         } finally {
             settings.autologin = mode;
             StringUtils.isOneClickLogin = false;
@@ -179,17 +182,18 @@ public class XYLoginThemeActivityTest {
 
     @Test
     public void passwordStrengthIsJudgedOnceAfterReturningToRegistration() {
-        game = TestGame.start();
-        XYLoginThemeActivity login = accountStep(game);
-        EditText account = TestGame.view(login, "xy_et_account_login");
-        game.click(login, "xy_tv_register_login");
-        game.until("a trial account", () -> account.length() > 0);
-        game.click(login, "xy_btn_back_login");
-        game.click(login, "xy_tv_register_login");
-        game.until("a trial account", () -> account.length() > 0);
+        AppDriver driver = AppDriver.startGame(null);
+        XYLoginThemeActivity login = driver.openLogin();
+        driver.click(login, "xy_ll_btnaccount_login");
+        EditText account = view(login, "xy_et_account_login");
+        driver.click(login, "xy_tv_register_login");
+        assertTrue("a trial account", driver.runUntil(10000, () -> account.length() > 0));
+        driver.click(login, "xy_btn_back_login");
+        driver.click(login, "xy_tv_register_login");
+        assertTrue("a trial account", driver.runUntil(10000, () -> account.length() > 0));
         ShadowToast.reset();
-        TestGame.<EditText>view(login, "xy_et_password_login").setText("密码不合规范");
-        game.pump(Duration.ofMillis(500));
+        AppDriver.<EditText>view(login, "xy_et_password_login").setText("密码不合规范");
+        driver.runUntil(500, () -> false);
 
         assertEquals("输入不符合规范", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
@@ -197,19 +201,5 @@ public class XYLoginThemeActivityTest {
 
     private static long loginRequests() {
         return server.log().stream().filter(line -> line.startsWith("/sdkv3/account/login ")).count();
-    }
-
-    /** SDKLogin, then the login screen's account link: the account/password step. */
-    static XYLoginThemeActivity accountStep(TestGame game) {
-        game.login();
-        XYLoginThemeActivity login = game.await(XYLoginThemeActivity.class);
-        game.click(login, "xy_ll_btnaccount_login");
-        return login;
-    }
-
-    static void submit(TestGame game, XYLoginThemeActivity login, String account, String password) {
-        TestGame.<EditText>view(login, "xy_et_account_login").setText(account);
-        TestGame.<EditText>view(login, "xy_et_password_login").setText(password);
-        game.click(login, "xy_btn_action_login");
     }
 }

@@ -1,12 +1,13 @@
 package com.xy.common.xysdk.ui;
 
+import static com.xy.AppDriver.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.xy.common.xysdk.util.ResourceHelper;
+import com.xy.AppDriver;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,23 +36,15 @@ public class XYNewRealNameActivityTest {
 
     @Test
     public void themedFormVerifiesAnAdultIntoTheGame() throws Exception {
-        SdkGame session = new SdkGame();
-        server.addAccount("themed01", "pw123456").created -= 61 * 60_000L;
-        session.login("themed01", "pw123456");
-        assertTrue(session.driver.runUntil(10000, () -> session.driver.shows("立即实名")));
-        session.driver.tap("立即实名");
-        assertTrue(session.driver.runUntil(5000, () -> session.driver.top() instanceof XYNewRealNameActivity));
+        AppDriver driver = XYRealNameActivityTest.trialOver(server, "themed01");
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYNewRealNameActivity));
 
-        Activity form = session.driver.top();
-        ((EditText) form.findViewById(id(form, "xy_et_name_newrealnameActivity"))).setText("赵六");
-        ((EditText) form.findViewById(id(form, "xy_et_idcard_newrealnameActivity"))).setText(SdkGame.idNumber(25));
-        form.findViewById(id(form, "xy_iv_confirm_newrealnameActivity")).performClick();
+        Activity form = driver.top();
+        ((EditText) view(form, "xy_et_name_newrealnameActivity")).setText("赵六");
+        ((EditText) view(form, "xy_et_idcard_newrealnameActivity")).setText(XYRealNameActivityTest.idNumber(25));
+        driver.click(form, "xy_iv_confirm_newrealnameActivity");
 
-        assertTrue(session.driver.runUntil(10000, session::loggedIntoGame));
+        assertTrue(driver.runUntil(10000, () -> !AppDriver.unity("Run_LoginSuccessCallBack").isEmpty()));
         assertEquals("赵六", server.account("themed01").realname);
-    }
-
-    private static int id(Activity activity, String name) {
-        return ResourceHelper.getResourceId(activity, "id", name);
     }
 }

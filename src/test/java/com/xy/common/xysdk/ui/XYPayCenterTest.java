@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,24 +13,17 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
-import com.unity3d.player.UnityPlayer;
 import com.xy.AppDriver;
-import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.util.ResourceHelper;
-import com.xy.common.xysdk.util.StringUtils;
 import com.xy.fusiontsjl.MainActivity;
 import com.xy.mid_common.config.XyConfig;
 import com.xy.mid_common.utils.XyUtil;
-import com.ys.soul.Soul;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,13 +62,9 @@ public class XYPayCenterTest {
 
     @Before
     public void freshProcess() {
-        // As in a new process (Robolectric keeps static state between tests): the game's double-call guard and the
-        // login's repeat guards have seen no call yet, no login screen is open and no one is logged in.
+        // As in a new process (Robolectric keeps static state between tests): the game's double-call guard has
+        // seen no call yet (AppDriver.startGame resets the SDK's).
         ReflectionHelpers.setStaticField(XyUtil.class, "lastClickTime", 0L);
-        ReflectionHelpers.setStaticField(StringUtils.class, "lastClickTime", 0L);
-        ReflectionHelpers.setStaticField(XYLoginCenter.class, "lastSwitchTimes", new long[2]);
-        XYLoginCenter.instance().isOpening = false;
-        XYLoginCenter.loginPending = true;
     }
 
     @Test
@@ -188,9 +176,8 @@ public class XYPayCenterTest {
     }
 
     /**
-     * Starts the game, lets it ask for the login and logs the account in as the login screen does (password
-     * login at the stand-in, then XYLoginCenter.completeLogin), until the game has the login. birth null leaves
-     * the account without real name.
+     * Starts the game, lets it ask for the login and logs the account in on the login screen, until the game has
+     * the login. birth null leaves the account without real name.
      */
     private XyServer.Account loggedIn(String name, LocalDate birth) throws Exception {
         XyServer.Account account = server.addAccount(name, "pw123456");
@@ -198,28 +185,9 @@ public class XYPayCenterTest {
             account.realname = "李四";
             account.idcard = idCard(birth);
         }
-        driver = new AppDriver(null);
-        shadowOf(driver.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        driver.held.addAll(Arrays.asList(XYLoginThemeActivity.class.getName(), XYChangeAccountActivity.class.getName(),
-                XYAutoLoginActivity.class.getName()));
-        game = (MainActivity) driver.start(new Intent(driver.app, MainActivity.class));
-        assertTrue(driver.runUntil(10000, () -> XYSdkPresenter.getSettings(game) != null));
-        game.SDKLogin();
-        assertTrue(driver.runUntil(10000, () -> !driver.heldIntents.isEmpty()));
-
-        BaseControlActivity loginScreen = Robolectric.buildActivity(BaseControlActivity.class).setup().get();
-        String url = StringUtils.AESencryption(loginScreen, new StringBuilder("&account=" + name + "&password=pw123456"),
-                "https://www.gamesdk.example/sdkv3/account/login");
-        JSONObject result = new JSONObject(Soul.loopGet(url).execute().body().string()).getJSONObject("result");
-        XYUserInfo user = new Gson().fromJson(StringUtils.AESdecrypt(result.getString("o"), result.getString("t")), XYUserInfo.class);
-        user.account = name;
-        user.password = "pw123456";
-        user.type = "0";
-        XYSdkPresenter.userInfo = user;
-        int sent = UnityPlayer.messages.size();
-        XYLoginCenter.instance().completeLogin(loginScreen, user);
-        assertTrue(driver.runUntil(10000, () -> UnityPlayer.messages.size() > sent
-                && UnityPlayer.messages.get(UnityPlayer.messages.size() - 1)[1].equals("Run_LoginSuccessCallBack")));
+        driver = AppDriver.startGame(null);
+        game = driver.game;
+        driver.login(name, "pw123456");
         assertTrue(driver.runUntil(5000, () -> server.log().stream().anyMatch(l -> l.startsWith("/sdkv3/profile/getUserStatus") && l.contains("uid=" + account.uid))));
         driver.runUntil(300, () -> false);
         return account;

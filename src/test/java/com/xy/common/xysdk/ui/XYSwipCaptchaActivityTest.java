@@ -1,17 +1,20 @@
 package com.xy.common.xysdk.ui;
 
+import static com.xy.AppDriver.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
+import com.xy.AppDriver;
 import com.xy.common.xysdk.util.captchalib.SwipeCaptchaView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,44 +50,40 @@ public class XYSwipCaptchaActivityTest {
         server.stop();
     }
 
-    private TestGame game;
-
-    @After
-    public void closeGame() {
-        game.end();
-    }
+    private AppDriver driver;
 
     /** A flagged account's password login: the captcha opens and shows its picture. */
     private XYSwipCaptchaActivity captcha(XyServer.Account account) {
         server.flagRisk(account.account, "VERIFY");
-        game = TestGame.start();
-        XYLoginThemeActivityTest.submit(game, XYLoginThemeActivityTest.accountStep(game), account.account, "secret99");
-        XYSwipCaptchaActivity captcha = game.await(XYSwipCaptchaActivity.class);
-        SwipeCaptchaView picture = TestGame.view(captcha, "swipeCaptchaView");
-        game.until("the captcha picture", () -> picture.getDrawable() != null);
+        driver = AppDriver.startGame(null);
+        driver.tryLogin(account.account, "secret99");
+        assertTrue(driver.runUntil(10000, () -> driver.top() instanceof XYSwipCaptchaActivity));
+        XYSwipCaptchaActivity captcha = (XYSwipCaptchaActivity) driver.top();
+        SwipeCaptchaView picture = view(captcha, "swipeCaptchaView");
+        assertTrue("the captcha picture", driver.runUntil(10000, () -> picture.getDrawable() != null));
         return captcha;
     }
 
     /** Drags the slider from its start to the piece position x (px), taking a moment, and lets go. */
     private void slide(XYSwipCaptchaActivity captcha, int x) {
-        SeekBar bar = TestGame.view(captcha, "dragBar");
+        SeekBar bar = view(captcha, "dragBar");
         float left = bar.getPaddingLeft(), width = bar.getWidth() - left - bar.getPaddingRight();
         float to = left + width * x / bar.getMax(), y = bar.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, left, y, 0));
         for (int i = 1; i <= 5; i++) {
-            game.pump(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             bar.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, left + (to - left) * i / 5, y, 0));
         }
         bar.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
-        game.pump(Duration.ofMillis(300));
+        driver.runUntil(300, () -> false);
     }
 
     /** Where the gap is: the drop point that completes the picture. */
     private static int gap(XYSwipCaptchaActivity captcha) throws Exception {
         Field gapX = SwipeCaptchaView.class.getDeclaredField("gapX");
         gapX.setAccessible(true);
-        return gapX.getInt(TestGame.view(captcha, "swipeCaptchaView"));
+        return gapX.getInt(view(captcha, "swipeCaptchaView"));
     }
 
     private static long captchaChecks() {
@@ -95,9 +94,10 @@ public class XYSwipCaptchaActivityTest {
     public void flaggedLoginPassesTheSliderAndLogsIn() throws Exception {
         XyServer.Account account = server.addAccount("slider" + System.nanoTime() % 100000, "secret99");
         XYSwipCaptchaActivity captcha = captcha(account);
-        slide(captcha, gap(captcha));
+        int gap = gap(captcha);
+        driver.awaitLogin(() -> slide(captcha, gap));
 
-        JSONObject msg = game.loginSuccess();
+        JSONObject msg = XYLoginThemeActivityTest.lastLogin();
         assertEquals(account.uid, msg.getString("uid"));
         assertEquals(account.token, msg.getString("token"));
         assertTrue(captcha.isFinishing());
@@ -111,10 +111,10 @@ public class XYSwipCaptchaActivityTest {
         slide(captcha, gap(captcha) - 40);
 
         assertEquals("验证失败，请重试", ShadowToast.getTextOfLatestToast());
-        game.pump(Duration.ofSeconds(2));
+        driver.runUntil(2000, () -> false);
         assertEquals(checks, captchaChecks());
-        assertTrue(TestGame.unity("Run_LoginSuccessCallBack").isEmpty());
+        assertTrue(AppDriver.unity("Run_LoginSuccessCallBack").isEmpty());
         assertFalse(captcha.isFinishing());
-        assertTrue(TestGame.<SeekBar>view(captcha, "dragBar").isEnabled());
+        assertTrue(view(captcha, "dragBar").isEnabled());
     }
 }

@@ -1,5 +1,6 @@
 package com.xy.common.xysdk.ui;
 
+import static com.xy.AppDriver.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.xy.AppDriver;
 import com.xy.common.xysdk.util.PreferenceUtils;
-import com.xy.common.xysdk.util.ResourceHelper;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -50,34 +52,43 @@ public class XYUserAgreementActivityTest {
     }
 
     /** SDKLogin with the agreement asked before the login (agreementSet "2") and not yet answered. */
-    private static SdkGame atAgreementBeforeLogin() {
+    private static AppDriver atAgreementBeforeLogin() {
         server.setSetting("agreementSet", "2");
-        SdkGame session = new SdkGame();
-        assertTrue(session.driver.runUntil(10000, () -> session.driver.top() instanceof XYUserAgreementActivity));
+        AppDriver driver = AppDriver.startGame(null);
+        driver.sdkLogin();
+        assertTrue(driver.runUntil(10000, () -> driver.top() instanceof XYUserAgreementActivity));
         assertNull(XYLoginCenter.callback);
-        return session;
+        return driver;
     }
 
     @Test
     public void acceptedAgreementLetsTheLoginGoOnIntoTheGame() throws Exception {
-        SdkGame session = atAgreementBeforeLogin();
-        XYUserAgreementActivity agreement = (XYUserAgreementActivity) session.driver.top();
-        session.driver.tap("同意");
+        AppDriver driver = atAgreementBeforeLogin();
+        XYUserAgreementActivity agreement = (XYUserAgreementActivity) driver.top();
+        driver.tap("同意");
 
         assertTrue(agreement.isFinishing());
-        assertEquals(1, PreferenceUtils.getUserAgreem(session.app()));
+        assertEquals(1, PreferenceUtils.getUserAgreem(driver.app));
+        // The login goes on by itself: the login screen opens, where the player logs in.
+        assertTrue(driver.runUntil(10000, () -> driver.top() instanceof XYLoginThemeActivity));
+        XYLoginThemeActivity login = (XYLoginThemeActivity) driver.top();
         server.addAccount("agree01", "pw123456");
-        session.login("agree01", "pw123456");
-        assertEquals(XYLoginThemeActivity.class.getName(), session.driver.heldIntents.get(0).getComponent().getClassName());
-        assertTrue(session.driver.runUntil(10000, session::loggedIntoGame));
+        driver.awaitLogin(() -> {
+            if (!view(login, "xy_et_password_login").isShown()) {
+                driver.click(login, "xy_ll_btnaccount_login");
+            }
+            ((EditText) view(login, "xy_et_account_login")).setText("agree01");
+            ((EditText) view(login, "xy_et_password_login")).setText("pw123456");
+            driver.click(login, "xy_btn_action_login");
+        });
     }
 
     @Test
     public void refusedAgreementCountsDownAndLeavesTheApp() {
-        SdkGame session = atAgreementBeforeLogin();
-        session.driver.tap("拒绝");
+        AppDriver driver = atAgreementBeforeLogin();
+        driver.tap("拒绝");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-        List<String> toasts = session.driver.toasts();
+        List<String> toasts = driver.toasts();
         assertEquals("拒绝将无法使用应用，即将退出APP（1）", toasts.get(toasts.size() - 1));
 
         SecurityManager system = System.getSecurityManager();
@@ -99,9 +110,9 @@ public class XYUserAgreementActivityTest {
         } finally {
             System.setSecurityManager(system);
         }
-        Intent home = shadowOf(session.app()).getNextStartedActivity();
+        Intent home = shadowOf(driver.app).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-        assertEquals(0, PreferenceUtils.getUserAgreem(session.app()));
+        assertEquals(0, PreferenceUtils.getUserAgreem(driver.app));
         assertNull(XYLoginCenter.callback);
     }
 
@@ -109,32 +120,32 @@ public class XYUserAgreementActivityTest {
     public void newAgreementVersionAcceptedAfterLoginIsRecordedOnTheServer() throws Exception {
         // The account agreed to an older version than the served "1".
         server.addAccount("update01", "pw123456").privacyVersion = "0";
-        SdkGame session = new SdkGame();
-        session.login("update01", "pw123456");
+        AppDriver driver = AppDriver.startGame(null);
+        driver.tryLogin("update01", "pw123456");
 
-        assertTrue(session.driver.runUntil(10000, () -> session.driver.shows("用户协议更新提示")));
-        XYUserAgreementActivity agreement = (XYUserAgreementActivity) session.driver.top();
-        session.driver.tap("同意");
-        assertTrue(session.driver.runUntil(10000, agreement::isFinishing));
+        assertTrue(driver.runUntil(10000, () -> driver.shows("用户协议更新提示")));
+        XYUserAgreementActivity agreement = (XYUserAgreementActivity) driver.top();
+        driver.tap("同意");
+        assertTrue(driver.runUntil(10000, agreement::isFinishing));
         assertEquals("1", server.account("update01").privacyVersion);
     }
 
     @Test
     public void privacyLinkOpensTheAgreementAndThePrivacyPolicy() {
-        SdkGame session = atAgreementBeforeLogin();
-        XYUserAgreementActivity agreement = (XYUserAgreementActivity) session.driver.top();
-        TextView privacyLine = agreement.findViewById(ResourceHelper.getResourceId(agreement, "id", "xyyou_tv_useragreement_privacy"));
+        AppDriver driver = atAgreementBeforeLogin();
+        XYUserAgreementActivity agreement = (XYUserAgreementActivity) driver.top();
+        TextView privacyLine = view(agreement, "xyyou_tv_useragreement_privacy");
         Spanned line = (Spanned) privacyLine.getText();
         line.getSpans(0, line.length(), ClickableSpan.class)[0].onClick(privacyLine);
 
-        assertTrue(session.driver.runUntil(5000, () -> session.driver.top() instanceof XYUserAgreementPrivacyActivity));
-        XYUserAgreementPrivacyActivity documents = (XYUserAgreementPrivacyActivity) session.driver.top();
-        assertTrue(session.driver.shows("用户协议及隐私协议"));
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYUserAgreementPrivacyActivity));
+        XYUserAgreementPrivacyActivity documents = (XYUserAgreementPrivacyActivity) driver.top();
+        assertTrue(driver.shows("用户协议及隐私协议"));
         assertEquals("https://www.gamesdk.example/agreement/user.html", shadowOf(documents.webView).getLastLoadedUrl());
-        session.driver.tap("隐私政策");
+        driver.tap("隐私政策");
         assertEquals("https://www.gamesdk.example/agreement/privacy.html", shadowOf(documents.webView).getLastLoadedUrl());
-        documents.findViewById(ResourceHelper.getResourceId(documents, "id", "xyyou_iv_useragreementprivacy_back")).performClick();
+        view(documents, "xyyou_iv_useragreementprivacy_back").performClick();
         assertTrue(documents.isFinishing());
-        assertTrue(session.driver.top() == agreement);
+        assertTrue(driver.top() == agreement);
     }
 }

@@ -1,34 +1,26 @@
 package com.xy.common.xysdk.ui;
 
-import static com.xy.common.xysdk.ui.GameSession.ballView;
-import static com.xy.common.xysdk.ui.GameSession.idle;
-import static com.xy.common.xysdk.ui.GameSession.tap;
+import static com.xy.AppDriver.text;
+import static com.xy.AppDriver.view;
+import static com.xy.common.xysdk.ui.FloatBallTest.loggedIn;
+import static com.xy.common.xysdk.ui.FloatBallTest.openMenu;
+import static com.xy.common.xysdk.ui.FloatBallTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import com.unity3d.player.UnityPlayer;
-import com.xy.common.xysdk.Await;
-import com.xy.common.xysdk.util.ResourceHelper;
-import com.ys.floatingitem.FloatingBallState;
+import com.xy.AppDriver;
+import com.xy.common.xysdk.data.XYUserInfo;
 import com.ys.floatingitem.FloatingItem;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import xy.server.LocalServer;
 import xy.server.XyServer;
@@ -47,56 +39,46 @@ public class XYUserCenterActivityTest {
         server.stop();
     }
 
-    /** Tap the ball (the menu opens), then the ball of the open menu: the user centre opens. */
-    private static XYUserCenterActivity openUserCentre(GameSession session) {
-        tap(((ViewGroup) ballView()).getChildAt(0));
-        tap(ballView().findViewById(ResourceHelper.getResourceId(session.game, "id", "float_menu_left_iv")));
-        Intent started = shadowOf(session.game).getNextStartedActivity();
-        assertEquals(XYUserCenterActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(FloatingBallState.ballViewTag, ballView().getTag());
-        return Robolectric.buildActivity(XYUserCenterActivity.class, started).setup().get();
-    }
-
-    private static String text(Activity activity, String id) {
-        return ((TextView) activity.findViewById(ResourceHelper.getResourceId(activity, "id", id))).getText().toString();
+    /** Tap the ball (the menu opens), then the ball of the open menu: the user centre opens over the game. */
+    private static XYUserCenterActivity openUserCentre(AppDriver driver) {
+        tap(view(openMenu(driver), "float_menu_left_iv"));
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYUserCenterActivity));
+        return (XYUserCenterActivity) driver.top();
     }
 
     @Test
-    public void userCentreShowsTheAccount() throws Exception {
-        GameSession session = GameSession.start();
-        session.login(server, "centre01", "pw123456");
-        XYUserCenterActivity centre = openUserCentre(session);
+    public void userCentreShowsTheAccount() {
+        AppDriver driver = loggedIn(server, "centre01");
+        XYUserInfo user = XYLoginCenter.getUser();
+        XYUserCenterActivity centre = openUserCentre(driver);
 
         assertEquals("centre01", text(centre, "tv_usercenter_phone"));
-        assertEquals("UID " + session.user.id, text(centre, "tv_usercenter_uid_name"));
+        assertEquals("UID " + user.id, text(centre, "tv_usercenter_uid_name"));
         // The real-name state comes from getUserStatus.
-        Await.until("account status", () -> !text(centre, "tv_usercenter_relaname").isEmpty());
+        assertTrue(driver.runUntil(5000, () -> !text(centre, "tv_usercenter_relaname").isEmpty()));
         assertEquals("未实名", text(centre, "tv_usercenter_relaname"));
-        // floatSwitchSet "1","2","3": the account item and gifts (notices are not offered here).
-        GridView grid = centre.findViewById(ResourceHelper.getResourceId(centre, "id", "gird_usercenter"));
-        idle(100);
+        // floatSwitchSet "1","2","3": the account item, named after the account, and gifts (notices are not offered here).
+        GridView grid = view(centre, "gird_usercenter");
+        driver.runUntil(100, () -> false);
         assertEquals(2, grid.getChildCount());
-        assertEquals("游戏礼包", ((TextView) grid.getChildAt(1).findViewById(ResourceHelper.getResourceId(centre, "id", "tv_usercener_txt"))).getText().toString());
+        assertEquals("centre01", text(grid.getChildAt(0), "tv_usercener_txt"));
+        assertEquals("游戏礼包", text(grid.getChildAt(1), "tv_usercener_txt"));
     }
 
     @Test
-    public void logoutInTheUserCentreTellsTheGame() throws Exception {
-        GameSession session = GameSession.start();
-        session.login(server, "centre02", "pw123456");
-        XYUserCenterActivity centre = openUserCentre(session);
+    public void logoutInTheUserCentreTellsTheGame() {
+        AppDriver driver = loggedIn(server, "centre02");
+        XYUserCenterActivity centre = openUserCentre(driver);
+        int before = AppDriver.unity("Run_LoginOutCallBack").size();
 
-        centre.findViewById(ResourceHelper.getResourceId(centre, "id", "rl_usercenter_switch_bck")).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("确定切换其他账号？", ((TextView) confirm.findViewById(ResourceHelper.getResourceId(centre, "id", "xyyou_tv_content_dialog"))).getText().toString());
-        View yes = confirm.findViewById(ResourceHelper.getResourceId(centre, "id", "xyyou_tv_cancel_dialog"));
-        assertEquals("确定", ((TextView) yes).getText().toString());
-        UnityPlayer.messages.clear();
-        yes.performClick();
-        idle(100);
+        driver.click(centre, "rl_usercenter_switch_bck");
+        Dialog confirm = AppDriver.dialog();
+        assertEquals("确定切换其他账号？", text(confirm.getWindow().getDecorView(), "xyyou_tv_content_dialog"));
+        assertEquals("确定", text(confirm.getWindow().getDecorView(), "xyyou_tv_cancel_dialog"));
+        driver.tap("确定");
+        driver.runUntil(300, () -> false);
 
-        assertEquals(1, UnityPlayer.messages.size());
-        assertEquals("AndroidCallBack", UnityPlayer.messages.get(0)[0]);
-        assertEquals("Run_LoginOutCallBack", UnityPlayer.messages.get(0)[1]);
+        assertEquals(before + 1, AppDriver.unity("Run_LoginOutCallBack").size());
         assertTrue(centre.isFinishing());
         assertNull(FloatingItem.get());
     }
