@@ -202,7 +202,6 @@ public final class AppDriver {
     }
 
     /** The view of a screen by id name. */
-    @SuppressWarnings("unchecked")
     public static <V extends View> V view(Activity screen, String id) {
         return view(screen.getWindow().getDecorView(), id);
     }
@@ -233,7 +232,7 @@ public final class AppDriver {
 
     private static void check(boolean ok, String what) {
         if (!ok) {
-            throw new AssertionError("no " + what);
+            throw new AssertionError("not reached: " + what);
         }
     }
 
