@@ -585,8 +585,8 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
     }
     /**
      * menuData is filled only while it is empty, so it keeps the entries from the first call for
-     * as long as the static list lives; only the account item's label follows the login. The adapter, listener and column count are still rebuilt
-     * on every call.
+     * as long as the static list lives; only the account item's label follows the login. The
+     * adapter, listener and column count are still rebuilt on every call.
      */
     private void setupMenu() {
         if(menuData.size()==0) {
