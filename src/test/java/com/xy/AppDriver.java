@@ -168,6 +168,14 @@ public final class AppDriver {
         game.SDKLogin();
     }
 
+    /**
+     * Lets the app run for 1.1 s of wall-clock time before the next tap on a button behind the SDK's 1 s double-tap
+     * guard (BaseControlActivity.isFastClick), as a player typing into a form takes longer than that.
+     */
+    public void pastTapGuard() {
+        runUntil(1100, () -> false);
+    }
+
     /** SDKLogin; the login screen on top (after a logout, through the saved-account switcher's other login). */
     public XYLoginThemeActivity openLogin() {
         sdkLogin();

@@ -87,8 +87,7 @@ public class RiskControlLoginTest {
             passCaptcha();
             assertTrue("the SMS", driver.runUntil(10000, () -> server.smsCode(mobile) != null && view(login, "xy_cv_code_login").isShown()));
             String code = server.smsCode(mobile);
-            // The finish button drops a press within 1 s of wall-clock time of the last one (BaseControlActivity.isFastClick).
-            driver.runUntil(1100, () -> false);
+            driver.pastTapGuard();
             LinearLayout boxes = view(login, "xy_cv_code_login");
             for (int i = 0; i < boxes.getChildCount(); i++) {
                 ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));

@@ -42,6 +42,7 @@ public class XYNewRealNameActivityTest {
         Activity form = driver.top();
         ((EditText) view(form, "xy_et_name_newrealnameActivity")).setText("赵六");
         ((EditText) view(form, "xy_et_idcard_newrealnameActivity")).setText(XYRealNameActivityTest.idNumber(25));
+        driver.pastTapGuard();
         driver.click(form, "xy_iv_confirm_newrealnameActivity");
 
         assertTrue(driver.runUntil(10000, () -> !AppDriver.unity("Run_LoginSuccessCallBack").isEmpty()));

@@ -75,7 +75,7 @@ public class XYRealNameActivityTest {
         Activity form = driver.top();
         ((EditText) view(form, "et_name")).setText(name);
         ((EditText) view(form, "et_card")).setText(idNumber);
-        driver.runUntil(1100, () -> false); // typing takes longer than the buttons' 1 s double-tap guard
+        driver.pastTapGuard();
         driver.tap(button);
     }
 

@@ -103,7 +103,7 @@ public class XYSetthePasswordActivityTest {
         driver.click(login, "xy_btn_action_login");
         assertTrue(driver.runUntil(10000, () -> driver.toasts().size() > toasts));
         assertEquals("账号或密码错误", driver.toasts().get(toasts));
-        driver.runUntil(1100, () -> false); // the login button's 1 s double-tap guard
+        driver.pastTapGuard();
         ((EditText) view(login, "xy_et_password_login")).setText("newpass22");
         assertEquals(server.account("change01").uid, driver.awaitLogin(() -> driver.click(login, "xy_btn_action_login")).id);
     }
