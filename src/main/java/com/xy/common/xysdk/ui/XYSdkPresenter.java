@@ -79,6 +79,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -179,8 +180,8 @@ public class XYSdkPresenter {
 
     /**
      * Count of 1, released only in the finally block of fetchSdkConfig. It is never reset, so only
-     * the first fetch can block init. Later fetches count down a latch that is already at zero,
-     * which does nothing.
+     * the first fetch can block init, for 3 s at most. Later fetches count down a latch that is
+     * already at zero, which does nothing.
      */
     private static CountDownLatch configLatch = new CountDownLatch(1);
 
@@ -286,7 +287,8 @@ public class XYSdkPresenter {
 
 
         // The request does network I/O, so it runs on a worker thread. The calling thread then
-        // waits on configLatch, so init returns only after the request succeeds or fails.
+        // waits on configLatch, so init returns once the request succeeds or fails, or after 3 s
+        // at most, so a stalled network does not hold the app's start.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -297,12 +299,12 @@ public class XYSdkPresenter {
         try {
             // If interrupted, init goes on with config possibly still null. The block below is
             // then skipped.
-            configLatch.await();
+            configLatch.await(3, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
            e.printStackTrace();
         }
-        // config stays null when the request failed. In that case no channel override and no
-        // statistics setup happen during init.
+        // config stays null when the request failed or has not answered in time. In that case no
+        // channel override and no statistics setup happen during init.
         if (XYSdkPresenter.config != null) {
             // Only for channel lock "TT" while aid is still "0", and only when config carries both
             // ids. The class probe keeps a missing HumeSDK from raising NoClassDefFoundError,
@@ -1073,7 +1075,7 @@ public class XYSdkPresenter {
             GdtReporter.onResume(activity);
         }
 
-        ToutiaoReporter.onActivityDestroy(activity);
+        ToutiaoReporter.onActivityCreate(activity);
 
 
     }
@@ -1082,7 +1084,7 @@ public class XYSdkPresenter {
         Log.e("xysdk", "onPause");
         KuaiShouReporter.onPause(activity);
         XYLoginCenter.hideFloatball(activity);
-        ToutiaoReporter.onActivityCreate(activity);
+        ToutiaoReporter.onActivityDestroy(activity);
 
     }
 
@@ -1097,6 +1099,11 @@ public class XYSdkPresenter {
         // timer is shared by all activities, so destroying any one of them stops the plugin check.
         if (timer != null) {
             timer.cancel();
+        }
+        // Unregisters the shake listener that onStart registered; the next onStart registers it
+        // again.
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(shakeListener);
         }
 
         ToastUtils.dismiss(activity);
