@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.BounceInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -369,8 +370,11 @@ public class XYFloatingItems {
 	  
 	  public static void showHideView(Context context){
 		LogUtils.i(" showHideView");  
-          // Each call inflates and adds a new view. isShowHideView keeps isHideFloat from calling
-          // this on every move.
+          // Each call inflates and adds a new view, after taking the previous one out of its layout.
+          // isShowHideView keeps isHideFloat from calling this on every move.
+          if (hideView != null && hideView.getParent() != null) {
+              ((ViewGroup) hideView.getParent()).removeView(hideView);
+          }
           hideView = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "layout", "xyyou2_hide_float"), null);
           hideView.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.UIRadius));
           hideIcon = hideView.findViewById(ResourceHelper.getResourceId(context, "id", "iv_hide"));
