@@ -48,24 +48,24 @@ import java.util.Map;
 public class XYUserCenterActivity extends BaseControlActivity implements AdapterView.OnItemClickListener{
 
 	/**
-	 * Inflated once in onCreate with no parent and kept in a static field, so each new instance
-	 * replaces it; it only receives the 70x100 dp item layout params in initMenuItems.
+	 * Inflated once in onCreate with no parent; it only receives the 70x100 dp item layout params
+	 * in initMenuItems.
 	 */
-	private static View gridItemView;
+	private View gridItemView;
 	private RelativeLayout.LayoutParams itemLayoutParams;//菜单项布局参数
     private RelativeLayout rootLayout,bgLayout, realNameLayout,ziAccountLayout, switchLayout,uidLayout,switchButton,uidButton,realNameButton;
     private GridView menuGrid;//菜单
     private TextView switchText,loginText,phoneText,uidText,realNameStatusText, ziAccountText, ziAccountHintText, tokenOldText;
     private ImageView helpIcon,closeIcon,vipIcon;//底部客服图标，关闭用户中心的按钮，vip图标
     /**
-     * Static and filled only while empty, so the first instance builds the grid data and later
-     * instances in the same process reuse it, with the account item renamed each time.
+     * Filled only while empty, so each opening of the screen builds the grid data once from the
+     * current settings, with the account item named after the account logged in.
      */
-    private static List<Map<String, Object>> menuData = new ArrayList<Map<String, Object>>();
+    private List<Map<String, Object>> menuData = new ArrayList<Map<String, Object>>();
     /**
-     * Static list that loadFloatSwitches appends to; only its first three entries reach menuData.
+     * List that loadFloatSwitches fills; only its first three entries reach menuData.
      */
-    private static List<FloatMenuItem> menuItems = new ArrayList<FloatMenuItem>();
+    private List<FloatMenuItem> menuItems = new ArrayList<FloatMenuItem>();
     private UserCenterAdapter menuAdapter;
     
     
@@ -214,14 +214,6 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
 			return;
 		}
     	
-    	// largeMenu counts raw switch codes, including "9" and unknown codes that are never shown;
-    	// five codes set it even if fewer items result.
-    	if (XYSdkPresenter.getSettings(this).floatSwitchSet.size() > 4) {
-    		FloatingBallState.largeMenu = true;
-
-		}else {
-			FloatingBallState.largeMenu = false;
-		}
     	for (int i = 0; i < XYSdkPresenter.getSettings(this).floatSwitchSet.size(); i++) {
     		FloatMenuItem floatMenuItem = new FloatMenuItem();
     		switch (XYSdkPresenter.getSettings(this).floatSwitchSet.get(i)) {
@@ -284,6 +276,14 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
 			}
 
     		menuItems.add(floatMenuItem);
+		}
+    	// largeMenu counts the menu items, so "9" and unknown codes that are never shown do not
+    	// count.
+    	if (menuItems.size() > 4) {
+    		FloatingBallState.largeMenu = true;
+
+		}else {
+			FloatingBallState.largeMenu = false;
 		}
     	initMenuItems();
     }

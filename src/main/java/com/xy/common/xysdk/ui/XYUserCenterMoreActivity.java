@@ -44,21 +44,19 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
     private TextView tv_title;
 
     /**
-     * Static, so each onCreate replaces it and it outlives the activity. initData only sets its
-     * layout params.
+     * Inflated in onCreate with no parent. initData only sets its layout params.
      */
-    private static View itemView;
+    private View itemView;
 
     private UserCenterAdapter adapter;
     private RelativeLayout.LayoutParams params;
 
     /**
-     * Both lists are static and shared by every instance of this screen. dataList is built only
-     * while empty, so it keeps the first build's items. menuList gets appended on every
-     * initFloatmMenuList call and is not cleared in this class.
+     * Both lists belong to this opening of the screen, so each opening builds them from the
+     * current settings. menuList is filled by initFloatmMenuList and dataList from it.
      */
-    private static List<Map<String, Object>> dataList = new ArrayList<>();
-    private static List<FloatMenuItem> menuList = new ArrayList<>();
+    private List<Map<String, Object>> dataList = new ArrayList<>();
+    private List<FloatMenuItem> menuList = new ArrayList<>();
 
     private ImageView iv_thinkkfpop, iv_iv_close;
 
@@ -67,8 +65,7 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
      */
     private void initData() {
 
-        // Rebuilt only when empty, so later openings reuse the first grid items even if the
-        // settings have changed since.
+        // Built once per opening, from the menuList of this opening.
         if (dataList.size() == 0) {
             for (int i = 0; i < menuList.size(); i++) {
                 // The first three menu items are left out of this grid. With five items in
@@ -136,14 +133,6 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
         // adapter, and tooManyItems keeps its earlier value.
         if (XYSdkPresenter.getSettings(XYUserCenterMoreActivity.this) == null) return;
         if (XYSdkPresenter.getSettings(XYUserCenterMoreActivity.this).floatSwitchSet == null) return;
-        // Counts raw settings entries, including "2" and unknown codes that are dropped below. For
-        // example, five entries that include one "2" still set tooManyItems.
-        if (XYSdkPresenter.getSettings(XYUserCenterMoreActivity.this).floatSwitchSet.size() > 4) {
-            FloatingBallState.tooManyItems = true;
-        } else {
-            FloatingBallState.tooManyItems = false;
-        }
-
         for (int i = 0; i < XYSdkPresenter.getSettings(XYUserCenterMoreActivity.this).floatSwitchSet.size(); i++) {
             FloatMenuItem bean = new FloatMenuItem();
 
@@ -204,6 +193,13 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
                     continue;
             }
             menuList.add(bean);
+        }
+        // Counts the menu items, so "2" and unknown codes dropped above do not count. For example,
+        // five entries that include one "2" leave tooManyItems unset.
+        if (menuList.size() > 4) {
+            FloatingBallState.tooManyItems = true;
+        } else {
+            FloatingBallState.tooManyItems = false;
         }
 
         // Runs only after menuList is filled, since initData copies from it.
