@@ -55,9 +55,9 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
     private boolean isShowPayAmount = false;
 
     /**
-     * These params are static and are created only while null. The first build fixes their size
-     * and rules for the rest of the process, even if a later init changes itemHeight, hasManyItems
-     * or the menu count.
+     * These params are static and are created only while null. initFloatItems drops the ones
+     * sized by the menu, so each build follows the current itemHeight, hasManyItems and menu
+     * count; the others keep the rules of their first build.
      */
     private static RelativeLayout.LayoutParams iconParams, leftMenuParams, leftTimeMenuParams, rightTimeMenuParams,
             rightTimeGridParams, leftTimeGridParams, rightMenuParams, leftGridParams, rightGridParams,
@@ -183,8 +183,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             leftMenuParams.rightMargin=DensityUtils.dp2px(context, 0);
         }
 
-       // The leftMargin is set only for more than 4 items. The small-menu branch leaves the margin
-       // as it was last set.
+       // The leftMargin is set only for more than 4 items. The small-menu branch leaves it at 0.
        if (FloatingBallState.hasManyItems) {
            leftMenuParams.leftMargin=DensityUtils.dp2px(context, 25);
            ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
@@ -193,7 +192,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
        }
 
         // The grid's side margin is 40 dp for more than 4 items and 60 dp otherwise. It is chosen
-        // once, when the params are first created.
+        // when the params are created.
         if (leftGridParams == null) {
             leftGridParams = new RelativeLayout.LayoutParams(
                     -2,
@@ -392,13 +391,12 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             }
         }
 
-        // The threshold is 4. Five or more switch entries use the wider fixed layouts and the
-        // larger radius. Unknown codes still count here even though they are dropped below.
-        if (XYSdkPresenter.getSettings(context).floatSwitchSet.size() > 4){
-            FloatingBallState.hasManyItems=true;
-        }else {
-            FloatingBallState.hasManyItems=false;
-        }
+        // A new build follows the current switch list: its items, and the layouts sized by their
+        // count.
+        floatItems.clear();
+        menuData.clear();
+        leftMenuParams = rightMenuParams = leftTimeMenuParams = rightTimeMenuParams = null;
+        leftGridParams = rightGridParams = leftTimeGridParams = rightTimeGridParams = null;
         for (int i = 0; i < XYSdkPresenter.getSettings(context).floatSwitchSet.size(); i++) {
             FloatBean bean = new FloatBean();
             String st = XYSdkPresenter.getSettings(context).floatSwitchSet.get(i);
@@ -486,9 +484,16 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
                 default:
                     continue;
             }
-            // The list is static and is only ever appended to here, so each call adds another full
-            // set of beans.
+            // The list is cleared above, so it holds the beans of this call only.
             floatItems.add(bean);
+        }
+
+        // The threshold is 4. Five or more shown items use the wider fixed layouts and the larger
+        // radius. Unknown codes were dropped above and do not count.
+        if (floatItems.size() > 4){
+            FloatingBallState.hasManyItems=true;
+        }else {
+            FloatingBallState.hasManyItems=false;
         }
 
         setupMenu();
@@ -497,8 +502,8 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
     // 创建菜单参数
     private RelativeLayout.LayoutParams createMenuParams(  RelativeLayout.LayoutParams params  ) {
         // The width grows by 50 dp per item over a 120 dp base: 1 item gives 120, 2 give 170, 3
-        // give 220, 4 give 270. That is the grid width (50 dp per item) plus 70 dp for the icon.
-        // With no items, the argument comes back unchanged.
+        // give 220, 4 give 270. That is the grid width (50 dp per item) plus 70 dp for the icon,
+        // so no items give 70.
         if (!FloatingBallState.hasManyItems) {
             // 根据菜单数量调整宽度
             switch (menuData.size()) {
@@ -520,6 +525,11 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
                 case 1:
                     params = new RelativeLayout.LayoutParams(
                             DensityUtils.dp2px(context, 120),
+                            DensityUtils.dp2px(context, itemHeight));
+                    break;
+                case 0:
+                    params = new RelativeLayout.LayoutParams(
+                            DensityUtils.dp2px(context, 70),
                             DensityUtils.dp2px(context, itemHeight));
                     break;
             }
@@ -547,8 +557,8 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         }
     }
     /**
-     * 50 dp per item: 1 item gives 50, 4 give 200. More than 4 items are capped at 200 dp. With no
-     * items, or more than 4 while hasManyItems is false, the method returns null.
+     * 50 dp per item: no items give 0, 1 item gives 50, 4 give 200. More than 4 items are capped at
+     * 200 dp.
      */
     private RelativeLayout.LayoutParams createMenuGridParams() {
         RelativeLayout.LayoutParams params = null;
@@ -575,6 +585,11 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
                             DensityUtils.dp2px(context, 50),
                             DensityUtils.dp2px(context, itemHeight-5));
                     break;
+                case 0:
+                    params = new RelativeLayout.LayoutParams(
+                            0,
+                            DensityUtils.dp2px(context, itemHeight-5));
+                    break;
             }
         } else {
              params = new RelativeLayout.LayoutParams(
@@ -584,9 +599,8 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         return params;
     }
     /**
-     * menuData is filled only while it is empty, so it keeps the entries from the first call for
-     * as long as the static list lives; only the account item's label follows the login. The
-     * adapter, listener and column count are still rebuilt on every call.
+     * menuData, cleared by initFloatItems, is filled from the current floatItems. The adapter,
+     * listener and column count are rebuilt on every call.
      */
     private void setupMenu() {
         if(menuData.size()==0) {
