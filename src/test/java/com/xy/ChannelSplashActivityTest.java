@@ -14,16 +14,22 @@ import android.os.Looper;
 import com.xy.common.xysdk.ui.DownloadUpActivity;
 import com.xy.common.xysdk.ui.XYSdkPresenter;
 import com.xy.fusiontsjl.MainActivity;
+import com.xy.fusiontsjl.MyApp;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import xy.server.LocalServer;
 import xy.server.XyServer;
@@ -111,5 +117,22 @@ public class ChannelSplashActivityTest {
         driver.tap("重连");
         assertTrue(driver.runUntil(10000, () -> driver.shows("同意")));
         assertNotNull(driver.top());
+    }
+
+    @Test
+    public void stalledNetworkHoldsTheAppStartOnlyAMoment() throws Exception {
+        String serverUrl = System.getProperty("xy.server");
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        // A network that takes the SDK's config request and never answers.
+        try (ServerSocket stalled = new ServerSocket(0, 50, loopback)) {
+            System.setProperty("xy.server", "http://" + loopback.getHostAddress() + ":" + stalled.getLocalPort());
+            // As in a new process, the SDK has not asked for its config yet.
+            ReflectionHelpers.setStaticField(XYSdkPresenter.class, "configLatch", new CountDownLatch(1));
+            long start = System.currentTimeMillis();
+            ((MyApp) RuntimeEnvironment.getApplication()).onCreate();
+            assertTrue(System.currentTimeMillis() - start < 5000);
+        } finally {
+            System.setProperty("xy.server", serverUrl);
+        }
     }
 }
