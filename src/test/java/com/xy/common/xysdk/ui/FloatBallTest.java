@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.xy.AppDriver;
+import com.xy.common.xysdk.util.DensityUtils;
 import com.xy.common.xysdk.util.StringUtils;
 import com.ys.floatingitem.FloatingBallState;
 import com.ys.floatingitem.FloatingItem;
@@ -34,7 +35,14 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Clock;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Collections;
 
 import xy.server.LocalServer;
 import xy.server.XyServer;
@@ -210,5 +218,57 @@ public class FloatBallTest {
         }));
         assertTrue(ballView().isAttachedToWindow());
         assertFalse(StringUtils.isHideFloat);
+    }
+
+    @Test
+    public void menuIsBuiltFromTheSwitchListOfEachStart() {
+        try {
+            // No item on offer: the menu holds the ball alone.
+            server.setSetting("floatSwitchSet", Collections.emptyList());
+            AppDriver driver = loggedIn(server, "ball06");
+            View menu = openMenu(driver);
+            assertEquals(0, ((GridView) view(menu, "xy_gridView")).getCount());
+            assertEquals(DensityUtils.dp2px(driver.game, 70), view(menu, "rl_grid").getLayoutParams().width);
+
+            // The next start: five codes, one unknown to the SDK. Four items in one row, the menu sized for four.
+            server.setSetting("floatSwitchSet", Arrays.asList("1", "2", "3", "4", "99"));
+            AppDriver second = AppDriver.startGame(null);
+            second.awaitLogin(second::sdkLogin); // the account saved at the last login logs in by itself
+            menu = openMenu(second);
+            GridView grid = view(menu, "xy_gridView");
+            assertEquals(4, grid.getCount());
+            assertEquals(4, grid.getNumColumns());
+            assertEquals("客服", text(grid.getChildAt(3), "tv_menu_txt"));
+            assertEquals(DensityUtils.dp2px(second.game, 270), view(menu, "rl_grid").getLayoutParams().width);
+
+            // The next start, with no item again, for the account now verified as a 16-year-old, in the hours minors
+            // may play: the menu shows what is left to pay this month.
+            server.setSetting("floatSwitchSet", Collections.emptyList());
+            XyServer.clock = Clock.fixed(LocalDateTime.of(2026, 12, 18, 20, 30).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
+            server.account("ball06").realname = "李四";
+            server.account("ball06").idcard = idCard(LocalDate.now().minusYears(16).minusDays(1));
+            AppDriver third = AppDriver.startGame(null);
+            third.awaitLogin(third::sdkLogin);
+            assertTrue(third.runUntil(5000, () -> !StringUtils.payTips.isEmpty()));
+            menu = openMenu(third);
+            assertTrue(view(menu, "rl_remaining_amount").isShown());
+            assertTrue(text(menu, "tv_all_month_amount").contains("本月剩余可充值金额400元"));
+            assertEquals(0, ((GridView) view(menu, "xy_gridView")).getCount());
+            tap(view(menu, "float_menu_left_iv")); // closes the menu
+        } finally {
+            server.setSetting("floatSwitchSet", Arrays.asList("1", "2", "3"));
+            XyServer.clock = Clock.systemDefaultZone();
+        }
+    }
+
+    /** An 18-digit ID number with its check digit, for someone born on birth. */
+    private static String idCard(LocalDate birth) {
+        String s = "110101" + birth.format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (s.charAt(i) - '0') * w[i];
+        }
+        return s + "10X98765432".charAt(sum % 11);
     }
 }
