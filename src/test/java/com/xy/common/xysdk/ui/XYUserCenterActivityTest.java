@@ -16,6 +16,8 @@ import com.xy.AppDriver;
 import com.xy.common.xysdk.data.XYUserInfo;
 import com.ys.floatingitem.FloatingItem;
 
+import java.util.Arrays;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,5 +83,41 @@ public class XYUserCenterActivityTest {
         assertEquals(before + 1, AppDriver.unity("Run_LoginOutCallBack").size());
         assertTrue(centre.isFinishing());
         assertNull(FloatingItem.get());
+    }
+
+    /** The user centre's "more" item: the more-functions screen over it; its grid. */
+    private static GridView openMoreFunctions(AppDriver driver, XYUserCenterActivity centre) {
+        GridView grid = view(centre, "gird_usercenter");
+        driver.runUntil(100, () -> false);
+        assertEquals("更多功能", text(grid.getChildAt(3), "tv_usercener_txt"));
+        grid.performItemClick(grid.getChildAt(3), 3, grid.getItemIdAtPosition(3));
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYUserCenterMoreActivity));
+        GridView more = view(driver.top(), "gird_usercenter_more");
+        driver.runUntil(100, () -> false);
+        return more;
+    }
+
+    @Test
+    public void moreFunctionsFollowTheSwitchListOfEachStart() {
+        try {
+            // Account, gifts, support, then the game helper behind "more".
+            server.setSetting("floatSwitchSet", Arrays.asList("1", "3", "4", "5"));
+            AppDriver driver = loggedIn(server, "centre03");
+            GridView more = openMoreFunctions(driver, openUserCentre(driver));
+            assertEquals(1, more.getCount());
+            assertEquals("游戏助手", text(more.getChildAt(0), "tv_usercener_txt"));
+            driver.click(driver.top(), "iv_query_back");
+
+            // The next start offers the home page too.
+            server.setSetting("floatSwitchSet", Arrays.asList("1", "3", "4", "5", "6"));
+            AppDriver next = AppDriver.startGame(null);
+            next.awaitLogin(next::sdkLogin); // the account saved at the last login logs in by itself
+            more = openMoreFunctions(next, openUserCentre(next));
+            assertEquals(2, more.getCount());
+            assertEquals("游戏助手", text(more.getChildAt(0), "tv_usercener_txt"));
+            assertEquals("首页", text(more.getChildAt(1), "tv_usercener_txt"));
+        } finally {
+            server.setSetting("floatSwitchSet", Arrays.asList("1", "2", "3"));
+        }
     }
 }
