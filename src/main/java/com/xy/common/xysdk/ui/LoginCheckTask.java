@@ -90,7 +90,7 @@ class LoginCheckTask implements Runnable {
             return;
         }
 
-        List<LoginRecord> users = null;
+        List<LoginRecord> users = new ArrayList<>();
 
         try {
             AccountStore accountStore = new AccountStore(this.context);
