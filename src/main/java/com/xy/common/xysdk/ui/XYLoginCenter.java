@@ -259,24 +259,26 @@ public class XYLoginCenter {
                                              e.printStackTrace();
                                          }
                                          Guest guest = new Gson().fromJson(info, Guest.class);
-                                         final XYAccount guestAccount = lastAccount;
-                                         guestAccount.account = guest.guestName;
-                                         guestAccount.password = guest.guestPass;
-                                         boolean found = false;
-                                         for (XYAccount local : accountList) {
-                                             if (TextUtils.equals(local.account, guestAccount.account)) {
-                                                 found = true;
-                                                 break;
+                                         if (guest != null) {
+                                             final XYAccount guestAccount = lastAccount;
+                                             guestAccount.account = guest.guestName;
+                                             guestAccount.password = guest.guestPass;
+                                             boolean found = false;
+                                             for (XYAccount local : accountList) {
+                                                 if (TextUtils.equals(local.account, guestAccount.account)) {
+                                                     found = true;
+                                                     break;
+                                                 }
                                              }
+                                             if (!found && guest.isReg()) {
+                                                 accountList.add(guestAccount);
+                                                 PreferenceUtils.setAccountList(context, accountList);
+                                             }
+                                             saveLastAccount(context, guestAccount);
+                                             //保存是否游客
+                                             int register = guest.isReg() ? 1 : 0;
+                                             PreferenceUtils.setLoginConfig(context, register);
                                          }
-                                         if (!found && guest.isReg()) {
-                                             accountList.add(guestAccount);
-                                             PreferenceUtils.setAccountList(context, accountList);
-                                         }
-                                         saveLastAccount(context, guestAccount);
-                                         //保存是否游客
-                                         int register = guest.isReg() ? 1 : 0;
-                                         PreferenceUtils.setLoginConfig(context, register);
                                      }
                                      if (accountLatch != null) {
                                          accountLatch.countDown();
@@ -985,7 +987,8 @@ public class XYLoginCenter {
                             EncryptedResult result = response.body().result;
                             String result_info = StringUtils.AESdecrypt(result.data, result.key);
                             QdFakePay qdFakePay = new Gson().fromJson(result_info, QdFakePay.class);
-                            if (TextUtils.equals("1", qdFakePay.is_send)) {
+                            // A logout in the meantime leaves no user to report for.
+                            if (TextUtils.equals("1", qdFakePay.is_send) && currentUser != null) {
                                 checkChannelLock();
                                 if (XYSdkPresenter.isGDT()) {
                                     currentUser.from = "";
