@@ -1793,8 +1793,8 @@ public class XYLoginCenter {
     void realLogin(Context context, List<LoginRecord> accounts, boolean needHistoryAccount, boolean isChange) {
         Log.e("", "realLogin start");
         if (accounts == null || accounts.size() <= 0 || !needHistoryAccount) {
-            Log.e("", "realLogin tyOrJy:" + StringUtils.isMobile(context) + "||" + StringUtils.isOneClickLogin + "||" + XYSdkPresenter.getSettings(context).autologin.equals("0"));
-            if (StringUtils.isMobile(context) && StringUtils.isOneClickLogin && !XYSdkPresenter.getSettings(context).autologin.equals("0")) {
+            Log.e("", "realLogin tyOrJy:" + StringUtils.isMobile(context) + "||" + StringUtils.isOneClickLogin + "||" + (XYSdkPresenter.getSettings(context) == null || XYSdkPresenter.getSettings(context).autologin.equals("0")));
+            if (StringUtils.isMobile(context) && StringUtils.isOneClickLogin && XYSdkPresenter.getSettings(context) != null && !XYSdkPresenter.getSettings(context).autologin.equals("0")) {
                 StringUtils.openisclick(context, "1", "", "OneclickLogin", "1");
                 tyOrJy(context, false);
             } else {

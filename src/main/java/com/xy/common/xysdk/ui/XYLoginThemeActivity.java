@@ -1429,9 +1429,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         if (XYSdkPresenter.isPCLogin) {
             tvOrCode.setVisibility(View.VISIBLE);
         }
-        // Without a mobile network, one-click login or autologin enabled, the one-click entry is
-        // hidden. The account button is then centred.
-        if (!StringUtils.isMobile(this) || !StringUtils.isOneClickLogin || XYSdkPresenter.getSettings(this).autologin.equals("0")) {
+        // Without a mobile network, one-click login, loaded settings or autologin enabled, the
+        // one-click entry is hidden. The account button is then centred.
+        if (!StringUtils.isMobile(this) || !StringUtils.isOneClickLogin || XYSdkPresenter.getSettings(this) == null || XYSdkPresenter.getSettings(this).autologin.equals("0")) {
             layoutOneClick.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutAccountButton.getLayoutParams();
             params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);

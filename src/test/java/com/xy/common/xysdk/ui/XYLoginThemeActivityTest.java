@@ -181,6 +181,22 @@ public class XYLoginThemeActivityTest {
     }
 
     @Test
+    public void loginScreenOpensWhenTheSettingsDidNotLoadAtStart() {
+        // The phone has no connection while the game starts: the SDK's start requests fail.
+        String address = System.getProperty("xy.server");
+        System.setProperty("xy.server", "http://127.0.0.1:1");
+        AppDriver driver;
+        try {
+            driver = AppDriver.startGame(null);
+        } finally {
+            System.setProperty("xy.server", address);
+        }
+        XYLoginThemeActivity login = driver.openLogin();
+
+        assertTrue(view(login, "xy_btn_action_login").isShown());
+    }
+
+    @Test
     public void passwordStrengthIsJudgedOnceAfterReturningToRegistration() {
         AppDriver driver = AppDriver.startGame(null);
         XYLoginThemeActivity login = driver.openLogin();
