@@ -604,8 +604,8 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         TextView closeButton = (TextView) mustRealNameVerifyDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
         TextView confirmButton = (TextView) mustRealNameVerifyDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
 
-        // Falls back to the built-in notice when the setting's text is empty.
-        messageTextView.setText(TextUtils.isEmpty(XYSdkPresenter.getSettings(this).realname_auth_content) ? "应相关要求，必须完成实名认证才能进入游戏" : XYSdkPresenter.getSettings(this).realname_auth_content);
+        // Falls back to the built-in notice when the settings or their text are missing.
+        messageTextView.setText(XYSdkPresenter.getSettings(this) == null || TextUtils.isEmpty(XYSdkPresenter.getSettings(this).realname_auth_content) ? "应相关要求，必须完成实名认证才能进入游戏" : XYSdkPresenter.getSettings(this).realname_auth_content);
 
         String ImageBg = (ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(this)) ? "" : "xyyou2_bigdialogbackground.png";
         if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
