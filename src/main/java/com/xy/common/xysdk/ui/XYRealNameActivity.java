@@ -765,12 +765,11 @@ public class XYRealNameActivity extends BaseControlActivity {
                                             StringUtils.init();
                                         } else {
                                             StringUtils.init();
-                                            // These early returns skip finish(), the isRealName
-                                            // update, the two follow-up queries and the trailing
-                                            // init().
-                                            if (StringUtils.loginCallBack == null) return;
-                                            if (StringUtils.isLogined) return;
-                                            StringUtils.loginCallBack.success("0");
+                                            // Only a login still waiting gets the success; the
+                                            // screen closes and the follow-up queries run either way.
+                                            if (StringUtils.loginCallBack != null && !StringUtils.isLogined) {
+                                                StringUtils.loginCallBack.success("0");
+                                            }
                                         }
                                     }
                                     XYRealNameActivity.this.finish();
