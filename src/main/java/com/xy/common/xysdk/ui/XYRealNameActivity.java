@@ -49,7 +49,7 @@ public class XYRealNameActivity extends BaseControlActivity {
 
     private LinearLayout realNameBgLayout;
     private LinearLayout realNameContentLayout;
-    public static TextView titleText;
+    private TextView titleText;
     private ImageView backButton;
     private ImageView closeButton;
     private ImageView clearNameButton;
