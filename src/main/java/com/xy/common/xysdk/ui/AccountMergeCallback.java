@@ -55,6 +55,7 @@ class AccountMergeCallback implements AccountLoadCallback {
                                     .setToken(jsInfo.optString("token"));
                             ((LoginRecord) this.users.get(idx))
                                     .setLoginTime(Long.valueOf(jsInfo.optLong("loginTime")));
+                            this.loginTimes.set(idx, Long.valueOf(jsInfo.optLong("loginTime")));
 
                         }
                     } else {
