@@ -81,10 +81,8 @@ public class OneClickLoginHelper {
 
     public void initTySdk(Activity activity) {
         try {
-            // The flag toggles. A call while it is set only clears it and returns. The next call
-            // initializes again, so successive calls alternate between init and no-op.
+            // Once the flag is set, later calls return at once, so the SDK is initialized once.
             if (sdkInitialized) {
-                sdkInitialized = false;
                 return;
             }
             if (XYSdkPresenter.config == null) {
@@ -202,7 +200,10 @@ public class OneClickLoginHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    // An unreadable result closes the auth page and falls back to the login page.
+                    CtAuth.getInstance().finishMiniAuthActivity();
+                    StringUtils.isHideLogin = false;
+                    navigateToLoginPage(activity);
                 }
             }
         });
