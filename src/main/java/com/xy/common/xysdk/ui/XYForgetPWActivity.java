@@ -133,12 +133,14 @@ public class XYForgetPWActivity extends BaseControlActivity {
         @Override
         public boolean handleMessage(Message msg) {
             String password = "";
+            String account = "";
             try {
                 password = URLEncoder.encode(XYForgetPWActivity.this.password, "UTF-8");
+                account = URLEncoder.encode(XYForgetPWActivity.this.account, "UTF-8");
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-            StringBuilder str = new StringBuilder(new StringBuilder(new StringBuilder("&account=" + XYForgetPWActivity.this.account).append("&password=" + password).toString()).append("&bd_vid=" + StringUtils.bdVid).toString()).append("&design_id=" + StringUtils.desginId).append("&is_mini_game=" + "1");
+            StringBuilder str = new StringBuilder(new StringBuilder(new StringBuilder("&account=" + account).append("&password=" + password).toString()).append("&bd_vid=" + StringUtils.bdVid).toString()).append("&design_id=" + StringUtils.desginId).append("&is_mini_game=" + "1");
             String encrptyData = StringUtils.AESencryption(XYForgetPWActivity.this, str, "https://www.xy.com/sdkv3/account/login");
             Soul.loopGet(encrptyData).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
             }, XYForgetPWActivity.this) {
@@ -342,7 +344,13 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             return;
                         }
                         XYForgetPWActivity.this.showLoadingDialog();
-                        String str = ("" + "&account=" + XYForgetPWActivity.this.account) + "&mobile=" + XYForgetPWActivity.this.mobile;
+                        String str = "";
+                        try {
+                            str = URLEncoder.encode(XYForgetPWActivity.this.account, "UTF-8");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+                        str = ("" + "&account=" + str) + "&mobile=" + XYForgetPWActivity.this.mobile;
                         Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder(str + "&code=" + codeStr), "https://www.xy.com/sdkv3/profile/authCode")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, XYForgetPWActivity.this) {
                             @Override
@@ -399,12 +407,14 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         }
                         XYForgetPWActivity.this.showLoadingDialog();
                         String password = "";
+                        String account = "";
                         try {
                             password = URLEncoder.encode(XYForgetPWActivity.this.password, "UTF-8");
+                            account = URLEncoder.encode(XYForgetPWActivity.this.account, "UTF-8");
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
                         }
-                        Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder("&account=" + XYForgetPWActivity.this.account).append("&password=" + password), "https://www.xy.com/sdkv3/profile/pwdSet")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+                        Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder("&account=" + account).append("&password=" + password), "https://www.xy.com/sdkv3/profile/pwdSet")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, XYForgetPWActivity.this) {
                             @Override
                             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -708,7 +718,13 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     return;
                 }
                 XYForgetPWActivity.this.showLoadingDialog();
-                String str = ("" + "&account=" + XYForgetPWActivity.this.account) + "&mobile=" + XYForgetPWActivity.this.mobile;
+                String str = "";
+                try {
+                    str = URLEncoder.encode(XYForgetPWActivity.this.account, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                str = ("" + "&account=" + str) + "&mobile=" + XYForgetPWActivity.this.mobile;
                 Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder(str + "&code=" + code), "https://www.xy.com/sdkv3/profile/authCode")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, XYForgetPWActivity.this) {
                     @Override
