@@ -71,6 +71,7 @@ public class BaseControlActivity extends Activity {
         super.onDestroy();
         ToastUtils.cancel(this);
         unregisterReceiver(receiver);
+        dismissLoading();
     }
 
     public void initDatas() {
