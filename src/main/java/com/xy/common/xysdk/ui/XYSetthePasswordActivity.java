@@ -83,6 +83,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     private AlertDialog dialog;
     private int codeType;
     private ArrayList<Integer> stepHistory = new ArrayList<>();
+    // The space-stripping watcher of the original-password step, replaced on each visit.
+    private TextWatcher spaceWatcher;
 
     private void saveSmsLoginInfo(String account,String token) {
         if (TextUtils.isEmpty(account)){
@@ -227,7 +229,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 break;
             case 2:
                 titleText.setText("输入原密码");
-                passwordEdit.addTextChangedListener(new TextWatcher() {
+                passwordEdit.removeTextChangedListener(spaceWatcher);
+                passwordEdit.addTextChangedListener(spaceWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
