@@ -2007,6 +2007,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
      * button and starts no countdown, so the user must tap.
      */
     private void captureAccountScreenshot() {
+        // Counts as saved while this capture waits, so the onResume retry starts no second one.
+        isScreenshotSaved = true;
         showLoadingDialog();
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -2196,8 +2198,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             cbPhoneAgreement.setChecked(cbPhoneAgreement.isChecked());
         }
         layoutRoot.setVisibility(View.VISIBLE);
-        // Retries the step 5 screenshot on resume if none was saved and write access is now
-        // granted.
+        // Retries the step 5 screenshot on resume if none was saved or is being taken and write
+        // access is now granted.
         if (!isScreenshotSaved && currentStep == 5) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
