@@ -259,24 +259,26 @@ public class XYLoginCenter {
                                              e.printStackTrace();
                                          }
                                          Guest guest = new Gson().fromJson(info, Guest.class);
-                                         final XYAccount guestAccount = lastAccount;
-                                         guestAccount.account = guest.guestName;
-                                         guestAccount.password = guest.guestPass;
-                                         boolean found = false;
-                                         for (XYAccount local : accountList) {
-                                             if (TextUtils.equals(local.account, guestAccount.account)) {
-                                                 found = true;
-                                                 break;
+                                         if (guest != null) {
+                                             final XYAccount guestAccount = lastAccount;
+                                             guestAccount.account = guest.guestName;
+                                             guestAccount.password = guest.guestPass;
+                                             boolean found = false;
+                                             for (XYAccount local : accountList) {
+                                                 if (TextUtils.equals(local.account, guestAccount.account)) {
+                                                     found = true;
+                                                     break;
+                                                 }
                                              }
+                                             if (!found && guest.isReg()) {
+                                                 accountList.add(guestAccount);
+                                                 PreferenceUtils.setAccountList(context, accountList);
+                                             }
+                                             saveLastAccount(context, guestAccount);
+                                             //保存是否游客
+                                             int register = guest.isReg() ? 1 : 0;
+                                             PreferenceUtils.setLoginConfig(context, register);
                                          }
-                                         if (!found && guest.isReg()) {
-                                             accountList.add(guestAccount);
-                                             PreferenceUtils.setAccountList(context, accountList);
-                                         }
-                                         saveLastAccount(context, guestAccount);
-                                         //保存是否游客
-                                         int register = guest.isReg() ? 1 : 0;
-                                         PreferenceUtils.setLoginConfig(context, register);
                                      }
                                      if (accountLatch != null) {
                                          accountLatch.countDown();
@@ -985,7 +987,8 @@ public class XYLoginCenter {
                             EncryptedResult result = response.body().result;
                             String result_info = StringUtils.AESdecrypt(result.data, result.key);
                             QdFakePay qdFakePay = new Gson().fromJson(result_info, QdFakePay.class);
-                            if (TextUtils.equals("1", qdFakePay.is_send)) {
+                            // A logout in the meantime leaves no user to report for.
+                            if (TextUtils.equals("1", qdFakePay.is_send) && currentUser != null) {
                                 checkChannelLock();
                                 if (XYSdkPresenter.isGDT()) {
                                     currentUser.from = "";
@@ -1790,8 +1793,8 @@ public class XYLoginCenter {
     void realLogin(Context context, List<LoginRecord> accounts, boolean needHistoryAccount, boolean isChange) {
         Log.e("", "realLogin start");
         if (accounts == null || accounts.size() <= 0 || !needHistoryAccount) {
-            Log.e("", "realLogin tyOrJy:" + StringUtils.isMobile(context) + "||" + StringUtils.isOneClickLogin + "||" + XYSdkPresenter.getSettings(context).autologin.equals("0"));
-            if (StringUtils.isMobile(context) && StringUtils.isOneClickLogin && !XYSdkPresenter.getSettings(context).autologin.equals("0")) {
+            Log.e("", "realLogin tyOrJy:" + StringUtils.isMobile(context) + "||" + StringUtils.isOneClickLogin + "||" + (XYSdkPresenter.getSettings(context) == null || XYSdkPresenter.getSettings(context).autologin.equals("0")));
+            if (StringUtils.isMobile(context) && StringUtils.isOneClickLogin && XYSdkPresenter.getSettings(context) != null && !XYSdkPresenter.getSettings(context).autologin.equals("0")) {
                 StringUtils.openisclick(context, "1", "", "OneclickLogin", "1");
                 tyOrJy(context, false);
             } else {

@@ -1429,9 +1429,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         if (XYSdkPresenter.isPCLogin) {
             tvOrCode.setVisibility(View.VISIBLE);
         }
-        // Without a mobile network, one-click login or autologin enabled, the one-click entry is
-        // hidden. The account button is then centred.
-        if (!StringUtils.isMobile(this) || !StringUtils.isOneClickLogin || XYSdkPresenter.getSettings(this).autologin.equals("0")) {
+        // Without a mobile network, one-click login, loaded settings or autologin enabled, the
+        // one-click entry is hidden. The account button is then centred.
+        if (!StringUtils.isMobile(this) || !StringUtils.isOneClickLogin || XYSdkPresenter.getSettings(this) == null || XYSdkPresenter.getSettings(this).autologin.equals("0")) {
             layoutOneClick.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutAccountButton.getLayoutParams();
             params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -2007,6 +2007,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
      * button and starts no countdown, so the user must tap.
      */
     private void captureAccountScreenshot() {
+        // Counts as saved while this capture waits, so the onResume retry starts no second one.
+        isScreenshotSaved = true;
         showLoadingDialog();
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -2196,8 +2198,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             cbPhoneAgreement.setChecked(cbPhoneAgreement.isChecked());
         }
         layoutRoot.setVisibility(View.VISIBLE);
-        // Retries the step 5 screenshot on resume if none was saved and write access is now
-        // granted.
+        // Retries the step 5 screenshot on resume if none was saved or is being taken and write
+        // access is now granted.
         if (!isScreenshotSaved && currentStep == 5) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
