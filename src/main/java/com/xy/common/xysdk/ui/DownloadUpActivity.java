@@ -587,6 +587,13 @@ public class DownloadUpActivity extends BaseControlActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The tip carousel started with the dialog ends with this screen.
+        tipTimer.cancel();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Saves the current button text, which tells onCreate which screen to restore.
         outState.putString("action", actionButton.getText().toString());

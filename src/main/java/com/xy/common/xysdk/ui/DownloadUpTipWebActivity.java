@@ -36,9 +36,9 @@ public class DownloadUpTipWebActivity extends BaseControlActivity {
         settings.setLoadWithOverviewMode(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setBlockNetworkImage(false);
-        // 允许Http和Https混合内容,使Android 5.0以上设备也能看到混合内容
+        // A secure page loads no plain-HTTP content, which could be altered on the way
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.loadUrl(url);
         setListeners();

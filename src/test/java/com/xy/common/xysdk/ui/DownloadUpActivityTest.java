@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -124,6 +126,8 @@ public class DownloadUpActivityTest {
         DownloadUpTipWebActivity web = Robolectric.buildActivity(DownloadUpTipWebActivity.class,
                 shadowOf(up).getNextStartedActivity()).setup().get();
         assertEquals(link, shadowOf((WebView) find(web, "xyyou_useragreementprivacy_webview")).getLastLoadedUrl());
+        // The secure page loads none of its parts over plain HTTP.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) find(web, "xyyou_useragreementprivacy_webview")).getSettings().getMixedContentMode());
         find(web, "xyyou_iv_useragreementprivacy_back").performClick();
         assertTrue(web.isFinishing());
 
@@ -139,6 +143,24 @@ public class DownloadUpActivityTest {
         assertEquals(View.GONE, find(window, "xyyou_tv_title").getVisibility());
         find(window, "xyyou_iv_close").performClick();
         assertTrue(window.isFinishing());
+    }
+
+    @Test
+    public void closedUpdateScreenStopsTurningItsTips() throws Exception {
+        ActivityController<DownloadUpActivity> screen = Robolectric.buildActivity(DownloadUpActivity.class, new Intent()
+                .putExtra("downloadUrl", APK_URL).putExtra("fileMd5", "")).setup();
+        DownloadUpActivity up = screen.get();
+        String first = waitFor(() -> text(up, "xy_tv_content_update").isEmpty() ? null : text(up, "xy_tv_content_update"));
+        TextView tip = view(up, "xy_tv_content_update");
+        screen.pause().stop().destroy();
+
+        // The tips turn every 4 s while the screen is open.
+        long end = System.currentTimeMillis() + 4500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(first, tip.getText().toString());
     }
 
     private static int fetches() {
