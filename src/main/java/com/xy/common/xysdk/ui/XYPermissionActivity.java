@@ -54,9 +54,8 @@ public class XYPermissionActivity extends BaseControlActivity {
             public void onClick(View view) {
                 //设置用户之前确认过权限
                 PreferenceUtils.setXYPermission(XYPermissionActivity.this,true);
-                if (StringUtils.xy2UserAgreementCallback == null)
-                    return;
-                StringUtils.xy2UserAgreementCallback.success();
+                if (StringUtils.xy2UserAgreementCallback != null)
+                    StringUtils.xy2UserAgreementCallback.success();
                 XYPermissionActivity.this.finish();
             }
         });
@@ -67,11 +66,9 @@ public class XYPermissionActivity extends BaseControlActivity {
                 // Declining clears the permission request flags before the refusal is stored.
                 XYSdk.setRequestPermission(false,false, XYSdkPresenter.isPermissionExplain);
                 PreferenceUtils.setXYPermission(XYPermissionActivity.this,false);
-                if (StringUtils.xy2UserAgreementCallback == null)
-                    return;
-                StringUtils.xy2UserAgreementCallback.success();
-                // The permission time stamps are written only when a callback is registered, after
-                // it has run.
+                if (StringUtils.xy2UserAgreementCallback != null)
+                    StringUtils.xy2UserAgreementCallback.success();
+                // The permission time stamps are written after the callback, if any, has run.
                 PermissionTimer.getInstance().savePermissionTime(XYPermissionActivity.this);
                 PreferenceUtils.setPermissionsWriteTime(XYPermissionActivity.this);
                 XYPermissionActivity.this.finish();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.xy.AppDriver;
+import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.util.PreferenceUtils;
 import com.xy.fusiontsjl.MainActivity;
 
@@ -47,6 +48,27 @@ public class XYPermissionActivityTest {
 
         assertTrue(driver.runUntil(10000, () -> driver.find(MainActivity.class) != null));
         assertTrue(driver.find(XYPermissionActivity.class).isFinishing());
+        assertTrue(PreferenceUtils.getXYPermission(driver.app));
+    }
+
+    @Test
+    public void eitherAnswerClosesTheExplanationWhenTheGameGaveNoCallback() {
+        AppDriver driver = AppDriver.startGame(null);
+        PreferenceUtils.setUserAgreem(driver.app, true);
+        XYSdk.setRequestPermission(false, false, true);
+
+        // The game asks for the agreement without a callback; the agreement is already accepted.
+        XYSdk.showUserAgrement(driver.game, null);
+        assertTrue(driver.runUntil(10000, () -> driver.top() instanceof XYPermissionActivity));
+        driver.tap("不同意");
+        assertTrue(driver.runUntil(2000, () -> driver.top() == driver.game));
+        assertFalse(PreferenceUtils.getXYPermission(driver.app));
+        assertTrue(PreferenceUtils.getPermissionsWriteTime(driver.app) > 0);
+
+        XYSdk.showUserAgrement(driver.game, null);
+        assertTrue(driver.runUntil(10000, () -> driver.top() instanceof XYPermissionActivity));
+        driver.tap("同意");
+        assertTrue(driver.runUntil(2000, () -> driver.top() == driver.game));
         assertTrue(PreferenceUtils.getXYPermission(driver.app));
     }
 }
