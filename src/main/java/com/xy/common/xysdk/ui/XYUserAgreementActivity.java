@@ -122,9 +122,10 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        // With no settings, nothing below runs. No page is loaded, no titles are set, no button
-        // listeners are attached and no WebViewClient is installed.
+        // With no settings, only the button listeners are attached. No page is loaded, no titles
+        // are set and no WebViewClient is installed.
         if (XYSdkPresenter.getSettings(this) == null) {
+            setListeners();
             return;
         }
         if (TextUtils.equals("3", entry_mode)) {
@@ -240,12 +241,10 @@ public class XYUserAgreementActivity extends BaseControlActivity {
                         XYSdkPresenter.showNotice(StringUtils.gameActivity);
                     } else if (TextUtils.equals(entry_mode, "2")) {
                         XYSdkPresenter.initOaid(XYUserAgreementActivity.this);
-                        // With no callback registered this returns before finish(), so the screen
-                        // stays open.
-                        if (StringUtils.xy2UserAgreementCallback == null) {
-                            return;
+                        // The screen closes whether or not a callback is registered.
+                        if (StringUtils.xy2UserAgreementCallback != null) {
+                            StringUtils.xy2UserAgreementCallback.success();
                         }
-                        StringUtils.xy2UserAgreementCallback.success();
                     }
 
                     rl_bg.setVisibility(View.GONE);

@@ -80,9 +80,9 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        // Without settings this returns before any URL is loaded and before setListeners, so
-        // neither button gets a click handler.
+        // Without settings only the listeners are set; no URL is loaded.
         if (XYSdkPresenter.getSettings(XYUserAgreementLandActivity.this) == null) {
+            setListeners();
             return;
         }
         // Only "3" loads the privacy-update page; every other code, null included, loads the guide
@@ -232,12 +232,11 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
                         XYSdkPresenter.showNotice(StringUtils.gameActivity);
                     } else if (TextUtils.equals(code, "2")) {
                         XYSdkPresenter.initOaid(XYUserAgreementLandActivity.this);
-                        // With no callback registered, returning here also skips hiding the
-                        // background and finishing.
-                        if (StringUtils.xy2UserAgreementCallback == null) {
-                            return;
+                        // The background is hidden and the screen closes whether or not a
+                        // callback is registered.
+                        if (StringUtils.xy2UserAgreementCallback != null) {
+                            StringUtils.xy2UserAgreementCallback.success();
                         }
-                        StringUtils.xy2UserAgreementCallback.success();
                     }
                     rl_bg.setVisibility(View.GONE);
                     finish();

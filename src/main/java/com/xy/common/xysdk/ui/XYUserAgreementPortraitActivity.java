@@ -259,9 +259,11 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
-        // Without settings, no page is loaded and no click handlers are attached.
-        if (XYSdkPresenter.getSettings(this) == null)
+        // Without settings, no page is loaded; only the click handlers are attached.
+        if (XYSdkPresenter.getSettings(this) == null) {
+            setListeners();
             return;
+        }
 
         if (TextUtils.equals("3", code))
             mWebView.loadUrl(XYSdkPresenter.getSettings(this).privacyUpdateUrl);
@@ -365,8 +367,7 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
                     } else if (TextUtils.equals(code, "2")) {
                         XYSdkPresenter.initOaid(XYUserAgreementPortraitActivity.this);
                         XY2UserAgreementCallback xy2UserAgreementCallback = StringUtils.xy2UserAgreementCallback;
-                        if (xy2UserAgreementCallback == null) return;
-                        xy2UserAgreementCallback.success();
+                        if (xy2UserAgreementCallback != null) xy2UserAgreementCallback.success();
                     }
                     rl_xyyou_user_bg.setVisibility(View.GONE);
                     finish();

@@ -417,11 +417,12 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
             // Presses at 5000 and 5600 are 600 apart and close the activity.
             if (lastBackPressTimes[1] - lastBackPressTimes[0] >= 1000) {
                 lastBackPressTimes[0] = lastBackPressTimes[1];
-                // A single press closes the page only when the WebView has history; otherwise the
-                // key is consumed and nothing happens.
+                // A single press steps back in the WebView's history, or closes the page when it
+                // has none.
                 if (webView.canGoBack()) {
                     webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); // 不读缓存 不存缓存
                     webView.goBack();
+                } else {
                     finish();
                 }
                 return true;

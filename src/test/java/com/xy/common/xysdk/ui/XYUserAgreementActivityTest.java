@@ -2,20 +2,25 @@ package com.xy.common.xysdk.ui;
 
 import static com.xy.AppDriver.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xy.AppDriver;
+import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.util.PreferenceUtils;
+import com.xy.common.xysdk.util.StringUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -23,6 +28,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -31,7 +38,10 @@ import java.util.List;
 import xy.server.LocalServer;
 import xy.server.XyServer;
 
-/** The SDK's agreement screen: asked for before the login when the settings say so, and after a new version. */
+/**
+ * The SDK's agreement screens: asked for before the login when the settings say so, after a new version, and at
+ * the start (in the game's orientation).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class XYUserAgreementActivityTest {
     private static XyServer server;
@@ -147,5 +157,68 @@ public class XYUserAgreementActivityTest {
         view(documents, "xyyou_iv_useragreementprivacy_back").performClick();
         assertTrue(documents.isFinishing());
         assertTrue(driver.top() == agreement);
+    }
+
+    @Test
+    public void updatePromptOpenedBeforeTheSettingsStillAnswersItsButtons() {
+        AppDriver.freshProcess();
+        AppDriver driver = new AppDriver(null);
+        // The agreement-update prompt opens as the login center opens it, before the SDK's settings have come in.
+        XYUserAgreementActivity prompt = (XYUserAgreementActivity) driver.start(
+                new Intent(driver.app, XYUserAgreementActivity.class).putExtra("code", "3"));
+        driver.tap("拒绝");
+        assertTrue(driver.shows("是否确认退出登录？"));
+        driver.tap("取消");
+        assertFalse(prompt.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeAgreementShownBeforeTheSettingsTakesTheAnswer() {
+        AppDriver.freshProcess();
+        AppDriver driver = new AppDriver(null);
+        Activity game = driver.start(new Intent(driver.app, Activity.class));
+        boolean[] agreed = {false};
+        // The agreement at start, shown before the SDK's settings have come in.
+        StringUtils.showUserAgrement(game, () -> agreed[0] = true);
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYUserAgreementLandActivity));
+        driver.tap("同意");
+
+        assertTrue(agreed[0]);
+        assertTrue(driver.runUntil(2000, () -> driver.top() == game));
+        assertEquals(1, PreferenceUtils.getUserAgreem(driver.app));
+    }
+
+    @Test
+    public void agreementAtStartClosesWhenTheGameGaveNoCallback() {
+        AppDriver driver = AppDriver.startGame(null);
+        XYSdk.showUserAgrement(driver.game, null);
+        assertTrue(driver.runUntil(10000, () -> driver.top() instanceof XYUserAgreementPortraitActivity));
+        driver.tap("同意");
+
+        assertTrue(driver.runUntil(2000, () -> driver.top() == driver.game));
+        assertEquals(1, PreferenceUtils.getUserAgreem(driver.app));
+    }
+
+    @Test
+    public void privacyPageBackStepsBackInThePageOrClosesIt() {
+        AppDriver driver = atAgreementBeforeLogin();
+        TextView privacyLine = view(driver.top(), "xyyou_tv_useragreement_privacy");
+        Spanned line = (Spanned) privacyLine.getText();
+        line.getSpans(0, line.length(), ClickableSpan.class)[0].onClick(privacyLine);
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYUserAgreementPrivacyActivity));
+        XYUserAgreementPrivacyActivity documents = (XYUserAgreementPrivacyActivity) driver.top();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+        shadowOf(documents.webView).setCanGoBack(true);
+        documents.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(1, shadowOf(documents.webView).getGoBackInvocations());
+        assertFalse(documents.isFinishing());
+
+        // A later press, not a quick second one, on the first page.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        shadowOf(documents.webView).setCanGoBack(false);
+        documents.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(documents.isFinishing());
     }
 }
