@@ -42,6 +42,6 @@ public class HelpServiceTest {
         assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYServiceActivity));
         String url = shadowOf((WebView) AppDriver.view(driver.top(), "xyyou_wv_webview")).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://service.example/kfsys?type=h5&uid=" + user.id + "&"));
-        assertTrue(url, url.contains("&sid=s9&rolename=勇者&") && url.endsWith("&roleid=r77"));
+        assertTrue(url, url.contains("&sid=s9&rolename=%E5%8B%87%E8%80%85&") && url.endsWith("&roleid=r77"));
     }
 }

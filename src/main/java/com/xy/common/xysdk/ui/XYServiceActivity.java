@@ -83,13 +83,16 @@ public class XYServiceActivity extends BaseControlActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //点击按钮
             mHits[1] = SystemClock.uptimeMillis();
-            // One second or more since the last accepted press counts as a single press. The event
-            // is consumed by returning true.
+            // One second or more since the last accepted press counts as a single press: it steps
+            // back in the page, or closes the screen when there is no history. The event is
+            // consumed by returning true.
             if (mHits[1] - mHits[0] >= 1000) {
                 mHits[0] = mHits[1];
                 if (webView.canGoBack()) {
                     webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                     webView.goBack();
+                } else {
+                    finish();
                 }
                 return true;
             } else { //连续点击了2次
@@ -325,16 +328,16 @@ public class XYServiceActivity extends BaseControlActivity {
         String sid = StringUtils.sid;
 
         // The field values are read once here, so later changes to them only take effect when the
-        // activity is created again.
+        // activity is created again. The game's values are URL-encoded.
         url = "https://service.example/kfsys?type=h5&" +
                 "uid=" + uid +
                 "&gid=" + gid +
-                "&sid=" + sid +
-                "&rolename=" + StringUtils.roleName +
+                "&sid=" + Uri.encode(sid) +
+                "&rolename=" + Uri.encode(StringUtils.roleName) +
                 "&is_simulator=" + StringUtils.isSimulatorid +
-                "&wx_user_openid=" + StringUtils.openId +
-                "&xattach=" + StringUtils.xattach +
-                "&roleid=" + StringUtils.roleId;
+                "&wx_user_openid=" + Uri.encode(StringUtils.openId) +
+                "&xattach=" + Uri.encode(StringUtils.xattach) +
+                "&roleid=" + Uri.encode(StringUtils.roleId);
         initWebView();
     }
 
