@@ -129,13 +129,14 @@ public class XYHelpActivity extends BaseControlActivity {
 
     /**
      * Launches the token app if it is installed, otherwise shows the install guide. The installed
-     * path first reports a "CodeClick" event. Both paths then report the intent label, using an
-     * empty uid when no user id is set. Exceptions from that report are only printed.
+     * path first reports a "CodeClick" event. Both paths then report the intent label. Both
+     * reports use an empty uid when no user is logged in. Exceptions from the second are only
+     * printed.
      */
     public void openTokenApp() {
         if (PackageHelper.getInstance().isAppInstalled(this, "com.xy.mobiletoken")) {
             PackageHelper.getInstance().launchApp(XYHelpActivity.this, "com.xy.mobiletoken");
-            StringUtils.openisclick(this, "1", XYSdkPresenter.userInfo.id, "CodeClick", "1");
+            StringUtils.openisclick(this, "1", XYSdkPresenter.userInfo != null ? XYSdkPresenter.userInfo.id : "", "CodeClick", "1");
         } else {
             new MobileTokenGuide(XYHelpActivity.this).show();
         }

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -89,6 +96,40 @@ public class MemberAndWebScreensTest {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("未检测到"));
         assertTrue(driver.runUntil(10000, () -> server.log().stream().anyMatch(l -> l.contains("action=BallFunction_DownApp_Android"))));
+    }
+
+    @Test
+    public void helpPageBeforeAnyLoginOpensTheTokenAppOnceInstalled() throws Exception {
+        AppDriver driver = AppDriver.startGame(null);
+        // No one has logged in in this process yet.
+        XYSdkPresenter.userInfo = null;
+        ReflectionHelpers.setStaticField(XYLoginCenter.class, "currentUser", null);
+        XYLoginThemeActivity login = driver.openLogin();
+        if (!view(login, "xy_tv_forgetpw_login").isShown()) {
+            driver.click(login, "xy_ll_btnaccount_login");
+        }
+        driver.click(login, "xy_tv_forgetpw_login");
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYForgetPWActivity));
+        // The token app is not installed yet: its help page opens.
+        driver.click(driver.top(), "xy_btn_app_forgetpw");
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYHelpActivity));
+        WebView web = view(driver.top(), "wb_app_download");
+
+        // The player installs the token app and taps the page's button again.
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.xy.mobiletoken";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        ShadowPackageManager packages = shadowOf(driver.app.getPackageManager());
+        packages.installPackage(app);
+        ComponentName main = new ComponentName(app.packageName, "com.xy.mobiletoken.MainActivity");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+        ((XYHelpActivity.JsBridge) shadowOf(web).getJavascriptInterface("JS")).appDownload();
+
+        assertEquals(main, shadowOf(driver.app).getNextStartedActivity().getComponent());
     }
 
     @Test
