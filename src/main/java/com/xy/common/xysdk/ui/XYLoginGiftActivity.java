@@ -201,13 +201,14 @@ public class XYLoginGiftActivity extends BaseControlActivity {
         titleView.setText(currentGift.title);
         contentView.setText(Html.fromHtml(currentGift.context));
         LogUtils.debug("XYLoginGiftActivity showMoreUiType:"
-                + Html.fromHtml(currentGift.img_url));
+                + currentGift.img_url);
         giftNameView.setText(currentGift.img_title);
 
-        // The icon loads only for a non-empty url. Otherwise giftIconView keeps whatever image it
-        // already had.
+        // The icon loads only for a non-empty url. Otherwise the previous gift's icon is cleared.
         if (currentGift.img_url != null && !currentGift.img_url.equals("")) {
             ImageLoader.with(this).load(currentGift.img_url).into(giftIconView);
+        } else {
+            giftIconView.setImageDrawable(null);
         }
 
     }

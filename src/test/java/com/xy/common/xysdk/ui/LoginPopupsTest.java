@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
 import com.xy.AppDriver;
+import com.xy.common.xysdk.data.LoginGift;
 import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.util.ResourceHelper;
 
@@ -65,5 +67,19 @@ public class LoginPopupsTest {
         assertTrue(notice.isFinishing());
         assertTrue(driver.runUntil(5000, () -> driver.top() == driver.game));
         assertEquals(0, XYLoginCenter.instance().currentPostion);
+    }
+
+    @Test
+    public void loginGiftWithoutAnIconIsShown() throws Exception {
+        AppDriver driver = AppDriver.startGame(null);
+        // The login's popup list holds a gift published with no icon (no img_url).
+        XYLoginCenter.instance().giftList = new Gson().fromJson("{\"list\": [{\"id\": \"lg02\", \"type\": \"1\", "
+                + "\"title\": \"新手礼包\", \"context\": \"金币x100\", \"gift_cid\": \"lg02\", \"img_title\": \"新手礼包\"}]}", LoginGift.class).list;
+        XYLoginCenter.instance().currentPostion = 0;
+        XYLoginCenter.instance().showLoginGift(driver.game);
+
+        assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYLoginGiftActivity));
+        assertEquals("新手礼包", text(driver.top(), "tv_login_gift"));
+        assertEquals("金币x100", text(driver.top(), "tv_gift_title"));
     }
 }
