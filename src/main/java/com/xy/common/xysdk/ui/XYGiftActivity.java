@@ -108,8 +108,9 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
     }
 
     /**
-     * Fetches the claimable list and builds a new adapter on every response. On failure or a null
-     * giftList, the list is cleared so the view shows no stale rows.
+     * Fetches the claimable list and builds a new adapter on every response, shown while the
+     * claimable tab is selected. On failure or a null giftList, the list is cleared so the view
+     * shows no stale rows.
      */
     public void loadGiftList() {
         StringBuilder builder = new StringBuilder();
@@ -169,14 +170,16 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                         }
 
                         GiftBagAdapter adapter = new GiftBagAdapter(XYGiftActivity.this, giftList, 0);
-                        giftListView.setAdapter(adapter);
+                        if (leftTabLine.getVisibility() == View.VISIBLE) {
+                            giftListView.setAdapter(adapter);
+                        }
                     }
                 });
     }
 
     /**
-     * Fetches claimed gifts for the right tab. A null list is cleared without a toast, unlike the
-     * claimable list, and each row gets the copy label.
+     * Fetches claimed gifts for the right tab, shown while that tab is selected. A null list is
+     * cleared without a toast, unlike the claimable list, and each row gets the copy label.
      */
     public void loadReceiveHistory() {
         StringBuilder buffer = new StringBuilder();
@@ -215,7 +218,9 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                             ToastUtils.show(XYGiftActivity.this, response.body().msg, 2);
                         }
                         GiftReceiveAdapter adapter = new GiftReceiveAdapter(XYGiftActivity.this, receiveList, 1);
-                        giftListView.setAdapter(adapter);
+                        if (rightTabLine.getVisibility() == View.VISIBLE) {
+                            giftListView.setAdapter(adapter);
+                        }
                     }
                 });
     }

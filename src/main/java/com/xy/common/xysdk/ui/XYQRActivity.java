@@ -48,7 +48,7 @@ public class XYQRActivity extends BaseControlActivity {
     }
 
     /**
-     * Only the error and non-null success paths hide the spinner.
+     * Every answer hides the spinner; an empty or undecodable image leaves the code view empty.
      */
     private void loadQrCode(String url, final ImageView imageView) {
         Soul.loopGet(url).execute(new BitmapCallback() {
@@ -60,13 +60,12 @@ public class XYQRActivity extends BaseControlActivity {
 
             @Override
             public void onSuccess(Response<Bitmap> response) {
+                loadingView.setVisibility(View.GONE);
                 if (response.body() == null) {
                     return;
                 }
 
                 imageView.setImageBitmap(response.body());
-
-                loadingView.setVisibility(View.GONE);
             }
         });
     }
