@@ -133,7 +133,11 @@ public class FloatingItem extends BaseFloatingItem {
    * Also cancels the auto-hide timer so a hide can't start mid-drag.
    */
   private void cancelAnimators() {
-    if (edgeAnimator != null && edgeAnimator.isRunning()) edgeAnimator.cancel();
+    // The edge slide's end listener would start the half fade, so it is dropped before the cancel.
+    if (edgeAnimator != null && edgeAnimator.isRunning()) {
+      edgeAnimator.removeAllListeners();
+      edgeAnimator.cancel();
+    }
     if (moveAnimator != null && moveAnimator.isRunning()) moveAnimator.cancel();
 
     if(hideTimer != null) hideTimer.cancel();
@@ -684,6 +688,10 @@ public class FloatingItem extends BaseFloatingItem {
       edgeAnimator = ObjectAnimator.ofInt(positionY, bottom + halfWidth);
     } else if (FloatingBallState.hiddenRight) {
       edgeAnimator = ObjectAnimator.ofInt(positionX, right + halfWidth);
+    } else {
+      // No edge chosen by a release yet: tuck to the nearer side as without free drag.
+      animateToEdge();
+      return;
     }
 
     edgeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -835,7 +843,7 @@ public class FloatingItem extends BaseFloatingItem {
 
   @Override
   void onDetach() {
-    if(!FloatingBallState.clickTimeoutEnabled) clickTimer.cancel();
+    if(FloatingBallState.clickTimeoutEnabled) clickTimer.cancel();
 
     positioner.release();
     visible = false;

@@ -175,6 +175,40 @@ public class FloatBallTest {
     }
 
     @Test
+    public void withFreeDragTheBallLeftAloneTucksHalfOffItsSide() {
+        FloatingBallState.freeDrag = true;
+        try {
+            loggedIn(server, "ball06");
+            assertEquals(0, FloatingItem.get().getX());
+
+            // Not yet dropped at any edge: the auto-hide after 3 s still tucks it at the nearer side.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertEquals(-ballView().getWidth() / 2, FloatingItem.get().getX());
+        } finally {
+            FloatingBallState.freeDrag = false;
+        }
+    }
+
+    @Test
+    public void aBallHiddenBeforeItsClickTimeoutStaysHidden() {
+        FloatingBallState.clickTimeoutEnabled = true;
+        try {
+            loggedIn(server, "ball07");
+            int x = FloatingItem.get().getX();
+            int y = FloatingItem.get().getY();
+
+            // Dropped on the hide zone within the 5 s after it showed: no click comes after it has gone.
+            drag(finger(ballView()), x + 25, y + 25, 160, 60);
+            assertNull(FloatingItem.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertNull(FloatingItem.get());
+            assertFalse(FloatingBallState.isMenuShowing);
+        } finally {
+            FloatingBallState.clickTimeoutEnabled = false;
+        }
+    }
+
+    @Test
     public void droppedOnTheHideZoneTheBallHidesUntilAShake() {
         AppDriver driver = loggedIn(server, "ball04");
         int y = FloatingItem.get().getY();
