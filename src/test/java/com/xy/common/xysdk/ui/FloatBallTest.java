@@ -176,6 +176,7 @@ public class FloatBallTest {
 
     @Test
     public void withFreeDragTheBallLeftAloneTucksHalfOffItsSide() {
+        FloatingBallState.isMenuShowing = false; // as a new process has it: the collapsed ball
         FloatingBallState.freeDrag = true;
         try {
             loggedIn(server, "ball06");
@@ -191,6 +192,7 @@ public class FloatBallTest {
 
     @Test
     public void aBallHiddenBeforeItsClickTimeoutStaysHidden() {
+        FloatingBallState.isMenuShowing = false; // as a new process has it: the collapsed ball
         FloatingBallState.clickTimeoutEnabled = true;
         try {
             loggedIn(server, "ball07");
