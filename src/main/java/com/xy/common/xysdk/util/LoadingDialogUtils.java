@@ -43,6 +43,7 @@ public class LoadingDialogUtils {
         textView.setGravity(Gravity.CENTER);
 
         linearLayout.addView(imageView);
+        linearLayout.addView(textView);
         // Pivot type 1 is relative to the view itself, so 0.5f, 0.5f spins the image around its
         // center.
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360, 1, 0.5f, 1, 0.5f);

@@ -1,5 +1,6 @@
 package com.xy.common.xysdk.util;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -113,7 +114,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
                 break;
             }
             Map.Entry<String, String> entry = iterator.next();
-            buffer.append(entry.getKey()).append("=").append(entry.getValue());
+            buffer.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()));
         }
         if (buffer.lastIndexOf("&") == buffer.length() - 1) {
             buffer.deleteCharAt(buffer.length() - 1);
@@ -123,15 +124,17 @@ public class XYHttpUtils<PersistentCookieStore, T> {
             @Override
             public void run() {
                 Message msg = null;
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(buffer.toString());
                     Logger.d("get url:" + buffer.toString());
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(CONNECT_TIME_OUT);
                     conn.setReadTimeout(READ_TIME_OUT);
-                    conn.setDoOutput(true);
+                    // A GET sends no body; with output on, Android's connection sends it as a POST.
+                    conn.setDoOutput(false);
                     // 处理返回的数据
                     ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
                     int responseCode = conn.getResponseCode();
@@ -142,6 +145,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
                         while ((temp = inptStream.read()) != -1) {
                             arrayOutputStream.write(temp);
                         }
+                        inptStream.close();
                         arrayOutputStream.flush();
                         // 处理返回数据
                         byte[] arrays = arrayOutputStream.toByteArray();
@@ -167,6 +171,10 @@ public class XYHttpUtils<PersistentCookieStore, T> {
                     msg = new Message();
                     msg.what = FAILED_MSG;
                     msg.obj = "http connet failed IOException:" + e.getMessage();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 handler.sendMessage(msg);
             }
@@ -201,6 +209,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = null;
                 try {
                     Message msg = null;
                     if (StringUtils.isEmpty(actionUrl) || _params == null) {
@@ -213,7 +222,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
                         Map.Entry<String, String> entry = entries.next();
                         params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
                     }
-                    HttpClient httpClient = new DefaultHttpClient();
+                    httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECT_TIME_OUT);
                     httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, READ_TIME_OUT);
                     HttpPost httpPost = new HttpPost(actionUrl + action.path);
@@ -237,6 +246,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
                         while ((s = br.readLine()) != null) {
                             builder.append(s);
                         }
+                        br.close();
                         httpResult = builder.toString().trim();
                         msg = new Message();
                         msg.what = SUCCESS_POST_MSG;
@@ -265,6 +275,10 @@ public class XYHttpUtils<PersistentCookieStore, T> {
                     msg.obj = "http connet failed IOException:" + e.getMessage();
                     handler.sendMessage(msg);
 
+                } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             }
         });
