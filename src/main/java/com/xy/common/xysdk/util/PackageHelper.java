@@ -24,11 +24,15 @@ public class PackageHelper {
     }
 
     /**
-     * getLaunchIntentForPackage returns null for a package with no launcher activity. Its intent
-     * already carries FLAG_ACTIVITY_NEW_TASK, which a start from the application context needs.
+     * getLaunchIntentForPackage returns null for a package with no launcher activity; then nothing
+     * is started. Its intent already carries FLAG_ACTIVITY_NEW_TASK, which a start from the
+     * application context needs.
      */
     public static void launchApp(Activity activity, String bundle) {
         Intent intent = activity.getApplicationContext().getPackageManager().getLaunchIntentForPackage(bundle);
+        if (intent == null) {
+            return;
+        }
         activity.getApplicationContext().startActivity(intent);
     }
 

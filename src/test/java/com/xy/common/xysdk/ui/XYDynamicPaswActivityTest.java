@@ -7,10 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -94,6 +97,23 @@ public class XYDynamicPaswActivityTest {
         assertFalse(screen.isFinishing());
         assertTrue(AppDriver.unity("Run_LoginSuccessCallBack").isEmpty());
         assertEquals(null, account.token);
+    }
+
+    @Test
+    public void getCodeWithATokenAppThatHasNoLauncherKeepsTheCodeScreen() {
+        XyServer.Account account = server.addAccount("secured" + System.nanoTime() % 100000, "secret99");
+        XYDynamicPaswActivity screen = codeScreen(account);
+        PackageInfo tokenApp = new PackageInfo();
+        tokenApp.packageName = "com.xy.mobiletoken";
+        tokenApp.applicationInfo = new ApplicationInfo();
+        tokenApp.applicationInfo.packageName = tokenApp.packageName;
+        shadowOf(driver.app.getPackageManager()).installPackage(tokenApp);
+
+        driver.click(screen, "xyyou_bt_get_pasw");
+        assertTrue("the click is recorded", driver.runUntil(5000, () -> server.log().stream()
+                .anyMatch(l -> l.contains("openisclick") && l.contains("CodeClick") && l.contains(account.uid))));
+        assertEquals(screen, driver.top());
+        assertEquals(null, AppDriver.dialog());
     }
 
     @Test
