@@ -79,6 +79,12 @@ public class ScreenshotUtil {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }

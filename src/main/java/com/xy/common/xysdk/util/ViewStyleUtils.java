@@ -40,7 +40,13 @@ public class ViewStyleUtils {
                 e.printStackTrace();
                 return null;
             }
-            return BitmapFactory.decodeStream(is);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return bitmap;
         }
         return null;
     }
@@ -168,10 +174,12 @@ public class ViewStyleUtils {
 
     public static void bindPasswordStrength(final Context context, final EditText passwordEt, final View level1View,
                                             final View level2View, final View level3View, final TextView levelText, final TextChangeCallback callback) {
-        // Start state: all three segments drawn as outlined, transparent bars.
+        // Start state: all three segments drawn as outlined, transparent bars; an emptied field
+        // brings it back, with the label's text as it is now.
         level1View.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
         level2View.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
         level3View.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+        final CharSequence startText = levelText.getText();
 
 
         // The watcher is added, not replaced, so binding the same EditText twice stacks watchers.
@@ -192,6 +200,7 @@ public class ViewStyleUtils {
                     level1View.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
                     level2View.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
                     level3View.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+                    levelText.setText(startText);
                 } else if (password.matches("^[0-9]{6,20}")) {
                     LogUtils.log("===== +2");
                     level1View.setBackground(createRoundedDrawable(context, XYTheme.lowLevelColor, 3));
