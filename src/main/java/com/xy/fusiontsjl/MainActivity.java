@@ -174,15 +174,15 @@ public class MainActivity extends UnityPlayerActivity {
     public void SDKPay(String rmb, String sdkUid, String role, String itemId, String proName, String roleId, String serverId, String orderId, String callbackUrl, String extra1, String extra2, String serverName, String roleLevel) {
         //参数都是统一的，请填写开发文档所对应的参数  中文注释行为 统一的注释
         Log.i("Main", "SDKPay");
-        Log.v("SDKPay rmb: ", rmb);
-        Log.v("SDKPay SDKUid: ", sdkUid);
+        Log.v("SDKPay rmb: ", "" + rmb);
+        Log.v("SDKPay SDKUid: ", "" + sdkUid);
         Log.v("SDKPay roleName: ", "" + role);
-        Log.v("SDKPay itemId: ", itemId);
-        Log.v("SDKPay serverId: ", serverId);
-        Log.v("SDKPay orderId: ", orderId);
-        Log.v("SDKPay callbackUrl: ", callbackUrl);
+        Log.v("SDKPay itemId: ", "" + itemId);
+        Log.v("SDKPay serverId: ", "" + serverId);
+        Log.v("SDKPay orderId: ", "" + orderId);
+        Log.v("SDKPay callbackUrl: ", "" + callbackUrl);
         Log.v("SDKPay extra1: ", "" + extra1);
-        Log.v("SDKPay extra2: ", extra2);
+        Log.v("SDKPay extra2: ", "" + extra2);
 
         // Rapid repeat calls return here without a toast, before the pay switch is checked.
         if (XyUtil.isFastClick())
