@@ -36,6 +36,8 @@ public class XySplashActivity extends Activity {
 	 */
 	private boolean WaitForUpdate = true;
 	private Bundle savedInstanceState;
+	/** Runs the delayed entry into the game; cleared when the splash is destroyed. */
+	private final Handler handler = new Handler();
 	public static int getResourcesId(Context ctx, String type, String id) {
 		// Returns 0 when no resource of that type and name exists.
 		return ctx.getResources().getIdentifier(id, type, ctx.getPackageName());
@@ -80,6 +82,7 @@ public class XySplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		XYSdk.getInstance().onSplashDestroy(this);
 	}
 	private void showUI() {
@@ -197,7 +200,7 @@ public class XySplashActivity extends Activity {
 			EnterGame();
 			return;
 		}
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				EnterGame();
