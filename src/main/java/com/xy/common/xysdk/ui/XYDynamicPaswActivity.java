@@ -245,7 +245,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
+        if (!StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
             // The downloader is created once and reused if this callback fires again.
             if(downloader == null){
                 downloader = new ApkDownloader2(this, StringUtils.downloadUrl, "ACME游戏会员", "", StringUtils.fileMd5);

@@ -43,7 +43,7 @@ public class XYHelpActivity extends BaseControlActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
+        if (!StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
             // The downloader is created once and reused by later permission results.
             if (downloader == null) {
                 downloader = new ApkDownloader2(this, StringUtils.downloadUrl, "示例游戏会员", "", StringUtils.fileMd5);

@@ -240,16 +240,15 @@ public class StringUtils {
     }
 
     /**
-     * Despite the name, true when every permission is granted: both callers start the download on
-     * true and show "授权失败" on false.
+     * True when any of the permissions is not granted.
      */
     public static boolean lacksPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
             if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     public static void closeSoftKeyboard(Activity activity) {
