@@ -293,12 +293,15 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 		case KeyEvent.KEYCODE_BACK:
 			mHits[CONFIG_GETTHERECORD] = SystemClock.uptimeMillis();
 			// Example: if the last accepted press was at 5000 ms, a press at 5600 ms (600 ms
-			// later) falls through and closes. A press at 6200 ms is accepted and consumed.
+			// later) falls through and closes. A press at 6200 ms is accepted and consumed: it
+			// steps back in the page, or closes it when there is no history.
 			if (mHits[CONFIG_GETTHERECORD] - mHits[CONFIG_LATEST_GIFTBAG] >= 1000) {
 				mHits[CONFIG_LATEST_GIFTBAG] = mHits[CONFIG_GETTHERECORD];
 				if (webview.canGoBack()) {
 					webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 					webview.goBack();
+				} else {
+					finish();
 				}
 				return true;
 			}
