@@ -261,7 +261,7 @@ public class FloatBallTest {
         try {
             // No item on offer: the menu holds the ball alone.
             server.setSetting("floatSwitchSet", Collections.emptyList());
-            AppDriver driver = loggedIn(server, "ball06");
+            AppDriver driver = loggedIn(server, "ball08");
             View menu = openMenu(driver);
             assertEquals(0, ((GridView) view(menu, "xy_gridView")).getCount());
             assertEquals(DensityUtils.dp2px(driver.game, 70), view(menu, "rl_grid").getLayoutParams().width);
@@ -281,8 +281,8 @@ public class FloatBallTest {
             // may play: the menu shows what is left to pay this month.
             server.setSetting("floatSwitchSet", Collections.emptyList());
             XyServer.clock = Clock.fixed(LocalDateTime.of(2026, 12, 18, 20, 30).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
-            server.account("ball06").realname = "李四";
-            server.account("ball06").idcard = idCard(LocalDate.now().minusYears(16).minusDays(1));
+            server.account("ball08").realname = "李四";
+            server.account("ball08").idcard = idCard(LocalDate.now().minusYears(16).minusDays(1));
             AppDriver third = AppDriver.startGame(null);
             third.awaitLogin(third::sdkLogin);
             assertTrue(third.runUntil(5000, () -> !StringUtils.payTips.isEmpty()));
