@@ -40,7 +40,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -282,7 +281,7 @@ public class FloatBallTest {
             server.setSetting("floatSwitchSet", Collections.emptyList());
             XyServer.clock = Clock.fixed(LocalDateTime.of(2026, 12, 18, 20, 30).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
             server.account("ball08").realname = "李四";
-            server.account("ball08").idcard = idCard(LocalDate.now().minusYears(16).minusDays(1));
+            server.account("ball08").idcard = XYPayCenterTest.idCard(LocalDate.now().minusYears(16).minusDays(1));
             AppDriver third = AppDriver.startGame(null);
             third.awaitLogin(third::sdkLogin);
             assertTrue(third.runUntil(5000, () -> !StringUtils.payTips.isEmpty()));
@@ -295,16 +294,5 @@ public class FloatBallTest {
             server.setSetting("floatSwitchSet", Arrays.asList("1", "2", "3"));
             XyServer.clock = Clock.systemDefaultZone();
         }
-    }
-
-    /** An 18-digit ID number with its check digit, for someone born on birth. */
-    private static String idCard(LocalDate birth) {
-        String s = "110101" + birth.format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (s.charAt(i) - '0') * w[i];
-        }
-        return s + "10X98765432".charAt(sum % 11);
     }
 }

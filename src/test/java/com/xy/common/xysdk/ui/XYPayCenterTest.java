@@ -252,7 +252,7 @@ public class XYPayCenterTest {
     }
 
     /** An 18-digit ID card number with its check digit for someone born on birth. */
-    private static String idCard(LocalDate birth) {
+    static String idCard(LocalDate birth) {
         String s = "110101" + birth.format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
         int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
         int sum = 0;
