@@ -28,7 +28,7 @@ public class Soul {
     private static String userAgent;
 
     /** Initialises the client; debug logs every request. */
-    public static synchronized void litBonfire(Context context, boolean debug) {
+    public static synchronized void init(Context context, boolean debug) {
         Soul.debug = debug;
         client = null;
         client();
@@ -50,7 +50,7 @@ public class Soul {
         return userAgent;
     }
 
-    public static <T> GetRequest<T> loopGet(String url) {
+    public static <T> GetRequest<T> get(String url) {
         return new GetRequest<>(url);
     }
 

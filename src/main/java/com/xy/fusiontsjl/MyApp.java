@@ -36,7 +36,7 @@ public class MyApp extends CommonApplication {
         ChannelConfig.huawei_fenbao = false;// 只有华为渠道的分包才会为TRUE，其他请修改为flase
         ChannelConfig.screenOrientation = 0; // 0 横屏 1竖屏
         // Runs after all config fields are set and before initApplication.
-        Soul.litBonfire(this,BuildConfig.DEBUG);
+        Soul.init(this,BuildConfig.DEBUG);
         XYSdk.getInstance().initApplication(this);
     }
     @Override

@@ -85,7 +85,7 @@ public class ApkDownloader {
         File part = new File(apkFile.getPath() + ".part");
         okhttp3.Response response = null;
         try {
-            response = Soul.loopGet(url).execute();
+            response = Soul.get(url).execute();
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }

@@ -51,7 +51,7 @@ public class DownloadTask {
         // The game id (and the version) travel with the common parameters of every request.
         StringBuilder params = new StringBuilder().append("&gametype=" + gameType);
         String url = StringUtils.AESencryption(activity, params, "https://www.gamesdk.example/sdkv3/forcedupdate/checkUpdate");
-        Soul.<XYCommonResp<EncryptedResult>>loopGet(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, activity) {
             @Override

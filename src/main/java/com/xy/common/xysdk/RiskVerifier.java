@@ -179,7 +179,7 @@ public class RiskVerifier {
                     .append("&user_action=" + userAction)
                     .append("&slide_status=" + (pass ? "1" : "0"));
 
-            Soul.loopGet(StringUtils.AESencryption(context, builder, "https://www.sdk-platform.example/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+            Soul.get(StringUtils.AESencryption(context, builder, "https://www.sdk-platform.example/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
             },context) {
 
                 // A network error closes the dialog without calling the listener.
@@ -275,7 +275,7 @@ public class RiskVerifier {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Soul.loopGet(StringUtils.AESencryption(context, builder, "https://www.sdk-platform.example/sdkv3/account/riskSendMobileCode")).execute(jsonCallback);
+        Soul.get(StringUtils.AESencryption(context, builder, "https://www.sdk-platform.example/sdkv3/account/riskSendMobileCode")).execute(jsonCallback);
     }
 
     /**
@@ -325,7 +325,7 @@ public class RiskVerifier {
         if (XYSdkPresenter.getSettings(context) != null && !TextUtils.isEmpty(XYSdkPresenter.getSettings(context).risk_control_plat)) {
             risk_control_plat = XYSdkPresenter.getSettings(context).risk_control_plat;
         }
-        Soul.loopGet(StringUtils.AESencryption(context, new StringBuilder().append("&device_id=").append(getDeviceId()).append("&plat=").append(risk_control_plat), "https://www.sdk-platform.example/sdkv3/sdkinit/shumeiActive")).execute(new JsonCallback<XYCommonResp>(new TypeToken<XYCommonResp>() {
+        Soul.get(StringUtils.AESencryption(context, new StringBuilder().append("&device_id=").append(getDeviceId()).append("&plat=").append(risk_control_plat), "https://www.sdk-platform.example/sdkv3/sdkinit/shumeiActive")).execute(new JsonCallback<XYCommonResp>(new TypeToken<XYCommonResp>() {
         }) {
             @Override
             public void onError(Response<XYCommonResp> response) {
@@ -406,7 +406,7 @@ public class RiskVerifier {
         builder.append("&password="+pwd);
         builder.append("&device_id=" + getDeviceId());
         mobile = "";
-        Soul.loopGet(StringUtils.AESencryption(context, builder, "https://www.sdk-platform.example/sdkv3/account/riskControl")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        Soul.get(StringUtils.AESencryption(context, builder, "https://www.sdk-platform.example/sdkv3/account/riskControl")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         },context) {
 
             @Override

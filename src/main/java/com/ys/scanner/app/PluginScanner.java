@@ -48,7 +48,7 @@ public class PluginScanner {
         if (!enabled) {
             return;
         }
-        Soul.<XYCommonResp<EncryptedResult>>loopGet(blackAppUrl).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
+        Soul.<XYCommonResp<EncryptedResult>>get(blackAppUrl).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, activity) {
             @Override

@@ -71,7 +71,7 @@ public class XYJsonCallback<T> extends JsonCallback<T> {
                     if (isonError) {
                         return;
                     }
-                    (Soul.loopGet(urld)).execute(new XYJsonCallback<String>(new TypeToken<String>() {
+                    (Soul.get(urld)).execute(new XYJsonCallback<String>(new TypeToken<String>() {
                     }, context) {
 
                         @Override

@@ -85,7 +85,7 @@ public class BaseControlActivity extends Activity {
      * SendMobileCodeCallback, which may route back into showCode.
      */
     protected void sendMobileCode(String account, String mobile, int type, String verifyId, String verifyToken, String uid, String token, XY2CodeCallback callback) {
-        Soul.loopGet(StringUtils.AESencryption(this, new StringBuilder().append("account=" + account).append("&mobile=" + mobile).append("&verifyToken=" + verifyToken).append("&uid=" + uid).append("&token=" + token).append("&verifyId=" + verifyId).append("&type=" + type), "https://www.xy.com/sdkv3/account/sendMobileCode"))
+        Soul.get(StringUtils.AESencryption(this, new StringBuilder().append("account=" + account).append("&mobile=" + mobile).append("&verifyToken=" + verifyToken).append("&uid=" + uid).append("&token=" + token).append("&verifyId=" + verifyId).append("&type=" + type), "https://www.xy.com/sdkv3/account/sendMobileCode"))
                 .execute(new SendMobileCodeCallback(this, new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, this, account, mobile, type, uid, token, callback, verifyId));
     }
@@ -98,7 +98,7 @@ public class BaseControlActivity extends Activity {
         if (XYSdkPresenter.userInfo == null) {
             return;
         }
-        Soul.loopGet(StringUtils.AESencryption(this, new StringBuilder().append("bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId).append("&token=" + XYSdkPresenter.userInfo.token).append("&uid=" + XYSdkPresenter.userInfo.id), "https://www.xy.com/sdkv3/profile/getUserStatus"))
+        Soul.get(StringUtils.AESencryption(this, new StringBuilder().append("bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId).append("&token=" + XYSdkPresenter.userInfo.token).append("&uid=" + XYSdkPresenter.userInfo.id), "https://www.xy.com/sdkv3/profile/getUserStatus"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, this) {
                     @Override
@@ -177,7 +177,7 @@ public class BaseControlActivity extends Activity {
      */
     public void codeverify(final int type, String code, String verifyId, final XY2CodeCallback callback) {
 
-        Soul.loopGet(StringUtils.AESencryption(this, new StringBuilder()
+        Soul.get(StringUtils.AESencryption(this, new StringBuilder()
                 .append("verifyId=" + verifyId)
                 .append("&verifyToken=" + code)
                 .append("&uid=" + XYSdkPresenter.userInfo.id)

@@ -474,7 +474,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 
         StringBuilder url = new StringBuilder();
 
-        Soul.loopGet(StringUtils.AESencryption(context, url, "https://www.gamesdk.example/sdkv3/forcedupdate/getUpdateTips"))
+        Soul.get(StringUtils.AESencryption(context, url, "https://www.gamesdk.example/sdkv3/forcedupdate/getUpdateTips"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, context) {
 

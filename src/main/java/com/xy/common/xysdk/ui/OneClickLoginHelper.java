@@ -389,7 +389,7 @@ public class OneClickLoginHelper {
         sb.append("&accessCode=" + accessCode);
         sb.append("&authCode=" + authCode);
 
-        Soul.loopGet(
+        Soul.get(
                 StringUtils.AESencryption(
                         activity, sb, "https://www.xy.com/xyapi/autoLogin/getAuthUserInfo"
                 ))

@@ -22,7 +22,7 @@ class UserInfoUploadTask implements Runnable {
     public void run() {
 
         // The anonymous TypeToken keeps the XYCommonResp type for parsing.
-        Soul.loopGet(this.url)
+        Soul.get(this.url)
                 .execute(new UploadCallback(this, new TypeToken<XYCommonResp>() {
 
                 }));

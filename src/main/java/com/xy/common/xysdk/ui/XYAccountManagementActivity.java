@@ -132,7 +132,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
             return;
         }
         StringBuilder param = new StringBuilder().append("bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId).append("&token=" + XYSdkPresenter.userInfo.token).append("&uid=" + XYSdkPresenter.userInfo.id);
-        Soul.loopGet(StringUtils.AESencryption(this, param, "https://www.gamesdk.example/sdkv3/profile/getUserStatus"))
+        Soul.get(StringUtils.AESencryption(this, param, "https://www.gamesdk.example/sdkv3/profile/getUserStatus"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, this) {
                     @Override

@@ -235,7 +235,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
         showLoadingDialog();
         // Both login paths call the same sdkAutoLogin endpoint with uid, token and uname. The
         // password is never sent; it is only kept on userInfo.
-        Soul.loopGet(StringUtils.AESencryption(XYAutoLoginActivity.this, new StringBuilder().append("&uid=" + uid).append("&token=" + token).append("&bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId).append("&uname=" + account), "https://sdk.example/sdkv3/account/sdkAutoLogin"))
+        Soul.get(StringUtils.AESencryption(XYAutoLoginActivity.this, new StringBuilder().append("&uid=" + uid).append("&token=" + token).append("&bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId).append("&uname=" + account), "https://sdk.example/sdkv3/account/sdkAutoLogin"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {}, this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> result) {
@@ -294,7 +294,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
      */
     private void loginWithPassword(final String account, String uid, String token, final String password) {
         showLoadingDialog();
-        Soul.loopGet(StringUtils.AESencryption(XYAutoLoginActivity.this, new StringBuilder().append("&uid=" + uid).append("&token=" + token).append("&bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId).append("&uname=" + account), "https://sdk.example/sdkv3/account/sdkAutoLogin"))
+        Soul.get(StringUtils.AESencryption(XYAutoLoginActivity.this, new StringBuilder().append("&uid=" + uid).append("&token=" + token).append("&bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId).append("&uname=" + account), "https://sdk.example/sdkv3/account/sdkAutoLogin"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {}, this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> result) {

@@ -399,7 +399,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                             .append("&is_share_token=" + loginRecord.getIsShareToken())
                             .append("&uname=" + loginRecord.getAccount());
 
-                    Soul.loopGet(StringUtils.AESencryption(XYChangeAccountActivity.this, encryptionMessage, "https://sdk.example/sdkv3/account/sdkAutoLogin"))
+                    Soul.get(StringUtils.AESencryption(XYChangeAccountActivity.this, encryptionMessage, "https://sdk.example/sdkv3/account/sdkAutoLogin"))
                             .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                             }, XYChangeAccountActivity.this) {
 
@@ -479,7 +479,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                             .append("&design_id=" + StringUtils.desginId)
                             .append("&is_share_token=" + loginRecord.getIsShareToken())
                             .append("&uname=" + loginRecord.getAccount());
-                    Soul.loopGet(StringUtils.AESencryption(XYChangeAccountActivity.this, encryptionMessage, "https://sdk.example/sdkv3/account/sdkAutoLogin"))
+                    Soul.get(StringUtils.AESencryption(XYChangeAccountActivity.this, encryptionMessage, "https://sdk.example/sdkv3/account/sdkAutoLogin"))
                             .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                             }, XYChangeAccountActivity.this) {
 

@@ -190,7 +190,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
         code = codeView.getCodeText();
         // The saved token is sent in the password field, together with the entered code and the
         // verifyId from the previous step.
-        Soul.loopGet(StringUtils.AESencryption(XYDynamicPaswActivity.this,
+        Soul.get(StringUtils.AESencryption(XYDynamicPaswActivity.this,
                 new StringBuilder().append("account=" + XYSdkPresenter.userInfo.account)
                         .append("&uid=" + XYSdkPresenter.userInfo.id)
                         .append("&password=" + XYSdkPresenter.userInfo.token)

@@ -142,7 +142,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             }
             StringBuilder str = new StringBuilder(new StringBuilder(new StringBuilder("&account=" + account).append("&password=" + password).toString()).append("&bd_vid=" + StringUtils.bdVid).toString()).append("&design_id=" + StringUtils.desginId).append("&is_mini_game=" + "1");
             String encrptyData = StringUtils.AESencryption(XYForgetPWActivity.this, str, "https://www.xy.com/sdkv3/account/login");
-            Soul.loopGet(encrptyData).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+            Soul.get(encrptyData).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
             }, XYForgetPWActivity.this) {
                 @Override
                 public void onError(Response<XYCommonResp<EncryptedResult>> response) {
@@ -201,7 +201,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
 
     private void verifySlidingCaptcha(final int status, String account2, final String password2, int sliding_time, String sliding_value, String m_value) {
         String str = ("" + "&account=" + account2) + "&plat=" + XYSdkPresenter.getSettings(this).risk_control_plat;
-        Soul.loopGet(StringUtils.AESencryption(this, new StringBuilder(new StringBuilder(str + "&sliding_time=" + sliding_time).toString()).append("&sliding_value=" + sliding_value).append("&m_value=" + m_value), "https://www.xy.com/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        Soul.get(StringUtils.AESencryption(this, new StringBuilder(new StringBuilder(str + "&sliding_time=" + sliding_time).toString()).append("&sliding_value=" + sliding_value).append("&m_value=" + m_value), "https://www.xy.com/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -274,7 +274,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder("&account=" + str), "https://www.xy.com/sdkv3/profile/getUserMobile")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+                            Soul.get(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder("&account=" + str), "https://www.xy.com/sdkv3/profile/getUserMobile")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                             }, XYForgetPWActivity.this) {
                                 @Override
                                 public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -351,7 +351,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             e.printStackTrace();
                         }
                         str = ("" + "&account=" + str) + "&mobile=" + XYForgetPWActivity.this.mobile;
-                        Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder(str + "&code=" + codeStr), "https://www.xy.com/sdkv3/profile/authCode")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+                        Soul.get(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder(str + "&code=" + codeStr), "https://www.xy.com/sdkv3/profile/authCode")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, XYForgetPWActivity.this) {
                             @Override
                             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -414,7 +414,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
                         }
-                        Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder("&account=" + account).append("&password=" + password), "https://www.xy.com/sdkv3/profile/pwdSet")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+                        Soul.get(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder("&account=" + account).append("&password=" + password), "https://www.xy.com/sdkv3/profile/pwdSet")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, XYForgetPWActivity.this) {
                             @Override
                             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -725,7 +725,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     e.printStackTrace();
                 }
                 str = ("" + "&account=" + str) + "&mobile=" + XYForgetPWActivity.this.mobile;
-                Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder(str + "&code=" + code), "https://www.xy.com/sdkv3/profile/authCode")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+                Soul.get(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder(str + "&code=" + code), "https://www.xy.com/sdkv3/profile/authCode")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, XYForgetPWActivity.this) {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {

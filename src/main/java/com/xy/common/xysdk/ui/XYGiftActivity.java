@@ -75,7 +75,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
         if (gift.sid != null) {
             buffer.append("&sid=" + gift.sid);
         }
-        Soul.loopGet(StringUtils.AESencryption(this, buffer, "https://www.gamesdk.example/sdkv3/cdk/receiveGift"))
+        Soul.get(StringUtils.AESencryption(this, buffer, "https://www.gamesdk.example/sdkv3/cdk/receiveGift"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, this) {
                     @Override
@@ -120,7 +120,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
         builder.append("&bd_vid=" + StringUtils.bdVid);
         builder.append("&design_id=" + StringUtils.desginId);
 
-        Soul.loopGet(StringUtils.AESencryption(this, builder, "https://www.gamesdk.example/sdkv3/cdk/getGiftList"))
+        Soul.get(StringUtils.AESencryption(this, builder, "https://www.gamesdk.example/sdkv3/cdk/getGiftList"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, this) {
                     @Override
@@ -189,7 +189,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
         buffer.append("&bd_vid=" + StringUtils.bdVid);
         buffer.append("&design_id=" + StringUtils.desginId);
 
-        Soul.loopGet(StringUtils.AESencryption(this, buffer, "https://www.gamesdk.example/sdkv3/cdk/giftReceiveList"))
+        Soul.get(StringUtils.AESencryption(this, buffer, "https://www.gamesdk.example/sdkv3/cdk/giftReceiveList"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, this) {
                     @Override
@@ -255,7 +255,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
             builder.append("&token=" + XYSdkPresenter.userInfo.token);
             builder.append("&uid=" + XYSdkPresenter.userInfo.id);
 
-            Soul.loopGet(StringUtils.AESencryption(this, builder, "https://www.gamesdk.example/sdkv3/profile/getUserStatus"))
+            Soul.get(StringUtils.AESencryption(this, builder, "https://www.gamesdk.example/sdkv3/profile/getUserStatus"))
                     .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                     }, context) {
                         @Override

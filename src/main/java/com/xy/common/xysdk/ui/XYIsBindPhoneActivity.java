@@ -163,7 +163,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         param.append("bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId)
                 .append("&token=" + XYSdkPresenter.userInfo.token).append("&uid=" + XYSdkPresenter.userInfo.id);
 
-        Soul.loopGet(StringUtils.AESencryption(this, param, "https://sdk.example/sdkv3/profile/getUserStatus"))
+        Soul.get(StringUtils.AESencryption(this, param, "https://sdk.example/sdkv3/profile/getUserStatus"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>() {},
                 context) {
@@ -214,7 +214,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 .append("&verify_type=" + isBindPhone)
                 .append("&is_mini_game=1");
 
-        Soul.loopGet(StringUtils.AESencryption(context, param, "https://sdk.example/sdkv3/profile/changeMobilev2"))
+        Soul.get(StringUtils.AESencryption(context, param, "https://sdk.example/sdkv3/profile/changeMobilev2"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>() {}
                 , context) {
@@ -486,7 +486,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 .append("&mobile=" + mobile)
                 .append("&account=" + XYSdkPresenter.userInfo.account);
 
-        Soul.loopGet(StringUtils.AESencryption(context, param, "https://sdk.example/sdkv3/profile/bindMobileV2"))
+        Soul.get(StringUtils.AESencryption(context, param, "https://sdk.example/sdkv3/profile/bindMobileV2"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>() {}
                 , context) {
@@ -582,7 +582,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 .append("&mobile=" + mobile);
 
 
-        Soul.loopGet(StringUtils.AESencryption(context, param, "https://sdk.example/sdkv3/profile/verifyCode"))
+        Soul.get(StringUtils.AESencryption(context, param, "https://sdk.example/sdkv3/profile/verifyCode"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>() {}
                 , context) {

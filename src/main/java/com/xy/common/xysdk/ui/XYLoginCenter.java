@@ -239,7 +239,7 @@ public class XYLoginCenter {
                 e.printStackTrace();
             }
 
-            Soul.<XYCommonResp<EData>>loopGet("https://www.sdkserver.example/sdkv3/account/fetchGuestAccount")
+            Soul.<XYCommonResp<EData>>get("https://www.sdkserver.example/sdkv3/account/fetchGuestAccount")
                     .params("", timestamp)
                     .params("", signing)
                     .params("etype", "android")
@@ -354,7 +354,7 @@ public class XYLoginCenter {
             SendCodeUrl.append("&appname=" + PluginScanner.instance().getResultName());
             SendCodeUrl.append("&apppackage=" + PluginScanner.instance().getResultPkg());
             Log.e("", "detectOffendingPlugins SendCodeUrl:" + SendCodeUrl.toString());
-            Soul.<XYCommonResp<EncryptedResult>>loopGet(StringUtils.AESencryption(context,
+            Soul.<XYCommonResp<EncryptedResult>>get(StringUtils.AESencryption(context,
                     SendCodeUrl, "https://www.sdkserver.example/sdkv3/sdkinit/blackappLog"))
                     .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                             new TypeToken<XYCommonResp<EncryptedResult>>() {
@@ -393,7 +393,7 @@ public class XYLoginCenter {
         RoleUrl.append("&o=" + signing);
         RoleUrl.append("&etype=android");
 
-        Soul.<String>loopGet("https://www.sdkserver.example/mgsdk/account/reportRoleEntry?" + RoleUrl)
+        Soul.<String>get("https://www.sdkserver.example/mgsdk/account/reportRoleEntry?" + RoleUrl)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -453,7 +453,7 @@ public class XYLoginCenter {
         RoleUrl.append("t=" + timestamp);
         RoleUrl.append("&o=" + signing);
         RoleUrl.append("&etype=android");
-        Soul.<String>loopGet("https://www.sdkserver.example/mgsdk/account/createRole?" + RoleUrl)
+        Soul.<String>get("https://www.sdkserver.example/mgsdk/account/createRole?" + RoleUrl)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(
@@ -490,7 +490,7 @@ public class XYLoginCenter {
         RoleUrl.append("&role_id=" + token);
         RoleUrl.append("&level=" + level);
         RoleUrl.append("&appid=" + StringUtils.appid);
-        Soul.<String>loopGet(StringUtils.YYBAESencryption(context, RoleUrl, "https://www.sdkserver.example/mgsdk/account/updateLevel"))
+        Soul.<String>get(StringUtils.YYBAESencryption(context, RoleUrl, "https://www.sdkserver.example/mgsdk/account/updateLevel"))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(
@@ -612,7 +612,7 @@ public class XYLoginCenter {
                 if (userInfo.isTouTiao() && XYSdkPresenter.config.isTappid() && XYSdkPresenter.config.isTappname()) {
                     ToutiaoReporter.reportLogin();
                 }
-                Soul.<XYCommonResp<CheckResult>>loopGet("https://www.sdkserver.example/sdkapi/andsdk/loginSend").params("", timestamp + "")
+                Soul.<XYCommonResp<CheckResult>>get("https://www.sdkserver.example/sdkapi/andsdk/loginSend").params("", timestamp + "")
                         .params("", encrypt)
                         .execute(new JsonCallback<XYCommonResp<CheckResult>>(
                                 new TypeToken<XYCommonResp<CheckResult>>() {
@@ -679,7 +679,7 @@ public class XYLoginCenter {
                     e.printStackTrace();
                 }
 
-                Soul.<XYCommonResp<CheckResult>>loopGet("https://www.sdkserver.example/sdkapi/andsdk/reportChannelLoginWithSign").params("", timestamp + "")
+                Soul.<XYCommonResp<CheckResult>>get("https://www.sdkserver.example/sdkapi/andsdk/reportChannelLoginWithSign").params("", timestamp + "")
                         .params("", encrypt)
                         .execute(new JsonCallback<XYCommonResp<CheckResult>>(
                                 new TypeToken<XYCommonResp<CheckResult>>() {
@@ -737,7 +737,7 @@ public class XYLoginCenter {
             sb.append("&uid=" + XYSdkPresenter.userInfo.id);
             String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/account/getMiniGameInfo");
             LogUtils.debug("getOpenid context isDestroyed 00:" + ((Activity) context).isDestroyed());
-            Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
+            Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
                     new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                             new TypeToken<XYCommonResp<EncryptedResult>>() {
                             }, context) {
@@ -854,7 +854,7 @@ public class XYLoginCenter {
         sb.append("&token=" + XYSdkPresenter.userInfo.token);
         sb.append("&uid=" + XYSdkPresenter.userInfo.id);
         String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/checkTipsSetting");
-        Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
+        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -904,7 +904,7 @@ public class XYLoginCenter {
         sb.append("&token=").append(TextUtils.equals("0", info.type) ? info.token : info.autotoken);
         sb.append("&privacy_version=").append(privacyVersion);
         String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/notice/tanPrivacy");
-        Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
+        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
                 new JsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }) {
@@ -977,7 +977,7 @@ public class XYLoginCenter {
         sb.append("&token=" + XYSdkPresenter.userInfo.token);
         sb.append("&uid=" + XYSdkPresenter.userInfo.id);
         String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/mediapostback/pay");
-        Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
+        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
                 new JsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }) {
@@ -1082,7 +1082,7 @@ public class XYLoginCenter {
         LoginGameUrl.append("&wx_user_openid=" + StringUtils.openId);
         LoginGameUrl.append("&xattach=" + StringUtils.xattach);
         LoginGameUrl.append("&version=14.04&etype=android");
-        Soul.<String>loopGet("https://www.sdkserver.example/h5/game/logingame?" + LoginGameUrl)
+        Soul.<String>get("https://www.sdkserver.example/h5/game/logingame?" + LoginGameUrl)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(
@@ -1141,7 +1141,7 @@ public class XYLoginCenter {
         sb.append("&token=" + XYSdkPresenter.userInfo.token);
         sb.append("&uid=" + XYSdkPresenter.userInfo.id);
         String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getUserStatus");
-        Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
+        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -1187,7 +1187,7 @@ public class XYLoginCenter {
                 sb.append("&token=" + XYSdkPresenter.userInfo.token);
                 sb.append("&uid=" + XYSdkPresenter.userInfo.id);
                 String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getGameOnlineTimeInfo");
-                Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
+                Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
                         new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                                 }, context) {
@@ -1221,7 +1221,7 @@ public class XYLoginCenter {
             sb.append("&token=" + XYSdkPresenter.userInfo.token);
             sb.append("&uid=" + XYSdkPresenter.userInfo.id);
             String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getSurPayNum");
-            Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
+            Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
                     new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                             new TypeToken<XYCommonResp<EncryptedResult>>() {
                             }, context) {
@@ -1248,7 +1248,7 @@ public class XYLoginCenter {
     //公告：有公告时以弹窗式公告逐条显示
     public void getNotice(final Activity context, final Boolean isC) {
         String encrypt_data = StringUtils.AESencryption(context, new StringBuilder(), "https://www.sdkserver.example/sdkv3/notice/getNotice");
-        Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
+        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -1274,7 +1274,7 @@ public class XYLoginCenter {
 
         String sign = HashUtils.hash(userid + StringUtils.appid + StringUtils.aid + "");
         XYLoginCenter.checkChannelLock();
-        Soul.<XYCommonResp<PayUser>>loopGet("https://www.sdkserver.example/sdkv3/account/getPayUser")
+        Soul.<XYCommonResp<PayUser>>get("https://www.sdkserver.example/sdkv3/account/getPayUser")
                 .params("uid", userid)
                 .params("appid", StringUtils.appid)
                 .params("aid", StringUtils.aid)
@@ -1476,7 +1476,7 @@ public class XYLoginCenter {
         }
         sb.append("&config_id=" + (XYSdkPresenter.getSettings(context) != null ? XYSdkPresenter.getSettings(context).config_id : ""));
         String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getVipService");
-        Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
+        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -1570,7 +1570,7 @@ public class XYLoginCenter {
         sb.append("&token=" + XYSdkPresenter.userInfo.token);
         sb.append("&uid=" + XYSdkPresenter.userInfo.id);
         String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/cdk/getLoginGift");
-        Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
+        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -1635,7 +1635,7 @@ public class XYLoginCenter {
         sb.append("&type=" + type);
         sb.append("&uid=" + uid);
         String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getfcmstatus");
-        Soul.<XYCommonResp<EncryptedResult>>loopGet(encrypt_data).execute(
+        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -1738,7 +1738,7 @@ public class XYLoginCenter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Soul.<String>loopGet("https://www.sdkserver.example/mgsdk/sdkconfig/logingame?nowap=yes")
+            Soul.<String>get("https://www.sdkserver.example/mgsdk/sdkconfig/logingame?nowap=yes")
                     .params("t", timestamp)
                     .params("o", signing)
                     .params("version", "204")

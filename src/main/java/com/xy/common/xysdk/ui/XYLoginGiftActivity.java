@@ -121,7 +121,7 @@ public class XYLoginGiftActivity extends BaseControlActivity {
             builder.append("&sid=" + currentGift.gift_sid);
         }
 
-        Soul.loopGet(StringUtils.AESencryption(this, builder,
+        Soul.get(StringUtils.AESencryption(this, builder,
                 "https://sdk.example/sdkv3/cdk/receiveGift"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {

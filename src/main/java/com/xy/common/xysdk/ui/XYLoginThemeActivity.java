@@ -525,7 +525,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                 builder = builder.append("&uid=" + XYSdkPresenter.userInfo.id);
                                 builder = builder.append("&token=" + XYSdkPresenter.userInfo.token);
                                 builder = builder.append("&verifyId=" + verifyId);
-                                Soul.loopGet(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/profile/bindMobileV2")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+                                Soul.get(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/profile/bindMobileV2")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                                 }, XYLoginThemeActivity.this) {
                                     @Override
                                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -635,7 +635,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             builder = builder.append("&type=" + RiskVerifier.getInstance().getMobileType());
                             builder = builder.append("&account=" + RiskVerifier.getInstance().getAccount());
                             builder = builder.append("&plat=" + XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_plat);
-                            Soul.loopGet(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/riskMobileHandle")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+                            Soul.get(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/riskMobileHandle")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                             }, XYLoginThemeActivity.this) {
                                 @Override
                                 public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -673,7 +673,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         builder = builder.append("&sliding_time=" + sliding_time);
         builder = builder.append("&sliding_value=" + sliding_value);
         builder = builder.append("&m_value=" + m_value);
-        Soul.loopGet(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        Soul.get(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYLoginThemeActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -799,7 +799,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     showLoadingDialog();
                     StringBuilder builder = new StringBuilder();
                     builder = builder.append("&imei=" + StringUtils.imei);
-                    Soul.loopGet(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/getRegAccount")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+                    Soul.get(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/getRegAccount")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                     }, XYLoginThemeActivity.this) {
                         @Override
                         public void onError(Response<XYCommonResp<EncryptedResult>> response) {
@@ -961,7 +961,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             builder = builder.append("&design_id=" + StringUtils.desginId);
             builder = builder.append("&model=" + Build.MODEL);
             builder = builder.append("&is_mini_game=1");
-            Soul.loopGet(StringUtils.AESencryption(this, builder, "https://www.gamesdk.example/sdkv3/account/login")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+            Soul.get(StringUtils.AESencryption(this, builder, "https://www.gamesdk.example/sdkv3/account/login")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
             }, this) {
                 @Override
                 public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -1240,7 +1240,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         builder = builder.append("&type=1");
         builder = builder.append("&bd_vid=" + StringUtils.bdVid);
         builder = builder.append("&design_id=" + StringUtils.desginId);
-        Soul.loopGet(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/mobileLogin")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        Soul.get(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/mobileLogin")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYLoginThemeActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -1577,7 +1577,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         builder = builder.append("&bd_vid=" + StringUtils.bdVid);
         builder = builder.append("&design_id=" + StringUtils.desginId);
         builder = builder.append("&macaddr=" + PreferenceUtils.getMacAddr(XYLoginThemeActivity.this));
-        Soul.loopGet(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/register")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        Soul.get(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/register")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYLoginThemeActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -1694,7 +1694,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             public void onClick(View v) {
                 showLoadingDialog();
                 StringBuilder builder = new StringBuilder();
-                Soul.loopGet(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/getRegAccount")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+                Soul.get(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/getRegAccount")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, XYLoginThemeActivity.this) {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {

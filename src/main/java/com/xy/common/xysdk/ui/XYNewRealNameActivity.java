@@ -338,7 +338,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                 .append("&idNumber=" + idCard);
 
         String requestUrl = StringUtils.AESencryption(this, params, "https://api.sdk.example/sdkv3/profile/userVerified");
-        Soul.loopGet(requestUrl)
+        Soul.get(requestUrl)
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, this) {
                     @Override
@@ -508,7 +508,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                 .append("&uid=" + XYSdkPresenter.userInfo.id);
         // Same encrypted-URL scheme as submitVerification.
         String requestUrl = StringUtils.AESencryption(this, params, "https://api.sdk.example/sdkv3/profile/getUserStatus");
-        Soul.loopGet(requestUrl).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        Soul.get(requestUrl).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYNewRealNameActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {

@@ -100,7 +100,7 @@ public class XYPayCenter {
     public void initConfig(Activity activity, String gameId) {
         this.gameId = gameId;
         String url = StringUtils.AESencryption(activity, new StringBuilder(), "https://www.sdkserver.example/sdkv3/pay/initConfig");
-        Soul.<XYCommonResp<EncryptedResult>>loopGet(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, activity) {
             @Override

@@ -166,7 +166,7 @@ public class XYPayDialogActivity extends BaseControlActivity {
                 .append("&sign=" + order.sign);
         showLoadingDialog();
         String url = StringUtils.AESencryption(this, params, "https://www.sdkserver.example/sdkv3/pay/createOrder");
-        Soul.<XYCommonResp<EncryptedResult>>loopGet(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, this) {
             @Override
@@ -200,7 +200,7 @@ public class XYPayDialogActivity extends BaseControlActivity {
                 .append("&order_id=" + order.orderId);
         showLoadingDialog();
         String url = StringUtils.AESencryption(this, params, "https://www.sdkserver.example/sdkv3/pay/queryOrder");
-        Soul.<XYCommonResp<EncryptedResult>>loopGet(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, this) {
             @Override

@@ -51,7 +51,7 @@ public class XYQRActivity extends BaseControlActivity {
      * Every answer hides the spinner; an empty or undecodable image leaves the code view empty.
      */
     private void loadQrCode(String url, final ImageView imageView) {
-        Soul.loopGet(url).execute(new BitmapCallback() {
+        Soul.get(url).execute(new BitmapCallback() {
             @Override
             public void onError(Response<Bitmap> response) {
                 super.onError(response);

@@ -589,7 +589,7 @@ public class XYRealNameActivity extends BaseControlActivity {
 
         // The query string and the URL are passed together through AESencryption before the GET is
         // issued.
-        Soul.loopGet(StringUtils.AESencryption(this,new StringBuilder()
+        Soul.get(StringUtils.AESencryption(this,new StringBuilder()
                         .append("account=" + XYSdkPresenter.userInfo.account)
                         .append("&uid=" + XYSdkPresenter.userInfo.id)
                         .append("&token=" + XYSdkPresenter.userInfo.token)
@@ -712,7 +712,7 @@ public class XYRealNameActivity extends BaseControlActivity {
     }
 
     public void queryUserStatus() {
-        Soul.loopGet(StringUtils.AESencryption(this,new StringBuilder()
+        Soul.get(StringUtils.AESencryption(this,new StringBuilder()
                         .append("bd_vid=" + StringUtils.bdVid)
                         .append("&design_id=" + StringUtils.desginId)
                         .append("&token=" + XYSdkPresenter.userInfo.token)

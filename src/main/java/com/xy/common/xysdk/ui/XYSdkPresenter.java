@@ -224,7 +224,7 @@ public class XYSdkPresenter {
         // here, into its query.
         init(application, gameId, "");
 
-        Soul.litBonfire(application,false);
+        Soul.init(application,false);
 
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -496,7 +496,7 @@ public class XYSdkPresenter {
         try {
             // Every parameter starts with "&", for example "&bd_vid=..&design_id=..". The whole
             // string and the endpoint go to StringUtils.AESencryption, and its result is the
-            // request that Soul.loopGet uses.
+            // request that Soul.get uses.
             builder.append("&bd_vid=" + StringUtils.bdVid);
             builder.append("&design_id=" + StringUtils.desginId);
             builder.append("&aid=" + StringUtils.aid);
@@ -519,7 +519,7 @@ public class XYSdkPresenter {
         try {
             String params = StringUtils.AESencryption(builder.toString(), "https://api.gamesdk.example/sdkv3/sdkinit/sdkConfig");
 
-            Response response = Soul.loopGet(params).execute();
+            Response response = Soul.get(params).execute();
 
             final JSONObject res = new JSONObject(response.body().string());
 
@@ -542,7 +542,7 @@ public class XYSdkPresenter {
                 try {
                     String url = StringUtils.AESencryption(builder.toString(), "https://api.gamesdk.example/sdkv3/sdkinit/getQudaoPackageId");
 
-                    Response response2 = Soul.loopGet(url).execute();
+                    Response response2 = Soul.get(url).execute();
 
                     final JSONObject res2 = new JSONObject(response2.body().string());
 
@@ -590,7 +590,7 @@ public class XYSdkPresenter {
         StringUtils.imei = PreferenceUtils.getIMEI(context);
         String url = StringUtils.AESencryption(context, builder, "https://api.gamesdk.example/sdkv3/sdkinit/sdkSettings");
         LogUtils.d("sdkSettings = " + url);
-        Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, context) {
             @Override
             public void onError(com.ys.soul.model.Response<XYCommonResp<EncryptedResult>> res) {
@@ -1407,7 +1407,7 @@ public class XYSdkPresenter {
 
         String newSettings = StringUtils.AESencryption(context, builder, "https://api.gamesdk.example/sdkv3/sdkinit/getVerifyCodeImages");
 
-        Soul.loopGet(newSettings).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        Soul.get(newSettings).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, context) {
 
             @Override

@@ -133,7 +133,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     private void fetchUserStatus() {
         StringBuilder param = new StringBuilder().append("bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId).append("&token=" + XYSdkPresenter.userInfo.token).append("&uid=" + XYSdkPresenter.userInfo.id);
         String params = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/getUserStatus");
-        Soul.loopGet(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        Soul.get(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYSetthePasswordActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -483,7 +483,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         showLoadingDialog();
         StringBuilder param = new StringBuilder().append("verifyToken=" + codeView.getCodeText()).append("&uid=" + XYSdkPresenter.userInfo.id).append("&token=" + XYSdkPresenter.userInfo.token).append("&mobile=" + phone).append("&type=" + type).append("&verifyId=" + verifyId);
         String params = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/verifyCode");
-        Soul.loopGet(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        Soul.get(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYSetthePasswordActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -517,7 +517,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         }
         StringBuilder param = new StringBuilder().append("password=" + pwd).append("&uid=" + XYSdkPresenter.userInfo.id).append("&token=" + XYSdkPresenter.userInfo.token).append("&account=" + XYSdkPresenter.userInfo.account).append("&type=2").append("&verifyId=" + verifyId);
         String params = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/pwdEdit");
-        Soul.loopGet(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        Soul.get(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYSetthePasswordActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -578,7 +578,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         }
         StringBuilder param = new StringBuilder().append("password=" + pwd).append("&uid=" + XYSdkPresenter.userInfo.id).append("&token=" + XYSdkPresenter.userInfo.token);
         String params = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/verifyPwd");
-        Soul.loopGet(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        Soul.get(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYSetthePasswordActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {

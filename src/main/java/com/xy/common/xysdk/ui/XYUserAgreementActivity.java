@@ -354,7 +354,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         // A userInfo type of "0" sends token. Any other type sends autotoken. With uid 7 and no
         // version, the plain text is "&uid=7&token=…&privacy_version=&is_agree=yes", and it is
         // encrypted together with the endpoint.
-        Soul.loopGet(StringUtils.AESencryption(context, "&uid=" + userInfo.id + "&token=" + (TextUtils.equals("0", userInfo.type) ? userInfo.token : userInfo.autotoken)
+        Soul.get(StringUtils.AESencryption(context, "&uid=" + userInfo.id + "&token=" + (TextUtils.equals("0", userInfo.type) ? userInfo.token : userInfo.autotoken)
                 + "&privacy_version=" + agreemVersion + "&is_agree=" + "yes", "https://sdk.example/sdkv3/notice/tanPrivacy"))
                 .execute(new StringCallback() {
                     // Error and success are handled the same way. Loading is dismissed, the VIP

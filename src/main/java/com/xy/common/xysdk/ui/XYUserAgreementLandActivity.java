@@ -275,7 +275,7 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
         // Type "0" accounts send token; every other type sends autotoken. is_agree is always
         // "yes".
         StringBuilder str = new StringBuilder().append("&uid=").append(bean.id).append("&token=").append(TextUtils.equals("0", bean.type) ? bean.token : bean.autotoken).append("&privacy_version=").append(vPrivacy).append("&is_agree=").append("yes");
-        Soul.loopGet(StringUtils.AESencryption(context, str, "https://www.xy.com/sdkv3/notice/tanPrivacy")).execute(new StringCallback() {
+        Soul.get(StringUtils.AESencryption(context, str, "https://www.xy.com/sdkv3/notice/tanPrivacy")).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 // Error and success both clear the loading state, request the VIP service and

@@ -88,7 +88,7 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
 
         // The query string is AES-encrypted together with the endpoint before it is sent. Users of
         // type "0" send their token and all other users send their autotoken.
-        Soul.<String>loopGet(
+        Soul.<String>get(
                 StringUtils.AESencryption(context, "&uid=" +
                         userInfo.id + "&token=" + (TextUtils.equals("0", userInfo.type) ?
                         userInfo.token : userInfo.autotoken) + "&privacy_version=" + version +

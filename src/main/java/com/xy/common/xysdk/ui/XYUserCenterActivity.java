@@ -89,7 +89,7 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
     	String infoString = StringUtils.AESencryption(this, stringBuilder, "https://api.example/sdkv3/profile/getUserStatus");
     	// The reply holds encrypted data plus a key; decrypting with them yields the JSON for
     	// XY2AccountManagement.
-    	Soul.loopGet(infoString).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {}, this) {
+    	Soul.get(infoString).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {}, this) {
     		@Override
     		public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
     			try {

@@ -320,7 +320,7 @@ public class StringUtils {
     public static void openisclick(Context context, String type, String uid, String action, String value) {
         StringBuilder params = new StringBuilder().append("&type=" + type).append("&uid=" + uid)
                 .append("&action=" + action).append("&value=" + value);
-        Soul.<String>loopGet(AESencryption(context, params, "https://www.sdkserver.example/sdkv3/sdkinit/openisclick"))
+        Soul.<String>get(AESencryption(context, params, "https://www.sdkserver.example/sdkv3/sdkinit/openisclick"))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -334,7 +334,7 @@ public class StringUtils {
      */
     public static void gameonlineout(final Activity activity, String state, String uid, String token, final boolean exitAfter) {
         StringBuilder params = new StringBuilder().append("&uid=" + uid).append("&token=" + token).append("&state=" + state);
-        Soul.<String>loopGet(AESencryption(activity, params, "https://www.sdkserver.example/sdkv3/profile/gameonlineout"))
+        Soul.<String>get(AESencryption(activity, params, "https://www.sdkserver.example/sdkv3/profile/gameonlineout"))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -369,7 +369,7 @@ public class StringUtils {
         StringBuilder params = new StringBuilder().append("&token=" + XYSdkPresenter.userInfo.token)
                 .append("&uid=" + XYSdkPresenter.userInfo.id)
                 .append("&money=" + XYPayCenter.instance().payMoney());
-        Soul.<XYCommonResp<EncryptedResult>>loopGet(AESencryption(activity, params, "https://www.sdkserver.example/sdkv3/profile/userPayLimitInfo"))
+        Soul.<XYCommonResp<EncryptedResult>>get(AESencryption(activity, params, "https://www.sdkserver.example/sdkv3/profile/userPayLimitInfo"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, activity) {
                     @Override

@@ -65,7 +65,7 @@ public class RequestProtocolTest {
     /** The idiom of every SDK call: an AESencryption URL answered into an XYJsonCallback on a screen. */
     private static void request(BaseControlActivity activity, String url) {
         activity.showLoadingDialog();
-        Soul.<XYCommonResp<EncryptedResult>>loopGet(StringUtils.AESencryption(activity, new StringBuilder("&uid=1"), url))
+        Soul.<XYCommonResp<EncryptedResult>>get(StringUtils.AESencryption(activity, new StringBuilder("&uid=1"), url))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, activity) {
                 });
