@@ -777,7 +777,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     isStrengthBound = true;
                     ViewStyleUtils.bindPasswordStrength(this, etPassword, tvSafeLow, tvSafeMiddle, tvSafeLevelHigh, tvPasswordShow, new ViewStyleUtils.TextChangeCallback() {
                         @Override
-                        public void onTextChanged2() {
+                        public void onTextChanged() {
                             layoutSafeLevel.setVisibility(View.VISIBLE);
                         }
 

@@ -269,7 +269,7 @@ public class ViewStyleUtils {
                     passwordEt.setSelection(start);
                 }
                 if (callback != null) {
-                    callback.onTextChanged2();
+                    callback.onTextChanged();
                 }
             }
         });
@@ -311,7 +311,7 @@ public class ViewStyleUtils {
     public interface TextChangeCallback {
         void onAfterTextChanged();
 
-        void onTextChanged2();
+        void onTextChanged();
 
         void onBeforeTextChanged();
     }
