@@ -23,7 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.xy.common.xysdk.LogUtil2;
+import com.xy.common.xysdk.util.LogUtils;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.util.ResourceHelper;
 
@@ -255,7 +255,7 @@ public class XYServiceActivity extends BaseControlActivity {
         webView.setWebChromeClient(webChromeClient);
         webView.setWebViewClient(webViewClient);
         webView.loadUrl("about:blank");
-        LogUtil2.debug("url",url);
+        LogUtils.debug("url",url);
         webView.loadUrl(url);
     }
 

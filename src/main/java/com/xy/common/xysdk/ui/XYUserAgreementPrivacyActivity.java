@@ -27,8 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.xy.common.xysdk.LogUtil2;
 import com.xy.common.xysdk.data.XYTheme;
+import com.xy.common.xysdk.util.LogUtils;
 import com.xy.common.xysdk.util.PreferenceUtils;
 import com.xy.common.xysdk.util.ResourceHelper;
 import com.xy.common.xysdk.util.StringUtils;
@@ -302,7 +302,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         // "code" chooses the page: "1" shows the tabs and keeps pageType at 0; "2" agreement; "3"
         // privacy; "4" the "url" extra; "5" the fcm page.
         String privateUrlStr = intent.getStringExtra("code");
-        LogUtil2.debug("=======code", privateUrlStr);
+        LogUtils.debug("=======code", privateUrlStr);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_rl_payquery_title"));
         titleText = (TextView) findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_useragreementprivacytitle"));
         backButton = (ImageView) findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_iv_useragreementprivacy_back"));

@@ -3,8 +3,8 @@ package com.xy.common.xysdk.util;
 import android.util.Log;
 
 /**
- * SDK log under the tag "xysdk". The names are aliases by level: d/debug/log are debug, i/info
- * are info, v/verbose are verbose.
+ * SDK log under the tag "xysdk", or under a tag the caller gives. The names are aliases by level:
+ * d/debug/log are debug, i/info are info, v/verbose are verbose.
  */
 public class LogUtils {
 
@@ -16,6 +16,11 @@ public class LogUtils {
 
     public static void debug(String msg) {
         d(msg);
+    }
+
+    /** Debug log under the caller's own tag. */
+    public static void debug(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
     }
 
     public static void log(String msg) {
