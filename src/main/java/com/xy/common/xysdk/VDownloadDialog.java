@@ -11,7 +11,7 @@ import com.xy.common.xysdk.util.StringUtils;
  * Offers to download the token app com.xy.mobiletoken ("XY游戏会员"), which gives the dynamic
  * codes. "立即下载" points StringUtils.downloadUrl / fileMd5 at the app's package and asks for
  * StringUtils.permissionsREAD; the activity's onRequestPermissionsResult then starts
- * ApkDownloader2 with them.
+ * DialogApkDownloader with them.
  */
 public class VDownloadDialog {
 
@@ -51,7 +51,7 @@ public class VDownloadDialog {
             activity.requestPermissions(StringUtils.permissionsREAD, REQUEST_CODE);
         } else {
             // Install-time permissions: nothing to ask, download straight away.
-            new ApkDownloader2(activity, TOKEN_APP_URL, TOKEN_APP_NAME, "", "").start();
+            new DialogApkDownloader(activity, TOKEN_APP_URL, TOKEN_APP_NAME, "", "").start();
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.xy.common.xysdk.ApkDownloader2;
+import com.xy.common.xysdk.DialogApkDownloader;
 import com.xy.common.xysdk.ChannelConfig2;
 import com.xy.common.xysdk.EncryptedResult;
 import com.xy.common.xysdk.Interface.XY2CodeCallback;
@@ -49,7 +49,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
     private Button okButton;
     private Button getCodeButton;
     private String code;
-    private ApkDownloader2 downloader;
+    private DialogApkDownloader downloader;
 
     private Context context;
     private XY_CodeView codeView;
@@ -248,7 +248,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
         if (!StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
             // The downloader is created once and reused if this callback fires again.
             if(downloader == null){
-                downloader = new ApkDownloader2(this, StringUtils.downloadUrl, "ACME游戏会员", "", StringUtils.fileMd5);
+                downloader = new DialogApkDownloader(this, StringUtils.downloadUrl, "ACME游戏会员", "", StringUtils.fileMd5);
             }
             downloader.start();
         } else {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xy.common.xysdk.ToastUtils;
-import com.xy.common.xysdk.ApkDownloader2;
+import com.xy.common.xysdk.DialogApkDownloader;
 import com.xy.common.xysdk.MobileTokenGuide;
 import com.xy.common.xysdk.util.PackageHelper;
 import com.xy.common.xysdk.util.ResourceHelper;
@@ -26,7 +26,7 @@ public class XYHelpActivity extends BaseControlActivity {
     private ImageView backButton;
     private WebView webView;
     private String intentExtra;
-    private ApkDownloader2 downloader;
+    private DialogApkDownloader downloader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class XYHelpActivity extends BaseControlActivity {
         if (!StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
             // The downloader is created once and reused by later permission results.
             if (downloader == null) {
-                downloader = new ApkDownloader2(this, StringUtils.downloadUrl, "示例游戏会员", "", StringUtils.fileMd5);
+                downloader = new DialogApkDownloader(this, StringUtils.downloadUrl, "示例游戏会员", "", StringUtils.fileMd5);
             }
             downloader.start();
         } else {

@@ -7,12 +7,12 @@ import android.app.ProgressDialog;
  * ApkDownloader for a screen: shows its own progress dialog, opens the installer when the
  * package is complete and toasts a failure. The dialog may be dismissed; the download goes on.
  */
-public class ApkDownloader2 extends ApkDownloader {
+public class DialogApkDownloader extends ApkDownloader {
 
     private final Activity activity;
     private ProgressDialog dialog;
 
-    public ApkDownloader2(final Activity activity, String url, String title, String description, String md5) {
+    public DialogApkDownloader(final Activity activity, String url, String title, String description, String md5) {
         super(activity, url, title, description, md5);
         this.activity = activity;
         callback = new DownloadTask.DownloadCallback() {
