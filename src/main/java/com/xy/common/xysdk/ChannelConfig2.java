@@ -20,8 +20,6 @@ public class ChannelConfig2 {
 
     /** Name of the loaded theme, e.g. "xy3default"; a name containing "liuyan" selects that skin. */
     public static String channelName = ThemeLoader.DEFAULT_THEME;
-    /** The same theme name, under the name DeviceUtil, XYSdkPresenter and the login screen read. */
-    public static String channels = ThemeLoader.DEFAULT_THEME;
     /** Folder of the theme's images under assets/themes/, with a trailing slash: "xy3default/". */
     public static String themePath = ThemeLoader.DEFAULT_THEME + "/";
 

@@ -252,7 +252,7 @@ public class DownloadUpActivity extends BaseControlActivity {
         dialog.setContentView(dialogView); // 自定义布局应该在这里添加，要在dialog.show()的后面
         // The landscape "liuyan" window is fixed at 450x370 dp, the same size initDialog gives the
         // background view in that case.
-        if (ChannelConfig2.channels.contains("liuyan") && DeviceUtil.isLandscape(this)) {
+        if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
             Window dialogWindow = dialog.getWindow();
             dialogWindow.setLayout(DensityUtils.dp2px(this, 450), DensityUtils.dp2px(this, 370));
         }
@@ -346,14 +346,14 @@ public class DownloadUpActivity extends BaseControlActivity {
 
 
             String dialogbackgroundBitmapId = "xyyou2_bigdialogbackground.png";
-            if (ChannelConfig2.channels.contains("liuyan") && !DeviceUtil.isLandscape(this)) {
+            if (ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(this)) {
                 dialogbackgroundBitmapId = "";
             }
 
 
             // Landscape "liuyan" uses a fixed 450x370 background and a transparent main layout.
             // Every other case uses the theme's small-dialog size and background color.
-            if (ChannelConfig2.channels.contains("liuyan") && DeviceUtil.isLandscape(this)) {
+            if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
                 ViewStyleUtils.setViewSizeAndBackground(this,
                         backgroundView, 450, 370, dialogbackgroundBitmapId);
                 mainLayout.setBackground(ViewStyleUtils.createViewDrawable(this,
@@ -544,7 +544,7 @@ public class DownloadUpActivity extends BaseControlActivity {
                 dialog.show();
                 dialog.setContentView(dialogView);
 
-                if (ChannelConfig2.channels.contains("liuyan") && DeviceUtil.isLandscape(this)) {
+                if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
                     Window dialogWindow = dialog.getWindow();
                     dialogWindow.setLayout(DensityUtils.dp2px(this, 450), DensityUtils.dp2px(this, 370));
                 }

@@ -710,13 +710,13 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             layoutMainUi.setBackground(ViewStyleUtils.createViewDrawable(this, layoutMainUi, XYTheme.UIWidth, XYTheme.UIHeight + 40, XYTheme.backgroundColor, XYTheme.UIRadius));
         } else {
             String background = "xyyou2_bigdialogbackground.png";
-            if (ChannelConfig2.channels.contains("liuyan") && !DeviceUtil.isLandscape(this)) {
+            if (ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(this)) {
                 background = "";
             }
 
             // For that channel, landscape uses a fixed 680 x 370 image with a transparent panel.
             // Portrait gets the normal panel with no background image.
-            if (ChannelConfig2.channels.contains("liuyan") && DeviceUtil.isLandscape(this)) {
+            if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
                 ViewStyleUtils.setViewSizeAndBackground(this, viewBackground, 680, 370, "xyyou3_liuyan.png");
                 layoutMainUi.setBackground(ViewStyleUtils.createViewDrawable(this, layoutMainUi, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
             } else {
@@ -1350,7 +1350,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             if ((currentStep != 3 && currentStep != 1) || isCheck) {
                 ViewStyleUtils.setViewSizeAndBackground(this, btnAction, XYTheme.buttonWidth, XYTheme.buttonHeight, "xyyou2_clickbutton.png");
                 return;
-            } else if (ChannelConfig2.channels.contains("lzzxgame")) {
+            } else if (ChannelConfig2.channelName.contains("lzzxgame")) {
                 ViewStyleUtils.setTextStyle(btnAction, XYTheme.buttonSize, XYTheme.thematicAuxiliaryColor);
             }
             ViewStyleUtils.setViewSizeAndBackground(this, btnAction, XYTheme.buttonWidth, XYTheme.buttonHeight, "xyyou2_noclickbutton.png");
@@ -1364,7 +1364,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         if ((currentStep != 3 && currentStep != 1) || isCheck) {
             btnAction.setBackground(ViewStyleUtils.createViewDrawable(this, btnAction, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
             return;
-        } else if (ChannelConfig2.channels.contains("lzzxgame")) {
+        } else if (ChannelConfig2.channelName.contains("lzzxgame")) {
             ViewStyleUtils.setTextStyle(btnAction, XYTheme.buttonSize, XYTheme.thematicAuxiliaryColor);
         }
         btnAction.setBackground(ViewStyleUtils.createViewDrawable(this, btnAction, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.thematicAuxiliaryColor, XYTheme.buttonRadius));
@@ -1463,7 +1463,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         ViewStyleUtils.setTextStyle(tvSafeLevel, XYTheme.buttonSize, XYTheme.secondaryColor);
         ViewStyleUtils.setTextStyle(tvPasswordShow, XYTheme.buttonSize, XYTheme.secondaryColor);
 
-        if (ChannelConfig2.channels.contains("lzzxgame")) {
+        if (ChannelConfig2.channelName.contains("lzzxgame")) {
             ViewStyleUtils.setTextStyle(tvGameAgeTip, XYTheme.giftSize, XYTheme.supportColor);
         } else {
             ViewStyleUtils.setTextStyle(tvGameAgeTip, XYTheme.buttonSize, XYTheme.supportColor);

@@ -785,7 +785,7 @@ public class XYSdkPresenter {
             // first shown. That would replace a layout set earlier.
             dialog.show();
 
-            if (ChannelConfig2.channels.contains("liuyan")) {
+            if (ChannelConfig2.channelName.contains("liuyan")) {
                 if (DeviceUtil.isLandscape(activity)) {
 
                     // For the "liuyan" channel in landscape, the window is fixed at 450 x 370 dp.
@@ -807,7 +807,7 @@ public class XYSdkPresenter {
             tv_cancel.setText("重连");
 
             String xyyou_bigdialogbackground = "xyyou2_bigdialogbackground.png";
-            if (ChannelConfig2.channels.contains("liuyan")) {
+            if (ChannelConfig2.channelName.contains("liuyan")) {
                 if (!DeviceUtil.isLandscape(activity)) {
                     // In portrait on the "liuyan" channel, the dialog background uses no image.
                     xyyou_bigdialogbackground = "";
@@ -815,7 +815,7 @@ public class XYSdkPresenter {
 
             }
 
-            if (ChannelConfig2.channels.contains("liuyan")) {
+            if (ChannelConfig2.channelName.contains("liuyan")) {
                 if (DeviceUtil.isLandscape(activity)) {
 
                     ViewStyleUtils.setViewSizeAndBackground(activity, rl_dialog_back, 450, 370, xyyou_bigdialogbackground);

@@ -120,7 +120,7 @@ public class DeviceUtil {
         dialog.show();
         // The 450 x 370 dp window size for the "liuyan" channel in landscape matches the size
         // given to setViewSizeAndBackground further down.
-        if (ChannelConfig2.channels.contains("liuyan")&& isLandscape(activity)) {
+        if (ChannelConfig2.channelName.contains("liuyan")&& isLandscape(activity)) {
             dialog.getWindow().setLayout(DensityUtils.dp2px(activity, 450.0F), DensityUtils.dp2px(activity, 370.0F));
         }
 
@@ -134,7 +134,7 @@ public class DeviceUtil {
 
         // Only the "liuyan" channel in portrait gets no background image. Every other case uses
         // the big dialog background.
-        if (ChannelConfig2.channels.contains("liuyan")) {
+        if (ChannelConfig2.channelName.contains("liuyan")) {
             if (isLandscape(activity)){
                 img = "xyyou2_bigdialogbackground.png";
             }else {
@@ -144,7 +144,7 @@ public class DeviceUtil {
             img = "xyyou2_bigdialogbackground.png";
         }
 
-       if (ChannelConfig2.channels.contains("liuyan") && isLandscape(activity)){
+       if (ChannelConfig2.channelName.contains("liuyan") && isLandscape(activity)){
             ViewStyleUtils.setViewSizeAndBackground(activity , relativeLayout , 450 , 370 , img);
 
             dialogLayout.setBackground(ViewStyleUtils.createViewDrawable(activity , dialogLayout ,
@@ -286,7 +286,7 @@ public class DeviceUtil {
         if (lastClickTimes[1] - lastClickTimes[0] < PRESS_INTERVAL || !showHintEnabled) {
             AlertDialog dialog = new AlertDialog.Builder(activity).create();
             dialog.show();
-            if (ChannelConfig2.channels.contains("liuyan")&& isLandscape(activity)) {
+            if (ChannelConfig2.channelName.contains("liuyan")&& isLandscape(activity)) {
                 dialog.getWindow().setLayout(DensityUtils.dp2px(activity, 450.0F), DensityUtils.dp2px(activity, 370.0F));
             }
 
@@ -298,7 +298,7 @@ public class DeviceUtil {
 
             String img = "";
 
-            if (ChannelConfig2.channels.contains("liuyan")) {
+            if (ChannelConfig2.channelName.contains("liuyan")) {
                 if (isLandscape(activity)){
                     img = "xyyou2_bigdialogbackground.png";
                 }else {
@@ -308,7 +308,7 @@ public class DeviceUtil {
                 img = "xyyou2_bigdialogbackground.png";
             }
 
-            if (ChannelConfig2.channels.contains("liuyan") && isLandscape(activity)){
+            if (ChannelConfig2.channelName.contains("liuyan") && isLandscape(activity)){
                 ViewStyleUtils.setViewSizeAndBackground(activity , relativeLayout , 450 , 370 , img);
 
                 dialogLayout.setBackground(ViewStyleUtils.createViewDrawable(activity , dialogLayout ,

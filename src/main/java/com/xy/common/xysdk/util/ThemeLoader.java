@@ -60,7 +60,6 @@ public class ThemeLoader {
             }
         }
         ChannelConfig2.channelName = name;
-        ChannelConfig2.channels = name;
         ChannelConfig2.themePath = name + "/";
         LogUtils.d("theme loaded: " + name);
         return true;
