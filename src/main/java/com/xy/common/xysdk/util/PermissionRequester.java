@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.xy.common.xysdk.Interface.AccountLoadCallback;
 import com.xy.common.xysdk.ui.PermissionAlertDialogActivity;
 import com.xy.common.xysdk.ui.RequestWithExplainActivity;
+import com.xy.common.xysdk.ui.XYSdkPresenter;
 
 public class PermissionRequester {
     public static PermissionRequester getInstance() {
@@ -26,7 +27,10 @@ public class PermissionRequester {
 
     public void requestPermission(Activity activity, String permission, int requestCode, AccountLoadCallback _callback) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (requestCode == 4105 || requestCode == 4104 || requestCode == 4112 || requestCode == 4098) {
+            if (requestCode == XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_SAVEDATA
+                    || requestCode == XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_READE_EXTERNAL_STORAGE_SAVEDATA
+                    || requestCode == XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_GROUP_STORAGE_SAVEDATA
+                    || requestCode == XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
                 if (PermissionTimer.getInstance().isWritePermissionTimeout(activity) == false) {
                     LogUtils.d("PermissionRequester  request PERMISSION_GRANTED = " + requestCode);
                     int check = activity.checkSelfPermission(permission);
@@ -37,7 +41,7 @@ public class PermissionRequester {
                     }
                     return;
                 }
-            } else if (requestCode == 4097) {
+            } else if (requestCode == XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_READ_PHONE_STATE) {
                 if (!PermissionTimer.getInstance().isPermissionTimeout(activity)) {
                     _callback.onSuccess("granted");
                     return;
