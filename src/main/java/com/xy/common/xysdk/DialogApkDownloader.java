@@ -31,7 +31,7 @@ public class DialogApkDownloader extends ApkDownloader {
             @Override
             public void onError(int errorCode, int totalSize) {
                 dismiss();
-                ToastUtils.show(activity, errorCode == 1 ? "可用存储空间不足，请检查存储" : "下载失败，请检查网络后重试", 2);
+                ToastUtils.show(activity, errorCode == 1 ? "可用存储空间不足，请检查存储" : "下载失败，请检查网络后重试", ToastUtils.TYPE_ERROR);
             }
         };
     }

@@ -75,7 +75,7 @@ public class DownloadTask {
                             .putExtra("downloadUrl", downloadUrl)
                             .putExtra("fileMd5", fileMd5));
                 } else if (manual) {
-                    ToastUtils.show(activity, "当前已是最新版本", 1);
+                    ToastUtils.show(activity, "当前已是最新版本", ToastUtils.TYPE_HINT);
                 }
                 report(update);
             }

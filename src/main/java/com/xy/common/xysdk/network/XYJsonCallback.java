@@ -44,7 +44,7 @@ public class XYJsonCallback<T> extends JsonCallback<T> {
                 // Any failure here, such as a missing or non-JSON body, falls into the catch
                 // below.
                 XYCommonResp bean = gson.fromJson(response.body().toString(), XYCommonResp.class);
-                ToastUtils.show(context, bean.msg, 2);
+                ToastUtils.show(context, bean.msg, ToastUtils.TYPE_ERROR);
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -91,7 +91,7 @@ public class XYJsonCallback<T> extends JsonCallback<T> {
                     ee.printStackTrace();
                 }
 
-                ToastUtils.show(context, "网络异常，请检查网络连接", 2);
+                ToastUtils.show(context, "网络异常，请检查网络连接", ToastUtils.TYPE_ERROR);
 
             }
             // Loading is dismissed on both the parsed and the unparsed path.

@@ -262,7 +262,7 @@ public class StringUtils {
     public static void copyText(String text, Context context, String toast) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
-        ToastUtils.show(context, toast, 3);
+        ToastUtils.show(context, toast, ToastUtils.TYPE_SUCCESS);
     }
 
     /** Total RAM, e.g. "3721MB". */
@@ -376,7 +376,7 @@ public class StringUtils {
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                         XYCommonResp<EncryptedResult> body = response.body();
                         if (!body.isSuccess() || body.result == null) {
-                            ToastUtils.show(activity, body.msg, 2);
+                            ToastUtils.show(activity, body.msg, ToastUtils.TYPE_ERROR);
                             return;
                         }
                         try {

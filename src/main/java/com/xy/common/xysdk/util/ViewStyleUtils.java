@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.xy.common.xysdk.ChannelConfig2;
 import com.xy.common.xysdk.ToastUtils;
@@ -245,7 +244,7 @@ public class ViewStyleUtils {
                     levelText.setText("高");
                 } else {
                     if (password.length() > 5) {
-                        ToastUtils.show(context, "输入不符合规范", Toast.LENGTH_LONG);
+                        ToastUtils.show(context, "输入不符合规范", ToastUtils.TYPE_HINT);
                     }
                 }
                 if (callback != null) {
