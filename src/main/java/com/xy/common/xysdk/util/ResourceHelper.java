@@ -26,7 +26,6 @@ public class ResourceHelper {
      * context. A null context keeps the previous ones.
      */
     public static ResourceHelper getInstance(Context context) {
-        ResourceHelper instance = Holder.instance;
         initContext(context);
         return Holder.instance;
     }
