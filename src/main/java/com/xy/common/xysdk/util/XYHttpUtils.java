@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * 异步请求网络的工具类（GET，POST）.
  */
-public class XYHttpUtils<PersistentCookieStore, T> {
+public class XYHttpUtils<T> {
 
     public static final String HOST = "http://api.sdk.example";
     public static final int SUCCESS_POST_MSG = 0x001;

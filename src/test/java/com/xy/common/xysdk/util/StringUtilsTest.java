@@ -78,7 +78,7 @@ public class StringUtilsTest {
             List<String> results = new ArrayList<>();
             HashMap<String, String> params = new HashMap<>();
             params.put("subject", "月卡 30天&礼包");
-            new XYHttpUtils<Object, String>((event, result) -> results.add(result), ApiEvent.EVENT_ALIPAY)
+            new XYHttpUtils<String>((event, result) -> results.add(result), ApiEvent.EVENT_ALIPAY)
                     .doGetRequest("http://127.0.0.1:" + payServer.getAddress().getPort(), params);
 
             Dialog loading = AppDriver.dialog();
