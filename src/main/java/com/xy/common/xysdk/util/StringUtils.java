@@ -44,7 +44,7 @@ import java.util.Random;
 
 public class StringUtils {
 
-    // ---- state and helpers (core) ----
+    // ---- state and helpers ----
 
     // Ids and device values sent with requests.
     public static String appid = "";
@@ -412,15 +412,15 @@ public class StringUtils {
         return url + "?t=" + t + "&o=" + o;
     }
 
-    public static String AESencryption(android.content.Context context, String params, String url) {
+    public static String AESencryption(Context context, String params, String url) {
         return AESencryption(commonParams(context, params), url);
     }
 
-    public static String AESencryption(android.content.Context context, StringBuilder params, String url) {
+    public static String AESencryption(Context context, StringBuilder params, String url) {
         return AESencryption(context, params == null ? "" : params.toString(), url);
     }
 
-    public static String YYBAESencryption(android.content.Context context, StringBuilder params, String url) {
+    public static String YYBAESencryption(Context context, StringBuilder params, String url) {
         return AESencryption(context, params, url);
     }
 
@@ -434,11 +434,11 @@ public class StringUtils {
     }
 
     /** The caller's "&k=v" pairs followed by the device and game parameters every request carries. */
-    private static String commonParams(android.content.Context context, String params) {
+    private static String commonParams(Context context, String params) {
         StringBuilder sb = new StringBuilder(params == null ? "" : params);
         sb.append("&appid=").append(appid);
         sb.append("&aid=").append(aid);
-        sb.append("&gameid=").append(com.xy.common.xysdk.ui.XYSdkPresenter.gameId);
+        sb.append("&gameid=").append(XYSdkPresenter.gameId);
         sb.append("&version=14.04");
         sb.append("&ver=").append(appVersionName);
         if (context != null) {
