@@ -7,7 +7,7 @@ import com.xy.common.xysdk.Interface.AccountLoadCallback;
 /**
  * The account history shared across the publisher's games, as LoginCheckTask reads it. It is the
  * same data as AccountStore.loadSharedAccounts: a JSON array of {account, uid, token, type,
- * loginTime} passed to onSuccess, or onFail.
+ * loginTime} passed to onSuccess, or onFailure.
  */
 public class AccountHistoryLoader {
 
