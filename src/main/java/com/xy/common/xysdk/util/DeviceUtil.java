@@ -240,8 +240,8 @@ public class DeviceUtil {
         try {
             FileReader fr = new FileReader("/proc/meminfo");
             BufferedReader br = new BufferedReader(fr, 8192);
-            String arrayOfString = br.readLine();
-            String[] array = arrayOfString.split("\\s+");
+            String line = br.readLine();
+            String[] array = line.split("\\s+");
             memorySize = array[1];
             br.close();
         } catch (Exception e) {
@@ -250,7 +250,7 @@ public class DeviceUtil {
         int size = 0;
         if (memorySize != null) {
             float sizef = Float.valueOf(memorySize) / 1024;
-            size = (int) Math.ceil(new Float(sizef).doubleValue());
+            size = (int) Math.ceil(sizef);
         }
 
         String sizeStr = size + "MB";
