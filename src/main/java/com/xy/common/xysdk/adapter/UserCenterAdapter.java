@@ -32,19 +32,19 @@ public class UserCenterAdapter extends SimpleAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = super.getView(position, convertView, parent);
-		Map<String, Object> map1 = items.get(position);
+		Map<String, Object> item = items.get(position);
 		// Unboxing cast: every item needs an Integer "tag", or this throws NullPointerException.
-		int tag = (int) map1.get("tag");
+		int tag = (int) item.get("tag");
 		ImageView menuIc = (ImageView) convertView.findViewById(ResourceHelper.getResourceId(context, "id", "iv_usercener_icon"));
 		TextView txt = (TextView) convertView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_usercener_txt"));
-		String picName = (String) map1.get("icon");
-		String uctext = (String) map1.get("text");
+		String picName = (String) item.get("icon");
+		String uctext = (String) item.get("text");
 		txt.setText(uctext);
 		// Reapplied on every bind, so recycled rows pick up the current XYTheme size and colour.
 		ViewStyleUtils.setTextStyle(txt, XYTheme.buttonSize, XYTheme.secondaryColor);
 		// Decoded from assets on every call, including for recycled rows.
-		Bitmap avatarBitmap = ChannelConfig2.loadAssetBitmap(context, picName);
-		menuIc.setImageBitmap(avatarBitmap);
+		Bitmap iconBitmap = ChannelConfig2.loadAssetBitmap(context, picName);
+		menuIc.setImageBitmap(iconBitmap);
 		return convertView;
 	}
 
