@@ -133,21 +133,21 @@ public class RiskVerifier {
         smCaptchaWebView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         SmCaptchaWebView.SmOption option = new SmCaptchaWebView.SmOption();
         option.setOrganization(organization);
-        String mode1 = null;
+        String modeName = null;
         //1拼图2选择文字3点选图标,一般默认1拼图
         switch (mode){
             case 1:
-                mode1 = "slide";
+                modeName = "slide";
                 break;
             case 2:
-                mode1 = "select";
+                modeName = "select";
                 break;
             case 3:
-                mode1 = "icon_select";
+                modeName = "icon_select";
                 break;
         }
-        if (mode1 != null) {
-            option.setMode(mode1);//模式:slide拼图select选择文字icon_select点选图标
+        if (modeName != null) {
+            option.setMode(modeName);//模式:slide拼图select选择文字icon_select点选图标
         }
         option.setAppId(appId);
         // An init failure is only logged; the dialog is still shown.
