@@ -14,14 +14,14 @@ import com.xy.common.xysdk.ui.XYSdkPresenter;
  */
 public class AgreementSpan extends ClickableSpan {
     private Context context;
-    private String title;
     private String url;
+    private String title;
     private int color;
 
-    public AgreementSpan(Context context, String title, String url, int color) {
+    public AgreementSpan(Context context, String url, String title, int color) {
         this.context = context;
-        this.title = title;
         this.url = url;
+        this.title = title;
         this.color = color;
     }
 
@@ -33,7 +33,7 @@ public class AgreementSpan extends ClickableSpan {
         if (XYSdkPresenter.getSettings(context) != null && XYSdkPresenter.getSettings(context).agreementVersion != null) {
             PreferenceUtils.setAgreementVersion(context, XYSdkPresenter.getSettings(context).agreementVersion);
         }
-        CtAuth.getInstance().openWebviewActivity(context, title, url);
+        CtAuth.getInstance().openWebviewActivity(context, url, title);
     }
 
     @Override
