@@ -259,12 +259,12 @@ public class ViewStyleUtils {
                 // that stops because the new text has no space. The cursor goes back to where the
                 // edit began.
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String joined = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        joined += parts[i];
                     }
-                    passwordEt.setText(str1);
+                    passwordEt.setText(joined);
                     passwordEt.setSelection(start);
                 }
                 if (callback != null) {
