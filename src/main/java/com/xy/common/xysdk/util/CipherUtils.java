@@ -23,9 +23,9 @@ public class CipherUtils {
             if (iv.length() != 16) iv = HashUtils.hash(iv).substring(8, 24);
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes());
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParameterSpec);
-            byte[] encrypted1 = HexUtils.hexToBytes(ciphertext);
+            byte[] encrypted = HexUtils.hexToBytes(ciphertext);
             try {
-                byte[] original = cipher.doFinal(encrypted1);
+                byte[] original = cipher.doFinal(encrypted);
                 String originalString = new String(original);
                 return originalString;
             } catch (Exception e) {
