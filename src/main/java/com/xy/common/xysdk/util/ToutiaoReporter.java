@@ -40,14 +40,14 @@ public class ToutiaoReporter {
             // A once-per-uid flag stored under the uid as key. A repeat call for that uid returns
             // here. The flag is set only after the event is sent, so a failure before that allows
             // a retry.
-            boolean b = (boolean) SharedPreferencesUtil.getParam(activity, uid, false);
-            if (b) {
+            boolean reported = (boolean) SharedPreferencesUtil.getParam(activity, uid, false);
+            if (reported) {
                 return;
             }
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("level", level);
-            jSONObject.put("uid", uid);
-            AppLog.onEventV3("game_addiction", jSONObject);
+            JSONObject params = new JSONObject();
+            params.put("level", level);
+            params.put("uid", uid);
+            AppLog.onEventV3("game_addiction", params);
             SharedPreferencesUtil.setParam(activity, uid, true);
             StringUtils.openisclick(activity, "1", uid, "subTTLevel", level);
         } catch (Exception e) {
