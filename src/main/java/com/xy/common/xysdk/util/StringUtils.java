@@ -44,7 +44,7 @@ import java.util.Random;
 
 public class StringUtils {
 
-    // ---- state and helpers (core) ----
+    // ---- state and helpers ----
 
     // Ids and device values sent with requests.
     public static String appid = "";
@@ -262,7 +262,7 @@ public class StringUtils {
     public static void copyText(String text, Context context, String toast) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
-        ToastUtils.show(context, toast, 3);
+        ToastUtils.show(context, toast, ToastUtils.TYPE_SUCCESS);
     }
 
     /** Total RAM, e.g. "3721MB". */
@@ -376,7 +376,7 @@ public class StringUtils {
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                         XYCommonResp<EncryptedResult> body = response.body();
                         if (!body.isSuccess() || body.result == null) {
-                            ToastUtils.show(activity, body.msg, 2);
+                            ToastUtils.show(activity, body.msg, ToastUtils.TYPE_ERROR);
                             return;
                         }
                         try {
@@ -412,15 +412,15 @@ public class StringUtils {
         return url + "?t=" + t + "&o=" + o;
     }
 
-    public static String AESencryption(android.content.Context context, String params, String url) {
+    public static String AESencryption(Context context, String params, String url) {
         return AESencryption(commonParams(context, params), url);
     }
 
-    public static String AESencryption(android.content.Context context, StringBuilder params, String url) {
+    public static String AESencryption(Context context, StringBuilder params, String url) {
         return AESencryption(context, params == null ? "" : params.toString(), url);
     }
 
-    public static String YYBAESencryption(android.content.Context context, StringBuilder params, String url) {
+    public static String YYBAESencryption(Context context, StringBuilder params, String url) {
         return AESencryption(context, params, url);
     }
 
@@ -434,11 +434,11 @@ public class StringUtils {
     }
 
     /** The caller's "&k=v" pairs followed by the device and game parameters every request carries. */
-    private static String commonParams(android.content.Context context, String params) {
+    private static String commonParams(Context context, String params) {
         StringBuilder sb = new StringBuilder(params == null ? "" : params);
         sb.append("&appid=").append(appid);
         sb.append("&aid=").append(aid);
-        sb.append("&gameid=").append(com.xy.common.xysdk.ui.XYSdkPresenter.gameId);
+        sb.append("&gameid=").append(XYSdkPresenter.gameId);
         sb.append("&version=14.04");
         sb.append("&ver=").append(appVersionName);
         if (context != null) {

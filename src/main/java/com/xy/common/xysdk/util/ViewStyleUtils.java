@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.xy.common.xysdk.ChannelConfig2;
 import com.xy.common.xysdk.ToastUtils;
@@ -245,7 +244,7 @@ public class ViewStyleUtils {
                     levelText.setText("高");
                 } else {
                     if (password.length() > 5) {
-                        ToastUtils.show(context, "输入不符合规范", Toast.LENGTH_LONG);
+                        ToastUtils.show(context, "输入不符合规范", ToastUtils.TYPE_HINT);
                     }
                 }
                 if (callback != null) {
@@ -260,16 +259,16 @@ public class ViewStyleUtils {
                 // that stops because the new text has no space. The cursor goes back to where the
                 // edit began.
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String joined = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        joined += parts[i];
                     }
-                    passwordEt.setText(str1);
+                    passwordEt.setText(joined);
                     passwordEt.setSelection(start);
                 }
                 if (callback != null) {
-                    callback.onTextChanged2();
+                    callback.onTextChanged();
                 }
             }
         });
@@ -311,7 +310,7 @@ public class ViewStyleUtils {
     public interface TextChangeCallback {
         void onAfterTextChanged();
 
-        void onTextChanged2();
+        void onTextChanged();
 
         void onBeforeTextChanged();
     }

@@ -7,12 +7,12 @@ import android.app.ProgressDialog;
  * ApkDownloader for a screen: shows its own progress dialog, opens the installer when the
  * package is complete and toasts a failure. The dialog may be dismissed; the download goes on.
  */
-public class ApkDownloader2 extends ApkDownloader {
+public class DialogApkDownloader extends ApkDownloader {
 
     private final Activity activity;
     private ProgressDialog dialog;
 
-    public ApkDownloader2(final Activity activity, String url, String title, String description, String md5) {
+    public DialogApkDownloader(final Activity activity, String url, String title, String description, String md5) {
         super(activity, url, title, description, md5);
         this.activity = activity;
         callback = new DownloadTask.DownloadCallback() {
@@ -31,7 +31,7 @@ public class ApkDownloader2 extends ApkDownloader {
             @Override
             public void onError(int errorCode, int totalSize) {
                 dismiss();
-                ToastUtils.show(activity, errorCode == 1 ? "可用存储空间不足，请检查存储" : "下载失败，请检查网络后重试", 2);
+                ToastUtils.show(activity, errorCode == 1 ? "可用存储空间不足，请检查存储" : "下载失败，请检查网络后重试", ToastUtils.TYPE_ERROR);
             }
         };
     }
