@@ -33,16 +33,16 @@ import com.xy.mid_common.utils.ResourcesId;
 
 /**
  * Shows the user agreement and the privacy policy in one WebView, with two header buttons as tabs.
- * The gift-bag constants below serve as the tab values: 0 loads agreementUrl, 1 loads privacyUrl.
+ * TAB_AGREEMENT loads agreementUrl and TAB_PRIVACY loads privacyUrl.
  */
 public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 
 	public static final int FILE_CHOOSER_REQUEST_CODE = 12202;
 
-	public static final int CONFIG_LATEST_GIFTBAG = 0; // 最新礼包
-	public static final int CONFIG_GETTHERECORD = 1; // 领礼包记录
+	public static final int TAB_AGREEMENT = 0;
+	public static final int TAB_PRIVACY = 1;
 	
-	private int type;
+	private int selectedTab;
 	private XYUserNewAgreementPrivacyActivity mContext;
 	private ImageView xyyou_iv_back;
 	private String url;
@@ -100,7 +100,7 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				switchBt(CONFIG_LATEST_GIFTBAG);
+				switchTab(TAB_AGREEMENT);
 			}
 		});
 		
@@ -108,13 +108,13 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				switchBt(CONFIG_GETTHERECORD);
+				switchTab(TAB_PRIVACY);
 			}
 		});
 
 		setWebview();
 		
-		switchBt(CONFIG_LATEST_GIFTBAG);
+		switchTab(TAB_AGREEMENT);
 	}
 	
 	/**
@@ -122,10 +122,10 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 	 * background and buttonColor as text, and the other tab gets the reverse. Color.parseColor
 	 * throws IllegalArgumentException on a malformed color string.
 	 */
-	protected void switchBt(int i) {
-		switch (i) {
-		case CONFIG_LATEST_GIFTBAG:
-			type = CONFIG_LATEST_GIFTBAG;
+	protected void switchTab(int tab) {
+		switch (tab) {
+		case TAB_AGREEMENT:
+			selectedTab = TAB_AGREEMENT;
 
 			xy_lefttitle_head.setBackgroundColor(Color.parseColor(ColorConfig.mainColor));
 			xy_lefttitle_head.setTextColor(Color.parseColor(ColorConfig.buttonColor));
@@ -134,8 +134,8 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 			setWebview();
 			break;
 
-		case CONFIG_GETTHERECORD:
-			type = CONFIG_GETTHERECORD;
+		case TAB_PRIVACY:
+			selectedTab = TAB_PRIVACY;
 			xy_lefttitle_head.setBackgroundColor(Color.parseColor(ColorConfig.buttonColor));
 			xy_lefttitle_head.setTextColor(Color.parseColor(ColorConfig.mainColor));
 			xy_righttitle_head.setTextColor(Color.parseColor(ColorConfig.buttonColor));
@@ -196,9 +196,9 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 		// Both URLs must be non-null. If either is null, neither tab loads and the view stays on
 		// about:blank.
 		if(XYSdk.getInstance().settings.agreementUrl!=null && XYSdk.getInstance().settings.privacyUrl!=null){
-			if(type==0){
+			if(selectedTab==TAB_AGREEMENT){
 				webview.loadUrl(XYSdk.getInstance().settings.agreementUrl);
-			}else if(type==1){
+			}else if(selectedTab==TAB_PRIVACY){
 				webview.loadUrl(XYSdk.getInstance().settings.privacyUrl);
 			}
 		}
@@ -278,8 +278,7 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 	static ValueCallback<Uri> mUploadMessage;
 	static ValueCallback<Uri[]> mUploadCallbackAboveL;
 	/**
-	 * [0] holds the last accepted back press and [1] holds the current one, in uptime ms. The tab
-	 * constants are reused as indexes.
+	 * [0] holds the last accepted back press and [1] holds the current one, in uptime ms.
 	 */
 	long[] mHits = new long[2];
 
@@ -291,12 +290,12 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			mHits[CONFIG_GETTHERECORD] = SystemClock.uptimeMillis();
+			mHits[1] = SystemClock.uptimeMillis();
 			// Example: if the last accepted press was at 5000 ms, a press at 5600 ms (600 ms
 			// later) falls through and closes. A press at 6200 ms is accepted and consumed: it
 			// steps back in the page, or closes it when there is no history.
-			if (mHits[CONFIG_GETTHERECORD] - mHits[CONFIG_LATEST_GIFTBAG] >= 1000) {
-				mHits[CONFIG_LATEST_GIFTBAG] = mHits[CONFIG_GETTHERECORD];
+			if (mHits[1] - mHits[0] >= 1000) {
+				mHits[0] = mHits[1];
 				if (webview.canGoBack()) {
 					webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 					webview.goBack();
