@@ -162,10 +162,10 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 		settings.setAllowFileAccess(true);
 		settings.setJavaScriptEnabled(true);
 		// Applied only on API 17 and above.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			settings.setMediaPlaybackRequiresUserGesture(false);
 		}
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			settings.setAllowFileAccessFromFileURLs(true);
 			settings.setAllowUniversalAccessFromFileURLs(true);
 		}
@@ -178,11 +178,11 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 		int densityDpi = metrics.densityDpi;
 		// Only 120, 160 and 240 dpi change the default zoom. Other densities keep the WebView
 		// default.
-		if (densityDpi == 120) {
+		if (densityDpi == DisplayMetrics.DENSITY_LOW) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (densityDpi == 160) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (densityDpi == 240) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		}
 		saveData(settings);
