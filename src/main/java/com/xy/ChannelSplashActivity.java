@@ -61,7 +61,7 @@ public class ChannelSplashActivity extends XYSplashActivty {
         });
     }
 
-    private void initGame() {
+    private void requestPhonePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查权限
             this.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, XYYOU_PERMISSIONS_REQUEST_READ_PHONE_STATE);

@@ -130,7 +130,7 @@ public class XySplashActivity extends Activity {
 					// Other channels ask again only when isThanOneHours is true. The time is
 					// stored after any permission result, granted or not.
 					if (PermissionsTime.getInstance().isThanOneHours(XySplashActivity.this)) {
-						initGame(savedInstanceState);
+						requestPhonePermission(savedInstanceState);
 					} else {
 						goToMainActivity();
 					}
@@ -139,7 +139,7 @@ public class XySplashActivity extends Activity {
 		});
 	}
 	private static final int XYYOU_PERMISSIONS_REQUEST_READ_PHONE_STATE = 10101;
-	private void initGame(Bundle savedInstanceState) {
+	private void requestPhonePermission(Bundle savedInstanceState) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// The answer arrives in onRequestPermissionsResult. Below API 23 the app goes on
 			// directly.
