@@ -97,7 +97,7 @@ public class ChannelSplashActivity extends XYSplashActivty {
             if (requestCode == XYYOU_PERMISSIONS_REQUEST_READ_PHONE_STATE) {
                 // The time is recorded only for this request code, and only after the update check
                 // has cleared the flag.
-                PermissionsTime.getInstance().setintTime(this);
+                PermissionsTime.getInstance().saveRequestTime(this);
                 goToMainActivity();
             }
         }

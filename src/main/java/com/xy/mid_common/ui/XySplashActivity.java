@@ -127,9 +127,9 @@ public class XySplashActivity extends Activity {
 						|| TextUtils.equals("zijie",ChannelConfig.appChannel))){
 					goToMainActivity();
 				} else {
-					// Other channels ask again only when isThanOneHours is true. The time is
+					// Other channels ask again only when isOverOneHour is true. The time is
 					// stored after any permission result, granted or not.
-					if (PermissionsTime.getInstance().isThanOneHours(XySplashActivity.this)) {
+					if (PermissionsTime.getInstance().isOverOneHour(XySplashActivity.this)) {
 						requestPhonePermission(savedInstanceState);
 					} else {
 						goToMainActivity();
@@ -169,7 +169,7 @@ public class XySplashActivity extends Activity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (!WaitForUpdate) {
 			if (requestCode == XYYOU_PERMISSIONS_REQUEST_READ_PHONE_STATE) {
-				PermissionsTime.getInstance().setintTime(XySplashActivity.this);
+				PermissionsTime.getInstance().saveRequestTime(XySplashActivity.this);
 				goToMainActivity();
 			}
 		}

@@ -18,13 +18,13 @@ public class PermissionsTime {
     }
 
     /** Stores now as the time of the last request. */
-    public void setintTime(Context context) {
+    public void saveRequestTime(Context context) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putLong(KEY, System.currentTimeMillis()).apply();
     }
 
     /** True when no request is stored or the last one is more than an hour old. */
-    public boolean isThanOneHours(Context context) {
+    public boolean isOverOneHour(Context context) {
         long last = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong(KEY, 0);
         return System.currentTimeMillis() - last > ONE_HOUR;
     }
