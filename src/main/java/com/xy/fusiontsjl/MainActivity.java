@@ -55,7 +55,7 @@ public class MainActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
 
             }
         });
@@ -229,7 +229,7 @@ public class MainActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
 
             }
         });

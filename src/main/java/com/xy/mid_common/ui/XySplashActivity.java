@@ -56,23 +56,23 @@ public class XySplashActivity extends Activity {
 		this.savedInstanceState = savedInstanceState;
 		XYSdk.getInstance().onSplashInit(this, new MidCallback() {
 			@Override
-			public void onSuccess(Bundle arg0) {
+			public void onSuccess(Bundle data) {
 				XYSdk.getInstance().onSplashShowUserAgreementNew(XySplashActivity.this, new MidCallback() {
 
 					@Override
-					public void onFail(int arg0, String arg1) {
+					public void onFail(int code, String msg) {
 
 					}
 
 					@Override
-					public void onSuccess(Bundle arg0) {
+					public void onSuccess(Bundle data) {
 						checkUpdate();
 					}
 				});
 			}
 
 			@Override
-			public void onFail(int arg0, String arg1) {
+			public void onFail(int code, String msg) {
 
 			}
 		});
