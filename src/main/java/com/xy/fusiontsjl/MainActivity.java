@@ -309,8 +309,7 @@ public class MainActivity extends UnityPlayerActivity {
         public void loginSuccess(XYUserInfo userInfo) {
 
             // If a put throws, the exception is swallowed. Unity still gets the JSON with the
-            // fields added before the failure. "channel" is fixed at "1001", the same value as
-            // BuildConfig.game_channel.
+            // fields added before the failure. "channel" is BuildConfig.game_channel.
             JSONObject json = new JSONObject();
             try {
                 json.put("gid", XyConfig.gameId);
@@ -318,7 +317,7 @@ public class MainActivity extends UnityPlayerActivity {
                 json.put("nickName", userInfo.nickName);
                 json.put("sex", userInfo.sex);
                 json.put("token", userInfo.token);
-                json.put("channel", "1001");
+                json.put("channel", BuildConfig.game_channel);
                 json.put("loginTime", userInfo.loginTime);
 
             } catch (Exception e) {
