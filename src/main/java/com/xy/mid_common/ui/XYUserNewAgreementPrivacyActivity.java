@@ -43,9 +43,7 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 	public static final int TAB_PRIVACY = 1;
 	
 	private int selectedTab;
-	private XYUserNewAgreementPrivacyActivity mContext;
 	private ImageView xyyou_iv_back;
-	private String url;
 	private RelativeLayout xyyou_rl_payquery_title;
 	private TextView xyyou_tv_title;
 	private Button xy_lefttitle_head;
@@ -56,7 +54,6 @@ public class XYUserNewAgreementPrivacyActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mContext = this;
 		getWindow().getDecorView().setSystemUiVisibility(
 				View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		this.setContentView(ResourcesId.getResourcesId(this, "layout", "xyyou_activity_useragreementprivacy_new"));
