@@ -61,8 +61,8 @@ public class ChannelSplashActivity extends XYSplashActivty {
         });
     }
 
-    private void initGame() {
-        if (Build.VERSION.SDK_INT >= 23) {
+    private void requestPhonePermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查权限
             this.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, XYYOU_PERMISSIONS_REQUEST_READ_PHONE_STATE);
         } else {
@@ -97,7 +97,7 @@ public class ChannelSplashActivity extends XYSplashActivty {
             if (requestCode == XYYOU_PERMISSIONS_REQUEST_READ_PHONE_STATE) {
                 // The time is recorded only for this request code, and only after the update check
                 // has cleared the flag.
-                PermissionsTime.getInstance().setintTime(this);
+                PermissionsTime.getInstance().saveRequestTime(this);
                 goToMainActivity();
             }
         }

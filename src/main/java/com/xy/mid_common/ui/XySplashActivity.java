@@ -56,23 +56,23 @@ public class XySplashActivity extends Activity {
 		this.savedInstanceState = savedInstanceState;
 		XYSdk.getInstance().onSplashInit(this, new MidCallback() {
 			@Override
-			public void onSuccess(Bundle arg0) {
+			public void onSuccess(Bundle data) {
 				XYSdk.getInstance().onSplashShowUserAgreementNew(XySplashActivity.this, new MidCallback() {
 
 					@Override
-					public void onFail(int arg0, String arg1) {
+					public void onFail(int code, String msg) {
 
 					}
 
 					@Override
-					public void onSuccess(Bundle arg0) {
+					public void onSuccess(Bundle data) {
 						checkUpdate();
 					}
 				});
 			}
 
 			@Override
-			public void onFail(int arg0, String arg1) {
+			public void onFail(int code, String msg) {
 
 			}
 		});
@@ -127,10 +127,10 @@ public class XySplashActivity extends Activity {
 						|| TextUtils.equals("zijie",ChannelConfig.appChannel))){
 					goToMainActivity();
 				} else {
-					// Other channels ask again only when isThanOneHours is true. The time is
+					// Other channels ask again only when isOverOneHour is true. The time is
 					// stored after any permission result, granted or not.
-					if (PermissionsTime.getInstance().isThanOneHours(XySplashActivity.this)) {
-						initGame(savedInstanceState);
+					if (PermissionsTime.getInstance().isOverOneHour(XySplashActivity.this)) {
+						requestPhonePermission(savedInstanceState);
 					} else {
 						goToMainActivity();
 					}
@@ -139,7 +139,7 @@ public class XySplashActivity extends Activity {
 		});
 	}
 	private static final int XYYOU_PERMISSIONS_REQUEST_READ_PHONE_STATE = 10101;
-	private void initGame(Bundle savedInstanceState) {
+	private void requestPhonePermission(Bundle savedInstanceState) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// The answer arrives in onRequestPermissionsResult. Below API 23 the app goes on
 			// directly.
@@ -169,7 +169,7 @@ public class XySplashActivity extends Activity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (!WaitForUpdate) {
 			if (requestCode == XYYOU_PERMISSIONS_REQUEST_READ_PHONE_STATE) {
-				PermissionsTime.getInstance().setintTime(XySplashActivity.this);
+				PermissionsTime.getInstance().saveRequestTime(XySplashActivity.this);
 				goToMainActivity();
 			}
 		}
