@@ -81,8 +81,8 @@ public abstract class BaseFloatingItem implements FloatingWindow {
 
         /** show: whether the window shows on the given activities (true) or everywhere but them (false). */
         public Builder setFilter(boolean show, Class<?>... activities) {
-            params.dragWidth = show;
-            params.dragHeight = activities;
+            params.showOnFiltered = show;
+            params.filter = activities;
             return this;
         }
 

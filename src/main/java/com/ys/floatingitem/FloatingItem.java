@@ -112,7 +112,7 @@ public class FloatingItem extends BaseFloatingItem {
     positioner.setView(config.view);
     positioner.setClickListener(config.clickListener);
 
-    this.dragHelper = new DragHelper(config.context, config.dragWidth, config.dragHeight, new DragCallback() {
+    this.dragHelper = new DragHelper(config.context, config.showOnFiltered, config.filter, new DragCallback() {
       @Override
       public void onDragEnd() {
         // Unless keepVisible is set, the view is hidden when a drag ends.

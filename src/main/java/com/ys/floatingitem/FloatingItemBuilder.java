@@ -33,9 +33,9 @@ public class FloatingItemBuilder {
         TimeInterpolator interpolator;
         /** Stay visible when the app goes to the background. */
         boolean keepVisible = false;
-        /** Lifecycle filter: whether the window shows on the dragHeight activities (and hides elsewhere) or the reverse. */
-        boolean dragWidth = true;
-        Class<?>[] dragHeight;
+        /** Lifecycle filter: whether the window shows on the filter activities (and hides elsewhere) or the reverse. */
+        boolean showOnFiltered = true;
+        Class<?>[] filter;
         FloatingItemListener positionListener;
         MoveListener moveListener;
         EndListener endListener;
