@@ -59,12 +59,12 @@ public abstract class BaseFloatingItem implements FloatingWindow {
         }
 
         public Builder setWidth(int width) {
-            params.originX = width;
+            params.width = width;
             return this;
         }
 
         public Builder setHeight(int height) {
-            params.originY = height;
+            params.height = height;
             return this;
         }
 

@@ -107,8 +107,8 @@ public class FloatingItem extends BaseFloatingItem {
       setupDragListener();
     }
 
-    positioner.setOrigin(config.originX, config.originY);
-    positioner.setOffsets(config.edgeOffset, config.targetX, config.targetY);
+    positioner.setSize(config.width, config.height);
+    positioner.setOffsets(config.gravity, config.targetX, config.targetY);
     positioner.setView(config.view);
     positioner.setClickListener(config.clickListener);
 

@@ -21,10 +21,10 @@ public class FloatingItemBuilder {
         /** 0 fixed, 1 no drag, 3 drag and snap to the nearer side, 4 drag and return to targetX/targetY. */
         int mode = 3;
         /** Window width and height. */
-        int originX = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-        int originY = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+        int width = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+        int height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
         /** Window gravity, and its start position. */
-        int edgeOffset = Gravity.TOP | Gravity.START;
+        int gravity = Gravity.TOP | Gravity.START;
         int targetX;
         int targetY;
         int minY = 0;

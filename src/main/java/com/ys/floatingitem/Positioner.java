@@ -35,7 +35,7 @@ public abstract class Positioner {
     }
 
     /** Window width and height (px or a LayoutParams constant). */
-    void setOrigin(int width, int height) {
+    void setSize(int width, int height) {
         params.width = width;
         params.height = height;
     }
