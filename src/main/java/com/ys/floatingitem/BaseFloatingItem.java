@@ -29,11 +29,11 @@ public abstract class BaseFloatingItem implements FloatingWindow {
 
     @Override
     public void hide() {
-        onAttach();
+        onHideRequested();
     }
 
     /** Hides the window until it is shown again. */
-    public abstract void onAttach();
+    public abstract void onHideRequested();
 
     /** Removes the window and stops watching the activities. */
     abstract void onDetach();

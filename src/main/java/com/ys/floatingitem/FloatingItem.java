@@ -836,7 +836,7 @@ public class FloatingItem extends BaseFloatingItem {
   }
 
   @Override
-  public void onAttach() {
+  public void onHideRequested() {
     dragHelper.setState(0);
     hideView();
   }
