@@ -68,7 +68,7 @@ public class DragHelper extends BroadcastReceiver implements Application.Activit
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())
                 && REASON_HOME.equals(intent.getStringExtra(REASON_KEY))) {
-            callback.onDragEnd();
+            callback.onAppBackground();
         }
     }
 
@@ -95,7 +95,7 @@ public class DragHelper extends BroadcastReceiver implements Application.Activit
             startedCount--;
         }
         if (startedCount == 0) {
-            callback.onDragEnd();
+            callback.onAppBackground();
         }
     }
 

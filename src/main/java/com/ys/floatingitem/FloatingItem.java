@@ -114,8 +114,8 @@ public class FloatingItem extends BaseFloatingItem {
 
     this.dragHelper = new DragHelper(config.context, config.showOnFiltered, config.filter, new DragCallback() {
       @Override
-      public void onDragEnd() {
-        // Unless keepVisible is set, the view is hidden when a drag ends.
+      public void onAppBackground() {
+        // Unless keepVisible is set, the view is hidden when the app goes to the background.
         if (!FloatingItem.this.config.keepVisible) hideView();
       }
       @Override
