@@ -863,10 +863,10 @@ public class FloatingItem extends BaseFloatingItem {
 
     int screenWidth = FloatingBallState.getScreenWidth(context);
     int positionX = positioner.getX();
-    // snapLeft is true when the view's centre is past the screen middle, the same test as goRight.
-    boolean snapLeft = (positionX * 2) + getView().getWidth() > screenWidth;
+    // isRight is true when the view's centre is past the screen middle, the same test as goRight.
+    boolean isRight = (positionX * 2) + getView().getWidth() > screenWidth;
 
-    if (positionListener != null) positionListener.onPositionChanged(getView(), snapLeft);
+    if (positionListener != null) positionListener.onPositionChanged(getView(), isRight);
   }
 
   @Override
