@@ -676,7 +676,7 @@ public class FloatingItem extends BaseFloatingItem {
     int bottom = screenHeight - getView().getHeight();
     int diameter = view.getWidth();
 
-    final int halfWidth = (int) (diameter / 2);
+    final int halfWidth = diameter / 2;
     int positionX = positioner.getX();
     int positionY = positioner.getY();
 
@@ -769,7 +769,7 @@ public class FloatingItem extends BaseFloatingItem {
     int screenWidth = FloatingBallState.getScreenWidth(config.context);
     int diameter = view.getWidth();
 
-    final int halfWidth = (int) (diameter / 2);
+    final int halfWidth = diameter / 2;
 
     int positionX = positioner.getX();
 
