@@ -289,7 +289,6 @@ public class FloatingItem extends BaseFloatingItem {
 
                 int snapThresholdX = screenWidth / 2;
                 int snapThresholdY = screenHeight / 2;
-                int leftOffset = DisplayUtils.dp(context, 275f);
                 int initialX = positioner.getX();
                 int left = 0;
                 int right = screenWidth - getView().getWidth();
@@ -671,7 +670,6 @@ public class FloatingItem extends BaseFloatingItem {
     View view = anchor == null ? getView() : anchor;
     int screenWidth = FloatingBallState.getScreenWidth(config.context);
     int screenHeight = FloatingBallState.getScreenHeight(config.context);
-    int leftOffset = DisplayUtils.dp(context, 50f);
     int right = screenWidth - getView().getWidth();
     int bottom = screenHeight - getView().getHeight();
     int diameter = view.getWidth();
