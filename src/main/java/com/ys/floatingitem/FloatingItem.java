@@ -315,7 +315,7 @@ public class FloatingItem extends BaseFloatingItem {
 
                 if(FloatingBallState.freeDrag) {
                   int distanceBottom = Math.abs(screenHeight - FloatingBallState.marginTop - initialY);
-                  int distanceTop = Math.abs(screenWidth - FloatingBallState.marginLeft - initialX);
+                  int distanceRight = Math.abs(screenWidth - FloatingBallState.marginLeft - initialX);
                   int distanceLeft = DisplayUtils.dp(context, 25f);
 
                   if (FloatingBallState.clickTimeoutEnabled) {
@@ -398,7 +398,7 @@ public class FloatingItem extends BaseFloatingItem {
                   } else {
                     // Hide detection
                     if (FloatingBallState.stickyEdges) {
-                      if (!goBottom && (initialX > initialY && distanceTop > initialY || initialY == 0)) {
+                      if (!goBottom && (initialX > initialY && distanceRight > initialY || initialY == 0)) {
                         // Moving to top
                         resetEdgeFlags();
                         FloatingBallState.hiddenTop = true;
@@ -413,7 +413,7 @@ public class FloatingItem extends BaseFloatingItem {
                         applyEdgeFlags();
 
                         moveAnimator = ObjectAnimator.ofInt(initialX, left);
-                      } else if (goBottom && (distanceBottom < distanceTop)) {
+                      } else if (goBottom && (distanceBottom < distanceRight)) {
 
 
                         // Moving to bottom
@@ -431,7 +431,7 @@ public class FloatingItem extends BaseFloatingItem {
                         moveAnimator = ObjectAnimator.ofInt(initialX, right);
                       }
                     } else {
-                      if (!goBottom && (initialX > initialY && distanceTop > initialY || initialY == 0)) {
+                      if (!goBottom && (initialX > initialY && distanceRight > initialY || initialY == 0)) {
                         // Moving to top
                         resetEdgeFlags();
                         FloatingBallState.hiddenTop = true;
@@ -446,7 +446,7 @@ public class FloatingItem extends BaseFloatingItem {
                         applyEdgeFlags();
 
                         moveAnimator = ObjectAnimator.ofInt(initialX, left);
-                      } else if (goBottom && (distanceBottom < distanceTop)) {
+                      } else if (goBottom && (distanceBottom < distanceRight)) {
                         // Moving to bottom
                         resetEdgeFlags();
                         FloatingBallState.hiddenBottom = true;
