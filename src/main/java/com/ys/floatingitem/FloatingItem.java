@@ -319,12 +319,12 @@ public class FloatingItem extends BaseFloatingItem {
                   int distanceLeft = DisplayUtils.dp(context, 25f);
 
                   if (FloatingBallState.clickTimeoutEnabled) {
-                    int distanceBottomFree = (screenHeight - FloatingBallState.marginBottom) - FloatingBallState.marginLeft;
-                    int distanceTopFree = (screenWidth - FloatingBallState.marginRight) - FloatingBallState.marginLeft;
+                    int freeHeight = (screenHeight - FloatingBallState.marginBottom) - FloatingBallState.marginLeft;
+                    int freeWidth = (screenWidth - FloatingBallState.marginRight) - FloatingBallState.marginLeft;
 
                     if (FloatingBallState.stickyEdges) {
                       if (!goBottom && (initialX > initialY || initialY <= DisplayUtils.dp(context, 25f)) &&
-                          distanceTopFree > initialY && initialX > distanceLeft) {
+                          freeWidth > initialY && initialX > distanceLeft) {
 
                         // Moving to top
                         resetEdgeFlags();
@@ -345,7 +345,7 @@ public class FloatingItem extends BaseFloatingItem {
                         applyEdgeFlags();
 
                         moveAnimator = ObjectAnimator.ofInt(initialX, 0);
-                      } else if (initialX > initialY && (screenWidth - FloatingBallState.marginRight) < distanceBottom || distanceTopFree <= distanceBottomFree) {
+                      } else if (initialX > initialY && (screenWidth - FloatingBallState.marginRight) < distanceBottom || freeWidth <= freeHeight) {
                         // Moving to right
                         resetEdgeFlags();
                         FloatingBallState.hiddenRight = true;
@@ -362,7 +362,7 @@ public class FloatingItem extends BaseFloatingItem {
                       }
                     } else {
                       if (!goBottom && (initialX > initialY || initialY < DisplayUtils.dp(context, 25f)) &&
-                          distanceTopFree > initialY && initialX > distanceLeft) {
+                          freeWidth > initialY && initialX > distanceLeft) {
 
                         // Moving to top
                         resetEdgeFlags();
@@ -378,7 +378,7 @@ public class FloatingItem extends BaseFloatingItem {
                         applyEdgeFlags();
 
                         moveAnimator = ObjectAnimator.ofInt(initialX, 0);
-                      } else if (initialX > initialY && (screenWidth - FloatingBallState.marginRight) < distanceBottom || distanceTopFree <= distanceBottomFree) {
+                      } else if (initialX > initialY && (screenWidth - FloatingBallState.marginRight) < distanceBottom || freeWidth <= freeHeight) {
                         // Moving to right
                         resetEdgeFlags();
                         FloatingBallState.hiddenRight = true;
