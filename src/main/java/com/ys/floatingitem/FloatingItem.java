@@ -316,15 +316,15 @@ public class FloatingItem extends BaseFloatingItem {
                 if(FloatingBallState.freeDrag) {
                   int distanceBottom = Math.abs(screenHeight - FloatingBallState.marginTop - initialY);
                   int distanceRight = Math.abs(screenWidth - FloatingBallState.marginLeft - initialX);
-                  int distanceLeft = DisplayUtils.dp(context, 25f);
+                  int nearEdge = DisplayUtils.dp(context, 25f);
 
                   if (FloatingBallState.clickTimeoutEnabled) {
                     int freeHeight = (screenHeight - FloatingBallState.marginBottom) - FloatingBallState.marginLeft;
                     int freeWidth = (screenWidth - FloatingBallState.marginRight) - FloatingBallState.marginLeft;
 
                     if (FloatingBallState.stickyEdges) {
-                      if (!goBottom && (initialX > initialY || initialY <= DisplayUtils.dp(context, 25f)) &&
-                          freeWidth > initialY && initialX > distanceLeft) {
+                      if (!goBottom && (initialX > initialY || initialY <= nearEdge) &&
+                          freeWidth > initialY && initialX > nearEdge) {
 
                         // Moving to top
                         resetEdgeFlags();
@@ -361,8 +361,8 @@ public class FloatingItem extends BaseFloatingItem {
                         moveAnimator = ObjectAnimator.ofInt(initialY, bottom);
                       }
                     } else {
-                      if (!goBottom && (initialX > initialY || initialY < DisplayUtils.dp(context, 25f)) &&
-                          freeWidth > initialY && initialX > distanceLeft) {
+                      if (!goBottom && (initialX > initialY || initialY < nearEdge) &&
+                          freeWidth > initialY && initialX > nearEdge) {
 
                         // Moving to top
                         resetEdgeFlags();
