@@ -735,8 +735,8 @@ public class FloatingItem extends BaseFloatingItem {
         new ValueAnimator.AnimatorUpdateListener() {
           @Override
           public void onAnimationUpdate(final ValueAnimator animation) {
-            float position = (Float) animation.getAnimatedValue();
-            positioner.setAlpha(position);
+            float alpha = (Float) animation.getAnimatedValue();
+            positioner.setAlpha(alpha);
           }
         }
     );
