@@ -525,17 +525,17 @@ public class FloatingItem extends BaseFloatingItem {
                           int edgeY = initialY;
                           if (edgeY < margin2) edgeY = margin2;
 
-                          int maxTargetY2;
+                          int maxTargetY;
 
                           if(!FloatingBallState.hasBottomMargin){
-                            maxTargetY2 = screenHeight - margin2 - getView().getHeight();
+                            maxTargetY = screenHeight - margin2 - getView().getHeight();
 
-                            if(edgeY > maxTargetY2) edgeY = maxTargetY2;
+                            if(edgeY > maxTargetY) edgeY = maxTargetY;
 
                           } else {
-                            maxTargetY2 = screenHeight - margin - getView().getHeight();
+                            maxTargetY = screenHeight - margin - getView().getHeight();
 
-                            if(edgeY > maxTargetY2) edgeY = maxTargetY2;
+                            if(edgeY > maxTargetY) edgeY = maxTargetY;
                           }
 
                           positioner.moveTo(position, edgeY);
