@@ -29,11 +29,11 @@ public abstract class BaseFloatingItem implements FloatingWindow {
 
     @Override
     public void hide() {
-        onAttach();
+        onHideRequested();
     }
 
     /** Hides the window until it is shown again. */
-    public abstract void onAttach();
+    public abstract void onHideRequested();
 
     /** Removes the window and stops watching the activities. */
     abstract void onDetach();
@@ -59,12 +59,12 @@ public abstract class BaseFloatingItem implements FloatingWindow {
         }
 
         public Builder setWidth(int width) {
-            params.originX = width;
+            params.width = width;
             return this;
         }
 
         public Builder setHeight(int height) {
-            params.originY = height;
+            params.height = height;
             return this;
         }
 
@@ -81,8 +81,8 @@ public abstract class BaseFloatingItem implements FloatingWindow {
 
         /** show: whether the window shows on the given activities (true) or everywhere but them (false). */
         public Builder setFilter(boolean show, Class<?>... activities) {
-            params.dragWidth = show;
-            params.dragHeight = activities;
+            params.showOnFiltered = show;
+            params.filter = activities;
             return this;
         }
 

@@ -107,15 +107,15 @@ public class FloatingItem extends BaseFloatingItem {
       setupDragListener();
     }
 
-    positioner.setOrigin(config.originX, config.originY);
-    positioner.setOffsets(config.edgeOffset, config.targetX, config.targetY);
+    positioner.setSize(config.width, config.height);
+    positioner.setOffsets(config.gravity, config.targetX, config.targetY);
     positioner.setView(config.view);
     positioner.setClickListener(config.clickListener);
 
-    this.dragHelper = new DragHelper(config.context, config.dragWidth, config.dragHeight, new DragCallback() {
+    this.dragHelper = new DragHelper(config.context, config.showOnFiltered, config.filter, new DragCallback() {
       @Override
-      public void onDragEnd() {
-        // Unless keepVisible is set, the view is hidden when a drag ends.
+      public void onAppBackground() {
+        // Unless keepVisible is set, the view is hidden when the app goes to the background.
         if (!FloatingItem.this.config.keepVisible) hideView();
       }
       @Override
@@ -289,7 +289,6 @@ public class FloatingItem extends BaseFloatingItem {
 
                 int snapThresholdX = screenWidth / 2;
                 int snapThresholdY = screenHeight / 2;
-                int leftOffset = DisplayUtils.dp(context, 275f);
                 int initialX = positioner.getX();
                 int left = 0;
                 int right = screenWidth - getView().getWidth();
@@ -316,16 +315,16 @@ public class FloatingItem extends BaseFloatingItem {
 
                 if(FloatingBallState.freeDrag) {
                   int distanceBottom = Math.abs(screenHeight - FloatingBallState.marginTop - initialY);
-                  int distanceTop = Math.abs(screenWidth - FloatingBallState.marginLeft - initialX);
-                  int distanceLeft = DisplayUtils.dp(context, 25f);
+                  int distanceRight = Math.abs(screenWidth - FloatingBallState.marginLeft - initialX);
+                  int nearEdge = DisplayUtils.dp(context, 25f);
 
                   if (FloatingBallState.clickTimeoutEnabled) {
-                    int distanceBottomFree = (screenHeight - FloatingBallState.marginBottom) - FloatingBallState.marginLeft;
-                    int distanceTopFree = (screenWidth - FloatingBallState.marginRight) - FloatingBallState.marginLeft;
+                    int freeHeight = (screenHeight - FloatingBallState.marginBottom) - FloatingBallState.marginLeft;
+                    int freeWidth = (screenWidth - FloatingBallState.marginRight) - FloatingBallState.marginLeft;
 
                     if (FloatingBallState.stickyEdges) {
-                      if (!goBottom && (initialX > initialY || initialY <= DisplayUtils.dp(context, 25f)) &&
-                          distanceTopFree > initialY && initialX > distanceLeft) {
+                      if (!goBottom && (initialX > initialY || initialY <= nearEdge) &&
+                          freeWidth > initialY && initialX > nearEdge) {
 
                         // Moving to top
                         resetEdgeFlags();
@@ -346,7 +345,7 @@ public class FloatingItem extends BaseFloatingItem {
                         applyEdgeFlags();
 
                         moveAnimator = ObjectAnimator.ofInt(initialX, 0);
-                      } else if (initialX > initialY && (screenWidth - FloatingBallState.marginRight) < distanceBottom || distanceTopFree <= distanceBottomFree) {
+                      } else if (initialX > initialY && (screenWidth - FloatingBallState.marginRight) < distanceBottom || freeWidth <= freeHeight) {
                         // Moving to right
                         resetEdgeFlags();
                         FloatingBallState.hiddenRight = true;
@@ -362,8 +361,8 @@ public class FloatingItem extends BaseFloatingItem {
                         moveAnimator = ObjectAnimator.ofInt(initialY, bottom);
                       }
                     } else {
-                      if (!goBottom && (initialX > initialY || initialY < DisplayUtils.dp(context, 25f)) &&
-                          distanceTopFree > initialY && initialX > distanceLeft) {
+                      if (!goBottom && (initialX > initialY || initialY < nearEdge) &&
+                          freeWidth > initialY && initialX > nearEdge) {
 
                         // Moving to top
                         resetEdgeFlags();
@@ -379,7 +378,7 @@ public class FloatingItem extends BaseFloatingItem {
                         applyEdgeFlags();
 
                         moveAnimator = ObjectAnimator.ofInt(initialX, 0);
-                      } else if (initialX > initialY && (screenWidth - FloatingBallState.marginRight) < distanceBottom || distanceTopFree <= distanceBottomFree) {
+                      } else if (initialX > initialY && (screenWidth - FloatingBallState.marginRight) < distanceBottom || freeWidth <= freeHeight) {
                         // Moving to right
                         resetEdgeFlags();
                         FloatingBallState.hiddenRight = true;
@@ -399,7 +398,7 @@ public class FloatingItem extends BaseFloatingItem {
                   } else {
                     // Hide detection
                     if (FloatingBallState.stickyEdges) {
-                      if (!goBottom && (initialX > initialY && distanceTop > initialY || initialY == 0)) {
+                      if (!goBottom && (initialX > initialY && distanceRight > initialY || initialY == 0)) {
                         // Moving to top
                         resetEdgeFlags();
                         FloatingBallState.hiddenTop = true;
@@ -414,7 +413,7 @@ public class FloatingItem extends BaseFloatingItem {
                         applyEdgeFlags();
 
                         moveAnimator = ObjectAnimator.ofInt(initialX, left);
-                      } else if (goBottom && (distanceBottom < distanceTop)) {
+                      } else if (goBottom && (distanceBottom < distanceRight)) {
 
 
                         // Moving to bottom
@@ -432,7 +431,7 @@ public class FloatingItem extends BaseFloatingItem {
                         moveAnimator = ObjectAnimator.ofInt(initialX, right);
                       }
                     } else {
-                      if (!goBottom && (initialX > initialY && distanceTop > initialY || initialY == 0)) {
+                      if (!goBottom && (initialX > initialY && distanceRight > initialY || initialY == 0)) {
                         // Moving to top
                         resetEdgeFlags();
                         FloatingBallState.hiddenTop = true;
@@ -447,7 +446,7 @@ public class FloatingItem extends BaseFloatingItem {
                         applyEdgeFlags();
 
                         moveAnimator = ObjectAnimator.ofInt(initialX, left);
-                      } else if (goBottom && (distanceBottom < distanceTop)) {
+                      } else if (goBottom && (distanceBottom < distanceRight)) {
                         // Moving to bottom
                         resetEdgeFlags();
                         FloatingBallState.hiddenBottom = true;
@@ -526,17 +525,17 @@ public class FloatingItem extends BaseFloatingItem {
                           int edgeY = initialY;
                           if (edgeY < margin2) edgeY = margin2;
 
-                          int maxTargetY2;
+                          int maxTargetY;
 
                           if(!FloatingBallState.hasBottomMargin){
-                            maxTargetY2 = screenHeight - margin2 - getView().getHeight();
+                            maxTargetY = screenHeight - margin2 - getView().getHeight();
 
-                            if(edgeY > maxTargetY2) edgeY = maxTargetY2;
+                            if(edgeY > maxTargetY) edgeY = maxTargetY;
 
                           } else {
-                            maxTargetY2 = screenHeight - margin - getView().getHeight();
+                            maxTargetY = screenHeight - margin - getView().getHeight();
 
-                            if(edgeY > maxTargetY2) edgeY = maxTargetY2;
+                            if(edgeY > maxTargetY) edgeY = maxTargetY;
                           }
 
                           positioner.moveTo(position, edgeY);
@@ -671,12 +670,11 @@ public class FloatingItem extends BaseFloatingItem {
     View view = anchor == null ? getView() : anchor;
     int screenWidth = FloatingBallState.getScreenWidth(config.context);
     int screenHeight = FloatingBallState.getScreenHeight(config.context);
-    int leftOffset = DisplayUtils.dp(context, 50f);
     int right = screenWidth - getView().getWidth();
     int bottom = screenHeight - getView().getHeight();
     int diameter = view.getWidth();
 
-    final int halfWidth = (int) (diameter / 2);
+    final int halfWidth = diameter / 2;
     int positionX = positioner.getX();
     int positionY = positioner.getY();
 
@@ -737,8 +735,8 @@ public class FloatingItem extends BaseFloatingItem {
         new ValueAnimator.AnimatorUpdateListener() {
           @Override
           public void onAnimationUpdate(final ValueAnimator animation) {
-            float position = (Float) animation.getAnimatedValue();
-            positioner.setAlpha(position);
+            float alpha = (Float) animation.getAnimatedValue();
+            positioner.setAlpha(alpha);
           }
         }
     );
@@ -769,7 +767,7 @@ public class FloatingItem extends BaseFloatingItem {
     int screenWidth = FloatingBallState.getScreenWidth(config.context);
     int diameter = view.getWidth();
 
-    final int halfWidth = (int) (diameter / 2);
+    final int halfWidth = diameter / 2;
 
     int positionX = positioner.getX();
 
@@ -836,7 +834,7 @@ public class FloatingItem extends BaseFloatingItem {
   }
 
   @Override
-  public void onAttach() {
+  public void onHideRequested() {
     dragHelper.setState(0);
     hideView();
   }
@@ -863,10 +861,10 @@ public class FloatingItem extends BaseFloatingItem {
 
     int screenWidth = FloatingBallState.getScreenWidth(context);
     int positionX = positioner.getX();
-    // snapLeft is true when the view's centre is past the screen middle, the same test as goRight.
-    boolean snapLeft = (positionX * 2) + getView().getWidth() > screenWidth;
+    // isRight is true when the view's centre is past the screen middle, the same test as goRight.
+    boolean isRight = (positionX * 2) + getView().getWidth() > screenWidth;
 
-    if (positionListener != null) positionListener.onPositionChanged(getView(), snapLeft);
+    if (positionListener != null) positionListener.onPositionChanged(getView(), isRight);
   }
 
   @Override

@@ -21,10 +21,10 @@ public class FloatingItemBuilder {
         /** 0 fixed, 1 no drag, 3 drag and snap to the nearer side, 4 drag and return to targetX/targetY. */
         int mode = 3;
         /** Window width and height. */
-        int originX = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-        int originY = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+        int width = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+        int height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
         /** Window gravity, and its start position. */
-        int edgeOffset = Gravity.TOP | Gravity.START;
+        int gravity = Gravity.TOP | Gravity.START;
         int targetX;
         int targetY;
         int minY = 0;
@@ -33,9 +33,9 @@ public class FloatingItemBuilder {
         TimeInterpolator interpolator;
         /** Stay visible when the app goes to the background. */
         boolean keepVisible = false;
-        /** Lifecycle filter: whether the window shows on the dragHeight activities (and hides elsewhere) or the reverse. */
-        boolean dragWidth = true;
-        Class<?>[] dragHeight;
+        /** Lifecycle filter: whether the window shows on the filter activities (and hides elsewhere) or the reverse. */
+        boolean showOnFiltered = true;
+        Class<?>[] filter;
         FloatingItemListener positionListener;
         MoveListener moveListener;
         EndListener endListener;
