@@ -58,28 +58,28 @@ public class XYFloatingItems {
 		FloatingBallState.ballWidth = DensityUtils.dp2px(context, 50);
 		FloatingBallState.ballHeight = DensityUtils.dp2px(context, 50);
 
-		View viewOnClic = null;
-		View viewFloat = null;
-		int mleftWidth=0;
-		int mleftHeight=0;
+		View contentView = null;
+		View touchView = null;
+		int width=0;
+		int height=0;
 		FloatBallManager.getInstance().init(context);
 
-		boolean isUserSUper = XYLoginCenter.instance().isLogined() && XYLoginCenter.instance().getCurrentUser().isVip();
+		boolean isVip = XYLoginCenter.instance().isLogined() && XYLoginCenter.instance().getCurrentUser().isVip();
 
 		// The open menu is 275dp wide and can only be dragged by its float_menu_left_iv child. The
 		// collapsed ball is 50x50dp and is its own touch view.
 		if (FloatingBallState.isMenuShowing) {
-			viewOnClic=getFloatingView(context);
-			viewFloat=viewOnClic.findViewById(ResourceHelper.getResourceId(context,"id","float_menu_left_iv"));
-			mleftWidth = DensityUtils.dp2px(context, 275);
-			mleftHeight = FrameLayout.LayoutParams.WRAP_CONTENT;
+			contentView=getFloatingView(context);
+			touchView=contentView.findViewById(ResourceHelper.getResourceId(context,"id","float_menu_left_iv"));
+			width = DensityUtils.dp2px(context, 275);
+			height = FrameLayout.LayoutParams.WRAP_CONTENT;
 		} else {
-			viewOnClic= getCollapsedView(context);
-			mleftWidth = DensityUtils.dp2px(context, 50);
-			mleftHeight = DensityUtils.dp2px(context, 50);
-			viewFloat = viewOnClic;
+			contentView= getCollapsedView(context);
+			width = DensityUtils.dp2px(context, 50);
+			height = DensityUtils.dp2px(context, 50);
+			touchView = contentView;
 		}
-		FloatingItem.Builder vip = FloatingItem.with(context).setView(viewOnClic).setTouchView(viewFloat).setWidth(mleftWidth).setHeight(mleftHeight).setMoveType(3).setMoveStyle(500, new BounceInterpolator()).setFilter(false, XYLoginThemeActivity.class, FloatActivity.class).setDesktopShow(false).setOnSideChangeListener(new OnSideChangeListener() {
+		FloatingItem.Builder builder = FloatingItem.with(context).setView(contentView).setTouchView(touchView).setWidth(width).setHeight(height).setMoveType(3).setMoveStyle(500, new BounceInterpolator()).setFilter(false, XYLoginThemeActivity.class, FloatActivity.class).setDesktopShow(false).setOnSideChangeListener(new OnSideChangeListener() {
 			@Override
 			public void onSideChange(View floatingView, boolean isRight) {
 				if (FloatingBallState.isLandscape)
@@ -112,31 +112,31 @@ public class XYFloatingItems {
 		// negative; a single negative coordinate is used as given.
 		if (lastXY[0] < 0 && lastXY[1] < 0) {
 			if (!FloatingBallState.isLandscape)
-				vip.setX(0, 0.0f).setY(1, 0.3f);
+				builder.setX(0, 0.0f).setY(1, 0.3f);
 			else{
-				vip.setX(FloatingBallState.defaultX).setY(200);
+				builder.setX(FloatingBallState.defaultX).setY(200);
 			}
 		} else {
 			int screenWidth = FloatingBallState.getScreenWidth(context);
 			// Snaps right when the ball's centre is past mid-screen. For example, with screen
 			// 1080px and width 150px, x=470 gives 940+150=1090 > 1080, so it moves right.
-			boolean isShouldMoveToRight = lastXY[0] * 2 + mleftWidth > screenWidth;
+			boolean isShouldMoveToRight = lastXY[0] * 2 + width > screenWidth;
 			if (!FloatingBallState.isLandscape) {
 				// Only portrait VIP users are pushed flush to the right edge. Their y is raised
 				// 30dp unless isFloatOnRight is set.
-				if (isShouldMoveToRight&&isUserSUper) {
+				if (isShouldMoveToRight&&isVip) {
 					int space = DensityUtils.dp2px(context, 30);
-					vip.setX(screenWidth - mleftWidth).setY(
+					builder.setX(screenWidth - width).setY(
 							(isFloatOnRight) ? lastXY[1] : (lastXY[1] - space));
 				} else {
-					vip.setX(lastXY[0]).setY(lastXY[1]);
+					builder.setX(lastXY[0]).setY(lastXY[1]);
 				}
 			} else {
-				vip.setX(lastXY[0]).setY(lastXY[1]);
+				builder.setX(lastXY[0]).setY(lastXY[1]);
 			}
 
 		}
-		vip.build();
+		builder.build();
 	}
 
 	private static View getCollapsedView(Context context){
@@ -379,11 +379,11 @@ public class XYFloatingItems {
           hideView.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.UIRadius));
           hideIcon = hideView.findViewById(ResourceHelper.getResourceId(context, "id", "iv_hide"));
           
-          FrameLayout.LayoutParams vipLayoutParams = new FrameLayout.LayoutParams(DensityUtils.dp2px(context, 240), DensityUtils.dp2px(context, 60));
-          vipLayoutParams.gravity = Gravity.CENTER_HORIZONTAL|Gravity.TOP;
-          vipLayoutParams.topMargin = DensityUtils.dp2px(context, 20);
+          FrameLayout.LayoutParams hideViewParams = new FrameLayout.LayoutParams(DensityUtils.dp2px(context, 240), DensityUtils.dp2px(context, 60));
+          hideViewParams.gravity = Gravity.CENTER_HORIZONTAL|Gravity.TOP;
+          hideViewParams.topMargin = DensityUtils.dp2px(context, 20);
           StringUtils.isShowHideView=true;
-          StringUtils.gameActivity.addContentView(hideView, vipLayoutParams);  
+          StringUtils.gameActivity.addContentView(hideView, hideViewParams);  
           
           // This must come after hideView is assigned, because getHideViewXY does nothing while it
           // is null.
