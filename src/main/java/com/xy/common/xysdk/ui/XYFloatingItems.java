@@ -252,7 +252,7 @@ public class XYFloatingItems {
 		return new int[] { x, y };
 	}
 
-	public static void initFloat2(Activity activity){
+	public static void saveHalfHiddenLocation(Activity activity){
 		int x = get().getX();
 		int y = get().getY();
 		if (FloatingBallState.isMenuShowing && (!FloatingBallState.isRight || FloatingBallState.flagBuy4))

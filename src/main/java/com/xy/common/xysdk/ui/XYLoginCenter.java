@@ -1344,14 +1344,14 @@ public class XYLoginCenter {
                         }
                         XYFloatingItems.setLastLocation(activity, x, y);
                     } else if (FloatingBallState.isHalfHidden) {
-                        XYFloatingItems.initFloat2(activity);
+                        XYFloatingItems.saveHalfHiddenLocation(activity);
                     } else {
                         x = FloatingBallState.getScreenWidth(activity) - DensityUtils.dp2px(activity, 50.0F);
                         y = XYFloatingItems.get().getY();
                         XYFloatingItems.setLastLocation(activity, x, y);
                     }
                 } else if (FloatingBallState.isHalfHidden) {
-                    XYFloatingItems.initFloat2(activity);
+                    XYFloatingItems.saveHalfHiddenLocation(activity);
                 }
                 if (XYSdkPresenter.getSettings(activity).ball_show != null
                         && TextUtils.equals(XYSdkPresenter.getSettings(activity).ball_show, "1")) {
