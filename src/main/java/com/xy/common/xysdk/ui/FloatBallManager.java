@@ -41,7 +41,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
     private static FloatBallManager instance;
     private static View menuItemView;
     private View windowView, floatView;
-    private RelativeLayout ballContainer, remainingAmountLayout, remainingLayout;
+    private RelativeLayout menuContainer, remainingAmountLayout, remainingLayout;
     private ImageView ballIcon, codeRedBall, menuLeftIcon, menuCodeRed;
     private GridView menuGrid;
     private SimpleAdapter menuAdapter;
@@ -50,7 +50,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
 
     private int itemHeight;     // 菜单高度（dp）
     private int defaultColumnHeight = 50;    // 默认宫格高度（dp）
-    private int collapsedSize   = 100;    // 菜单项多于4个时的高度（dp）
+    private int manyItemsHeight   = 100;    // 菜单项多于4个时的高度（dp）
     private boolean isShowTime = false;
     private boolean isShowPayAmount = false;
 
@@ -90,7 +90,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
 
         floatView = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "layout", "xyyou2_float_menus"), null);
         menuGrid = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "xy_gridView"));
-        ballContainer = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "rl_grid"));
+        menuContainer = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "rl_grid"));
         menuLeftIcon = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "float_menu_left_iv"));
 
         remainingAmountLayout = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "rl_remaining_amount"));
@@ -186,9 +186,9 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
        // The leftMargin is set only for more than 4 items. The small-menu branch leaves it at 0.
        if (FloatingBallState.hasManyItems) {
            leftMenuParams.leftMargin=DensityUtils.dp2px(context, 25);
-           ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
+           menuContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
        }else {
-           ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioLessThan4));
+           menuContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioLessThan4));
        }
 
         // The grid's side margin is 40 dp for more than 4 items and 60 dp otherwise. It is chosen
@@ -207,7 +207,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             }
 
         }
-        ballContainer.setLayoutParams(leftMenuParams);
+        menuContainer.setLayoutParams(leftMenuParams);
         menuGrid.setLayoutParams(leftGridParams);
         menuLeftIcon.setLayoutParams(iconParams);
         return floatView;
@@ -225,12 +225,12 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         if (leftTimeMenuParams == null) {
-            leftTimeMenuParams = createBallParams();
+            leftTimeMenuParams = createTimeMenuParams();
             leftTimeMenuParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
         // Applied on every call, unlike the creation-time rules above.
         leftTimeMenuParams.leftMargin=DensityUtils.dp2px(context, 25);
-        ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
+        menuContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
         if (leftTimeGridParams == null) {
             leftTimeGridParams = createMenuGridParams();
             leftTimeGridParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -239,7 +239,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         }
         // 居中显示唯一的提示文字
         updateTimeLayout();
-        ballContainer.setLayoutParams(leftTimeMenuParams);
+        menuContainer.setLayoutParams(leftTimeMenuParams);
         menuGrid.setLayoutParams(leftTimeGridParams);
         menuLeftIcon.setLayoutParams(iconParams);
         return floatView;
@@ -282,9 +282,9 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         }
         if (FloatingBallState.hasManyItems) {
             rightMenuParams.rightMargin=DensityUtils.dp2px(context, 25);
-            ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
+            menuContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
         }else {
-            ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioLessThan4));
+            menuContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioLessThan4));
         }
         if (rightGridParams == null) {
             rightGridParams = new RelativeLayout.LayoutParams(
@@ -300,7 +300,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             }
 
         }
-        ballContainer.setLayoutParams(rightMenuParams);
+        menuContainer.setLayoutParams(rightMenuParams);
         menuGrid.setLayoutParams(rightGridParams);
         menuLeftIcon.setLayoutParams(rightIconParams);
         menuCodeRed.setLayoutParams(menuDotRightParams);
@@ -328,11 +328,11 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             menuDotRightParams.topMargin=DensityUtils.dp2px(context, 45);
         }
         if (rightTimeMenuParams == null) {
-            rightTimeMenuParams = createBallParams();
+            rightTimeMenuParams = createTimeMenuParams();
             rightTimeMenuParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         rightTimeMenuParams.rightMargin=DensityUtils.dp2px(context, 25);
-        ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
+        menuContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
         if (rightTimeGridParams == null) {
             rightTimeGridParams = createMenuGridParams();
             rightTimeGridParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -342,7 +342,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         // 居中显示唯一的提示文字
         updateTimeLayout();
 
-        ballContainer.setLayoutParams(rightTimeMenuParams);
+        menuContainer.setLayoutParams(rightTimeMenuParams);
         menuGrid.setLayoutParams(rightTimeGridParams);
         menuLeftIcon.setLayoutParams(rightIconParams);
         menuCodeRed.setLayoutParams(menuDotRightParams);
@@ -545,7 +545,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
      * Both branches give 270 dp. The height adds FloatingBallState.remainingHeight so the amount
      * and time rows fit above the grid.
      */
-    private RelativeLayout.LayoutParams createBallParams() {
+    private RelativeLayout.LayoutParams createTimeMenuParams() {
         if (!FloatingBallState.hasManyItems) {
             return new RelativeLayout.LayoutParams(
                     DensityUtils.dp2px(context, 270),
@@ -770,7 +770,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
     // 辅助方法：计算宫格高度（dp）
     private int getMenuHeight() {
         // 菜单项多于4个时使用较大的高度，否则使用默认高度
-        return (FloatingBallState.hasManyItems) ? collapsedSize : defaultColumnHeight;
+        return (FloatingBallState.hasManyItems) ? manyItemsHeight : defaultColumnHeight;
     }
     /**
      * keepMenuOpen overrides closing. Otherwise the menu flag is cleared and the floating item is
