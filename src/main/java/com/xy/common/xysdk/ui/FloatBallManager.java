@@ -195,7 +195,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         // when the params are created.
         if (leftGridParams == null) {
             leftGridParams = new RelativeLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     DensityUtils.dp2px(context, itemHeight - 5));
             leftGridParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             leftGridParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -288,7 +288,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         }
         if (rightGridParams == null) {
             rightGridParams = new RelativeLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     DensityUtils.dp2px(context, itemHeight - 5));
             rightGridParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             rightGridParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -635,10 +635,10 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         menuGrid.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 2 is MotionEvent.ACTION_MOVE. Consuming moves stops the grid from
+                // Consuming moves stops the grid from
                 // scrolling or dragging, while down and up still reach it, so taps still fire
                 // onItemClick.
-                return (2 == event.getAction());
+                return (MotionEvent.ACTION_MOVE == event.getAction());
             }
         });
 
@@ -653,7 +653,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         // items, otherwise 50 dp. Grid params use this value minus 5, so 95 or 45 dp.
         itemHeight = getMenuHeight();
         // A transparent selector, so a pressed cell shows no highlight.
-        menuGrid.setSelector(new ColorDrawable(0));
+        menuGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         menuGrid.setAdapter(menuAdapter);
         menuGrid.setOnItemClickListener(FloatBallManager.this);
         menuItemParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(context, 50), DensityUtils.dp2px(context, 45));
