@@ -716,8 +716,8 @@ public class XYSdkPresenter {
 
         // The blackApp request is handed to PluginScanner here; this method makes no request of
         // its own.
-        String newSettings = StringUtils.AESencryption(activity, builder, "https://api.gamesdk.example/sdkv3/sdkinit/blackApp");
-        PluginScanner.instance().init(activity, true, newSettings);
+        String url = StringUtils.AESencryption(activity, builder, "https://api.gamesdk.example/sdkv3/sdkinit/blackApp");
+        PluginScanner.instance().init(activity, true, url);
 
 
         // Must run before the config refetch started by checkNetworkAndInit, which sends
@@ -916,9 +916,9 @@ public class XYSdkPresenter {
     public static void getFloatBallPermsion(Activity activity) {
         // Only Meizu devices on API 23 and above are checked. The request code 400 comes back
         // through the activity's onActivityResult.
-        String model = Build.MANUFACTURER;
-        model = model.toLowerCase();// 手机厂商
-        switch (model) {
+        String manufacturer = Build.MANUFACTURER;
+        manufacturer = manufacturer.toLowerCase();// 手机厂商
+        switch (manufacturer) {
             case "meizu": {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean canDrawOverlays = Settings.canDrawOverlays(activity);
@@ -1405,9 +1405,9 @@ public class XYSdkPresenter {
     public static void getVerifyCodeImages(Context context) {
         StringBuilder builder = new StringBuilder();
 
-        String newSettings = StringUtils.AESencryption(context, builder, "https://api.gamesdk.example/sdkv3/sdkinit/getVerifyCodeImages");
+        String url = StringUtils.AESencryption(context, builder, "https://api.gamesdk.example/sdkv3/sdkinit/getVerifyCodeImages");
 
-        Soul.get(newSettings).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, context) {
 
             @Override
