@@ -387,12 +387,12 @@ public class XYSdkPresenter {
 
                 // Long.parseLong throws NumberFormatException for a non-numeric id. Nothing here
                 // catches it, so the exception leaves init.
-                BaiduStatsHelper.initStatistics(application, Long.valueOf(Long.parseLong(config.baiduappid)), XYSdkPresenter.config.baiduappname);
+                BaiduStatsHelper.initStatistics(application, Long.parseLong(config.baiduappid), XYSdkPresenter.config.baiduappname);
             }
             if (XYSdkPresenter.config.isBaidusosoAppid() && XYSdkPresenter.config.isBaidusosoAppname()) {
                 LogUtils.d("上报百度凤巢 init");
 
-                BaiduStatsHelper.initStatistics(application, Long.valueOf(Long.parseLong(config.baidusosoappid)), XYSdkPresenter.config.baidusosoappname);
+                BaiduStatsHelper.initStatistics(application, Long.parseLong(config.baidusosoappid), XYSdkPresenter.config.baidusosoappname);
             }
 
         }
@@ -765,8 +765,7 @@ public class XYSdkPresenter {
                 store.save(record);
             }
         }
-        final ArrayList<XYAccount> listArr = new ArrayList<>();
-        PreferenceUtils.setAccountList(activity, listArr);
+        PreferenceUtils.setAccountList(activity, new ArrayList<XYAccount>());
 
 
     }
@@ -953,8 +952,7 @@ public class XYSdkPresenter {
 
     public static void updateRoleGrade(Activity activity, String roleId, String roleGrade) {
         XYUserInfo info = XYLoginCenter.instance().getCurrentUser();
-        XYLoginCenter center = XYLoginCenter.instance();
-        center.updateRoleLevel(activity, info != null ? info.id : "", roleId, roleGrade);
+        XYLoginCenter.instance().updateRoleLevel(activity, info != null ? info.id : "", roleId, roleGrade);
         try {
             double roleLevel = Double.parseDouble(roleGrade);
             if (subQdEnabled && roleLevel >= subQdLevel) {
@@ -1093,8 +1091,7 @@ public class XYSdkPresenter {
         LogUtils.d("===onDestroy");
         // The last argument is true here, unlike the lifecycle callbacks in init.
         if (XYLoginCenter.getUser() != null) {
-            String userid = userInfo.id;
-            StringUtils.gameonlineout(activity, "0", userid, userInfo.token, true);
+            StringUtils.gameonlineout(activity, "0", userInfo.id, userInfo.token, true);
         }
         // timer is shared by all activities, so destroying any one of them stops the plugin check.
         if (timer != null) {
