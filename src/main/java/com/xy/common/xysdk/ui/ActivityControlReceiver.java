@@ -22,7 +22,7 @@ public class ActivityControlReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // A missing extra gives 0, which matches no branch, so the broadcast is ignored.
-        int state = intent.getIntExtra("close_all", 0);
+        int state = intent.getIntExtra(BaseControlActivity.CONTROL_CLOSE_ALL, 0);
 
         // With a logged-in user, exit goes through gameonlineout. Otherwise the activity stack is
         // finished and the process is killed.

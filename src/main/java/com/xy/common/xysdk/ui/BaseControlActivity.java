@@ -268,9 +268,8 @@ public class BaseControlActivity extends Activity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // 0 is ACTION_DOWN, so the keyboard is hidden when a press starts outside the focused
-        // EditText.
-        if (event.getAction() == 0) {
+        // The keyboard is hidden when a press starts outside the focused EditText.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             if (isOutsideEditText(v, event)) {
                 hideKeyboard(v.getWindowToken());
@@ -290,12 +289,12 @@ public class BaseControlActivity extends Activity {
         int rightX = left + v.getWidth();
         int bottomY = top + v.getHeight();
         // Points on the border count as outside; both sides use window-relative coordinates.
-        return event.getX() <= ((float) left) || event.getX() >= ((float) rightX) || event.getY() <= ((float) top) || event.getY() >= ((float) bottomY);
+        return event.getX() <= left || event.getX() >= rightX || event.getY() <= top || event.getY() >= bottomY;
     }
 
     protected void hideKeyboard(IBinder windowToken) {
         if (windowToken != null) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(windowToken, 2);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
