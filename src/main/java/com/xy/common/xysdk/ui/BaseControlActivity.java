@@ -103,11 +103,11 @@ public class BaseControlActivity extends Activity {
                 }, this) {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                        XYCommonResp comm = response.body();
+                        XYCommonResp<EncryptedResult> comm = response.body();
                         if (comm.isSuccess()) {
-                            EncryptedResult encryptedResult = (EncryptedResult) comm.result;
-                            String userInfo = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
-                            XY2AccountManagement result = new Gson().fromJson(userInfo, XY2AccountManagement.class);
+                            EncryptedResult encryptedResult = comm.result;
+                            String json = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
+                            XY2AccountManagement result = new Gson().fromJson(json, XY2AccountManagement.class);
 
                             // A bound account finishes the login with "0" and asks every listening
                             // activity to close.
@@ -188,12 +188,12 @@ public class BaseControlActivity extends Activity {
         }, this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                XYCommonResp comm = response.body();
+                XYCommonResp<EncryptedResult> comm = response.body();
                 if (comm.isSuccess()) {
-                    EncryptedResult encryptedResult = (EncryptedResult) comm.result;
-                    String userInfo = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
+                    EncryptedResult encryptedResult = comm.result;
+                    String json = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                     LogUtils.debug("====code");
-                    XY2BindPhone result = new Gson().fromJson(userInfo, XY2BindPhone.class);
+                    XY2BindPhone result = new Gson().fromJson(json, XY2BindPhone.class);
                     // The shared user info takes the new token, verifyId and status before
                     // branching, so later requests use them.
                     XYSdkPresenter.userInfo.token = result.access_token;
