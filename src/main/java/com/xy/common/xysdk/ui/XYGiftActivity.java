@@ -86,11 +86,11 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                             String data = StringUtils.AESdecrypt(result.data, result.key);
                             ReceiveGiftBean bean = new Gson().fromJson(data, ReceiveGiftBean.class);
 
-                            // Decrypted status 0 switches to the claimed tab. checkUserStatus(1)
+                            // Decrypted status 0 switches to the claimed tab. selectTab(1)
                             // refetches the history so the new code appears. Any other status
                             // leaves the current tab as it is.
                             if (bean.status == 0) {
-                                checkUserStatus(1);
+                                selectTab(1);
                             }
 
                             // For a phone-bound gift, the shared StringUtils.tips flag is cleared
@@ -313,7 +313,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
      * type 0 selects the claimable tab and 1 the claimed tab. Each call refetches that tab's list
      * and restyles both buttons and underlines. Other values do nothing.
      */
-    protected void checkUserStatus(int type) {
+    protected void selectTab(int type) {
         switch (type) {
             case 0:
                 loadGiftList();
@@ -346,14 +346,14 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
         leftTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkUserStatus(0);
+                selectTab(0);
             }
         });
 
         rightTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkUserStatus(1);
+                selectTab(1);
             }
         });
 
@@ -386,7 +386,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
         ViewStyleUtils.setTextStyle(leftTabButton, XYTheme.loginTipSize, XYTheme.mainColor);
         ViewStyleUtils.setTextStyle(rightTabButton, XYTheme.loginTipSize, XYTheme.secondaryColor);
         leftTabLine.setBackgroundColor(Color.parseColor(XYTheme.mainColor));
-        // At start the right underline uses the support color. checkUserStatus later sets it to
+        // At start the right underline uses the support color. selectTab later sets it to
         // the main color and hides whichever underline is inactive.
         rightTabLine.setBackgroundColor(Color.parseColor(XYTheme.supportColor));
 

@@ -234,8 +234,8 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
      * 0 selects the left tab and 1 the right one, restyling both and reloading. Any other value
      * returns before initWebView, so nothing reloads.
      */
-    protected void checkUserStatus(int num) {
-        switch (num) {
+    protected void selectTab(int tab) {
+        switch (tab) {
             case 0:
                 // 左边
                 pageType = 0;
@@ -365,14 +365,14 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         leftTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkUserStatus(0);
+                selectTab(0);
             }
         });
 
         rightTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkUserStatus(1);
+                selectTab(1);
             }
         });
 
