@@ -78,8 +78,8 @@ public class XYPermissionActivity extends BaseControlActivity {
         phoneTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 1 selects the phone explanation text in checkUserStatus.
-                checkUserStatus(1);
+                // 1 selects the phone explanation text in showPermissionExplanation.
+                showPermissionExplanation(1);
             }
         });
 
@@ -87,7 +87,7 @@ public class XYPermissionActivity extends BaseControlActivity {
             @Override
             public void onClick(View view) {
                 // Any value other than 1 selects the storage explanation text.
-                checkUserStatus(2);
+                showPermissionExplanation(2);
             }
         });
     }
@@ -103,7 +103,7 @@ public class XYPermissionActivity extends BaseControlActivity {
      * Shows a one-button dialog explaining one permission: 1 means phone, anything else means
      * storage.
      */
-    private void checkUserStatus(final int type) {
+    private void showPermissionExplanation(final int type) {
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         // show() must come before setContentView, because the dialog builds its window content on
         // first show and would replace a layout set earlier.
