@@ -53,12 +53,12 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
 
     /**
      * Both lists belong to this opening of the screen, so each opening builds them from the
-     * current settings. menuList is filled by initFloatmMenuList and dataList from it.
+     * current settings. menuList is filled by initFloatMenuList and dataList from it.
      */
     private List<Map<String, Object>> dataList = new ArrayList<>();
     private List<FloatMenuItem> menuList = new ArrayList<>();
 
-    private ImageView iv_thinkkfpop, iv_iv_close;
+    private ImageView iv_thinkkfpop, iv_close;
 
     /**
      * 填充数据
@@ -127,7 +127,7 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
     /**
      * 加载悬浮信数据
      */
-    private void initFloatmMenuList() {
+    private void initFloatMenuList() {
 
         // Without settings or a switch set, this returns before initData. The grid then gets no
         // adapter, and tooManyItems keeps its earlier value.
@@ -235,8 +235,8 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
 
         tv_title.setText("更多功能");
         ViewStyleUtils.setTextStyle(tv_title, XYTheme.loginTipSize, XYTheme.primaryColor);
-        initFloatmMenuList();
-        // Runs even when initFloatmMenuList returned early, so the back and VIP buttons still
+        initFloatMenuList();
+        // Runs even when initFloatMenuList returned early, so the back and VIP buttons still
         // respond without settings.
         initListener();
     }
@@ -298,13 +298,13 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
         tv_title = findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_title"));
 
         ImageView iv_usercener_icon = itemView.findViewById(ResourceHelper.getResourceId(this, "id", "iv_usercener_icon"));
-        iv_iv_close = findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_iv_close"));
+        iv_close = findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_iv_close"));
 
         iv_thinkkfpop = findViewById(ResourceHelper.getResourceId(this, "id", "iv_vip"));
 
         btn_back.setImageBitmap(ChannelConfig2.loadAssetBitmap(this, "xyyou2_gray_back.png"));
         btn_back.setVisibility(View.VISIBLE);
-        iv_iv_close.setVisibility(View.GONE);
+        iv_close.setVisibility(View.GONE);
         // Must follow all the findViewById calls, since initView and the methods it calls use
         // these fields.
         initView();
