@@ -42,7 +42,7 @@ import com.ys.soul.model.Response;
 public class XYUserAgreementLandActivity extends BaseControlActivity {
     private TextView txtTitle;
     private TextView txtLinkPrivacy;
-    private TextView txtContent;
+    private TextView txtDisagree;
     private TextView txtAgree;
     private RelativeLayout rl_bg;
     private String code; //1、2.显示用户协议  3.隐私协议更新弹窗
@@ -96,10 +96,10 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
         }
         // Only mode "3" relabels the agree button; other modes keep the label from the layout.
         if (TextUtils.equals("3", code)) {
-            txtContent.setText("不同意");
+            txtDisagree.setText("不同意");
             txtAgree.setText("同意");
         } else {
-            txtContent.setText("拒绝");
+            txtDisagree.setText("拒绝");
         }
 
         setListeners();
@@ -177,7 +177,7 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
         txtTitle = (TextView) findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_title"));
         txtLinkPrivacy = (TextView) findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_useragreement_privacy"));
         txtAgree = (TextView) findViewById(ResourceHelper.getResourceId(this, "id", "tv_xyyou_agree"));
-        txtContent = (TextView) findViewById(ResourceHelper.getResourceId(this, "id", "tv_xyyou_disagree"));
+        txtDisagree = (TextView) findViewById(ResourceHelper.getResourceId(this, "id", "tv_xyyou_disagree"));
         RelativeLayout rl_xyyou = (RelativeLayout) findViewById(ResourceHelper.getResourceId(this, "id", "in_useragreement"));
         RelativeLayout rl_xyy_bag = (RelativeLayout) findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_useragreement_bg"));
         rl_bg = (RelativeLayout) findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_rl_user_bg"));
@@ -244,7 +244,7 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
             }
         });
 
-        txtContent.setOnClickListener(new View.OnClickListener() {
+        txtDisagree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (TextUtils.equals("3", code)) {
@@ -253,7 +253,7 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
                 }
                 // Disabling refuse stops repeated taps. Cancel before start makes the countdown
                 // always begin at the full 4 s.
-                txtContent.setEnabled(false);
+                txtDisagree.setEnabled(false);
                 PreferenceUtils.setUserAgreem(XYUserAgreementLandActivity.this, false);
                 countDownTimer.cancel();
                 countDownTimer.start();
