@@ -56,8 +56,8 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
     private CountDownTimer timer = new CountDownTimer(4000, 1000) {
 
         @Override
-        public void onTick(long arg0) {
-            int time = (int) (arg0 / 1000);
+        public void onTick(long millisUntilFinished) {
+            int time = (int) (millisUntilFinished / 1000);
             if (time == 0) {
                 rl_xyyou_user_bg.setVisibility(View.GONE);
                 onFinish();
@@ -137,7 +137,7 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
                 "xyyou_dialog_select"));
         RelativeLayout bg = (RelativeLayout) resetDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "rl_dialog_back"));
         RelativeLayout content = (RelativeLayout) resetDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_lly_content_dialog"));
-        TextView changeAccounttv = (TextView) resetDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));
+        TextView contentText = (TextView) resetDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));
 
         // For "liuyan" channels in portrait, no background image is used.
         String img = "";
@@ -182,10 +182,10 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
         tv_dissmiss.setBackground(ViewStyleUtils.createCornerDrawable(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
         ViewStyleUtils.setTextStyle(tv_dissmiss, XYTheme.buttonSize, XYTheme.mainColor);
 
-        changeAccounttv.setText("是否确认退出登录？");
+        contentText.setText("是否确认退出登录？");
 
 
-        ViewStyleUtils.setTextStyle(changeAccounttv, XYTheme.loginTipSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(contentText, XYTheme.loginTipSize, XYTheme.primaryColor);
 
         // Confirming leaves this page for account switching instead of accepting the update.
         changeAccounttv2.setOnClickListener(new View.OnClickListener() {
