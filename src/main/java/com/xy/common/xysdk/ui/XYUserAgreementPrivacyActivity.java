@@ -301,8 +301,8 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         Intent intent = getIntent();
         // "code" chooses the page: "1" shows the tabs and keeps pageType at 0; "2" agreement; "3"
         // privacy; "4" the "url" extra; "5" the fcm page.
-        String privateUrlStr = intent.getStringExtra("code");
-        LogUtil2.debug("=======code", privateUrlStr);
+        String code = intent.getStringExtra("code");
+        LogUtil2.debug("=======code", code);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_rl_payquery_title"));
         titleText = (TextView) findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_useragreementprivacytitle"));
         backButton = (ImageView) findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_iv_useragreementprivacy_back"));
@@ -310,7 +310,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         leftTabButton = findViewById(ResourceHelper.getResourceId(this, "id", "xy_lefttitle_head"));
         rightTabButton = findViewById(ResourceHelper.getResourceId(this, "id", "xy_righttitle_head"));
 
-        if (TextUtils.equals(privateUrlStr, "1")) {
+        if (TextUtils.equals(code, "1")) {
             // Opening with code "1" records the current agreement version as seen, when settings
             // provide one.
             StringUtils.isNewUserAgreem = false;
@@ -321,21 +321,21 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
             titleText.setText("用户协议及隐私协议");
             titleText.setVisibility(View.VISIBLE);
             titleLayout.setVisibility(View.VISIBLE);
-        } else if (TextUtils.equals(privateUrlStr, "2")) {
+        } else if (TextUtils.equals(code, "2")) {
             titleLayout.setVisibility(View.GONE);
             titleText.setVisibility(View.GONE);
             pageType = 0;
-        } else if (TextUtils.equals(privateUrlStr, "3")) {
+        } else if (TextUtils.equals(code, "3")) {
             titleLayout.setVisibility(View.GONE);
             titleText.setVisibility(View.GONE);
             pageType = 1;
-        } else if (TextUtils.equals(privateUrlStr, "4")) {
+        } else if (TextUtils.equals(code, "4")) {
             titleLayout.setVisibility(View.GONE);
             titleText.setVisibility(View.GONE);
             url = intent.getStringExtra("url");
 
             pageType = 3;
-        }  else if (TextUtils.equals(privateUrlStr, "5")) {
+        }  else if (TextUtils.equals(code, "5")) {
             titleLayout.setVisibility(View.GONE);
             // Only the title text changes here; its visibility is left as the layout defines it.
             titleText.setText("通知详情");
