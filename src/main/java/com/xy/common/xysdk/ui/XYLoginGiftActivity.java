@@ -133,7 +133,7 @@ public class XYLoginGiftActivity extends BaseControlActivity {
                     @Override
                     public void onSuccess(
                             Response<XYCommonResp<EncryptedResult>> response) {
-                        XYCommonResp<EncryptedResult> yesNoResp = response
+                        XYCommonResp<EncryptedResult> resp = response
                                 .body();
 
                         // Success is checked at two levels: the envelope's isSuccess, then status
@@ -141,7 +141,7 @@ public class XYLoginGiftActivity extends BaseControlActivity {
                         // the received drawable; every other case shows the server msg.
                         if (response.body().isSuccess()) {
 
-                            EncryptedResult encryptedResult = yesNoResp.result;
+                            EncryptedResult encryptedResult = resp.result;
 
                             String result = StringUtils.AESdecrypt(
                                     encryptedResult.data, encryptedResult.key);
