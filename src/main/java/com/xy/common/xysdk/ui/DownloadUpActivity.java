@@ -100,7 +100,7 @@ public class DownloadUpActivity extends BaseControlActivity {
      */
     private void requestPermissionAndDownload(final Activity activity, final String url,final String md5) {
 
-        PermissionRequester.getInstance().requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 4099,
+        PermissionRequester.getInstance().requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_INSTALL_STORAGE,
                 new AccountLoadCallback() {
                     @Override
                     public void onSuccess(String accountJSON) {

@@ -68,11 +68,11 @@ public class XYGPointsActivity extends BaseControlActivity {
 
        // Default zoom is set only for 120, 160 and 240 dpi. Other densities keep the WebView
        // default.
-       if (dm.densityDpi == 120) {
+       if (dm.densityDpi == DisplayMetrics.DENSITY_LOW) {
            web_set.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-       } else if (dm.densityDpi == 160) {
+       } else if (dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
            web_set.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-       } else if (dm.densityDpi == 240) {
+       } else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
            web_set.setDefaultZoom(WebSettings.ZoomDensity.FAR);
        }
 

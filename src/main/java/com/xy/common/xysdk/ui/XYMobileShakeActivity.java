@@ -132,7 +132,7 @@ public class XYMobileShakeActivity extends BaseControlActivity {
 
         // The tip shows only on API 23 or later on a non-simulator device. INVISIBLE still keeps
         // its space in the layout.
-        if (Build.VERSION.SDK_INT >= 23 && !StringUtils.isSimulator) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !StringUtils.isSimulator) {
             this.tipTextView.setVisibility(View.VISIBLE);
         } else {
             this.tipTextView.setVisibility(View.INVISIBLE);

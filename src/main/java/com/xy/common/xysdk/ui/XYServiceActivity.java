@@ -180,7 +180,7 @@ public class XYServiceActivity extends BaseControlActivity {
     public static void openImageChooser(Activity activity, WebChromeClient.FileChooserParams params) {
         Intent intent = null;
         if(params != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent = params.createIntent();
             } else {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -241,7 +241,7 @@ public class XYServiceActivity extends BaseControlActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int mDensity = metrics.densityDpi;
         // Densities other than these three keep the WebView's default zoom.
-        if (mDensity == 120) {
+        if (mDensity == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

@@ -2,6 +2,7 @@ package com.xy.common.xysdk.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -192,7 +193,7 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
 		}
         
         // A transparent selector removes the default press highlight from grid cells.
-        menuGrid.setSelector(new ColorDrawable(0));
+        menuGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         menuGrid.setAdapter(menuAdapter);
         menuGrid.setOnItemClickListener(this);
 
