@@ -345,9 +345,9 @@ public class DownloadUpActivity extends BaseControlActivity {
             }
 
 
-            String dialogbackgroundBitmapId = "xyyou2_bigdialogbackground.png";
+            String backgroundName = "xyyou2_bigdialogbackground.png";
             if (ChannelConfig2.channels.contains("liuyan") && !DeviceUtil.isLandscape(this)) {
-                dialogbackgroundBitmapId = "";
+                backgroundName = "";
             }
 
 
@@ -355,13 +355,13 @@ public class DownloadUpActivity extends BaseControlActivity {
             // Every other case uses the theme's small-dialog size and background color.
             if (ChannelConfig2.channels.contains("liuyan") && DeviceUtil.isLandscape(this)) {
                 ViewStyleUtils.setViewSizeAndBackground(this,
-                        backgroundView, 450, 370, dialogbackgroundBitmapId);
+                        backgroundView, 450, 370, backgroundName);
                 mainLayout.setBackground(ViewStyleUtils.createViewDrawable(this,
                         mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
             } else {
                 ViewStyleUtils.setViewSizeAndBackground(this,
                         backgroundView, XYTheme.littledialogbackgroundColorWidth,
-                        XYTheme.littledialogbackgroundColorHeight, dialogbackgroundBitmapId);
+                        XYTheme.littledialogbackgroundColorHeight, backgroundName);
                 mainLayout.setBackground(ViewStyleUtils.createViewDrawable(this,
                         mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
             }

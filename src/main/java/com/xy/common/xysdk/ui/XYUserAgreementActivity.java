@@ -284,25 +284,25 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         TextView content = mDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));
         // Liuyan channels in portrait get an empty image name. All other cases use the large
         // dialog background.
-        String uri = "";
+        String backgroundName = "";
         if (ChannelConfig2.channelName.contains("liuyan")) {
             if (DeviceUtil.isLandscape(this)) {
-                uri = "xyyou2_bigdialogbackground.png";
+                backgroundName = "xyyou2_bigdialogbackground.png";
             } else {
-                uri = "";
+                backgroundName = "";
             }
         } else {
-            uri = "xyyou2_bigdialogbackground.png";
+            backgroundName = "xyyou2_bigdialogbackground.png";
         }
         // Liuyan landscape uses a fixed 450x370 dp size with a transparent content box. All others
         // take size and colour from XYTheme.
         if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
             ViewStyleUtils.setViewSizeAndBackground(this, rl_back, 450, 370,
-                    uri);
+                    backgroundName);
             lly_limit_content.setBackground(ViewStyleUtils.createViewDrawable(this, lly_limit_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
             ViewStyleUtils.setViewSizeAndBackground(this, rl_back, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,
-                    uri);
+                    backgroundName);
             lly_limit_content.setBackground(ViewStyleUtils.createViewDrawable(this, lly_limit_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
 
         }

@@ -313,26 +313,26 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
 		switchLayout.getBackground().setAlpha(20);
 		uidLayout.setBackground(ViewStyleUtils.createSizedDrawable(this, uidLayout, 120, 20, 0, "", XYTheme.mainColor, 9.0F, 9.0F, 9.0F, 9.0F));
 		realNameLayout.setBackground(ViewStyleUtils.createSizedDrawable(this, realNameLayout, 60, 20, 0, "", XYTheme.mainColor, 9.0F, 9.0F, 9.0F, 9.0F));
-		String bgColor = "";
+		String backgroundName = "";
     	// On "liuyan" channels a small screen gets no background image name; all other cases use
     	// the big dialog image.
     	if (ChannelConfig2.channelName.contains("liuyan")) {
     		if (DeviceUtil.isLandscape(this)) {
-    			bgColor = "xyyou2_bigdialogbackground.png";
+    			backgroundName = "xyyou2_bigdialogbackground.png";
     		}else {
-    			bgColor = "";
+    			backgroundName = "";
 
     		}
 		}else {
-			bgColor = "xyyou2_bigdialogbackground.png";
+			backgroundName = "xyyou2_bigdialogbackground.png";
 		}
     	// "liuyan" on a large screen uses a fixed 450x370 image with a transparent rounded panel;
     	// everything else uses the theme sizes and background color.
     	if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)){
-    		ViewStyleUtils.setViewSizeAndBackground(this, rootLayout, 450, 370,bgColor);
+    		ViewStyleUtils.setViewSizeAndBackground(this, rootLayout, 450, 370,backgroundName);
         	bgLayout.setBackground(ViewStyleUtils.createViewDrawable(this, bgLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent,XYTheme.UIRadius));
 		}else {
-	    	ViewStyleUtils.setViewSizeAndBackground(this, rootLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,bgColor);
+	    	ViewStyleUtils.setViewSizeAndBackground(this, rootLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,backgroundName);
 	    	bgLayout.setBackground(ViewStyleUtils.createViewDrawable(this, bgLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor,XYTheme.UIRadius));
 
 		}
@@ -409,23 +409,23 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
         
         RelativeLayout rl_content = (RelativeLayout) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id","rl_dialog_back"));
     	RelativeLayout lly_content = (RelativeLayout) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id","xyyou_lly_content_dialog"));
-        String bgColor = "";
+        String backgroundName = "";
     	if (ChannelConfig2.channelName.contains("liuyan")) {
     		if (DeviceUtil.isLandscape(this)) {
-    			bgColor = "xyyou2_bigdialogbackground.png";
+    			backgroundName = "xyyou2_bigdialogbackground.png";
     		}else {
-    			bgColor = "";
+    			backgroundName = "";
 
     		}
 		}else {
-			bgColor = "xyyou2_bigdialogbackground.png";
+			backgroundName = "xyyou2_bigdialogbackground.png";
 		}
     	if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)){
-    		ViewStyleUtils.setViewSizeAndBackground(this, rl_content, 450, 370, bgColor);
+    		ViewStyleUtils.setViewSizeAndBackground(this, rl_content, 450, 370, backgroundName);
     		lly_content.setBackground(ViewStyleUtils.createViewDrawable(this, lly_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent,XYTheme.UIRadius));
 		}else {
     		ViewStyleUtils.setViewSizeAndBackground(this, rl_content, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,
-    				bgColor);
+    				backgroundName);
     		lly_content.setBackground(ViewStyleUtils.createViewDrawable(this, lly_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor,XYTheme.UIRadius));
 		}
     	
