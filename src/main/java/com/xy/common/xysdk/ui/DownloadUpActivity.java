@@ -332,7 +332,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 
 
             //判断是否为移动网络
-            ConnectivityManager cm = (ConnectivityManager) ((Activity)context).getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
             // The network hint is chosen once, when the dialog is built; later network changes do
             // not update it.
@@ -472,24 +472,24 @@ public class DownloadUpActivity extends BaseControlActivity {
      */
     public void requestUpdateTips() {
 
-        StringBuilder url = new StringBuilder();
+        StringBuilder params = new StringBuilder();
 
-        Soul.get(StringUtils.AESencryption(context, url, "https://www.gamesdk.example/sdkv3/forcedupdate/getUpdateTips"))
+        Soul.get(StringUtils.AESencryption(context, params, "https://www.gamesdk.example/sdkv3/forcedupdate/getUpdateTips"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, context) {
 
 
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                XYCommonResp resp = response.body();
+                XYCommonResp<EncryptedResult> resp = response.body();
                 // Only a successful response is decrypted and parsed. On any failure, updateTips
                 // keeps its previous value.
                 if (response.body().isSuccess()) {
-                    EncryptedResult eResult = (EncryptedResult) resp.result;
+                    EncryptedResult eResult = resp.result;
                     String result = StringUtils.AESdecrypt(eResult.data, eResult.key);
                     try {
-                        Gson json = new Gson();
-                        updateTips = json.fromJson(result, UpdateTipsData.class);
+                        Gson gson = new Gson();
+                        updateTips = gson.fromJson(result, UpdateTipsData.class);
                         // Only problemText is updated here; tryText picks up the tips later, on
                         // the error or install screen.
                         if(!TextUtils.isEmpty(updateTips.tips)){
