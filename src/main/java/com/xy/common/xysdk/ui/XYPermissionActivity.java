@@ -104,12 +104,11 @@ public class XYPermissionActivity extends BaseControlActivity {
      * storage.
      */
     private void showPermissionExplanation(final int type) {
-        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         // show() must come before setContentView, because the dialog builds its window content on
         // first show and would replace a layout set earlier.
-        alertDialog.show();
-        alertDialog.setContentView(ResourceHelper.getResourceId(this, "layout", "xyyou_dialog_permission"));
-        final AlertDialog dialog = alertDialog;
+        dialog.show();
+        dialog.setContentView(ResourceHelper.getResourceId(this, "layout", "xyyou_dialog_permission"));
         TextView textView_phone = (TextView) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_dialogpermission"));
         Button bt_alreadyknow = (Button) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_bt_alreadyknow"));
 
