@@ -133,7 +133,6 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
 
                             List<GiftBean.Gift> gifts = new ArrayList<>();
                             if (bean.giftList != null) {
-                                TextUtils.isEmpty(bean.cdk_tips);
                                 // The field now holds the response list itself, so the labelling,
                                 // moving and reversing below all change that list in place.
                                 giftList = bean.giftList;
@@ -201,7 +200,6 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                             GiftReceiveListBean bean = new Gson().fromJson(data, GiftReceiveListBean.class);
 
                             if (bean.giftList != null) {
-                                TextUtils.isEmpty(bean.cdk_tips);
                                 receiveList = bean.giftList;
                                 for (int i = 0; i < receiveList.size(); i++) {
                                     GiftReceiveListBean.Gift gift = receiveList.get(i);
