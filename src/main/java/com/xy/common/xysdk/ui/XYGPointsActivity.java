@@ -76,8 +76,6 @@ public class XYGPointsActivity extends BaseControlActivity {
            web_set.setDefaultZoom(WebSettings.ZoomDensity.FAR);
        }
 
-       // This runs after the path set above, so the app cache path ends up as the cache dir rather
-       // than the files dir.
        configureCacheSettings(web_set, XYGPointsActivity.this);
 
        configureWindowSettings(web_set);

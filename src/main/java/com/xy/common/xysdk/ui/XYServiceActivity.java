@@ -220,7 +220,6 @@ public class XYServiceActivity extends BaseControlActivity {
 
         // 应用可以有缓存
         webSettings.setAllowFileAccess(true);
-        // 设置缓存大小为8M
 
         webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -248,8 +247,6 @@ public class XYServiceActivity extends BaseControlActivity {
         } else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
-        // This runs after the files-dir path set above, so the cache directory is the app cache
-        // path that stays in effect.
         configureCacheSettings(webSettings);
         configureWindowSettings(webSettings);
         webView.setWebChromeClient(webChromeClient);

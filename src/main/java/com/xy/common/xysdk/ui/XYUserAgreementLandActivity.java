@@ -73,7 +73,6 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
         webSettings.setUseWideViewPort(true);
         //设置webview加载的页面的模式
         webSettings.setLoadWithOverviewMode(true);
-        // 开启 Application Caches 功能
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setBlockNetworkImage(false);
 

@@ -170,7 +170,6 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setAllowFileAccess(true);
-        // 1024 * 1024 * 8 = 8,388,608 bytes, which is 8 MiB.
         webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -181,8 +180,6 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         }
         webView.addJavascriptInterface(new JsBridge(), "JS");
 
-        // configureCacheSettings runs later and sets the path again, so the cache directory, not
-        // the files directory, is the one that takes effect.
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int mDensity = metrics.densityDpi;
@@ -226,8 +223,6 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         webSettings.setDomStorageEnabled(true);
         //开启 database storage API 功能
         webSettings.setDatabaseEnabled(true);
-        //开启 Application Caches 功能
-        //设置缓存路径
     }
 
     /**
