@@ -59,12 +59,12 @@ public class StartApp {
             driver.tap("确定");
             driver.runUntil(5000, () -> driver.answerPermissions(true));
         }
-        driver.runUntil(10000, () -> XYSdkPresenter.XY2Pics != null);
+        driver.runUntil(10000, () -> XYSdkPresenter.verifyCodeImages != null);
         driver.runUntil(1000, () -> false);
         XY2Settings settings = XYSdkPresenter.getSettings(driver.find(MainActivity.class));
         System.out.println("== SDK: config " + (XYSdkPresenter.config != null ? "loaded" : "missing")
                 + "; settings " + (settings != null ? "theme " + settings.XYTheme + ", agreement " + settings.agreementUrl : "missing")
-                + "; verify-code images " + (XYSdkPresenter.XY2Pics != null ? XYSdkPresenter.XY2Pics.pics.size() : 0)
+                + "; verify-code images " + (XYSdkPresenter.verifyCodeImages != null ? XYSdkPresenter.verifyCodeImages.pics.size() : 0)
                 + "; theme colour " + XYTheme.mainColor);
 
         // The game asks for the login once its first scene is up.

@@ -521,7 +521,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 return;
             }
             if (TextUtils.equals("xy", XYSdkPresenter.getSettings(this).risk_control_plat)) {
-                XY2Pics pics = XYSdkPresenter.XY2Pics;
+                XY2Pics pics = XYSdkPresenter.verifyCodeImages;
                 if (pics != null && pics.pics.size() > 0) {
                     XYLoginCenter.instance().swipCaptcha(this);
                     StringUtils.xy2SlidingCallback = new SlidingCaptchaCallback() {

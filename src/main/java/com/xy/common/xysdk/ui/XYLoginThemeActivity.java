@@ -1126,7 +1126,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             }
                         }
                     });
-                } else if (TextUtils.equals("xy", XYSdkPresenter.getSettings(this).risk_control_plat) && XYSdkPresenter.XY2Pics != null && XYSdkPresenter.XY2Pics.pics.size() > 0) {
+                } else if (TextUtils.equals("xy", XYSdkPresenter.getSettings(this).risk_control_plat) && XYSdkPresenter.verifyCodeImages != null && XYSdkPresenter.verifyCodeImages.pics.size() > 0) {
                     XYLoginCenter.instance().swipCaptcha(XYLoginThemeActivity.this);
                     // The slider result comes back through this static callback. It captures this
                     // call's type, username and password for verifyCaptcha.

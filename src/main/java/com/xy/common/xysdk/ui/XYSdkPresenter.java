@@ -94,7 +94,7 @@ public class XYSdkPresenter {
 
     public static boolean isCheckUpdate = true;
 
-    public static XY2Pics XY2Pics;
+    public static XY2Pics verifyCodeImages;
 
     public static final int FLAG_SCANQCODE = 20109;
 
@@ -1414,7 +1414,7 @@ public class XYSdkPresenter {
                 XYCommonResp<EncryptedResult> resp = r.body();
 
 
-                // On failure XY2Pics keeps its previous value, which may be null. No error
+                // On failure verifyCodeImages keeps its previous value, which may be null. No error
                 // callback is overridden.
                 if (r.body().isSuccess()) {
 
@@ -1423,7 +1423,7 @@ public class XYSdkPresenter {
 
                     Gson gson = new Gson();
                     try {
-                        XY2Pics = gson.fromJson(result, XY2Pics.class);
+                        verifyCodeImages = gson.fromJson(result, XY2Pics.class);
 
                     } catch (Exception e) {
                         e.printStackTrace();

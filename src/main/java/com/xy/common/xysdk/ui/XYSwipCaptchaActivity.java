@@ -122,11 +122,11 @@ public class XYSwipCaptchaActivity extends BaseControlActivity {
         try {
             // With no pictures available, nothing is loaded and the bar keeps whatever state the
             // layout gave it.
-            if(XYSdkPresenter.XY2Pics != null && XYSdkPresenter.XY2Pics.pics.size() > 0) {
+            if(XYSdkPresenter.verifyCodeImages != null && XYSdkPresenter.verifyCodeImages.pics.size() > 0) {
                 // num must fall within 0 to size - 1, because it indexes pics directly.
-                int num = StringUtils.getNum(0, XYSdkPresenter.XY2Pics.pics.size());
+                int num = StringUtils.getNum(0, XYSdkPresenter.verifyCodeImages.pics.size());
                 ImageLoader.with(XYSwipCaptchaActivity.this)
-                        .load(XYSdkPresenter.XY2Pics.pics.get(num))
+                        .load(XYSdkPresenter.verifyCodeImages.pics.get(num))
                         .apply(ImageTransformFactory.bitmapTransform(new CornerTransform(XYSwipCaptchaActivity.this, 0)))
                         .into(new SizedTarget<Drawable>() {
                             @Override
