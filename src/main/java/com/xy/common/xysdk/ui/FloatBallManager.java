@@ -40,7 +40,7 @@ import java.util.Map;
 public class FloatBallManager implements AdapterView.OnItemClickListener {
     private static FloatBallManager instance;
     private static View menuItemView;
-    private View windowView, floatView;
+    private View ballView, menuView;
     private RelativeLayout menuContainer, remainingAmountLayout, remainingLayout;
     private ImageView ballIcon, codeRedBall, menuLeftIcon, menuCodeRed;
     private GridView menuGrid;
@@ -84,29 +84,29 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
      */
     public void init(Context context) {
         this.context = context;
-        windowView = ((Activity) context).getWindow().getLayoutInflater().inflate(
+        ballView = ((Activity) context).getWindow().getLayoutInflater().inflate(
                 ResourceHelper.getResourceId(context, "layout", "xyyou2_float_layout"), null);
-        ballIcon = windowView.findViewById(ResourceHelper.getResourceId(context, "id", "xygame_float_iv"));
+        ballIcon = ballView.findViewById(ResourceHelper.getResourceId(context, "id", "xygame_float_iv"));
 
-        floatView = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "layout", "xyyou2_float_menus"), null);
-        menuGrid = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "xy_gridView"));
-        menuContainer = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "rl_grid"));
-        menuLeftIcon = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "float_menu_left_iv"));
+        menuView = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "layout", "xyyou2_float_menus"), null);
+        menuGrid = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "xy_gridView"));
+        menuContainer = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "rl_grid"));
+        menuLeftIcon = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "float_menu_left_iv"));
 
-        remainingAmountLayout = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "rl_remaining_amount"));
-        monthAmountText = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_all_month_amount"));
-        onlineTimeText = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_online_time"));
-        remainingLayout = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "rl_remaining_amount"));
+        remainingAmountLayout = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "rl_remaining_amount"));
+        monthAmountText = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_all_month_amount"));
+        onlineTimeText = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_online_time"));
+        remainingLayout = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "rl_remaining_amount"));
 
         menuItemView = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(FloatBallManager.this.context, "layout", "xyyou2_item_float"), null);
         menuText = menuItemView.findViewById(ResourceHelper.getResourceId(FloatBallManager.this.context, "id", "tv_menu_txt"));
         ImageView codered= menuItemView.findViewById(ResourceHelper.getResourceId(FloatBallManager.this.context, "id", "iv_menu_codered"));
-        menuCodeRed = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "float_menu_codered"));
-        codeRedBall = windowView.findViewById(ResourceHelper.getResourceId(context, "id", "xygame_float_codered"));
+        menuCodeRed = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "float_menu_codered"));
+        codeRedBall = ballView.findViewById(ResourceHelper.getResourceId(context, "id", "xygame_float_codered"));
 
         // The tags mark which root is the menu and which is the ball.
-        floatView.setTag(FloatingBallState.menuViewTag);
-        windowView.setTag(FloatingBallState.ballViewTag);
+        menuView.setTag(FloatingBallState.menuViewTag);
+        ballView.setTag(FloatingBallState.ballViewTag);
 
         // Must run last: updateViews calls initFloatItems, which calls setupMenu, which sets
         // itemHeight and hasManyItems. Every layout builder sizes its params from those two
@@ -119,8 +119,8 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
 
     }
 
-    public View getWindowView() {
-        return windowView;
+    public View getBallView() {
+        return ballView;
     }
 
     /**
@@ -210,7 +210,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         menuContainer.setLayoutParams(leftMenuParams);
         menuGrid.setLayoutParams(leftGridParams);
         menuLeftIcon.setLayoutParams(iconParams);
-        return floatView;
+        return menuView;
     }
 
     /**
@@ -242,7 +242,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         menuContainer.setLayoutParams(leftTimeMenuParams);
         menuGrid.setLayoutParams(leftTimeGridParams);
         menuLeftIcon.setLayoutParams(iconParams);
-        return floatView;
+        return menuView;
     }
 
 
@@ -304,7 +304,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         menuGrid.setLayoutParams(rightGridParams);
         menuLeftIcon.setLayoutParams(rightIconParams);
         menuCodeRed.setLayoutParams(menuDotRightParams);
-        return floatView;
+        return menuView;
     }
 
     /**
@@ -346,7 +346,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         menuGrid.setLayoutParams(rightTimeGridParams);
         menuLeftIcon.setLayoutParams(rightIconParams);
         menuCodeRed.setLayoutParams(menuDotRightParams);
-        return floatView;
+        return menuView;
     }
 
 

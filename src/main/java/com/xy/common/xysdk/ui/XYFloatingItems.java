@@ -140,7 +140,7 @@ public class XYFloatingItems {
 	}
 
 	private static View getCollapsedView(Context context){
-		return FloatBallManager.getInstance().getWindowView();
+		return FloatBallManager.getInstance().getBallView();
 	}
 
 
