@@ -103,7 +103,7 @@ public class XYFloatingItems {
 
 				LogUtils.i("setMoveListener:"+ x+"||y:"+y+"||isMenuOpen:"+FloatingBallState.isMenuShowing);
 				if (!FloatingBallState.isMenuShowing) {
-					isHideFloat(x, y);
+					updateHideZone(x, y);
 				}
 			}
 		}).setOnClickListener(listener).setVerticalBounds(DensityUtils.dp2px(context, 25), FloatingBallState.getScreenHeight(context) - DensityUtils.dp2px(context, 100));
@@ -210,7 +210,7 @@ public class XYFloatingItems {
 		return FloatingItem.get();
 	}
 	
-	public static void getHideViewXY(Context context) {
+	public static void computeHideZoneBounds(Context context) {
 		if(hideView!=null) {
 			int screenWidth = FloatingBallState.getScreenWidth(context);
 			int screenHeight = FloatingBallState.getScreenHeight(context);
@@ -274,8 +274,8 @@ public class XYFloatingItems {
 		}
 		setLastLocation(activity, x, y);
 	}
-	public static void isHideFloat(int x,int y){
-		LogUtils.i("isHideFloat "+
+	public static void updateHideZone(int x,int y){
+		LogUtils.i("updateHideZone "+
 				"isHadShake:"+StringUtils.isHadShake+"||StringUtils.isShowHideVie:"+StringUtils.isShowHideView);
 		if(!StringUtils.isHadShake) {
 			return;
@@ -371,7 +371,7 @@ public class XYFloatingItems {
 	  public static void showHideView(Context context){
 		LogUtils.i(" showHideView");  
           // Each call inflates and adds a new view, after taking the previous one out of its layout.
-          // isShowHideView keeps isHideFloat from calling this on every move.
+          // isShowHideView keeps updateHideZone from calling this on every move.
           if (hideView != null && hideView.getParent() != null) {
               ((ViewGroup) hideView.getParent()).removeView(hideView);
           }
@@ -385,8 +385,8 @@ public class XYFloatingItems {
           StringUtils.isShowHideView=true;
           StringUtils.gameActivity.addContentView(hideView, hideViewParams);  
           
-          // This must come after hideView is assigned, because getHideViewXY does nothing while it
-          // is null.
-          getHideViewXY(context);
+          // This must come after hideView is assigned, because computeHideZoneBounds does
+          // nothing while it is null.
+          computeHideZoneBounds(context);
       } 
 }
