@@ -15,8 +15,8 @@ import com.xy.common.xysdk.util.StringUtils;
 public class ActivityControlReceiver extends BroadcastReceiver {
     private Activity activity;
 
-    public ActivityControlReceiver(Activity a){
-        this.activity = a;
+    public ActivityControlReceiver(Activity activity){
+        this.activity = activity;
     }
 
     @Override

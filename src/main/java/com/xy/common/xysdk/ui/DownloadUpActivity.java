@@ -237,7 +237,7 @@ public class DownloadUpActivity extends BaseControlActivity {
         actionButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (!StringUtils.isNetworkAvailable(context)) {
                     ToastUtils.show(context, "网络异常，请检查网络连接", 2);

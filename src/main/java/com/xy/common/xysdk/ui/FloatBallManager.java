@@ -788,8 +788,8 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
      * and 7 do not call resetFloatState, so the menu state stays as it is for those two.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        int flag = (int) menuData.get(i).get("tag");
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        int flag = (int) menuData.get(position).get("tag");
         switch (flag) {
             case 1:
                 resetFloatState();

@@ -87,10 +87,10 @@ public class XYPrivatDescriptionActivity extends BaseControlActivity {
             listView.setAdapter(privateAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // The list is read again and indexed by row position, so it must be the same
                     // list that was passed to the adapter.
-                    selectedAgreement = XYSdkPresenter.getSettings(XYPrivatDescriptionActivity.this).agreement_list.get(i);
+                    selectedAgreement = XYSdkPresenter.getSettings(XYPrivatDescriptionActivity.this).agreement_list.get(position);
                     // Entries with no URL do nothing when tapped.
                     if (!TextUtils.isEmpty(selectedAgreement.url)) {
                         openUrl(selectedAgreement.url);

@@ -128,12 +128,12 @@ public class XYServiceActivity extends BaseControlActivity {
             openImageChooser(XYServiceActivity.this, null);
         }
 
-        public void openFileChooser(ValueCallback<Uri> valueCallback, String s) {
+        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
             fileUploadCallback = valueCallback;
             openImageChooser(XYServiceActivity.this, null);
         }
 
-        public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             fileUploadCallback = valueCallback;
             openImageChooser(XYServiceActivity.this, null);
         }
