@@ -25,7 +25,7 @@ public class XYHelpActivity extends BaseControlActivity {
 
     private ImageView backButton;
     private WebView webView;
-    private String intentExtra;
+    private String clickLabel;
     private ApkDownloader2 downloader;
 
     @Override
@@ -68,7 +68,7 @@ public class XYHelpActivity extends BaseControlActivity {
     public void initDatas() {
         // The "10001" extra becomes the click label in openTokenApp. It is null when the intent
         // lacks it.
-        intentExtra = getIntent().getStringExtra("10001");
+        clickLabel = getIntent().getStringExtra("10001");
         setupWebView();
         setListeners();
     }
@@ -142,9 +142,9 @@ public class XYHelpActivity extends BaseControlActivity {
         }
         try {
             if (XYSdkPresenter.userInfo != null && XYSdkPresenter.userInfo.id != null) {
-                StringUtils.openisclick(this, "1", XYSdkPresenter.userInfo.id, intentExtra, "1");
+                StringUtils.openisclick(this, "1", XYSdkPresenter.userInfo.id, clickLabel, "1");
             } else {
-                StringUtils.openisclick(this, "1", "", intentExtra, "1");
+                StringUtils.openisclick(this, "1", "", clickLabel, "1");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,7 +36,7 @@ import com.ys.soul.model.Response;
 
 public class XYUserAgreementActivity extends BaseControlActivity {
 
-    private TextView tv_xy;
+    private TextView tv_title;
     private TextView tv_privacy;
     private TextView tv_disagree;
     private TextView tv_agree;
@@ -77,7 +77,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getResourceId(this, "layout", "activity_user_agreement"));
-        tv_xy = findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_title"));
+        tv_title = findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_title"));
         tv_privacy = findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_useragreement_privacy"));
         tv_agree = findViewById(ResourceHelper.getResourceId(this, "id", "tv_xyyou_agree"));
         tv_disagree = findViewById(ResourceHelper.getResourceId(this, "id", "tv_xyyou_disagree"));
@@ -135,9 +135,9 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         }
 
         if (TextUtils.equals("3", entry_mode)) {
-            tv_xy.setText("用户协议更新提示");
+            tv_title.setText("用户协议更新提示");
         } else {
-            tv_xy.setText(getString(ResourceHelper.getResourceId(this, "string", "xyyou_user_agreement")));
+            tv_title.setText(getString(ResourceHelper.getResourceId(this, "string", "xyyou_user_agreement")));
         }
         if (TextUtils.equals("3", entry_mode)) {
             tv_disagree.setText("不同意");

@@ -73,7 +73,7 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
     /**
      * 查询用户信息是否有实名等
      */
-    private void loadUserStatus(Boolean showLoading) {
+    private void loadUserStatus(boolean showLoading) {
     	
     	if(XYSdkPresenter.userInfo == null){
     		return;

@@ -40,10 +40,10 @@ public class XYVIPServiceNew extends Activity {
             // Minutes since the epoch, e.g. 1,700,000,000,000 ms gives 28,333,333. parseInt throws
             // once the value no longer fits an int.
             long time = System.currentTimeMillis() / 1000 / 60;
-            int time60 = Integer.parseInt(String.valueOf(time));
+            int minutes = Integer.parseInt(String.valueOf(time));
             // Keyed per user id and written only when checked, so closing unchecked keeps any
             // earlier stored time.
-            SharedPreferencesUtil.setParam(XYVIPServiceNew.this, "isShowWXKefu" + XYSdkPresenter.userInfo.id, time60);
+            SharedPreferencesUtil.setParam(XYVIPServiceNew.this, "isShowWXKefu" + XYSdkPresenter.userInfo.id, minutes);
 
         }
     }
