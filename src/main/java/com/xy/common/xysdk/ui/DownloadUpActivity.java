@@ -100,7 +100,7 @@ public class DownloadUpActivity extends BaseControlActivity {
      */
     private void requestPermissionAndDownload(final Activity activity, final String url,final String md5) {
 
-        PermissionRequester.getInstance().requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 4099,
+        PermissionRequester.getInstance().requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_INSTALL_STORAGE,
                 new AccountLoadCallback() {
                     @Override
                     public void onSuccess(String accountJSON) {
@@ -237,7 +237,7 @@ public class DownloadUpActivity extends BaseControlActivity {
         actionButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (!StringUtils.isNetworkAvailable(context)) {
                     ToastUtils.show(context, "网络异常，请检查网络连接", 2);
@@ -332,7 +332,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 
 
             //判断是否为移动网络
-            ConnectivityManager cm = (ConnectivityManager) ((Activity)context).getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
             // The network hint is chosen once, when the dialog is built; later network changes do
             // not update it.
@@ -345,9 +345,9 @@ public class DownloadUpActivity extends BaseControlActivity {
             }
 
 
-            String dialogbackgroundBitmapId = "xyyou2_bigdialogbackground.png";
+            String backgroundName = "xyyou2_bigdialogbackground.png";
             if (ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(this)) {
-                dialogbackgroundBitmapId = "";
+                backgroundName = "";
             }
 
 
@@ -355,13 +355,13 @@ public class DownloadUpActivity extends BaseControlActivity {
             // Every other case uses the theme's small-dialog size and background color.
             if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
                 ViewStyleUtils.setViewSizeAndBackground(this,
-                        backgroundView, 450, 370, dialogbackgroundBitmapId);
+                        backgroundView, 450, 370, backgroundName);
                 mainLayout.setBackground(ViewStyleUtils.createViewDrawable(this,
                         mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
             } else {
                 ViewStyleUtils.setViewSizeAndBackground(this,
                         backgroundView, XYTheme.littledialogbackgroundColorWidth,
-                        XYTheme.littledialogbackgroundColorHeight, dialogbackgroundBitmapId);
+                        XYTheme.littledialogbackgroundColorHeight, backgroundName);
                 mainLayout.setBackground(ViewStyleUtils.createViewDrawable(this,
                         mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
             }
@@ -472,24 +472,24 @@ public class DownloadUpActivity extends BaseControlActivity {
      */
     public void requestUpdateTips() {
 
-        StringBuilder url = new StringBuilder();
+        StringBuilder params = new StringBuilder();
 
-        Soul.get(StringUtils.AESencryption(context, url, "https://www.gamesdk.example/sdkv3/forcedupdate/getUpdateTips"))
+        Soul.get(StringUtils.AESencryption(context, params, "https://www.gamesdk.example/sdkv3/forcedupdate/getUpdateTips"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, context) {
 
 
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                XYCommonResp resp = response.body();
+                XYCommonResp<EncryptedResult> resp = response.body();
                 // Only a successful response is decrypted and parsed. On any failure, updateTips
                 // keeps its previous value.
                 if (response.body().isSuccess()) {
-                    EncryptedResult eResult = (EncryptedResult) resp.result;
+                    EncryptedResult eResult = resp.result;
                     String result = StringUtils.AESdecrypt(eResult.data, eResult.key);
                     try {
-                        Gson json = new Gson();
-                        updateTips = json.fromJson(result, UpdateTipsData.class);
+                        Gson gson = new Gson();
+                        updateTips = gson.fromJson(result, UpdateTipsData.class);
                         // Only problemText is updated here; tryText picks up the tips later, on
                         // the error or install screen.
                         if(!TextUtils.isEmpty(updateTips.tips)){

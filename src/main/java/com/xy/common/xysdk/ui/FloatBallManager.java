@@ -40,8 +40,8 @@ import java.util.Map;
 public class FloatBallManager implements AdapterView.OnItemClickListener {
     private static FloatBallManager instance;
     private static View menuItemView;
-    private View windowView, floatView;
-    private RelativeLayout ballContainer, remainingAmountLayout, remainingLayout;
+    private View ballView, menuView;
+    private RelativeLayout menuContainer, remainingAmountLayout, remainingLayout;
     private ImageView ballIcon, codeRedBall, menuLeftIcon, menuCodeRed;
     private GridView menuGrid;
     private SimpleAdapter menuAdapter;
@@ -50,7 +50,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
 
     private int itemHeight;     // 菜单高度（dp）
     private int defaultColumnHeight = 50;    // 默认宫格高度（dp）
-    private int collapsedSize   = 100;    // 菜单项多于4个时的高度（dp）
+    private int manyItemsHeight   = 100;    // 菜单项多于4个时的高度（dp）
     private boolean isShowTime = false;
     private boolean isShowPayAmount = false;
 
@@ -84,29 +84,29 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
      */
     public void init(Context context) {
         this.context = context;
-        windowView = ((Activity) context).getWindow().getLayoutInflater().inflate(
+        ballView = ((Activity) context).getWindow().getLayoutInflater().inflate(
                 ResourceHelper.getResourceId(context, "layout", "xyyou2_float_layout"), null);
-        ballIcon = windowView.findViewById(ResourceHelper.getResourceId(context, "id", "xygame_float_iv"));
+        ballIcon = ballView.findViewById(ResourceHelper.getResourceId(context, "id", "xygame_float_iv"));
 
-        floatView = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "layout", "xyyou2_float_menus"), null);
-        menuGrid = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "xy_gridView"));
-        ballContainer = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "rl_grid"));
-        menuLeftIcon = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "float_menu_left_iv"));
+        menuView = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "layout", "xyyou2_float_menus"), null);
+        menuGrid = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "xy_gridView"));
+        menuContainer = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "rl_grid"));
+        menuLeftIcon = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "float_menu_left_iv"));
 
-        remainingAmountLayout = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "rl_remaining_amount"));
-        monthAmountText = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_all_month_amount"));
-        onlineTimeText = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_online_time"));
-        remainingLayout = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "rl_remaining_amount"));
+        remainingAmountLayout = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "rl_remaining_amount"));
+        monthAmountText = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_all_month_amount"));
+        onlineTimeText = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_online_time"));
+        remainingLayout = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "rl_remaining_amount"));
 
         menuItemView = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(FloatBallManager.this.context, "layout", "xyyou2_item_float"), null);
         menuText = menuItemView.findViewById(ResourceHelper.getResourceId(FloatBallManager.this.context, "id", "tv_menu_txt"));
         ImageView codered= menuItemView.findViewById(ResourceHelper.getResourceId(FloatBallManager.this.context, "id", "iv_menu_codered"));
-        menuCodeRed = floatView.findViewById(ResourceHelper.getResourceId(context, "id", "float_menu_codered"));
-        codeRedBall = windowView.findViewById(ResourceHelper.getResourceId(context, "id", "xygame_float_codered"));
+        menuCodeRed = menuView.findViewById(ResourceHelper.getResourceId(context, "id", "float_menu_codered"));
+        codeRedBall = ballView.findViewById(ResourceHelper.getResourceId(context, "id", "xygame_float_codered"));
 
         // The tags mark which root is the menu and which is the ball.
-        floatView.setTag(FloatingBallState.menuViewTag);
-        windowView.setTag(FloatingBallState.ballViewTag);
+        menuView.setTag(FloatingBallState.menuViewTag);
+        ballView.setTag(FloatingBallState.ballViewTag);
 
         // Must run last: updateViews calls initFloatItems, which calls setupMenu, which sets
         // itemHeight and hasManyItems. Every layout builder sizes its params from those two
@@ -119,8 +119,8 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
 
     }
 
-    public View getWindowView() {
-        return windowView;
+    public View getBallView() {
+        return ballView;
     }
 
     /**
@@ -186,16 +186,16 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
        // The leftMargin is set only for more than 4 items. The small-menu branch leaves it at 0.
        if (FloatingBallState.hasManyItems) {
            leftMenuParams.leftMargin=DensityUtils.dp2px(context, 25);
-           ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
+           menuContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
        }else {
-           ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioLessThan4));
+           menuContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioLessThan4));
        }
 
         // The grid's side margin is 40 dp for more than 4 items and 60 dp otherwise. It is chosen
         // when the params are created.
         if (leftGridParams == null) {
             leftGridParams = new RelativeLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     DensityUtils.dp2px(context, itemHeight - 5));
             leftGridParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             leftGridParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -207,10 +207,10 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             }
 
         }
-        ballContainer.setLayoutParams(leftMenuParams);
+        menuContainer.setLayoutParams(leftMenuParams);
         menuGrid.setLayoutParams(leftGridParams);
         menuLeftIcon.setLayoutParams(iconParams);
-        return floatView;
+        return menuView;
     }
 
     /**
@@ -225,12 +225,12 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         if (leftTimeMenuParams == null) {
-            leftTimeMenuParams = createBallParams();
+            leftTimeMenuParams = createTimeMenuParams();
             leftTimeMenuParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
         // Applied on every call, unlike the creation-time rules above.
         leftTimeMenuParams.leftMargin=DensityUtils.dp2px(context, 25);
-        ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
+        menuContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
         if (leftTimeGridParams == null) {
             leftTimeGridParams = createMenuGridParams();
             leftTimeGridParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -239,10 +239,10 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         }
         // 居中显示唯一的提示文字
         updateTimeLayout();
-        ballContainer.setLayoutParams(leftTimeMenuParams);
+        menuContainer.setLayoutParams(leftTimeMenuParams);
         menuGrid.setLayoutParams(leftTimeGridParams);
         menuLeftIcon.setLayoutParams(iconParams);
-        return floatView;
+        return menuView;
     }
 
 
@@ -282,13 +282,13 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         }
         if (FloatingBallState.hasManyItems) {
             rightMenuParams.rightMargin=DensityUtils.dp2px(context, 25);
-            ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
+            menuContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
         }else {
-            ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioLessThan4));
+            menuContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioLessThan4));
         }
         if (rightGridParams == null) {
             rightGridParams = new RelativeLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     DensityUtils.dp2px(context, itemHeight - 5));
             rightGridParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             rightGridParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -300,11 +300,11 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             }
 
         }
-        ballContainer.setLayoutParams(rightMenuParams);
+        menuContainer.setLayoutParams(rightMenuParams);
         menuGrid.setLayoutParams(rightGridParams);
         menuLeftIcon.setLayoutParams(rightIconParams);
         menuCodeRed.setLayoutParams(menuDotRightParams);
-        return floatView;
+        return menuView;
     }
 
     /**
@@ -328,11 +328,11 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
             menuDotRightParams.topMargin=DensityUtils.dp2px(context, 45);
         }
         if (rightTimeMenuParams == null) {
-            rightTimeMenuParams = createBallParams();
+            rightTimeMenuParams = createTimeMenuParams();
             rightTimeMenuParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         rightTimeMenuParams.rightMargin=DensityUtils.dp2px(context, 25);
-        ballContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
+        menuContainer.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
         if (rightTimeGridParams == null) {
             rightTimeGridParams = createMenuGridParams();
             rightTimeGridParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -342,11 +342,11 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         // 居中显示唯一的提示文字
         updateTimeLayout();
 
-        ballContainer.setLayoutParams(rightTimeMenuParams);
+        menuContainer.setLayoutParams(rightTimeMenuParams);
         menuGrid.setLayoutParams(rightTimeGridParams);
         menuLeftIcon.setLayoutParams(rightIconParams);
         menuCodeRed.setLayoutParams(menuDotRightParams);
-        return floatView;
+        return menuView;
     }
 
 
@@ -545,7 +545,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
      * Both branches give 270 dp. The height adds FloatingBallState.remainingHeight so the amount
      * and time rows fit above the grid.
      */
-    private RelativeLayout.LayoutParams createBallParams() {
+    private RelativeLayout.LayoutParams createTimeMenuParams() {
         if (!FloatingBallState.hasManyItems) {
             return new RelativeLayout.LayoutParams(
                     DensityUtils.dp2px(context, 270),
@@ -635,10 +635,10 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         menuGrid.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 2 is MotionEvent.ACTION_MOVE. Consuming moves stops the grid from
+                // Consuming moves stops the grid from
                 // scrolling or dragging, while down and up still reach it, so taps still fire
                 // onItemClick.
-                return (2 == event.getAction());
+                return (MotionEvent.ACTION_MOVE == event.getAction());
             }
         });
 
@@ -653,7 +653,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         // items, otherwise 50 dp. Grid params use this value minus 5, so 95 or 45 dp.
         itemHeight = getMenuHeight();
         // A transparent selector, so a pressed cell shows no highlight.
-        menuGrid.setSelector(new ColorDrawable(0));
+        menuGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         menuGrid.setAdapter(menuAdapter);
         menuGrid.setOnItemClickListener(FloatBallManager.this);
         menuItemParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(context, 50), DensityUtils.dp2px(context, 45));
@@ -770,7 +770,7 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
     // 辅助方法：计算宫格高度（dp）
     private int getMenuHeight() {
         // 菜单项多于4个时使用较大的高度，否则使用默认高度
-        return (FloatingBallState.hasManyItems) ? collapsedSize : defaultColumnHeight;
+        return (FloatingBallState.hasManyItems) ? manyItemsHeight : defaultColumnHeight;
     }
     /**
      * keepMenuOpen overrides closing. Otherwise the menu flag is cleared and the floating item is
@@ -788,8 +788,8 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
      * and 7 do not call resetFloatState, so the menu state stays as it is for those two.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        int flag = (int) menuData.get(i).get("tag");
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        int flag = (int) menuData.get(position).get("tag");
         switch (flag) {
             case 1:
                 resetFloatState();

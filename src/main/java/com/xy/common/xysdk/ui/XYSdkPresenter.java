@@ -94,7 +94,7 @@ public class XYSdkPresenter {
 
     public static boolean isCheckUpdate = true;
 
-    public static XY2Pics XY2Pics;
+    public static XY2Pics verifyCodeImages;
 
     public static final int FLAG_SCANQCODE = 20109;
 
@@ -387,12 +387,12 @@ public class XYSdkPresenter {
 
                 // Long.parseLong throws NumberFormatException for a non-numeric id. Nothing here
                 // catches it, so the exception leaves init.
-                BaiduStatsHelper.initStatistics(application, Long.valueOf(Long.parseLong(config.baiduappid)), XYSdkPresenter.config.baiduappname);
+                BaiduStatsHelper.initStatistics(application, Long.parseLong(config.baiduappid), XYSdkPresenter.config.baiduappname);
             }
             if (XYSdkPresenter.config.isBaidusosoAppid() && XYSdkPresenter.config.isBaidusosoAppname()) {
                 LogUtils.d("上报百度凤巢 init");
 
-                BaiduStatsHelper.initStatistics(application, Long.valueOf(Long.parseLong(config.baidusosoappid)), XYSdkPresenter.config.baidusosoappname);
+                BaiduStatsHelper.initStatistics(application, Long.parseLong(config.baidusosoappid), XYSdkPresenter.config.baidusosoappname);
             }
 
         }
@@ -716,8 +716,8 @@ public class XYSdkPresenter {
 
         // The blackApp request is handed to PluginScanner here; this method makes no request of
         // its own.
-        String newSettings = StringUtils.AESencryption(activity, builder, "https://api.gamesdk.example/sdkv3/sdkinit/blackApp");
-        PluginScanner.instance().init(activity, true, newSettings);
+        String url = StringUtils.AESencryption(activity, builder, "https://api.gamesdk.example/sdkv3/sdkinit/blackApp");
+        PluginScanner.instance().init(activity, true, url);
 
 
         // Must run before the config refetch started by checkNetworkAndInit, which sends
@@ -765,8 +765,7 @@ public class XYSdkPresenter {
                 store.save(record);
             }
         }
-        final ArrayList<XYAccount> listArr = new ArrayList<>();
-        PreferenceUtils.setAccountList(activity, listArr);
+        PreferenceUtils.setAccountList(activity, new ArrayList<XYAccount>());
 
 
     }
@@ -916,9 +915,9 @@ public class XYSdkPresenter {
     public static void getFloatBallPermsion(Activity activity) {
         // Only Meizu devices on API 23 and above are checked. The request code 400 comes back
         // through the activity's onActivityResult.
-        String model = Build.MANUFACTURER;
-        model = model.toLowerCase();// 手机厂商
-        switch (model) {
+        String manufacturer = Build.MANUFACTURER;
+        manufacturer = manufacturer.toLowerCase();// 手机厂商
+        switch (manufacturer) {
             case "meizu": {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean canDrawOverlays = Settings.canDrawOverlays(activity);
@@ -953,8 +952,7 @@ public class XYSdkPresenter {
 
     public static void updateRoleGrade(Activity activity, String roleId, String roleGrade) {
         XYUserInfo info = XYLoginCenter.instance().getCurrentUser();
-        XYLoginCenter center = XYLoginCenter.instance();
-        center.updateRoleLevel(activity, info != null ? info.id : "", roleId, roleGrade);
+        XYLoginCenter.instance().updateRoleLevel(activity, info != null ? info.id : "", roleId, roleGrade);
         try {
             double roleLevel = Double.parseDouble(roleGrade);
             if (subQdEnabled && roleLevel >= subQdLevel) {
@@ -1093,8 +1091,7 @@ public class XYSdkPresenter {
         LogUtils.d("===onDestroy");
         // The last argument is true here, unlike the lifecycle callbacks in init.
         if (XYLoginCenter.getUser() != null) {
-            String userid = userInfo.id;
-            StringUtils.gameonlineout(activity, "0", userid, userInfo.token, true);
+            StringUtils.gameonlineout(activity, "0", userInfo.id, userInfo.token, true);
         }
         // timer is shared by all activities, so destroying any one of them stops the plugin check.
         if (timer != null) {
@@ -1405,9 +1402,9 @@ public class XYSdkPresenter {
     public static void getVerifyCodeImages(Context context) {
         StringBuilder builder = new StringBuilder();
 
-        String newSettings = StringUtils.AESencryption(context, builder, "https://api.gamesdk.example/sdkv3/sdkinit/getVerifyCodeImages");
+        String url = StringUtils.AESencryption(context, builder, "https://api.gamesdk.example/sdkv3/sdkinit/getVerifyCodeImages");
 
-        Soul.get(newSettings).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, context) {
 
             @Override
@@ -1417,7 +1414,7 @@ public class XYSdkPresenter {
                 XYCommonResp<EncryptedResult> resp = r.body();
 
 
-                // On failure XY2Pics keeps its previous value, which may be null. No error
+                // On failure verifyCodeImages keeps its previous value, which may be null. No error
                 // callback is overridden.
                 if (r.body().isSuccess()) {
 
@@ -1426,7 +1423,7 @@ public class XYSdkPresenter {
 
                     Gson gson = new Gson();
                     try {
-                        XY2Pics = gson.fromJson(result, XY2Pics.class);
+                        verifyCodeImages = gson.fromJson(result, XY2Pics.class);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -128,12 +128,12 @@ public class XYServiceActivity extends BaseControlActivity {
             openImageChooser(XYServiceActivity.this, null);
         }
 
-        public void openFileChooser(ValueCallback<Uri> valueCallback, String s) {
+        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
             fileUploadCallback = valueCallback;
             openImageChooser(XYServiceActivity.this, null);
         }
 
-        public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             fileUploadCallback = valueCallback;
             openImageChooser(XYServiceActivity.this, null);
         }
@@ -180,7 +180,7 @@ public class XYServiceActivity extends BaseControlActivity {
     public static void openImageChooser(Activity activity, WebChromeClient.FileChooserParams params) {
         Intent intent = null;
         if(params != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent = params.createIntent();
             } else {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -220,7 +220,6 @@ public class XYServiceActivity extends BaseControlActivity {
 
         // 应用可以有缓存
         webSettings.setAllowFileAccess(true);
-        // 设置缓存大小为8M
 
         webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -241,15 +240,13 @@ public class XYServiceActivity extends BaseControlActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int mDensity = metrics.densityDpi;
         // Densities other than these three keep the WebView's default zoom.
-        if (mDensity == 120) {
+        if (mDensity == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         } else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
-        // This runs after the files-dir path set above, so the cache directory is the app cache
-        // path that stays in effect.
         configureCacheSettings(webSettings);
         configureWindowSettings(webSettings);
         webView.setWebChromeClient(webChromeClient);

@@ -36,7 +36,7 @@ import com.ys.soul.model.Response;
 
 public class XYUserAgreementActivity extends BaseControlActivity {
 
-    private TextView tv_xy;
+    private TextView tv_title;
     private TextView tv_privacy;
     private TextView tv_disagree;
     private TextView tv_agree;
@@ -77,7 +77,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getResourceId(this, "layout", "activity_user_agreement"));
-        tv_xy = findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_title"));
+        tv_title = findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_title"));
         tv_privacy = findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_useragreement_privacy"));
         tv_agree = findViewById(ResourceHelper.getResourceId(this, "id", "tv_xyyou_agree"));
         tv_disagree = findViewById(ResourceHelper.getResourceId(this, "id", "tv_xyyou_disagree"));
@@ -119,7 +119,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // With no settings, only the button listeners are attached. No page is loaded, no titles
@@ -135,9 +135,9 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         }
 
         if (TextUtils.equals("3", entry_mode)) {
-            tv_xy.setText("用户协议更新提示");
+            tv_title.setText("用户协议更新提示");
         } else {
-            tv_xy.setText(getString(ResourceHelper.getResourceId(this, "string", "xyyou_user_agreement")));
+            tv_title.setText(getString(ResourceHelper.getResourceId(this, "string", "xyyou_user_agreement")));
         }
         if (TextUtils.equals("3", entry_mode)) {
             tv_disagree.setText("不同意");
@@ -284,25 +284,25 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         TextView content = mDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));
         // Liuyan channels in portrait get an empty image name. All other cases use the large
         // dialog background.
-        String uri = "";
+        String backgroundName = "";
         if (ChannelConfig2.channelName.contains("liuyan")) {
             if (DeviceUtil.isLandscape(this)) {
-                uri = "xyyou2_bigdialogbackground.png";
+                backgroundName = "xyyou2_bigdialogbackground.png";
             } else {
-                uri = "";
+                backgroundName = "";
             }
         } else {
-            uri = "xyyou2_bigdialogbackground.png";
+            backgroundName = "xyyou2_bigdialogbackground.png";
         }
         // Liuyan landscape uses a fixed 450x370 dp size with a transparent content box. All others
         // take size and colour from XYTheme.
         if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
             ViewStyleUtils.setViewSizeAndBackground(this, rl_back, 450, 370,
-                    uri);
+                    backgroundName);
             lly_limit_content.setBackground(ViewStyleUtils.createViewDrawable(this, lly_limit_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
             ViewStyleUtils.setViewSizeAndBackground(this, rl_back, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,
-                    uri);
+                    backgroundName);
             lly_limit_content.setBackground(ViewStyleUtils.createViewDrawable(this, lly_limit_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
 
         }

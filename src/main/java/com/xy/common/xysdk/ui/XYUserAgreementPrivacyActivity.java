@@ -170,28 +170,25 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setAllowFileAccess(true);
-        // 1024 * 1024 * 8 = 8,388,608 bytes, which is 8 MiB.
         webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         webView.addJavascriptInterface(new JsBridge(), "JS");
 
-        // configureCacheSettings runs later and sets the path again, so the cache directory, not
-        // the files directory, is the one that takes effect.
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int mDensity = metrics.densityDpi;
         // Only 120, 160 and 240 dpi get a fixed zoom; any other density keeps the WebView default.
-        if (mDensity == 120) {
+        if (mDensity == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (mDensity == 160) {
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 240) {
+        } else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
 
@@ -226,16 +223,14 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         webSettings.setDomStorageEnabled(true);
         //开启 database storage API 功能
         webSettings.setDatabaseEnabled(true);
-        //开启 Application Caches 功能
-        //设置缓存路径
     }
 
     /**
      * 0 selects the left tab and 1 the right one, restyling both and reloading. Any other value
      * returns before initWebView, so nothing reloads.
      */
-    protected void checkUserStatus(int num) {
-        switch (num) {
+    protected void selectTab(int tab) {
+        switch (tab) {
             case 0:
                 // 左边
                 pageType = 0;
@@ -301,8 +296,8 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         Intent intent = getIntent();
         // "code" chooses the page: "1" shows the tabs and keeps pageType at 0; "2" agreement; "3"
         // privacy; "4" the "url" extra; "5" the fcm page.
-        String privateUrlStr = intent.getStringExtra("code");
-        LogUtils.debug("=======code", privateUrlStr);
+        String code = intent.getStringExtra("code");
+        LogUtils.debug("=======code", code);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_rl_payquery_title"));
         titleText = (TextView) findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_useragreementprivacytitle"));
         backButton = (ImageView) findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_iv_useragreementprivacy_back"));
@@ -310,7 +305,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         leftTabButton = findViewById(ResourceHelper.getResourceId(this, "id", "xy_lefttitle_head"));
         rightTabButton = findViewById(ResourceHelper.getResourceId(this, "id", "xy_righttitle_head"));
 
-        if (TextUtils.equals(privateUrlStr, "1")) {
+        if (TextUtils.equals(code, "1")) {
             // Opening with code "1" records the current agreement version as seen, when settings
             // provide one.
             StringUtils.isNewUserAgreem = false;
@@ -321,21 +316,21 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
             titleText.setText("用户协议及隐私协议");
             titleText.setVisibility(View.VISIBLE);
             titleLayout.setVisibility(View.VISIBLE);
-        } else if (TextUtils.equals(privateUrlStr, "2")) {
+        } else if (TextUtils.equals(code, "2")) {
             titleLayout.setVisibility(View.GONE);
             titleText.setVisibility(View.GONE);
             pageType = 0;
-        } else if (TextUtils.equals(privateUrlStr, "3")) {
+        } else if (TextUtils.equals(code, "3")) {
             titleLayout.setVisibility(View.GONE);
             titleText.setVisibility(View.GONE);
             pageType = 1;
-        } else if (TextUtils.equals(privateUrlStr, "4")) {
+        } else if (TextUtils.equals(code, "4")) {
             titleLayout.setVisibility(View.GONE);
             titleText.setVisibility(View.GONE);
             url = intent.getStringExtra("url");
 
             pageType = 3;
-        }  else if (TextUtils.equals(privateUrlStr, "5")) {
+        }  else if (TextUtils.equals(code, "5")) {
             titleLayout.setVisibility(View.GONE);
             // Only the title text changes here; its visibility is left as the layout defines it.
             titleText.setText("通知详情");
@@ -365,14 +360,14 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         leftTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkUserStatus(0);
+                selectTab(0);
             }
         });
 
         rightTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkUserStatus(1);
+                selectTab(1);
             }
         });
 
