@@ -195,7 +195,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
         }
     });
 
-    private void checkUserStatus(int step) {
+    private void goToStep(int step) {
         showStep(step, false);
     }
 
@@ -284,7 +284,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                         EncryptedResult data = (EncryptedResult) response1.result;
                                         XYForgetPWActivity.this.mobile = ((XYOther) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XYOther.class)).mobile;
                                         XYForgetPWActivity.this.isPhoneBound = true;
-                                        XYForgetPWActivity.this.checkUserStatus(3);
+                                        XYForgetPWActivity.this.goToStep(3);
                                         XYForgetPWActivity.this.sendMobileCode(XYForgetPWActivity.this.account, XYForgetPWActivity.this.mobile, 2, "", "", "", "", new XY2CodeCallback() {
                                             @Override
                                             public void fail() {
@@ -300,7 +300,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                         });
                                     } else if (TextUtils.equals(response.body().errNo, "204")) {
                                         XYForgetPWActivity.this.isPhoneBound = false;
-                                        XYForgetPWActivity.this.checkUserStatus(3);
+                                        XYForgetPWActivity.this.goToStep(3);
                                     } else {
                                         ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
                                     }
@@ -361,7 +361,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                     EncryptedResult data = (EncryptedResult) response1.result;
                                     XY2BindPhone bindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
                                     if (TextUtils.equals(bindPhone.status, "0")) {
-                                        XYForgetPWActivity.this.checkUserStatus(4);
+                                        XYForgetPWActivity.this.goToStep(4);
                                     } else {
                                         XYForgetPWActivity.this.showCode(Integer.parseInt(bindPhone.status), 0, bindPhone.verifyId, new XY2CodeCallback() {
                                             @Override
@@ -370,7 +370,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
 
                                             @Override
                                             public void success(String data) {
-                                                XYForgetPWActivity.this.checkUserStatus(4);
+                                                XYForgetPWActivity.this.goToStep(4);
                                             }
                                         });
                                     }
@@ -424,7 +424,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                     EncryptedResult data = (EncryptedResult) response1.result;
                                     XY2BindPhone bindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
                                     if (TextUtils.equals(bindPhone.status, "0")) {
-                                        XYForgetPWActivity.this.checkUserStatus(5);
+                                        XYForgetPWActivity.this.goToStep(5);
                                     } else {
                                         XYForgetPWActivity.this.showCode(Integer.parseInt(bindPhone.status), 0, bindPhone.verifyId, new XY2CodeCallback() {
                                             @Override
@@ -433,7 +433,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
 
                                             @Override
                                             public void success(String data) {
-                                                XYForgetPWActivity.this.checkUserStatus(5);
+                                                XYForgetPWActivity.this.goToStep(5);
                                             }
                                         });
                                     }
@@ -634,7 +634,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 StringUtils.openisclick(XYForgetPWActivity.this, "1", "", "ForgetMethod-selfHelp", "1");
-                XYForgetPWActivity.this.checkUserStatus(2);
+                XYForgetPWActivity.this.goToStep(2);
             }
         });
         this.supportLayout.setOnClickListener(new View.OnClickListener() {
@@ -735,7 +735,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             EncryptedResult data = (EncryptedResult) response1.result;
                             XY2BindPhone bindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
                             if (TextUtils.equals(bindPhone.status, "0")) {
-                                XYForgetPWActivity.this.checkUserStatus(4);
+                                XYForgetPWActivity.this.goToStep(4);
                             } else {
                                 XYForgetPWActivity.this.showCode(Integer.parseInt(bindPhone.status), 0, bindPhone.verifyId, new XY2CodeCallback() {
                                     @Override
@@ -744,7 +744,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
 
                                     @Override
                                     public void success(String data) {
-                                        XYForgetPWActivity.this.checkUserStatus(4);
+                                        XYForgetPWActivity.this.goToStep(4);
                                     }
                                 });
                             }

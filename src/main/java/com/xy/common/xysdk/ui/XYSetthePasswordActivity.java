@@ -161,7 +161,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     /**
      * @param step 0:输入短信验证码；1:设置新密码；2:原密码验证；3:密保手机验证；20:初始页面
      */
-    protected void checkUserStatus(int step) {
+    protected void goToStep(int step) {
         showStep(step, false);
     }
 
@@ -444,7 +444,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             public void success(String verifyId) {
                 XYSdkPresenter.userInfo.verifyId = verifyId;
                 XYSetthePasswordActivity.this.verifyId = verifyId;
-                checkUserStatus(0);
+                goToStep(0);
             }
 
             @Override
@@ -495,7 +495,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     Gson gson = new Gson();
                     XY2BindPhone result1 = gson.fromJson(result, XY2BindPhone.class);
                     verifyId = result1.verifyId;
-                    checkUserStatus(1);
+                    goToStep(1);
                     ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
                 } else {
                     ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 2);
@@ -592,13 +592,13 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     verifyId = result1.verifyId;
                     XYSdkPresenter.userInfo.verifyId = verifyId;
                     if (TextUtils.equals(result1.status, "0")) {
-                        checkUserStatus(1);
+                        goToStep(1);
                         ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
                     } else {
                         showCode(Integer.valueOf(result1.status), codeType, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String verifyId) {
-                                checkUserStatus(1);
+                                goToStep(1);
                                 ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
                             }
 
@@ -943,7 +943,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 if (!phoneBound) {
                     ToastUtils.show(context, "未设置密保手机", 1);
                 } else {
-                    checkUserStatus(3);
+                    goToStep(3);
                 }
             }
         });
@@ -951,7 +951,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         changePasswordOptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkUserStatus(2);
+                goToStep(2);
             }
         });
 
