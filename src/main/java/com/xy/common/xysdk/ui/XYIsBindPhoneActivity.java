@@ -201,7 +201,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
     }
 
-    public void checkUserStatus(final int type) {
+    public void changeMobile(final int type) {
         showLoadingDialog();
         StringBuilder param = new StringBuilder();
         param.append("verifyId=" + verifyId)
@@ -920,11 +920,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     // step 2 (with the line break before "该手机号", or the security-phone text
                     // without a trailing "。") match. They mark that the old phone has been
                     // verified and the typed number is the new one, so the code goes to
-                    // checkUserStatus. Any other text goes to bindMobile when there is no current
+                    // changeMobile. Any other text goes to bindMobile when there is no current
                     // phone, or to verifyCode(5) to check the old phone first.
                     if (explainText.getText().toString().equals("每个登录手机仅可绑定一个账号，绑定后可通过\n该手机号及短信登录。")
                             || explainText.getText().toString().equals("绑定密保手机，可用于账号安全验证")) {
-                        checkUserStatus(5);
+                        changeMobile(5);
                         return;
                     } else {
                         if (TextUtils.equals(currentPhone, null) || TextUtils.equals(currentPhone, "")) {
@@ -955,7 +955,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     // step 2 texts identical, or a finished code will go to the wrong request.
                     if (explainText.getText().toString().equals("每个登录手机仅可绑定一个账号，绑定后可通过\n该手机号及短信登录。")
                             || explainText.getText().toString().equals("绑定密保手机，可用于账号安全验证")) {
-                        checkUserStatus(5);
+                        changeMobile(5);
                         return;
                     } else {
                         if (TextUtils.isEmpty(currentPhone)) {
