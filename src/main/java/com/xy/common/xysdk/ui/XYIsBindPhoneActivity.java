@@ -84,7 +84,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
     private TextView encryptedPhoneText;
     private ImageView phoneIcon;
     private int mLastEvent = 0;
-    private ArrayList<Integer> mEditMobileList = new ArrayList<Integer>();
+    private ArrayList<Integer> stepHistory = new ArrayList<Integer>();
     /**
      * Sent as both type and verify_type. It is 1 for flowCode "1" and "3", 2 for "2", and stays 0
      * if the "code" extra is none of these.
@@ -272,11 +272,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             // Reads the top of the step stack. This relies on onCreate having pushed 20 first; an
             // empty list would throw here. A step equal to the top is not pushed again, so
             // repeated resends do not stack duplicate 1s.
-            int i = this.mEditMobileList.get(this.mEditMobileList.size() - 1).intValue();
+            int i = this.stepHistory.get(this.stepHistory.size() - 1).intValue();
             LogUtils.debug("config : " + type + "    i : " + i);
             if (i != type) {
                 LogUtils.debug("add : " + type);
-                this.mEditMobileList.add(Integer.valueOf(type));
+                this.stepHistory.add(Integer.valueOf(type));
             }
 
         } else {
@@ -617,12 +617,12 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
     @Override
     public void onBackPressed() {
 
-        if (this.mEditMobileList != null && this.mEditMobileList.size() > 1) {
+        if (this.stepHistory != null && this.stepHistory.size() > 1) {
             // Pops the current step and redraws the one below it with isBack = true. With only the
             // seed entry left, the normal back behaviour closes the activity.
-            int way = this.mEditMobileList.get(this.mEditMobileList.size() - 2).intValue();
+            int way = this.stepHistory.get(this.stepHistory.size() - 2).intValue();
             LogUtils.debug("way : " + way);
-            this.mEditMobileList.remove(this.mEditMobileList.size() - 1);
+            this.stepHistory.remove(this.stepHistory.size() - 1);
             KeyboardUtils.hideSoftInput(XYIsBindPhoneActivity.this);
             showStep(way, true);
             return;
@@ -637,7 +637,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         context = this;
         // Seeds the step stack with the initial screen (20). Back navigation can then always
         // return to it, and showStep can always read a top entry.
-        mEditMobileList.add(Integer.valueOf(20));
+        stepHistory.add(Integer.valueOf(20));
         this.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         setContentView(ResourceHelper.getResourceId(this, "layout", "xyyou_activity_isbind_phone"));
@@ -821,13 +821,13 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
             @Override
             public void onClick(View v) {
-                if (mEditMobileList != null && mEditMobileList.size() > 1) {
+                if (stepHistory != null && stepHistory.size() > 1) {
                     // Unlike the hardware back key, the back arrow on the "bind new phone" screen
                     // closes the activity instead of returning to the old phone's code step.
                     if (!titleText.getText().toString().equals("绑定新登录手机") && !titleText.getText().toString().equals("绑定新密保手机")) {
-                        int way = mEditMobileList.get(mEditMobileList.size() - 2).intValue();
+                        int way = stepHistory.get(stepHistory.size() - 2).intValue();
                         LogUtils.debug("way : " + way);
-                        mEditMobileList.remove(mEditMobileList.size() - 1);
+                        stepHistory.remove(stepHistory.size() - 1);
                         KeyboardUtils.hideSoftInput(XYIsBindPhoneActivity.this);
                         showStep(way, true);
                         return;
