@@ -947,9 +947,9 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         // 验证码输入监听事件
         codeView.setOnCodeFinishListener(new XY_CodeView.CodeFinishListener() {
             @Override
-            public void onCodeFinish(String cartNumber) {
+            public void onCodeFinish(String code) {
 
-                if (!TextUtils.isEmpty(cartNumber) && cartNumber.length() >= 6) {
+                if (!TextUtils.isEmpty(code) && code.length() >= 6) {
 
                     // Same text-based routing as the complete button. Keep both copies and the
                     // step 2 texts identical, or a finished code will go to the wrong request.
