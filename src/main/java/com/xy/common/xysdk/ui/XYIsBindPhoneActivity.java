@@ -89,7 +89,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
      * Sent as both type and verify_type. It is 1 for flowCode "1" and "3", 2 for "2", and stays 0
      * if the "code" extra is none of these.
      */
-    private int isBindPhone = 0;//绑定手机还是绑定密保手机  1密保手机  2登录手机
+    private int phoneType = 0;//绑定手机还是绑定密保手机  1密保手机  2登录手机
     private boolean isUpdateDataSuccess = false;
 
 
@@ -142,18 +142,18 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
     /**
      * The conditions are mutually exclusive, so at most one toast is shown. isUpdateDataSuccess
-     * selects "换绑" over "绑定". isBindPhone 1 means security phone, 2 means login phone, and any
+     * selects "换绑" over "绑定". phoneType 1 means security phone, 2 means login phone, and any
      * other value shows nothing.
      */
     private void showBindingToast() {
-        if (!isUpdateDataSuccess && isBindPhone == 1) {
+        if (!isUpdateDataSuccess && phoneType == 1) {
             ToastUtils.show(context, "密保手机绑定成功", 3);
-        } else if (!isUpdateDataSuccess && isBindPhone == 2) {
+        } else if (!isUpdateDataSuccess && phoneType == 2) {
             ToastUtils.show(context, "登录手机绑定成功", 3);
         }
-        if (isUpdateDataSuccess && isBindPhone == 1) {
+        if (isUpdateDataSuccess && phoneType == 1) {
             ToastUtils.show(context, "密保手机换绑成功", 3);
-        } else if (isUpdateDataSuccess && isBindPhone == 2) {
+        } else if (isUpdateDataSuccess && phoneType == 2) {
             ToastUtils.show(context, "登录手机换绑成功", 3);
         }
     }
@@ -208,10 +208,10 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 .append("&code=" + codeView.getCodeText())
                 .append("&uid=" + XYSdkPresenter.userInfo.id)
                 .append("&token=" + XYSdkPresenter.userInfo.token)
-                .append("&type=" + isBindPhone)
+                .append("&type=" + phoneType)
                 .append("&mobile=" + mobile)
                 .append("&account=" + XYSdkPresenter.userInfo.account)
-                .append("&verify_type=" + isBindPhone)
+                .append("&verify_type=" + phoneType)
                 .append("&is_mini_game=1");
 
         Soul.get(StringUtils.AESencryption(context, param, "https://sdk.example/sdkv3/profile/changeMobilev2"))
@@ -482,7 +482,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 .append("&code=" + codeView.getCodeText())
                 .append("&uid=" + XYSdkPresenter.userInfo.id)
                 .append("&token=" + XYSdkPresenter.userInfo.token)
-                .append("&type=" + isBindPhone)
+                .append("&type=" + phoneType)
                 .append("&mobile=" + mobile)
                 .append("&account=" + XYSdkPresenter.userInfo.account);
 
@@ -578,7 +578,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 .append("&uid=" + XYSdkPresenter.userInfo.id)
                 .append("&token=" + XYSdkPresenter.userInfo.token)
                 .append("&type=" + selectEventCode)
-                .append("&verify_type=" + isBindPhone)
+                .append("&verify_type=" + phoneType)
                 .append("&mobile=" + mobile);
 
 
@@ -775,16 +775,16 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
                 titleText.setText("充值成功请升级账号");
                 explainText.setText("请绑定手机，以防账号遗失，确保资金安全。");
-                isBindPhone = 1;
+                phoneType = 1;
             } else if (TextUtils.equals(flowCode, "2")) {
                 titleText.setText("绑定登录手机");
                 explainText.setText("每个登录手机仅可绑定一个账号，绑定后可通过该\n" + "手机号及短信登录。");
-                isBindPhone = 2;
+                phoneType = 2;
 
             } else if (TextUtils.equals(flowCode, "3")) {
                 titleText.setText("绑定密保手机");
                 explainText.setText("绑定密保手机，可用于账号安全验证。");
-                isBindPhone = 1;
+                phoneType = 1;
             }
         } else {//对应修改原本绑定的手机号码
 
@@ -804,13 +804,13 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 boundPhoneOneText.setText(StringUtils.getPhone(currentPhone));
 
                 boundPhoneButton.setText("立即换绑");
-                isBindPhone = 2;
+                phoneType = 2;
             } else if (TextUtils.equals(flowCode, "3") && !TextUtils.isEmpty(currentPhone)) {
                 titleText.setText("换绑密保手机");
                 boundPhoneOneText.setText(StringUtils.getPhone(currentPhone));
                 boundPhoneButton.setText("立即换绑");
 
-                isBindPhone = 1;
+                phoneType = 1;
             }
 
             SpannableString phoneHint = new SpannableString("请输入新手机号");
