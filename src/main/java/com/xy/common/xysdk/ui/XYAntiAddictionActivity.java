@@ -495,9 +495,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
         StringUtils.isLogined = true;
         // The meaning of the close_all value lies with the receivers of "activity_control". This
         // screen sends 2 here, 1 on exit and 6 on account switch.
-        Intent intetn_xyloginactivity_close = new Intent("activity_control");
-        intetn_xyloginactivity_close.putExtra("close_all", 2);
-        sendBroadcast(intetn_xyloginactivity_close);
+        Intent intent = new Intent("activity_control");
+        intent.putExtra("close_all", 2);
+        sendBroadcast(intent);
         if (StringUtils.isLoginShowWindow) {
             XYLoginCenter.instance().isShowWindow(StringUtils.gameActivity, "2");
 
@@ -532,32 +532,32 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
         dialog.setContentView(ResourceHelper.getResourceId(this, "layout", "xyyou_dialog_select"));
         TextView tv_content = (TextView) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));
         TextView ok_tv = (TextView) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
-        TextView cancer_tv = (TextView) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
-        RelativeLayout dialog_backgroun = (RelativeLayout) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "rl_dialog_back"));
-        RelativeLayout realname_dialog_background = (RelativeLayout) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_lly_content_dialog"));
-        String dialog_nindi = "xyyou2_bigdialogbackground.png";
+        TextView cancel_tv = (TextView) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
+        RelativeLayout dialog_background = (RelativeLayout) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "rl_dialog_back"));
+        RelativeLayout dialog_content = (RelativeLayout) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_lly_content_dialog"));
+        String background_image = "xyyou2_bigdialogbackground.png";
         if (ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(this)) {
-            dialog_nindi = "";
+            background_image = "";
         }
         if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
-            ViewStyleUtils.setViewSizeAndBackground(this, dialog_backgroun, 450, 370, dialog_nindi);
-            realname_dialog_background.setBackground(ViewStyleUtils.createViewDrawable(this, realname_dialog_background, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent,XYTheme.UIRadius));
+            ViewStyleUtils.setViewSizeAndBackground(this, dialog_background, 450, 370, background_image);
+            dialog_content.setBackground(ViewStyleUtils.createViewDrawable(this, dialog_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent,XYTheme.UIRadius));
         }else {
-            ViewStyleUtils.setViewSizeAndBackground(this, dialog_backgroun, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, dialog_nindi);
-            realname_dialog_background.setBackground(ViewStyleUtils.createViewDrawable(this, realname_dialog_background, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor,XYTheme.UIRadius));
+            ViewStyleUtils.setViewSizeAndBackground(this, dialog_background, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, background_image);
+            dialog_content.setBackground(ViewStyleUtils.createViewDrawable(this, dialog_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor,XYTheme.UIRadius));
         }
         // The labels are crossed against the view ids. ok_tv reads "取消" and only dismisses, while
-        // cancer_tv reads "确定" and runs the exit. Keep each label with its listener.
+        // cancel_tv reads "确定" and runs the exit. Keep each label with its listener.
         ok_tv.setText("取消");
-        cancer_tv.setText("确定");
-        ViewStyleUtils.setTextStyle(cancer_tv, XYTheme.buttonSize, XYTheme.buttonColor);
-        cancer_tv.setBackground(ViewStyleUtils.createViewDrawable(this, cancer_tv, 0, 0, XYTheme.mainColor,XYTheme.UIRadius));
+        cancel_tv.setText("确定");
+        ViewStyleUtils.setTextStyle(cancel_tv, XYTheme.buttonSize, XYTheme.buttonColor);
+        cancel_tv.setBackground(ViewStyleUtils.createViewDrawable(this, cancel_tv, 0, 0, XYTheme.mainColor,XYTheme.UIRadius));
         ok_tv.setBackground(ViewStyleUtils.createCornerDrawable(this, 1, XYTheme.mainColor, "",XYTheme.UIRadius));
         ViewStyleUtils.setTextStyle(ok_tv, XYTheme.buttonSize, XYTheme.mainColor);
         tv_content.setText("确定退出游戏？");
         // Order on confirm: close the dialog, end the game activity if one is held, log out,
         // broadcast close_all = 1, then finish this screen.
-        cancer_tv.setOnClickListener(new View.OnClickListener() {
+        cancel_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -566,9 +566,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                     StringUtils.gameActivity.finish();
                 }
                 XYLoginCenter.instance().logout(XYAntiAddictionActivity.this);
-                Intent intetn_xyloginactivity_close = new Intent("activity_control");
-                intetn_xyloginactivity_close.putExtra("close_all", 1);
-                sendBroadcast(intetn_xyloginactivity_close);
+                Intent intent = new Intent("activity_control");
+                intent.putExtra("close_all", 1);
+                sendBroadcast(intent);
                 finish();
             }
         });
@@ -595,32 +595,32 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
         dialog.setContentView(ResourceHelper.getResourceId(this, "layout", "xyyou_dialog_select"));
         TextView tv_content = (TextView) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));
         TextView ok_tv = (TextView) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
-        TextView cancer_tv = (TextView) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
-        RelativeLayout dialog_backgroun = (RelativeLayout) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "rl_dialog_back"));
-        RelativeLayout realname_dialog_background = (RelativeLayout) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_lly_content_dialog"));
-        String dialog_nindi = "xyyou2_bigdialogbackground.png";
+        TextView cancel_tv = (TextView) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
+        RelativeLayout dialog_background = (RelativeLayout) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "rl_dialog_back"));
+        RelativeLayout dialog_content = (RelativeLayout) dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_lly_content_dialog"));
+        String background_image = "xyyou2_bigdialogbackground.png";
         if (ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(this)) {
-            dialog_nindi = "";
+            background_image = "";
         }
         if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
-            ViewStyleUtils.setViewSizeAndBackground(this, dialog_backgroun, 450, 370, dialog_nindi);
-            realname_dialog_background.setBackground(ViewStyleUtils.createViewDrawable(this, realname_dialog_background, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent,XYTheme.UIRadius));
+            ViewStyleUtils.setViewSizeAndBackground(this, dialog_background, 450, 370, background_image);
+            dialog_content.setBackground(ViewStyleUtils.createViewDrawable(this, dialog_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent,XYTheme.UIRadius));
         }else {
-            ViewStyleUtils.setViewSizeAndBackground(this, dialog_backgroun, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, dialog_nindi);
-            realname_dialog_background.setBackground(ViewStyleUtils.createViewDrawable(this, realname_dialog_background, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor,XYTheme.UIRadius));
+            ViewStyleUtils.setViewSizeAndBackground(this, dialog_background, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, background_image);
+            dialog_content.setBackground(ViewStyleUtils.createViewDrawable(this, dialog_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor,XYTheme.UIRadius));
         }
-        // The ids are crossed the same way as in showExitGameDialog. cancer_tv confirms the switch
+        // The ids are crossed the same way as in showExitGameDialog. cancel_tv confirms the switch
         // and ok_tv cancels.
         ok_tv.setText("取消");
-        cancer_tv.setText("确定");
-        ViewStyleUtils.setTextStyle(cancer_tv, XYTheme.buttonSize, XYTheme.buttonColor);
-        cancer_tv.setBackground(ViewStyleUtils.createViewDrawable(this, cancer_tv, 0, 0, XYTheme.mainColor,XYTheme.UIRadius));
+        cancel_tv.setText("确定");
+        ViewStyleUtils.setTextStyle(cancel_tv, XYTheme.buttonSize, XYTheme.buttonColor);
+        cancel_tv.setBackground(ViewStyleUtils.createViewDrawable(this, cancel_tv, 0, 0, XYTheme.mainColor,XYTheme.UIRadius));
         ok_tv.setBackground(ViewStyleUtils.createCornerDrawable(this, 1, XYTheme.mainColor, "",XYTheme.UIRadius));
         ViewStyleUtils.setTextStyle(ok_tv, XYTheme.buttonSize, XYTheme.mainColor);
         tv_content.setText("确定切换其他账号？");
         // Order on confirm: set loginType, close the dialog and any open pay screen, log out,
         // broadcast close_all = 6, then finish.
-        cancer_tv.setOnClickListener(new View.OnClickListener() {
+        cancel_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StringUtils.loginType = 1;
@@ -629,9 +629,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                     StringUtils.payActivity.finish();
                 }
                 XYLoginCenter.instance().logout(XYAntiAddictionActivity.this);
-                Intent intetn_xyloginactivity_close = new Intent("activity_control");
-                intetn_xyloginactivity_close.putExtra("close_all", 6);
-                sendBroadcast(intetn_xyloginactivity_close);
+                Intent intent = new Intent("activity_control");
+                intent.putExtra("close_all", 6);
+                sendBroadcast(intent);
                 finish();
             }
 
