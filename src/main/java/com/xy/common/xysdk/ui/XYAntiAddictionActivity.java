@@ -264,13 +264,13 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 }
                             });
                     String strfront = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptpayfifteen"));
-                    String strfifteen = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptpayfifteenone"));
+                    String strend = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptpayfifteenone"));
                     // The amount is spliced into the middle, so the link still lands on the last
                     // four chars of the suffix resource. With 40 chars in all, it runs from 36 to
                     // 40.
-                    String strrrr = strfront + StringUtils.remainingamount + strfifteen;
-                    LinkTextHelper.setLinkText(this, tv_explain, strrrr, true, XYTheme.highlightColor, strrrr.length() - 4,
-                            strrrr.length(), 0, false, 0, 0, new View.OnClickListener() {
+                    String explainText = strfront + StringUtils.remainingamount + strend;
+                    LinkTextHelper.setLinkText(this, tv_explain, explainText, true, XYTheme.highlightColor, explainText.length() - 4,
+                            explainText.length(), 0, false, 0, 0, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View widget) {
                                     startActivity(new Intent(XYAntiAddictionActivity.this, XYServiceActivity.class));
@@ -288,10 +288,10 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 }
                             });
                     String strfront = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptpayseventeen"));
-                    String strfifteen = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptpayseventeenone"));
-                    String strrrr = strfront + StringUtils.remainingamount + strfifteen;
-                    LinkTextHelper.setLinkText(this, tv_explain, strrrr, true, XYTheme.highlightColor, strrrr.length() - 4,
-                            strrrr.length(), 0, false, 0, 0, new View.OnClickListener() {
+                    String strend = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptpayseventeenone"));
+                    String explainText = strfront + StringUtils.remainingamount + strend;
+                    LinkTextHelper.setLinkText(this, tv_explain, explainText, true, XYTheme.highlightColor, explainText.length() - 4,
+                            explainText.length(), 0, false, 0, 0, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View widget) {
                                     startActivity(new Intent(XYAntiAddictionActivity.this, XYServiceActivity.class));
