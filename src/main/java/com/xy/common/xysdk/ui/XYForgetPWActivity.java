@@ -152,11 +152,10 @@ public class XYForgetPWActivity extends BaseControlActivity {
 
                 @Override
                 public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                    XYCommonResp<EncryptedResult> response1 = response.body();
                     if (response.body().isSuccess()) {
-                        EncryptedResult data = (EncryptedResult) response1.result;
+                        EncryptedResult data = response.body().result;
                         String decryptData = StringUtils.AESdecrypt(data.data, data.key);
-                        XYSdkPresenter.userInfo = (XYUserInfo) new Gson().fromJson(decryptData, XYUserInfo.class);
+                        XYSdkPresenter.userInfo = new Gson().fromJson(decryptData, XYUserInfo.class);
                         XYSdkPresenter.userInfo.account = XYForgetPWActivity.this.account;
                         XYSdkPresenter.userInfo.password = XYForgetPWActivity.this.password;
                         XYSdkPresenter.userInfo.type = "0";
@@ -166,7 +165,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             LogUtils.debug("XYForgetPWActivity 22");
                             return;
                         }
-                        XYForgetPWActivity.this.showCode(Integer.parseInt(XYSdkPresenter.userInfo.status), "0", 0, XYSdkPresenter.userInfo.verifyId, (XY2LoginCallBack) new XY2LoginCallBack() {
+                        XYForgetPWActivity.this.showCode(Integer.parseInt(XYSdkPresenter.userInfo.status), "0", 0, XYSdkPresenter.userInfo.verifyId, new XY2LoginCallBack() {
                             @Override
                             public void fail() {
                                 if (new AccountStore(XYForgetPWActivity.this).getAccounts().size() > 0) {
@@ -206,8 +205,8 @@ public class XYForgetPWActivity extends BaseControlActivity {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                 if (response.body().isSuccess()) {
-                    EncryptedResult data = (EncryptedResult) response.body().result;
-                    if (TextUtils.equals("PASS", ((CaptchaVerifyResult) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), CaptchaVerifyResult.class)).status)) {
+                    EncryptedResult data = response.body().result;
+                    if (TextUtils.equals("PASS", new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), CaptchaVerifyResult.class).status)) {
                         XYForgetPWActivity.this.handler.removeMessages(0);
                         XYForgetPWActivity.this.handler.sendEmptyMessageDelayed(0, 3000);
                         return;
@@ -279,10 +278,9 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                 @Override
                                 public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                                     XYForgetPWActivity.this.dismissLoading();
-                                    XYCommonResp<EncryptedResult> response1 = response.body();
                                     if (response.body().isSuccess()) {
-                                        EncryptedResult data = (EncryptedResult) response1.result;
-                                        XYForgetPWActivity.this.mobile = ((XYOther) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XYOther.class)).mobile;
+                                        EncryptedResult data = response.body().result;
+                                        XYForgetPWActivity.this.mobile = new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XYOther.class).mobile;
                                         XYForgetPWActivity.this.isPhoneBound = true;
                                         XYForgetPWActivity.this.goToStep(3);
                                         XYForgetPWActivity.this.sendMobileCode(XYForgetPWActivity.this.account, XYForgetPWActivity.this.mobile, 2, "", "", "", "", new XY2CodeCallback() {
@@ -356,10 +354,9 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             @Override
                             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                                 XYForgetPWActivity.this.dismissLoading();
-                                XYCommonResp<EncryptedResult> response1 = response.body();
                                 if (response.body().isSuccess()) {
-                                    EncryptedResult data = (EncryptedResult) response1.result;
-                                    XY2BindPhone bindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
+                                    EncryptedResult data = response.body().result;
+                                    XY2BindPhone bindPhone = new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
                                     if (TextUtils.equals(bindPhone.status, "0")) {
                                         XYForgetPWActivity.this.goToStep(4);
                                     } else {
@@ -419,10 +416,9 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             @Override
                             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                                 XYForgetPWActivity.this.dismissLoading();
-                                XYCommonResp<EncryptedResult> response1 = response.body();
                                 if (response.body().isSuccess()) {
-                                    EncryptedResult data = (EncryptedResult) response1.result;
-                                    XY2BindPhone bindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
+                                    EncryptedResult data = response.body().result;
+                                    XY2BindPhone bindPhone = new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
                                     if (TextUtils.equals(bindPhone.status, "0")) {
                                         XYForgetPWActivity.this.goToStep(5);
                                     } else {
@@ -661,7 +657,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 if (XYForgetPWActivity.this.stepHistory != null && XYForgetPWActivity.this.stepHistory.size() > 1) {
-                    int previousStep = ((Integer) XYForgetPWActivity.this.stepHistory.get(XYForgetPWActivity.this.stepHistory.size() - 2)).intValue();
+                    int previousStep = XYForgetPWActivity.this.stepHistory.get(XYForgetPWActivity.this.stepHistory.size() - 2).intValue();
                     XYForgetPWActivity.this.stepHistory.remove(XYForgetPWActivity.this.stepHistory.size() - 1);
                     XYForgetPWActivity.this.showStep(previousStep, true);
                     return;
@@ -730,10 +726,9 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                         XYForgetPWActivity.this.dismissLoading();
-                        XYCommonResp<EncryptedResult> response1 = response.body();
                         if (response.body().isSuccess()) {
-                            EncryptedResult data = (EncryptedResult) response1.result;
-                            XY2BindPhone bindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
+                            EncryptedResult data = response.body().result;
+                            XY2BindPhone bindPhone = new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
                             if (TextUtils.equals(bindPhone.status, "0")) {
                                 XYForgetPWActivity.this.goToStep(4);
                             } else {
