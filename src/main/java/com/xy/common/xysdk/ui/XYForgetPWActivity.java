@@ -141,8 +141,8 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 e1.printStackTrace();
             }
             StringBuilder str = new StringBuilder(new StringBuilder(new StringBuilder("&account=" + account).append("&password=" + password).toString()).append("&bd_vid=" + StringUtils.bdVid).toString()).append("&design_id=" + StringUtils.desginId).append("&is_mini_game=" + "1");
-            String encrptyData = StringUtils.AESencryption(XYForgetPWActivity.this, str, "https://www.xy.com/sdkv3/account/login");
-            Soul.get(encrptyData).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+            String url = StringUtils.AESencryption(XYForgetPWActivity.this, str, "https://www.xy.com/sdkv3/account/login");
+            Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
             }, XYForgetPWActivity.this) {
                 @Override
                 public void onError(Response<XYCommonResp<EncryptedResult>> response) {
@@ -198,8 +198,8 @@ public class XYForgetPWActivity extends BaseControlActivity {
         showStep(step, false);
     }
 
-    private void verifySlidingCaptcha(final int status, String account2, final String password2, int sliding_time, String sliding_value, String m_value) {
-        String str = ("" + "&account=" + account2) + "&plat=" + XYSdkPresenter.getSettings(this).risk_control_plat;
+    private void verifySlidingCaptcha(final int status, String account, final String password, int sliding_time, String sliding_value, String m_value) {
+        String str = ("" + "&account=" + account) + "&plat=" + XYSdkPresenter.getSettings(this).risk_control_plat;
         Soul.get(StringUtils.AESencryption(this, new StringBuilder(new StringBuilder(str + "&sliding_time=" + sliding_time).toString()).append("&sliding_value=" + sliding_value).append("&m_value=" + m_value), "https://www.xy.com/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, this) {
             @Override
@@ -460,7 +460,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
         }
     }
 
-    private void checkRiskControl(final String account2, final String password2, final int status) {
+    private void checkRiskControl(final String account, final String password, final int status) {
         if (XYSdkPresenter.getSettings(this) != null && TextUtils.equals("1", XYSdkPresenter.getSettings(this).risk_control_status)) {
             try {
                 boolean contains = false;
@@ -482,7 +482,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 return;
             }
             if (TextUtils.equals("shumei", XYSdkPresenter.getSettings(this).risk_control_plat)) {
-                RiskVerifier.getInstance().checkRisk(this, account2, password2, XYSdkPresenter.getSettings(this).risk_control_plat, status, new RiskVerifier.VerifyListener() {
+                RiskVerifier.getInstance().checkRisk(this, account, password, XYSdkPresenter.getSettings(this).risk_control_plat, status, new RiskVerifier.VerifyListener() {
                     @Override
                     public void onSuccess(String result) {
                         XYForgetPWActivity.this.handler.removeMessages(0);
@@ -523,7 +523,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     StringUtils.xy2SlidingCallback = new SlidingCaptchaCallback() {
                         @Override
                         public void onSlidingResult(int sliding_time, String sliding_value, String m_value) {
-                            XYForgetPWActivity.this.verifySlidingCaptcha(status, account2, password2, sliding_time, sliding_value, m_value);
+                            XYForgetPWActivity.this.verifySlidingCaptcha(status, account, password, sliding_time, sliding_value, m_value);
                         }
                     };
                     return;
