@@ -507,7 +507,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                     if (response.body().isSuccess()) {
                                         XYForgetPWActivity.this.startActivityForResult(new Intent(XYForgetPWActivity.this, XYLoginThemeActivity.class).putExtra("code", 10).putExtra("isFromForgetPW", true), 10022);
                                     } else {
-                                        Toast.makeText(XYForgetPWActivity.this, response.body().msg, 0).show();
+                                        Toast.makeText(XYForgetPWActivity.this, response.body().msg, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -870,7 +870,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
         int count = this.codeView.getChildCount();
         for (int i = 0; i < count; i++) {
             EditText editText = (EditText) this.codeView.getChildAt(i);
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
     }
 
