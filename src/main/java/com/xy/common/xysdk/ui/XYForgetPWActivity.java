@@ -552,28 +552,25 @@ public class XYForgetPWActivity extends BaseControlActivity {
             if (ChannelConfig2.themePath.contains("liuyan") && !DeviceUtil.isLandscape(this)) {
                 bg = "";
             }
-            View backgroundView = this.dialogBackgroundView;
-            int i = 450;
+            int width = 450;
             if (!ChannelConfig2.themePath.contains("liuyan") || !DeviceUtil.isLandscape(this)) {
-                i = XYTheme.littledialogbackgroundColorWidth;
+                width = XYTheme.littledialogbackgroundColorWidth;
             }
-            int i2 = 370;
+            int height = 370;
             if (!ChannelConfig2.themePath.contains("liuyan") || !DeviceUtil.isLandscape(this)) {
-                i2 = XYTheme.littledialogbackgroundColorHeight;
+                height = XYTheme.littledialogbackgroundColorHeight;
             }
-            ViewStyleUtils.setViewSizeAndBackground(this, backgroundView, i, i2, bg);
+            ViewStyleUtils.setViewSizeAndBackground(this, this.dialogBackgroundView, width, height, bg);
         }
-        LinearLayout linearLayout = this.mainLayout;
         if (!ChannelConfig2.themePath.contains("liuyan") || !DeviceUtil.isLandscape(this)) {
-            linearLayout.setBackground(ViewStyleUtils.createViewDrawable(this, linearLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+            this.mainLayout.setBackground(ViewStyleUtils.createViewDrawable(this, this.mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         } else {
-            linearLayout.setBackground(ViewStyleUtils.createViewDrawable(this, linearLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
+            this.mainLayout.setBackground(ViewStyleUtils.createViewDrawable(this, this.mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
         }
         if (ChannelConfig2.findAsset(this, "xyyou2_clickbutton.png") != null) {
             ViewStyleUtils.setViewSizeAndBackground(this, this.actionButton, XYTheme.buttonWidth, XYTheme.buttonHeight, "xyyou2_clickbutton.png");
         } else {
-            TextView textView = this.actionButton;
-            textView.setBackground(ViewStyleUtils.createViewDrawable(this, textView, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
+            this.actionButton.setBackground(ViewStyleUtils.createViewDrawable(this, this.actionButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
         }
         ViewStyleUtils.setTextStyle(this.actionButton, XYTheme.buttonSize, XYTheme.buttonColor);
         this.inputAccountLayout.setBackground(ChannelConfig2.getDrawable(this, "xyyou2_inputbox_bg.png"));
@@ -851,17 +848,11 @@ public class XYForgetPWActivity extends BaseControlActivity {
         }
         if (!ChannelConfig2.themePath.contains("liuyan") || !DeviceUtil.isLandscape(this)) {
             ViewStyleUtils.setViewSizeAndBackground(this, this.dialogBackLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, bg);
-            RelativeLayout relativeLayout = this.dialogContentLayout;
-            int i = XYTheme.systemWidth;
-            int i2 = XYTheme.systemHeight;
-            relativeLayout.setBackground(ViewStyleUtils.createViewDrawable(this, relativeLayout, i, i2, XYTheme.backgroundColor, XYTheme.UIRadius));
+            this.dialogContentLayout.setBackground(ViewStyleUtils.createViewDrawable(this, this.dialogContentLayout, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
             return;
         }
         ViewStyleUtils.setViewSizeAndBackground(this, this.dialogBackLayout, 450, 370, bg);
-        RelativeLayout relativeLayout2 = this.dialogContentLayout;
-        int i3 = XYTheme.systemWidth;
-        int i4 = XYTheme.systemHeight;
-        relativeLayout2.setBackground(ViewStyleUtils.createViewDrawable(this, relativeLayout2, i3, i4, XYTheme.transparent, XYTheme.UIRadius));
+        this.dialogContentLayout.setBackground(ViewStyleUtils.createViewDrawable(this, this.dialogContentLayout, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
     }
 
     @Override
