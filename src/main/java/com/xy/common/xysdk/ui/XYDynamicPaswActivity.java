@@ -201,10 +201,10 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                 , "https://sdk.example/sdkv3/account/secureLogin"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {}, this) {
             @Override
-            public void onSuccess(Response<XYCommonResp<EncryptedResult>> result) {
-                XYCommonResp response = result.body();
-                if (result.body().isSuccess()) {
-                    EncryptedResult res = (EncryptedResult) response.result;
+            public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
+                XYCommonResp<EncryptedResult> body = response.body();
+                if (response.body().isSuccess()) {
+                    EncryptedResult res = body.result;
                     String str = StringUtils.AESdecrypt(res.data, res.key);
                     LoginResult loginResult = new Gson().fromJson(str, LoginResult.class);
                     // The new token and status are written onto the shared userInfo before
@@ -227,7 +227,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                             }
                         });
                     } else {
-                        ToastUtils.show(context, result.body().msg, 3);
+                        ToastUtils.show(context, response.body().msg, 3);
                         XYDynamicPaswActivity.this.finish();
                         // Status "0" completes the login and reports success to the waiting
                         // caller.
@@ -236,7 +236,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                 } else {
                     // On refusal only a toast is shown, and the screen stays open so the code can
                     // be entered again.
-                    ToastUtils.show(context, result.body().msg, 2);
+                    ToastUtils.show(context, response.body().msg, 2);
                 }
             }
         });
