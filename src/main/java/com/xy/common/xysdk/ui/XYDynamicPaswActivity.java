@@ -173,7 +173,6 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
         // If the token app is installed, it is launched and the click is recorded against
         // userInfo.id. Otherwise the download flow starts. Both branches assume userInfo is set.
         if (ph.isAppInstalled(context, "com.xy.mobiletoken")) {
-            PackageHelper.getInstance();
             PackageHelper.launchApp(this, "com.xy.mobiletoken");
             //打开令牌弹起记录
             StringUtils.openisclick(context, "1", XYSdkPresenter.userInfo.id, "CodeClick", "1");
