@@ -165,19 +165,19 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         showStep(step, false);
     }
 
-    protected void showStep(int config, boolean isBack) {
+    protected void showStep(int step, boolean isBack) {
         if (!isBack) {
             int i = stepHistory.get(stepHistory.size() - 1);
-            LogUtils.log("config : " + config + "    i : " + i);
-            if (i != config) {
-                LogUtils.log("add : " + config);
-                stepHistory.add(config);
+            LogUtils.log("config : " + step + "    i : " + i);
+            if (i != step) {
+                LogUtils.log("add : " + step);
+                stepHistory.add(step);
             }
         } else {
-            LogUtils.log("isBack : " + config);
+            LogUtils.log("isBack : " + step);
         }
 
-        switch (config) {
+        switch (step) {
             case 0:
                 inputCodeLayout.setVisibility(View.VISIBLE);
                 titleText.setText("输入短信验证码");
