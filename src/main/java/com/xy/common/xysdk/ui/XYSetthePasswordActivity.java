@@ -356,8 +356,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
      */
     public void setPasswordHint(String hint) {
         SpannableString ss = new SpannableString(hint);
-        AbsoluteSizeSpan spannableString = new AbsoluteSizeSpan(XYTheme.buttonSize, true);
-        ss.setSpan(spannableString, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(XYTheme.buttonSize, true);
+        ss.setSpan(sizeSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         passwordEdit.setHint(new SpannedString(ss));
     }
 
@@ -807,10 +807,10 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         itemLayoutOne.setBackground(ViewStyleUtils.createViewDrawable(context, itemLayoutOne, 290, 32, XYTheme.transparent, 5.0F));
         ViewStyleUtils.setTextStyle(itemText, XYTheme.buttonSize, XYTheme.secondaryColor);
         ViewStyleUtils.setTextStyle(itemTextOne, XYTheme.buttonSize, XYTheme.secondaryColor);
-        String function = getIntent().getStringExtra("isetpass");
-        LogUtils.log("===isetpass"+function);
+        String isetpass = getIntent().getStringExtra("isetpass");
+        LogUtils.log("===isetpass"+isetpass);
         backIcon.setVisibility(View.VISIBLE);
-        if (function.equals("1")) {
+        if (isetpass.equals("1")) {
             // 修改页面
             phone = StringUtils.pwdPhone;
             titleText.setText("修改密码");
@@ -899,8 +899,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 inputCode = codeView.getCodeText();
-                boolean isCodeYes = inputCode != null && !inputCode.equals("") && inputCode.length() == 6;
-                if (isCodeYes) {
+                boolean codeComplete = inputCode != null && !inputCode.equals("") && inputCode.length() == 6;
+                if (codeComplete) {
                     submitVerifyCode(2);
                 } else {
                     ToastUtils.show(context, "短信验证码错误", 2);
