@@ -187,11 +187,11 @@ public class XYRealNameActivity extends BaseControlActivity {
             // Highlight length is the digits plus the two-character unit 分钟. For a 1-character
             // time, e.g. "5", remind has 9 characters and indices 6..9 are highlighted. For a
             // 2-character time the range starts one earlier.
-            int isTwo = 3;
+            int highlightLength = 3;
             if(StringUtils.touristsTime.length()==2){
-                isTwo=4;
+                highlightLength=4;
             }
-            LinkTextHelper.setLinkText(this, titleText, remind, true, XYTheme.highLevelColor, remind.length()-isTwo, remind.length(),  0, false,0,0,null);
+            LinkTextHelper.setLinkText(this, titleText, remind, true, XYTheme.highLevelColor, remind.length()-highlightLength, remind.length(),  0, false,0,0,null);
 
             closeButton.setVisibility(View.VISIBLE);
             backButton.setVisibility(View.GONE);
