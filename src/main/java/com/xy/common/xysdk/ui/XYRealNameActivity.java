@@ -91,7 +91,6 @@ public class XYRealNameActivity extends BaseControlActivity {
         cardLayout=findViewById(ResourceHelper.getResourceId(this,"id","rl_card"));
         nameEdit=findViewById(ResourceHelper.getResourceId(this,"id","et_name"));
         cardEdit=findViewById(ResourceHelper.getResourceId(this,"id","et_card"));
-        RelativeLayout mTvPublic = findViewById(ResourceHelper.getResourceId(this,"id","xyyou_rl_payquery_title"));
         noTipsLayout=findViewById(ResourceHelper.getResourceId(this,"id","xy_ll_no_tips"));
         noTipsText=findViewById(ResourceHelper.getResourceId(this,"id","xy_tv_mobileshakes"));
         payCheckButton=findViewById(ResourceHelper.getResourceId(this,"id","xy_iv_mobileshakes"));
