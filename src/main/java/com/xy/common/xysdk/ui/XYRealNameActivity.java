@@ -415,7 +415,7 @@ public class XYRealNameActivity extends BaseControlActivity {
             }
 
             // Runs after both branches except the early returns above. On the plain close path
-            // this follows the init() at 333.
+            // this follows the init() above.
             StringUtils.init();
 
         });
