@@ -149,7 +149,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
             idCardInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         }
         // Fully transparent, so tapping the link leaves no highlight block behind.
-        agreementText.setHighlightColor(Color.parseColor("#00000000"));
+        agreementText.setHighlightColor(Color.TRANSPARENT);
 
         nameInput.setHint("请填写真实姓名");
         idCardInput.setHint("请输入18位身份证号");

@@ -306,7 +306,7 @@ public class XYRealNameActivity extends BaseControlActivity {
         promptText.setText(textType);
         // A transparent highlight color keeps the tapped span from flashing a background when it
         // is pressed.
-        promptText.setHighlightColor(Color.parseColor("#00000000"));
+        promptText.setHighlightColor(Color.TRANSPARENT);
     }
 
     @Override
