@@ -347,12 +347,11 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                         // Only the success path decrypts. On failure the server message is shown
                         // as an error toast and nothing else changes.
                         if (response.body().isSuccess()) {
-                            final XYCommonResp<EncryptedResult> encryptedResultXYCommonResp = commonBean;
                             if (StringUtils.isOpenisclick) {
                                 StringUtils.isOpenisclick = false;
                             }
                             ToastUtils.show(XYNewRealNameActivity.this, response.body().msg, 3);
-                            EncryptedResult encryptedResult = encryptedResultXYCommonResp.result;
+                            EncryptedResult encryptedResult = commonBean.result;
                             String infos = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
 
                             LogUtils.debug("====info" + infos);
