@@ -2,7 +2,6 @@ package com.xy.common.xysdk.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -398,8 +397,8 @@ public class XYNewRealNameActivity extends BaseControlActivity {
     private void completeLogin() {
         String displayName = !TextUtils.isEmpty(XYSdkPresenter.userInfo.uname) ? XYSdkPresenter.userInfo.uname : XYSdkPresenter.userInfo.account;
         try {
-            // gameActivity is cast to Context. Any failure there only skips the welcome toast.
-            ToastUtils.show((Context) StringUtils.gameActivity, displayName + "，欢迎登录！");
+            // Any failure here only skips the welcome toast.
+            ToastUtils.show(StringUtils.gameActivity, displayName + "，欢迎登录！");
         } catch (Exception e) {
             e.printStackTrace();
         }
