@@ -164,17 +164,17 @@ public class XYNewRealNameActivity extends BaseControlActivity {
 
         // Each remote image replaces the layout's built-in one only when its setting is non-empty.
         if (XYSdkPresenter.getSettings(this) != null && !TextUtils.isEmpty(XYSdkPresenter.getSettings(this).realname_auth_icon)) {
-            com.xy.common.xysdk.ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_icon).into(bgImage);
+            ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_icon).into(bgImage);
         }
         if (XYSdkPresenter.getSettings(this) != null && !TextUtils.isEmpty(XYSdkPresenter.getSettings(this).realname_auth_confirm_icon)) {
-            com.xy.common.xysdk.ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_confirm_icon).into(confirmButton);
+            ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_confirm_icon).into(confirmButton);
         }
         if (XYSdkPresenter.getSettings(this) != null && !TextUtils.isEmpty(XYSdkPresenter.getSettings(this).realname_auth_input_icon)) {
-            com.xy.common.xysdk.ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_input_icon).into(nameBackground);
-            com.xy.common.xysdk.ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_input_icon).into(idCardBackground);
+            ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_input_icon).into(nameBackground);
+            ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_input_icon).into(idCardBackground);
         }
         if (XYSdkPresenter.getSettings(this) != null && !TextUtils.isEmpty(XYSdkPresenter.getSettings(this).realname_auth_close_icon)) {
-            com.xy.common.xysdk.ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_close_icon).into(closeButton);
+            ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_close_icon).into(closeButton);
         }
     }
 
