@@ -44,9 +44,9 @@ class SendMobileCodeCallback extends XYJsonCallback<XYCommonResp<EncryptedResult
     }
 
     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-        XYCommonResp comm = response.body();
+        XYCommonResp<EncryptedResult> comm = response.body();
         if (comm.isSuccess()) {
-            EncryptedResult encryptedResult = (EncryptedResult) comm.result;
+            EncryptedResult encryptedResult = comm.result;
             String userInfo = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
             XY2BindPhone result = new Gson().fromJson(userInfo, XY2BindPhone.class);
             // Any status other than "0" is parsed as a showCode flag with type 6 and the server's
