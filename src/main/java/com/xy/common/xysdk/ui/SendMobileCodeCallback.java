@@ -47,8 +47,8 @@ class SendMobileCodeCallback extends XYJsonCallback<XYCommonResp<EncryptedResult
         XYCommonResp<EncryptedResult> comm = response.body();
         if (comm.isSuccess()) {
             EncryptedResult encryptedResult = comm.result;
-            String userInfo = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
-            XY2BindPhone result = new Gson().fromJson(userInfo, XY2BindPhone.class);
+            String json = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
+            XY2BindPhone result = new Gson().fromJson(json, XY2BindPhone.class);
             // Any status other than "0" is parsed as a showCode flag with type 6 and the server's
             // verifyId. A non-numeric status throws NumberFormatException, and the caller's
             // callback is not called.
