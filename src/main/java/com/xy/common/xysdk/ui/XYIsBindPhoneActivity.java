@@ -132,7 +132,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             AccountStore accountStore = new AccountStore(context);
             accountStore.saveAccount(XYSdkPresenter.userInfo.account);
             XYUserInfo userInfo = XYSdkPresenter.userInfo;
-            LoginRecord loginRecord = new LoginRecord(phone, userInfo.password, Long.valueOf(System.currentTimeMillis()),
+            LoginRecord loginRecord = new LoginRecord(phone, userInfo.password, System.currentTimeMillis(),
                     userInfo.id, userInfo.token, userInfo.type);
             loginRecord.setAutoToken(XYSdkPresenter.userInfo.autotoken);
             XYSdkPresenter.userInfo.account = phone;
