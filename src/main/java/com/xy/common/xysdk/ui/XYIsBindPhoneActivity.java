@@ -169,11 +169,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 context) {
 
             @Override
-            public void onSuccess(Response<XYCommonResp<EncryptedResult>> b) {
+            public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
 
-                XYCommonResp<EncryptedResult> bean = b.body();
+                XYCommonResp<EncryptedResult> bean = response.body();
 
-                if (b.body().isSuccess()) {
+                if (response.body().isSuccess()) {
                     EncryptedResult result = bean.result;
                     String data = StringUtils.AESdecrypt(result.data, result.key);
 
@@ -219,11 +219,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 new TypeToken<XYCommonResp<EncryptedResult>>() {}
                 , context) {
             @Override
-            public void onSuccess(final Response<XYCommonResp<EncryptedResult>> b) {
+            public void onSuccess(final Response<XYCommonResp<EncryptedResult>> response) {
                 dismissLoading();
-                XYCommonResp<EncryptedResult> bean = b.body();
+                XYCommonResp<EncryptedResult> bean = response.body();
 
-                if (b.body().isSuccess()) {
+                if (response.body().isSuccess()) {
                     EncryptedResult result = bean.result;
                     String data = StringUtils.AESdecrypt(result.data, result.key);
                     Gson gson = new Gson();
@@ -243,12 +243,12 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                                 // save starts, so only later toasts use the "换绑" wording.
                                 cacheAndSaveAccountMsg(mobile);
                                 isUpdateDataSuccess = true;
-                                ToastUtils.show(context, b.body().msg, 3);
+                                ToastUtils.show(context, response.body().msg, 3);
                             }
 
                             @Override
                             public void fail() {
-                                ToastUtils.show(context, b.body().msg, 2);
+                                ToastUtils.show(context, response.body().msg, 2);
                             }
                         });
 
@@ -256,10 +256,10 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         StringUtils.islogin = bindInfo.islogin;
                         cacheAndSaveAccountMsg(mobile);
                         isUpdateDataSuccess = true;
-                        ToastUtils.show(context, b.body().msg, 3);
+                        ToastUtils.show(context, response.body().msg, 3);
                     }
                 } else {
-                    ToastUtils.show(context, b.body().msg, 2);
+                    ToastUtils.show(context, response.body().msg, 2);
 
                 }
             }
@@ -491,11 +491,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 new TypeToken<XYCommonResp<EncryptedResult>>() {}
                 , context) {
             @Override
-            public void onSuccess(final Response<XYCommonResp<EncryptedResult>> b) {
+            public void onSuccess(final Response<XYCommonResp<EncryptedResult>> response) {
                 dismissLoading();
-                XYCommonResp<EncryptedResult> bean = b.body();
+                XYCommonResp<EncryptedResult> bean = response.body();
 
-                if (b.body().isSuccess()) {
+                if (response.body().isSuccess()) {
                     EncryptedResult result = bean.result;
                     String data = StringUtils.AESdecrypt(result.data, result.key);
 
@@ -525,14 +525,14 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
                             @Override
                             public void fail() {
-                                ToastUtils.show(context, b.body().msg, 2);
+                                ToastUtils.show(context, response.body().msg, 2);
                             }
                         });
 
                     }
 
                 } else {
-                    ToastUtils.show(context, b.body().msg, 2);
+                    ToastUtils.show(context, response.body().msg, 2);
                 }
             }
 
@@ -587,11 +587,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 new TypeToken<XYCommonResp<EncryptedResult>>() {}
                 , context) {
             @Override
-            public void onSuccess(final Response<XYCommonResp<EncryptedResult>> b) {
+            public void onSuccess(final Response<XYCommonResp<EncryptedResult>> response) {
                 dismissLoading();
-                XYCommonResp<EncryptedResult> bean = b.body();
+                XYCommonResp<EncryptedResult> bean = response.body();
 
-                if (b.body().isSuccess()) {
+                if (response.body().isSuccess()) {
                     EncryptedResult result = bean.result;
                     String data = StringUtils.AESdecrypt(result.data, result.key);
                     Gson gson = new Gson();
@@ -601,9 +601,9 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     verifyId = bindInfo.verifyId;
                     goToStep(2);
 
-                    ToastUtils.show(context, b.body().msg, 3);
+                    ToastUtils.show(context, response.body().msg, 3);
                 } else {
-                    ToastUtils.show(context, b.body().msg, 2);
+                    ToastUtils.show(context, response.body().msg, 2);
                 }
             }
 
