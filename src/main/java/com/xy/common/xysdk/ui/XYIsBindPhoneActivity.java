@@ -620,11 +620,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         if (this.stepHistory != null && this.stepHistory.size() > 1) {
             // Pops the current step and redraws the one below it with isBack = true. With only the
             // seed entry left, the normal back behaviour closes the activity.
-            int way = this.stepHistory.get(this.stepHistory.size() - 2).intValue();
-            LogUtils.debug("way : " + way);
+            int previousStep = this.stepHistory.get(this.stepHistory.size() - 2).intValue();
+            LogUtils.debug("way : " + previousStep);
             this.stepHistory.remove(this.stepHistory.size() - 1);
             KeyboardUtils.hideSoftInput(XYIsBindPhoneActivity.this);
-            showStep(way, true);
+            showStep(previousStep, true);
             return;
         }
 
@@ -825,11 +825,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     // Unlike the hardware back key, the back arrow on the "bind new phone" screen
                     // closes the activity instead of returning to the old phone's code step.
                     if (!titleText.getText().toString().equals("绑定新登录手机") && !titleText.getText().toString().equals("绑定新密保手机")) {
-                        int way = stepHistory.get(stepHistory.size() - 2).intValue();
-                        LogUtils.debug("way : " + way);
+                        int previousStep = stepHistory.get(stepHistory.size() - 2).intValue();
+                        LogUtils.debug("way : " + previousStep);
                         stepHistory.remove(stepHistory.size() - 1);
                         KeyboardUtils.hideSoftInput(XYIsBindPhoneActivity.this);
-                        showStep(way, true);
+                        showStep(previousStep, true);
                         return;
                     } else {
                         KeyboardUtils.hideSoftInput(mobileEdit,

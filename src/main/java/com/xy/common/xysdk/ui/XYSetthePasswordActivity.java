@@ -622,11 +622,11 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         if (stepHistory == null || stepHistory.size() <= 1) {
             super.onBackPressed();
         } else {
-            int way = stepHistory.get(stepHistory.size() - 2);
-            LogUtils.log("way : " + way);
+            int previousStep = stepHistory.get(stepHistory.size() - 2);
+            LogUtils.log("way : " + previousStep);
             stepHistory.remove(stepHistory.size() - 1);
             KeyboardUtils.hideSoftInput(XYSetthePasswordActivity.this);
-            showStep(way, true);
+            showStep(previousStep, true);
         }
     }
 
@@ -850,11 +850,11 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                         }
                         finish();
                     } else {
-                        int way = stepHistory.get(stepHistory.size() - 2);
-                        LogUtils.log("way : " + way);
+                        int previousStep = stepHistory.get(stepHistory.size() - 2);
+                        LogUtils.log("way : " + previousStep);
                         stepHistory.remove(stepHistory.size() - 1);
                         KeyboardUtils.hideSoftInput(XYSetthePasswordActivity.this);
-                        showStep(way, true);
+                        showStep(previousStep, true);
                     }
                 }
             }
