@@ -142,15 +142,15 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     EncryptedResult encryptedResult = resp.result;
                     String result = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                     Gson gson = new Gson();
-                    XY2AccountManagement result1 = gson.fromJson(result, XY2AccountManagement.class);
-                    StringUtils.bindPhone = result1.bindPhone;
-                    StringUtils.pwdPhone = result1.pwdPhone;
-                    StringUtils.loginPhone = result1.loginMobile;
+                    XY2AccountManagement status = gson.fromJson(result, XY2AccountManagement.class);
+                    StringUtils.bindPhone = status.bindPhone;
+                    StringUtils.pwdPhone = status.pwdPhone;
+                    StringUtils.loginPhone = status.loginMobile;
 
-                    StringUtils.ismodify = result1.ismodify;
-                    StringUtils.isetpass = result1.isetpass;
-                    StringUtils.isbang = result1.isbang;
-                    StringUtils.islogin = result1.islogin;
+                    StringUtils.ismodify = status.ismodify;
+                    StringUtils.isetpass = status.isetpass;
+                    StringUtils.isbang = status.isbang;
+                    StringUtils.islogin = status.islogin;
 
                 }
             }
@@ -493,8 +493,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     EncryptedResult encryptedResult = resp.result;
                     String result = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                     Gson gson = new Gson();
-                    XY2BindPhone result1 = gson.fromJson(result, XY2BindPhone.class);
-                    verifyId = result1.verifyId;
+                    XY2BindPhone reply = gson.fromJson(result, XY2BindPhone.class);
+                    verifyId = reply.verifyId;
                     goToStep(1);
                     ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
                 } else {
@@ -527,27 +527,27 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     EncryptedResult encryptedResult = resp.result;
                     String result = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                     Gson gson = new Gson();
-                    XY2BindPhone result1 = gson.fromJson(result, XY2BindPhone.class);
-                    if (TextUtils.equals(result1.status, "0")) {
+                    XY2BindPhone reply = gson.fromJson(result, XY2BindPhone.class);
+                    if (TextUtils.equals(reply.status, "0")) {
                         showReloginDialog();
                         ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
 
                         if (TextUtils.equals(XYSdkPresenter.userInfo.type, "0")) {
-                            savePasswordLoginInfo(XYSdkPresenter.userInfo.account, password, result1.access_token);
+                            savePasswordLoginInfo(XYSdkPresenter.userInfo.account, password, reply.access_token);
                         } else {
-                            saveSmsLoginInfo(XYSdkPresenter.userInfo.account,result1.access_token);
+                            saveSmsLoginInfo(XYSdkPresenter.userInfo.account,reply.access_token);
                         }
                     } else {
-                        showCode(Integer.valueOf(result1.status), codeType, verifyId, new XY2CodeCallback() {
+                        showCode(Integer.valueOf(reply.status), codeType, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String verifyId) {
                                 showReloginDialog();
                                 ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
 
                                 if (TextUtils.equals(XYSdkPresenter.userInfo.type, "0")) {
-                                    savePasswordLoginInfo(XYSdkPresenter.userInfo.account, XYSdkPresenter.userInfo.password, result1.access_token);
+                                    savePasswordLoginInfo(XYSdkPresenter.userInfo.account, XYSdkPresenter.userInfo.password, reply.access_token);
                                 } else {
-                                    saveSmsLoginInfo(XYSdkPresenter.userInfo.account,result1.access_token);
+                                    saveSmsLoginInfo(XYSdkPresenter.userInfo.account,reply.access_token);
                                 }
                             }
 
@@ -588,14 +588,14 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     EncryptedResult encryptedResult = resp.result;
                     String result = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                     Gson gson = new Gson();
-                    XY2BindPhone result1 = gson.fromJson(result, XY2BindPhone.class);
-                    verifyId = result1.verifyId;
+                    XY2BindPhone reply = gson.fromJson(result, XY2BindPhone.class);
+                    verifyId = reply.verifyId;
                     XYSdkPresenter.userInfo.verifyId = verifyId;
-                    if (TextUtils.equals(result1.status, "0")) {
+                    if (TextUtils.equals(reply.status, "0")) {
                         goToStep(1);
                         ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
                     } else {
-                        showCode(Integer.valueOf(result1.status), codeType, verifyId, new XY2CodeCallback() {
+                        showCode(Integer.valueOf(reply.status), codeType, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String verifyId) {
                                 goToStep(1);
