@@ -672,15 +672,15 @@ public class XYRealNameActivity extends BaseControlActivity {
         TextView okText = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
         RelativeLayout bgLayout = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "rl_dialog_back"));
         RelativeLayout contentLayout = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_lly_content_dialog"));
-        String bg2 = "xyyou2_bigdialogbackground.png";
+        String bg = "xyyou2_bigdialogbackground.png";
         if(ChannelConfig2.channelName.contains("liuyan")&&!DeviceUtil.isLandscape(this)){
-            bg2="";
+            bg="";
         }
         if(ChannelConfig2.channelName.contains("liuyan")&&DeviceUtil.isLandscape(this)){
-            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,450,370,bg2);
+            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,450,370,bg);
             contentLayout.setBackground(ViewStyleUtils.createViewDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.transparent,XYTheme.UIRadius));
         }else {
-            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg2);
+            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg);
             contentLayout.setBackground(ViewStyleUtils.createViewDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.backgroundColor,XYTheme.UIRadius));
         }
 
@@ -807,16 +807,16 @@ public class XYRealNameActivity extends BaseControlActivity {
         TextView okText = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
         TextView cancelText = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
 
-        String bg2 = "xyyou2_bigdialogbackground.png";
+        String bg = "xyyou2_bigdialogbackground.png";
         if(ChannelConfig2.channelName.contains("liuyan")&&!DeviceUtil.isLandscape(this)){
-            bg2="";
+            bg="";
         }
         //设置对话框背景图片
         if(ChannelConfig2.channelName.contains("liuyan")&&DeviceUtil.isLandscape(this)){
-            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,450,370,bg2);
+            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,450,370,bg);
             contentLayout.setBackground(ViewStyleUtils.createViewDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.transparent,XYTheme.UIRadius));
         }else {
-            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg2);
+            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg);
             contentLayout.setBackground(ViewStyleUtils.createViewDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.backgroundColor,XYTheme.UIRadius));
         }
 
