@@ -141,8 +141,8 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 e1.printStackTrace();
             }
             StringBuilder str = new StringBuilder(new StringBuilder(new StringBuilder("&account=" + account).append("&password=" + password).toString()).append("&bd_vid=" + StringUtils.bdVid).toString()).append("&design_id=" + StringUtils.desginId).append("&is_mini_game=" + "1");
-            String encrptyData = StringUtils.AESencryption(XYForgetPWActivity.this, str, "https://www.xy.com/sdkv3/account/login");
-            Soul.get(encrptyData).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+            String url = StringUtils.AESencryption(XYForgetPWActivity.this, str, "https://www.xy.com/sdkv3/account/login");
+            Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
             }, XYForgetPWActivity.this) {
                 @Override
                 public void onError(Response<XYCommonResp<EncryptedResult>> response) {
@@ -152,11 +152,10 @@ public class XYForgetPWActivity extends BaseControlActivity {
 
                 @Override
                 public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                    XYCommonResp<EncryptedResult> response1 = response.body();
                     if (response.body().isSuccess()) {
-                        EncryptedResult data = (EncryptedResult) response1.result;
+                        EncryptedResult data = response.body().result;
                         String decryptData = StringUtils.AESdecrypt(data.data, data.key);
-                        XYSdkPresenter.userInfo = (XYUserInfo) new Gson().fromJson(decryptData, XYUserInfo.class);
+                        XYSdkPresenter.userInfo = new Gson().fromJson(decryptData, XYUserInfo.class);
                         XYSdkPresenter.userInfo.account = XYForgetPWActivity.this.account;
                         XYSdkPresenter.userInfo.password = XYForgetPWActivity.this.password;
                         XYSdkPresenter.userInfo.type = "0";
@@ -166,7 +165,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             LogUtils.debug("XYForgetPWActivity 22");
                             return;
                         }
-                        XYForgetPWActivity.this.showCode(Integer.parseInt(XYSdkPresenter.userInfo.status), "0", 0, XYSdkPresenter.userInfo.verifyId, (XY2LoginCallBack) new XY2LoginCallBack() {
+                        XYForgetPWActivity.this.showCode(Integer.parseInt(XYSdkPresenter.userInfo.status), "0", 0, XYSdkPresenter.userInfo.verifyId, new XY2LoginCallBack() {
                             @Override
                             public void fail() {
                                 if (new AccountStore(XYForgetPWActivity.this).getAccounts().size() > 0) {
@@ -195,19 +194,19 @@ public class XYForgetPWActivity extends BaseControlActivity {
         }
     });
 
-    private void checkUserStatus(int step) {
+    private void goToStep(int step) {
         showStep(step, false);
     }
 
-    private void verifySlidingCaptcha(final int status, String account2, final String password2, int sliding_time, String sliding_value, String m_value) {
-        String str = ("" + "&account=" + account2) + "&plat=" + XYSdkPresenter.getSettings(this).risk_control_plat;
+    private void verifySlidingCaptcha(final int status, String account, final String password, int sliding_time, String sliding_value, String m_value) {
+        String str = ("" + "&account=" + account) + "&plat=" + XYSdkPresenter.getSettings(this).risk_control_plat;
         Soul.get(StringUtils.AESencryption(this, new StringBuilder(new StringBuilder(str + "&sliding_time=" + sliding_time).toString()).append("&sliding_value=" + sliding_value).append("&m_value=" + m_value), "https://www.xy.com/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                 if (response.body().isSuccess()) {
-                    EncryptedResult data = (EncryptedResult) response.body().result;
-                    if (TextUtils.equals("PASS", ((CaptchaVerifyResult) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), CaptchaVerifyResult.class)).status)) {
+                    EncryptedResult data = response.body().result;
+                    if (TextUtils.equals("PASS", new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), CaptchaVerifyResult.class).status)) {
                         XYForgetPWActivity.this.handler.removeMessages(0);
                         XYForgetPWActivity.this.handler.sendEmptyMessageDelayed(0, 3000);
                         return;
@@ -279,12 +278,11 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                 @Override
                                 public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                                     XYForgetPWActivity.this.dismissLoading();
-                                    XYCommonResp<EncryptedResult> response1 = response.body();
                                     if (response.body().isSuccess()) {
-                                        EncryptedResult data = (EncryptedResult) response1.result;
-                                        XYForgetPWActivity.this.mobile = ((XYOther) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XYOther.class)).mobile;
+                                        EncryptedResult data = response.body().result;
+                                        XYForgetPWActivity.this.mobile = new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XYOther.class).mobile;
                                         XYForgetPWActivity.this.isPhoneBound = true;
-                                        XYForgetPWActivity.this.checkUserStatus(3);
+                                        XYForgetPWActivity.this.goToStep(3);
                                         XYForgetPWActivity.this.sendMobileCode(XYForgetPWActivity.this.account, XYForgetPWActivity.this.mobile, 2, "", "", "", "", new XY2CodeCallback() {
                                             @Override
                                             public void fail() {
@@ -300,7 +298,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                         });
                                     } else if (TextUtils.equals(response.body().errNo, "204")) {
                                         XYForgetPWActivity.this.isPhoneBound = false;
-                                        XYForgetPWActivity.this.checkUserStatus(3);
+                                        XYForgetPWActivity.this.goToStep(3);
                                     } else {
                                         ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
                                     }
@@ -356,12 +354,11 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             @Override
                             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                                 XYForgetPWActivity.this.dismissLoading();
-                                XYCommonResp<EncryptedResult> response1 = response.body();
                                 if (response.body().isSuccess()) {
-                                    EncryptedResult data = (EncryptedResult) response1.result;
-                                    XY2BindPhone bindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
+                                    EncryptedResult data = response.body().result;
+                                    XY2BindPhone bindPhone = new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
                                     if (TextUtils.equals(bindPhone.status, "0")) {
-                                        XYForgetPWActivity.this.checkUserStatus(4);
+                                        XYForgetPWActivity.this.goToStep(4);
                                     } else {
                                         XYForgetPWActivity.this.showCode(Integer.parseInt(bindPhone.status), 0, bindPhone.verifyId, new XY2CodeCallback() {
                                             @Override
@@ -370,7 +367,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
 
                                             @Override
                                             public void success(String data) {
-                                                XYForgetPWActivity.this.checkUserStatus(4);
+                                                XYForgetPWActivity.this.goToStep(4);
                                             }
                                         });
                                     }
@@ -419,12 +416,11 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             @Override
                             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                                 XYForgetPWActivity.this.dismissLoading();
-                                XYCommonResp<EncryptedResult> response1 = response.body();
                                 if (response.body().isSuccess()) {
-                                    EncryptedResult data = (EncryptedResult) response1.result;
-                                    XY2BindPhone bindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
+                                    EncryptedResult data = response.body().result;
+                                    XY2BindPhone bindPhone = new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
                                     if (TextUtils.equals(bindPhone.status, "0")) {
-                                        XYForgetPWActivity.this.checkUserStatus(5);
+                                        XYForgetPWActivity.this.goToStep(5);
                                     } else {
                                         XYForgetPWActivity.this.showCode(Integer.parseInt(bindPhone.status), 0, bindPhone.verifyId, new XY2CodeCallback() {
                                             @Override
@@ -433,7 +429,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
 
                                             @Override
                                             public void success(String data) {
-                                                XYForgetPWActivity.this.checkUserStatus(5);
+                                                XYForgetPWActivity.this.goToStep(5);
                                             }
                                         });
                                     }
@@ -464,7 +460,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
         }
     }
 
-    private void checkRiskControl(final String account2, final String password2, final int status) {
+    private void checkRiskControl(final String account, final String password, final int status) {
         if (XYSdkPresenter.getSettings(this) != null && TextUtils.equals("1", XYSdkPresenter.getSettings(this).risk_control_status)) {
             try {
                 boolean contains = false;
@@ -486,7 +482,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 return;
             }
             if (TextUtils.equals("shumei", XYSdkPresenter.getSettings(this).risk_control_plat)) {
-                RiskVerifier.getInstance().checkRisk(this, account2, password2, XYSdkPresenter.getSettings(this).risk_control_plat, status, new RiskVerifier.VerifyListener() {
+                RiskVerifier.getInstance().checkRisk(this, account, password, XYSdkPresenter.getSettings(this).risk_control_plat, status, new RiskVerifier.VerifyListener() {
                     @Override
                     public void onSuccess(String result) {
                         XYForgetPWActivity.this.handler.removeMessages(0);
@@ -511,7 +507,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                     if (response.body().isSuccess()) {
                                         XYForgetPWActivity.this.startActivityForResult(new Intent(XYForgetPWActivity.this, XYLoginThemeActivity.class).putExtra("code", 10).putExtra("isFromForgetPW", true), 10022);
                                     } else {
-                                        Toast.makeText(XYForgetPWActivity.this, response.body().msg, 0).show();
+                                        Toast.makeText(XYForgetPWActivity.this, response.body().msg, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -527,7 +523,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     StringUtils.xy2SlidingCallback = new SlidingCaptchaCallback() {
                         @Override
                         public void onSlidingResult(int sliding_time, String sliding_value, String m_value) {
-                            XYForgetPWActivity.this.verifySlidingCaptcha(status, account2, password2, sliding_time, sliding_value, m_value);
+                            XYForgetPWActivity.this.verifySlidingCaptcha(status, account, password, sliding_time, sliding_value, m_value);
                         }
                     };
                     return;
@@ -556,28 +552,25 @@ public class XYForgetPWActivity extends BaseControlActivity {
             if (ChannelConfig2.themePath.contains("liuyan") && !DeviceUtil.isLandscape(this)) {
                 bg = "";
             }
-            View backgroundView = this.dialogBackgroundView;
-            int i = 450;
+            int width = 450;
             if (!ChannelConfig2.themePath.contains("liuyan") || !DeviceUtil.isLandscape(this)) {
-                i = XYTheme.littledialogbackgroundColorWidth;
+                width = XYTheme.littledialogbackgroundColorWidth;
             }
-            int i2 = 370;
+            int height = 370;
             if (!ChannelConfig2.themePath.contains("liuyan") || !DeviceUtil.isLandscape(this)) {
-                i2 = XYTheme.littledialogbackgroundColorHeight;
+                height = XYTheme.littledialogbackgroundColorHeight;
             }
-            ViewStyleUtils.setViewSizeAndBackground(this, backgroundView, i, i2, bg);
+            ViewStyleUtils.setViewSizeAndBackground(this, this.dialogBackgroundView, width, height, bg);
         }
-        LinearLayout linearLayout = this.mainLayout;
         if (!ChannelConfig2.themePath.contains("liuyan") || !DeviceUtil.isLandscape(this)) {
-            linearLayout.setBackground(ViewStyleUtils.createViewDrawable(this, linearLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+            this.mainLayout.setBackground(ViewStyleUtils.createViewDrawable(this, this.mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         } else {
-            linearLayout.setBackground(ViewStyleUtils.createViewDrawable(this, linearLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
+            this.mainLayout.setBackground(ViewStyleUtils.createViewDrawable(this, this.mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
         }
         if (ChannelConfig2.findAsset(this, "xyyou2_clickbutton.png") != null) {
             ViewStyleUtils.setViewSizeAndBackground(this, this.actionButton, XYTheme.buttonWidth, XYTheme.buttonHeight, "xyyou2_clickbutton.png");
         } else {
-            TextView textView = this.actionButton;
-            textView.setBackground(ViewStyleUtils.createViewDrawable(this, textView, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
+            this.actionButton.setBackground(ViewStyleUtils.createViewDrawable(this, this.actionButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
         }
         ViewStyleUtils.setTextStyle(this.actionButton, XYTheme.buttonSize, XYTheme.buttonColor);
         this.inputAccountLayout.setBackground(ChannelConfig2.getDrawable(this, "xyyou2_inputbox_bg.png"));
@@ -634,7 +627,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 StringUtils.openisclick(XYForgetPWActivity.this, "1", "", "ForgetMethod-selfHelp", "1");
-                XYForgetPWActivity.this.checkUserStatus(2);
+                XYForgetPWActivity.this.goToStep(2);
             }
         });
         this.supportLayout.setOnClickListener(new View.OnClickListener() {
@@ -661,7 +654,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 if (XYForgetPWActivity.this.stepHistory != null && XYForgetPWActivity.this.stepHistory.size() > 1) {
-                    int previousStep = ((Integer) XYForgetPWActivity.this.stepHistory.get(XYForgetPWActivity.this.stepHistory.size() - 2)).intValue();
+                    int previousStep = XYForgetPWActivity.this.stepHistory.get(XYForgetPWActivity.this.stepHistory.size() - 2).intValue();
                     XYForgetPWActivity.this.stepHistory.remove(XYForgetPWActivity.this.stepHistory.size() - 1);
                     XYForgetPWActivity.this.showStep(previousStep, true);
                     return;
@@ -730,12 +723,11 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                         XYForgetPWActivity.this.dismissLoading();
-                        XYCommonResp<EncryptedResult> response1 = response.body();
                         if (response.body().isSuccess()) {
-                            EncryptedResult data = (EncryptedResult) response1.result;
-                            XY2BindPhone bindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
+                            EncryptedResult data = response.body().result;
+                            XY2BindPhone bindPhone = new Gson().fromJson(StringUtils.AESdecrypt(data.data, data.key), XY2BindPhone.class);
                             if (TextUtils.equals(bindPhone.status, "0")) {
-                                XYForgetPWActivity.this.checkUserStatus(4);
+                                XYForgetPWActivity.this.goToStep(4);
                             } else {
                                 XYForgetPWActivity.this.showCode(Integer.parseInt(bindPhone.status), 0, bindPhone.verifyId, new XY2CodeCallback() {
                                     @Override
@@ -744,7 +736,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
 
                                     @Override
                                     public void success(String data) {
-                                        XYForgetPWActivity.this.checkUserStatus(4);
+                                        XYForgetPWActivity.this.goToStep(4);
                                     }
                                 });
                             }
@@ -856,17 +848,11 @@ public class XYForgetPWActivity extends BaseControlActivity {
         }
         if (!ChannelConfig2.themePath.contains("liuyan") || !DeviceUtil.isLandscape(this)) {
             ViewStyleUtils.setViewSizeAndBackground(this, this.dialogBackLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, bg);
-            RelativeLayout relativeLayout = this.dialogContentLayout;
-            int i = XYTheme.systemWidth;
-            int i2 = XYTheme.systemHeight;
-            relativeLayout.setBackground(ViewStyleUtils.createViewDrawable(this, relativeLayout, i, i2, XYTheme.backgroundColor, XYTheme.UIRadius));
+            this.dialogContentLayout.setBackground(ViewStyleUtils.createViewDrawable(this, this.dialogContentLayout, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
             return;
         }
         ViewStyleUtils.setViewSizeAndBackground(this, this.dialogBackLayout, 450, 370, bg);
-        RelativeLayout relativeLayout2 = this.dialogContentLayout;
-        int i3 = XYTheme.systemWidth;
-        int i4 = XYTheme.systemHeight;
-        relativeLayout2.setBackground(ViewStyleUtils.createViewDrawable(this, relativeLayout2, i3, i4, XYTheme.transparent, XYTheme.UIRadius));
+        this.dialogContentLayout.setBackground(ViewStyleUtils.createViewDrawable(this, this.dialogContentLayout, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
     }
 
     @Override
@@ -875,7 +861,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
         int count = this.codeView.getChildCount();
         for (int i = 0; i < count; i++) {
             EditText editText = (EditText) this.codeView.getChildAt(i);
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
     }
 

@@ -84,12 +84,12 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
     private TextView encryptedPhoneText;
     private ImageView phoneIcon;
     private int mLastEvent = 0;
-    private ArrayList<Integer> mEditMobileList = new ArrayList<Integer>();
+    private ArrayList<Integer> stepHistory = new ArrayList<Integer>();
     /**
      * Sent as both type and verify_type. It is 1 for flowCode "1" and "3", 2 for "2", and stays 0
      * if the "code" extra is none of these.
      */
-    private int isBindPhone = 0;//绑定手机还是绑定密保手机  1密保手机  2登录手机
+    private int phoneType = 0;//绑定手机还是绑定密保手机  1密保手机  2登录手机
     private boolean isUpdateDataSuccess = false;
 
 
@@ -132,7 +132,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             AccountStore accountStore = new AccountStore(context);
             accountStore.saveAccount(XYSdkPresenter.userInfo.account);
             XYUserInfo userInfo = XYSdkPresenter.userInfo;
-            LoginRecord loginRecord = new LoginRecord(phone, userInfo.password, Long.valueOf(System.currentTimeMillis()),
+            LoginRecord loginRecord = new LoginRecord(phone, userInfo.password, System.currentTimeMillis(),
                     userInfo.id, userInfo.token, userInfo.type);
             loginRecord.setAutoToken(XYSdkPresenter.userInfo.autotoken);
             XYSdkPresenter.userInfo.account = phone;
@@ -142,18 +142,18 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
     /**
      * The conditions are mutually exclusive, so at most one toast is shown. isUpdateDataSuccess
-     * selects "换绑" over "绑定". isBindPhone 1 means security phone, 2 means login phone, and any
+     * selects "换绑" over "绑定". phoneType 1 means security phone, 2 means login phone, and any
      * other value shows nothing.
      */
     private void showBindingToast() {
-        if (!isUpdateDataSuccess && isBindPhone == 1) {
+        if (!isUpdateDataSuccess && phoneType == 1) {
             ToastUtils.show(context, "密保手机绑定成功", 3);
-        } else if (!isUpdateDataSuccess && isBindPhone == 2) {
+        } else if (!isUpdateDataSuccess && phoneType == 2) {
             ToastUtils.show(context, "登录手机绑定成功", 3);
         }
-        if (isUpdateDataSuccess && isBindPhone == 1) {
+        if (isUpdateDataSuccess && phoneType == 1) {
             ToastUtils.show(context, "密保手机换绑成功", 3);
-        } else if (isUpdateDataSuccess && isBindPhone == 2) {
+        } else if (isUpdateDataSuccess && phoneType == 2) {
             ToastUtils.show(context, "登录手机换绑成功", 3);
         }
     }
@@ -169,11 +169,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 context) {
 
             @Override
-            public void onSuccess(Response<XYCommonResp<EncryptedResult>> b) {
+            public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
 
-                XYCommonResp<EncryptedResult> bean = b.body();
+                XYCommonResp<EncryptedResult> bean = response.body();
 
-                if (b.body().isSuccess()) {
+                if (response.body().isSuccess()) {
                     EncryptedResult result = bean.result;
                     String data = StringUtils.AESdecrypt(result.data, result.key);
 
@@ -201,17 +201,17 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
     }
 
-    public void checkUserStatus(final int type) {
+    public void changeMobile(final int type) {
         showLoadingDialog();
         StringBuilder param = new StringBuilder();
         param.append("verifyId=" + verifyId)
                 .append("&code=" + codeView.getCodeText())
                 .append("&uid=" + XYSdkPresenter.userInfo.id)
                 .append("&token=" + XYSdkPresenter.userInfo.token)
-                .append("&type=" + isBindPhone)
+                .append("&type=" + phoneType)
                 .append("&mobile=" + mobile)
                 .append("&account=" + XYSdkPresenter.userInfo.account)
-                .append("&verify_type=" + isBindPhone)
+                .append("&verify_type=" + phoneType)
                 .append("&is_mini_game=1");
 
         Soul.get(StringUtils.AESencryption(context, param, "https://sdk.example/sdkv3/profile/changeMobilev2"))
@@ -219,11 +219,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 new TypeToken<XYCommonResp<EncryptedResult>>() {}
                 , context) {
             @Override
-            public void onSuccess(final Response<XYCommonResp<EncryptedResult>> b) {
+            public void onSuccess(final Response<XYCommonResp<EncryptedResult>> response) {
                 dismissLoading();
-                XYCommonResp<EncryptedResult> bean = b.body();
+                XYCommonResp<EncryptedResult> bean = response.body();
 
-                if (b.body().isSuccess()) {
+                if (response.body().isSuccess()) {
                     EncryptedResult result = bean.result;
                     String data = StringUtils.AESdecrypt(result.data, result.key);
                     Gson gson = new Gson();
@@ -243,12 +243,12 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                                 // save starts, so only later toasts use the "换绑" wording.
                                 cacheAndSaveAccountMsg(mobile);
                                 isUpdateDataSuccess = true;
-                                ToastUtils.show(context, b.body().msg, 3);
+                                ToastUtils.show(context, response.body().msg, 3);
                             }
 
                             @Override
                             public void fail() {
-                                ToastUtils.show(context, b.body().msg, 2);
+                                ToastUtils.show(context, response.body().msg, 2);
                             }
                         });
 
@@ -256,10 +256,10 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         StringUtils.islogin = bindInfo.islogin;
                         cacheAndSaveAccountMsg(mobile);
                         isUpdateDataSuccess = true;
-                        ToastUtils.show(context, b.body().msg, 3);
+                        ToastUtils.show(context, response.body().msg, 3);
                     }
                 } else {
-                    ToastUtils.show(context, b.body().msg, 2);
+                    ToastUtils.show(context, response.body().msg, 2);
 
                 }
             }
@@ -272,11 +272,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             // Reads the top of the step stack. This relies on onCreate having pushed 20 first; an
             // empty list would throw here. A step equal to the top is not pushed again, so
             // repeated resends do not stack duplicate 1s.
-            int i = this.mEditMobileList.get(this.mEditMobileList.size() - 1).intValue();
+            int i = this.stepHistory.get(this.stepHistory.size() - 1).intValue();
             LogUtils.debug("config : " + type + "    i : " + i);
             if (i != type) {
                 LogUtils.debug("add : " + type);
-                this.mEditMobileList.add(Integer.valueOf(type));
+                this.stepHistory.add(Integer.valueOf(type));
             }
 
         } else {
@@ -482,7 +482,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 .append("&code=" + codeView.getCodeText())
                 .append("&uid=" + XYSdkPresenter.userInfo.id)
                 .append("&token=" + XYSdkPresenter.userInfo.token)
-                .append("&type=" + isBindPhone)
+                .append("&type=" + phoneType)
                 .append("&mobile=" + mobile)
                 .append("&account=" + XYSdkPresenter.userInfo.account);
 
@@ -491,11 +491,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 new TypeToken<XYCommonResp<EncryptedResult>>() {}
                 , context) {
             @Override
-            public void onSuccess(final Response<XYCommonResp<EncryptedResult>> b) {
+            public void onSuccess(final Response<XYCommonResp<EncryptedResult>> response) {
                 dismissLoading();
-                XYCommonResp<EncryptedResult> bean = b.body();
+                XYCommonResp<EncryptedResult> bean = response.body();
 
-                if (b.body().isSuccess()) {
+                if (response.body().isSuccess()) {
                     EncryptedResult result = bean.result;
                     String data = StringUtils.AESdecrypt(result.data, result.key);
 
@@ -525,14 +525,14 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
                             @Override
                             public void fail() {
-                                ToastUtils.show(context, b.body().msg, 2);
+                                ToastUtils.show(context, response.body().msg, 2);
                             }
                         });
 
                     }
 
                 } else {
-                    ToastUtils.show(context, b.body().msg, 2);
+                    ToastUtils.show(context, response.body().msg, 2);
                 }
             }
 
@@ -578,7 +578,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 .append("&uid=" + XYSdkPresenter.userInfo.id)
                 .append("&token=" + XYSdkPresenter.userInfo.token)
                 .append("&type=" + selectEventCode)
-                .append("&verify_type=" + isBindPhone)
+                .append("&verify_type=" + phoneType)
                 .append("&mobile=" + mobile);
 
 
@@ -587,11 +587,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 new TypeToken<XYCommonResp<EncryptedResult>>() {}
                 , context) {
             @Override
-            public void onSuccess(final Response<XYCommonResp<EncryptedResult>> b) {
+            public void onSuccess(final Response<XYCommonResp<EncryptedResult>> response) {
                 dismissLoading();
-                XYCommonResp<EncryptedResult> bean = b.body();
+                XYCommonResp<EncryptedResult> bean = response.body();
 
-                if (b.body().isSuccess()) {
+                if (response.body().isSuccess()) {
                     EncryptedResult result = bean.result;
                     String data = StringUtils.AESdecrypt(result.data, result.key);
                     Gson gson = new Gson();
@@ -601,9 +601,9 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     verifyId = bindInfo.verifyId;
                     goToStep(2);
 
-                    ToastUtils.show(context, b.body().msg, 3);
+                    ToastUtils.show(context, response.body().msg, 3);
                 } else {
-                    ToastUtils.show(context, b.body().msg, 2);
+                    ToastUtils.show(context, response.body().msg, 2);
                 }
             }
 
@@ -617,14 +617,14 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
     @Override
     public void onBackPressed() {
 
-        if (this.mEditMobileList != null && this.mEditMobileList.size() > 1) {
+        if (this.stepHistory != null && this.stepHistory.size() > 1) {
             // Pops the current step and redraws the one below it with isBack = true. With only the
             // seed entry left, the normal back behaviour closes the activity.
-            int way = this.mEditMobileList.get(this.mEditMobileList.size() - 2).intValue();
-            LogUtils.debug("way : " + way);
-            this.mEditMobileList.remove(this.mEditMobileList.size() - 1);
+            int previousStep = this.stepHistory.get(this.stepHistory.size() - 2).intValue();
+            LogUtils.debug("way : " + previousStep);
+            this.stepHistory.remove(this.stepHistory.size() - 1);
             KeyboardUtils.hideSoftInput(XYIsBindPhoneActivity.this);
-            showStep(way, true);
+            showStep(previousStep, true);
             return;
         }
 
@@ -637,7 +637,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         context = this;
         // Seeds the step stack with the initial screen (20). Back navigation can then always
         // return to it, and showStep can always read a top entry.
-        mEditMobileList.add(Integer.valueOf(20));
+        stepHistory.add(Integer.valueOf(20));
         this.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         setContentView(ResourceHelper.getResourceId(this, "layout", "xyyou_activity_isbind_phone"));
@@ -775,16 +775,16 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
                 titleText.setText("充值成功请升级账号");
                 explainText.setText("请绑定手机，以防账号遗失，确保资金安全。");
-                isBindPhone = 1;
+                phoneType = 1;
             } else if (TextUtils.equals(flowCode, "2")) {
                 titleText.setText("绑定登录手机");
                 explainText.setText("每个登录手机仅可绑定一个账号，绑定后可通过该\n" + "手机号及短信登录。");
-                isBindPhone = 2;
+                phoneType = 2;
 
             } else if (TextUtils.equals(flowCode, "3")) {
                 titleText.setText("绑定密保手机");
                 explainText.setText("绑定密保手机，可用于账号安全验证。");
-                isBindPhone = 1;
+                phoneType = 1;
             }
         } else {//对应修改原本绑定的手机号码
 
@@ -804,13 +804,13 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 boundPhoneOneText.setText(StringUtils.getPhone(currentPhone));
 
                 boundPhoneButton.setText("立即换绑");
-                isBindPhone = 2;
+                phoneType = 2;
             } else if (TextUtils.equals(flowCode, "3") && !TextUtils.isEmpty(currentPhone)) {
                 titleText.setText("换绑密保手机");
                 boundPhoneOneText.setText(StringUtils.getPhone(currentPhone));
                 boundPhoneButton.setText("立即换绑");
 
-                isBindPhone = 1;
+                phoneType = 1;
             }
 
             SpannableString phoneHint = new SpannableString("请输入新手机号");
@@ -821,15 +821,15 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
             @Override
             public void onClick(View v) {
-                if (mEditMobileList != null && mEditMobileList.size() > 1) {
+                if (stepHistory != null && stepHistory.size() > 1) {
                     // Unlike the hardware back key, the back arrow on the "bind new phone" screen
                     // closes the activity instead of returning to the old phone's code step.
                     if (!titleText.getText().toString().equals("绑定新登录手机") && !titleText.getText().toString().equals("绑定新密保手机")) {
-                        int way = mEditMobileList.get(mEditMobileList.size() - 2).intValue();
-                        LogUtils.debug("way : " + way);
-                        mEditMobileList.remove(mEditMobileList.size() - 1);
+                        int previousStep = stepHistory.get(stepHistory.size() - 2).intValue();
+                        LogUtils.debug("way : " + previousStep);
+                        stepHistory.remove(stepHistory.size() - 1);
                         KeyboardUtils.hideSoftInput(XYIsBindPhoneActivity.this);
-                        showStep(way, true);
+                        showStep(previousStep, true);
                         return;
                     } else {
                         KeyboardUtils.hideSoftInput(mobileEdit,
@@ -920,11 +920,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     // step 2 (with the line break before "该手机号", or the security-phone text
                     // without a trailing "。") match. They mark that the old phone has been
                     // verified and the typed number is the new one, so the code goes to
-                    // checkUserStatus. Any other text goes to bindMobile when there is no current
+                    // changeMobile. Any other text goes to bindMobile when there is no current
                     // phone, or to verifyCode(5) to check the old phone first.
                     if (explainText.getText().toString().equals("每个登录手机仅可绑定一个账号，绑定后可通过\n该手机号及短信登录。")
                             || explainText.getText().toString().equals("绑定密保手机，可用于账号安全验证")) {
-                        checkUserStatus(5);
+                        changeMobile(5);
                         return;
                     } else {
                         if (TextUtils.equals(currentPhone, null) || TextUtils.equals(currentPhone, "")) {
@@ -947,15 +947,15 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         // 验证码输入监听事件
         codeView.setOnCodeFinishListener(new XY_CodeView.CodeFinishListener() {
             @Override
-            public void onCodeFinish(String cartNumber) {
+            public void onCodeFinish(String code) {
 
-                if (!TextUtils.isEmpty(cartNumber) && cartNumber.length() >= 6) {
+                if (!TextUtils.isEmpty(code) && code.length() >= 6) {
 
                     // Same text-based routing as the complete button. Keep both copies and the
                     // step 2 texts identical, or a finished code will go to the wrong request.
                     if (explainText.getText().toString().equals("每个登录手机仅可绑定一个账号，绑定后可通过\n该手机号及短信登录。")
                             || explainText.getText().toString().equals("绑定密保手机，可用于账号安全验证")) {
-                        checkUserStatus(5);
+                        changeMobile(5);
                         return;
                     } else {
                         if (TextUtils.isEmpty(currentPhone)) {

@@ -2,7 +2,6 @@ package com.xy.common.xysdk.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -149,7 +148,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
             idCardInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         }
         // Fully transparent, so tapping the link leaves no highlight block behind.
-        agreementText.setHighlightColor(Color.parseColor("#00000000"));
+        agreementText.setHighlightColor(Color.TRANSPARENT);
 
         nameInput.setHint("请填写真实姓名");
         idCardInput.setHint("请输入18位身份证号");
@@ -165,17 +164,17 @@ public class XYNewRealNameActivity extends BaseControlActivity {
 
         // Each remote image replaces the layout's built-in one only when its setting is non-empty.
         if (XYSdkPresenter.getSettings(this) != null && !TextUtils.isEmpty(XYSdkPresenter.getSettings(this).realname_auth_icon)) {
-            com.xy.common.xysdk.ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_icon).into(bgImage);
+            ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_icon).into(bgImage);
         }
         if (XYSdkPresenter.getSettings(this) != null && !TextUtils.isEmpty(XYSdkPresenter.getSettings(this).realname_auth_confirm_icon)) {
-            com.xy.common.xysdk.ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_confirm_icon).into(confirmButton);
+            ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_confirm_icon).into(confirmButton);
         }
         if (XYSdkPresenter.getSettings(this) != null && !TextUtils.isEmpty(XYSdkPresenter.getSettings(this).realname_auth_input_icon)) {
-            com.xy.common.xysdk.ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_input_icon).into(nameBackground);
-            com.xy.common.xysdk.ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_input_icon).into(idCardBackground);
+            ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_input_icon).into(nameBackground);
+            ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_input_icon).into(idCardBackground);
         }
         if (XYSdkPresenter.getSettings(this) != null && !TextUtils.isEmpty(XYSdkPresenter.getSettings(this).realname_auth_close_icon)) {
-            com.xy.common.xysdk.ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_close_icon).into(closeButton);
+            ImageLoader.with(this).load(XYSdkPresenter.getSettings(this).realname_auth_close_icon).into(closeButton);
         }
     }
 
@@ -347,12 +346,11 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                         // Only the success path decrypts. On failure the server message is shown
                         // as an error toast and nothing else changes.
                         if (response.body().isSuccess()) {
-                            final XYCommonResp<EncryptedResult> encryptedResultXYCommonResp = commonBean;
                             if (StringUtils.isOpenisclick) {
                                 StringUtils.isOpenisclick = false;
                             }
                             ToastUtils.show(XYNewRealNameActivity.this, response.body().msg, 3);
-                            EncryptedResult encryptedResult = encryptedResultXYCommonResp.result;
+                            EncryptedResult encryptedResult = commonBean.result;
                             String infos = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
 
                             LogUtils.debug("====info" + infos);
@@ -399,8 +397,8 @@ public class XYNewRealNameActivity extends BaseControlActivity {
     private void completeLogin() {
         String displayName = !TextUtils.isEmpty(XYSdkPresenter.userInfo.uname) ? XYSdkPresenter.userInfo.uname : XYSdkPresenter.userInfo.account;
         try {
-            // gameActivity is cast to Context. Any failure there only skips the welcome toast.
-            ToastUtils.show((Context) StringUtils.gameActivity, displayName + "，欢迎登录！");
+            // Any failure here only skips the welcome toast.
+            ToastUtils.show(StringUtils.gameActivity, displayName + "，欢迎登录！");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -91,7 +91,6 @@ public class XYRealNameActivity extends BaseControlActivity {
         cardLayout=findViewById(ResourceHelper.getResourceId(this,"id","rl_card"));
         nameEdit=findViewById(ResourceHelper.getResourceId(this,"id","et_name"));
         cardEdit=findViewById(ResourceHelper.getResourceId(this,"id","et_card"));
-        RelativeLayout mTvPublic = findViewById(ResourceHelper.getResourceId(this,"id","xyyou_rl_payquery_title"));
         noTipsLayout=findViewById(ResourceHelper.getResourceId(this,"id","xy_ll_no_tips"));
         noTipsText=findViewById(ResourceHelper.getResourceId(this,"id","xy_tv_mobileshakes"));
         payCheckButton=findViewById(ResourceHelper.getResourceId(this,"id","xy_iv_mobileshakes"));
@@ -187,11 +186,11 @@ public class XYRealNameActivity extends BaseControlActivity {
             // Highlight length is the digits plus the two-character unit 分钟. For a 1-character
             // time, e.g. "5", remind has 9 characters and indices 6..9 are highlighted. For a
             // 2-character time the range starts one earlier.
-            int isTwo = 3;
+            int highlightLength = 3;
             if(StringUtils.touristsTime.length()==2){
-                isTwo=4;
+                highlightLength=4;
             }
-            LinkTextHelper.setLinkText(this, titleText, remind, true, XYTheme.highLevelColor, remind.length()-isTwo, remind.length(),  0, false,0,0,null);
+            LinkTextHelper.setLinkText(this, titleText, remind, true, XYTheme.highLevelColor, remind.length()-highlightLength, remind.length(),  0, false,0,0,null);
 
             closeButton.setVisibility(View.VISIBLE);
             backButton.setVisibility(View.GONE);
@@ -307,7 +306,7 @@ public class XYRealNameActivity extends BaseControlActivity {
         promptText.setText(textType);
         // A transparent highlight color keeps the tapped span from flashing a background when it
         // is pressed.
-        promptText.setHighlightColor(Color.parseColor("#00000000"));
+        promptText.setHighlightColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -416,7 +415,7 @@ public class XYRealNameActivity extends BaseControlActivity {
             }
 
             // Runs after both branches except the early returns above. On the plain close path
-            // this follows the init() at 333.
+            // this follows the init() above.
             StringUtils.init();
 
         });
@@ -673,15 +672,15 @@ public class XYRealNameActivity extends BaseControlActivity {
         TextView okText = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
         RelativeLayout bgLayout = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "rl_dialog_back"));
         RelativeLayout contentLayout = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_lly_content_dialog"));
-        String bg2 = "xyyou2_bigdialogbackground.png";
+        String bg = "xyyou2_bigdialogbackground.png";
         if(ChannelConfig2.channelName.contains("liuyan")&&!DeviceUtil.isLandscape(this)){
-            bg2="";
+            bg="";
         }
         if(ChannelConfig2.channelName.contains("liuyan")&&DeviceUtil.isLandscape(this)){
-            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,450,370,bg2);
+            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,450,370,bg);
             contentLayout.setBackground(ViewStyleUtils.createViewDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.transparent,XYTheme.UIRadius));
         }else {
-            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg2);
+            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg);
             contentLayout.setBackground(ViewStyleUtils.createViewDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.backgroundColor,XYTheme.UIRadius));
         }
 
@@ -808,16 +807,16 @@ public class XYRealNameActivity extends BaseControlActivity {
         TextView okText = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
         TextView cancelText = dialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
 
-        String bg2 = "xyyou2_bigdialogbackground.png";
+        String bg = "xyyou2_bigdialogbackground.png";
         if(ChannelConfig2.channelName.contains("liuyan")&&!DeviceUtil.isLandscape(this)){
-            bg2="";
+            bg="";
         }
         //设置对话框背景图片
         if(ChannelConfig2.channelName.contains("liuyan")&&DeviceUtil.isLandscape(this)){
-            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,450,370,bg2);
+            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,450,370,bg);
             contentLayout.setBackground(ViewStyleUtils.createViewDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.transparent,XYTheme.UIRadius));
         }else {
-            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg2);
+            ViewStyleUtils.setViewSizeAndBackground(this,bgLayout,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg);
             contentLayout.setBackground(ViewStyleUtils.createViewDrawable(this,contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.backgroundColor,XYTheme.UIRadius));
         }
 

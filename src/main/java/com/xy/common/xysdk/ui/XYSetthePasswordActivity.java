@@ -142,15 +142,15 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     EncryptedResult encryptedResult = resp.result;
                     String result = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                     Gson gson = new Gson();
-                    XY2AccountManagement result1 = gson.fromJson(result, XY2AccountManagement.class);
-                    StringUtils.bindPhone = result1.bindPhone;
-                    StringUtils.pwdPhone = result1.pwdPhone;
-                    StringUtils.loginPhone = result1.loginMobile;
+                    XY2AccountManagement status = gson.fromJson(result, XY2AccountManagement.class);
+                    StringUtils.bindPhone = status.bindPhone;
+                    StringUtils.pwdPhone = status.pwdPhone;
+                    StringUtils.loginPhone = status.loginMobile;
 
-                    StringUtils.ismodify = result1.ismodify;
-                    StringUtils.isetpass = result1.isetpass;
-                    StringUtils.isbang = result1.isbang;
-                    StringUtils.islogin = result1.islogin;
+                    StringUtils.ismodify = status.ismodify;
+                    StringUtils.isetpass = status.isetpass;
+                    StringUtils.isbang = status.isbang;
+                    StringUtils.islogin = status.islogin;
 
                 }
             }
@@ -161,23 +161,23 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     /**
      * @param step 0:输入短信验证码；1:设置新密码；2:原密码验证；3:密保手机验证；20:初始页面
      */
-    protected void checkUserStatus(int step) {
+    protected void goToStep(int step) {
         showStep(step, false);
     }
 
-    protected void showStep(int config, boolean isBack) {
+    protected void showStep(int step, boolean isBack) {
         if (!isBack) {
             int i = stepHistory.get(stepHistory.size() - 1);
-            LogUtils.log("config : " + config + "    i : " + i);
-            if (i != config) {
-                LogUtils.log("add : " + config);
-                stepHistory.add(config);
+            LogUtils.log("config : " + step + "    i : " + i);
+            if (i != step) {
+                LogUtils.log("add : " + step);
+                stepHistory.add(step);
             }
         } else {
-            LogUtils.log("isBack : " + config);
+            LogUtils.log("isBack : " + step);
         }
 
-        switch (config) {
+        switch (step) {
             case 0:
                 inputCodeLayout.setVisibility(View.VISIBLE);
                 titleText.setText("输入短信验证码");
@@ -356,8 +356,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
      */
     public void setPasswordHint(String hint) {
         SpannableString ss = new SpannableString(hint);
-        AbsoluteSizeSpan spannableString = new AbsoluteSizeSpan(XYTheme.buttonSize, true);
-        ss.setSpan(spannableString, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(XYTheme.buttonSize, true);
+        ss.setSpan(sizeSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         passwordEdit.setHint(new SpannedString(ss));
     }
 
@@ -444,7 +444,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             public void success(String verifyId) {
                 XYSdkPresenter.userInfo.verifyId = verifyId;
                 XYSetthePasswordActivity.this.verifyId = verifyId;
-                checkUserStatus(0);
+                goToStep(0);
             }
 
             @Override
@@ -493,9 +493,9 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     EncryptedResult encryptedResult = resp.result;
                     String result = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                     Gson gson = new Gson();
-                    XY2BindPhone result1 = gson.fromJson(result, XY2BindPhone.class);
-                    verifyId = result1.verifyId;
-                    checkUserStatus(1);
+                    XY2BindPhone reply = gson.fromJson(result, XY2BindPhone.class);
+                    verifyId = reply.verifyId;
+                    goToStep(1);
                     ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
                 } else {
                     ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 2);
@@ -527,27 +527,27 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     EncryptedResult encryptedResult = resp.result;
                     String result = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                     Gson gson = new Gson();
-                    XY2BindPhone result1 = gson.fromJson(result, XY2BindPhone.class);
-                    if (TextUtils.equals(result1.status, "0")) {
+                    XY2BindPhone reply = gson.fromJson(result, XY2BindPhone.class);
+                    if (TextUtils.equals(reply.status, "0")) {
                         showReloginDialog();
                         ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
 
                         if (TextUtils.equals(XYSdkPresenter.userInfo.type, "0")) {
-                            savePasswordLoginInfo(XYSdkPresenter.userInfo.account, password, result1.access_token);
+                            savePasswordLoginInfo(XYSdkPresenter.userInfo.account, password, reply.access_token);
                         } else {
-                            saveSmsLoginInfo(XYSdkPresenter.userInfo.account,result1.access_token);
+                            saveSmsLoginInfo(XYSdkPresenter.userInfo.account,reply.access_token);
                         }
                     } else {
-                        showCode(Integer.valueOf(result1.status), codeType, verifyId, new XY2CodeCallback() {
+                        showCode(Integer.valueOf(reply.status), codeType, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String verifyId) {
                                 showReloginDialog();
                                 ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
 
                                 if (TextUtils.equals(XYSdkPresenter.userInfo.type, "0")) {
-                                    savePasswordLoginInfo(XYSdkPresenter.userInfo.account, XYSdkPresenter.userInfo.password, result1.access_token);
+                                    savePasswordLoginInfo(XYSdkPresenter.userInfo.account, XYSdkPresenter.userInfo.password, reply.access_token);
                                 } else {
-                                    saveSmsLoginInfo(XYSdkPresenter.userInfo.account,result1.access_token);
+                                    saveSmsLoginInfo(XYSdkPresenter.userInfo.account,reply.access_token);
                                 }
                             }
 
@@ -588,17 +588,17 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     EncryptedResult encryptedResult = resp.result;
                     String result = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                     Gson gson = new Gson();
-                    XY2BindPhone result1 = gson.fromJson(result, XY2BindPhone.class);
-                    verifyId = result1.verifyId;
+                    XY2BindPhone reply = gson.fromJson(result, XY2BindPhone.class);
+                    verifyId = reply.verifyId;
                     XYSdkPresenter.userInfo.verifyId = verifyId;
-                    if (TextUtils.equals(result1.status, "0")) {
-                        checkUserStatus(1);
+                    if (TextUtils.equals(reply.status, "0")) {
+                        goToStep(1);
                         ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
                     } else {
-                        showCode(Integer.valueOf(result1.status), codeType, verifyId, new XY2CodeCallback() {
+                        showCode(Integer.valueOf(reply.status), codeType, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String verifyId) {
-                                checkUserStatus(1);
+                                goToStep(1);
                                 ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
                             }
 
@@ -622,11 +622,11 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         if (stepHistory == null || stepHistory.size() <= 1) {
             super.onBackPressed();
         } else {
-            int way = stepHistory.get(stepHistory.size() - 2);
-            LogUtils.log("way : " + way);
+            int previousStep = stepHistory.get(stepHistory.size() - 2);
+            LogUtils.log("way : " + previousStep);
             stepHistory.remove(stepHistory.size() - 1);
             KeyboardUtils.hideSoftInput(XYSetthePasswordActivity.this);
-            showStep(way, true);
+            showStep(previousStep, true);
         }
     }
 
@@ -807,10 +807,10 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         itemLayoutOne.setBackground(ViewStyleUtils.createViewDrawable(context, itemLayoutOne, 290, 32, XYTheme.transparent, 5.0F));
         ViewStyleUtils.setTextStyle(itemText, XYTheme.buttonSize, XYTheme.secondaryColor);
         ViewStyleUtils.setTextStyle(itemTextOne, XYTheme.buttonSize, XYTheme.secondaryColor);
-        String function = getIntent().getStringExtra("isetpass");
-        LogUtils.log("===isetpass"+function);
+        String isetpass = getIntent().getStringExtra("isetpass");
+        LogUtils.log("===isetpass"+isetpass);
         backIcon.setVisibility(View.VISIBLE);
-        if (function.equals("1")) {
+        if (isetpass.equals("1")) {
             // 修改页面
             phone = StringUtils.pwdPhone;
             titleText.setText("修改密码");
@@ -850,11 +850,11 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                         }
                         finish();
                     } else {
-                        int way = stepHistory.get(stepHistory.size() - 2);
-                        LogUtils.log("way : " + way);
+                        int previousStep = stepHistory.get(stepHistory.size() - 2);
+                        LogUtils.log("way : " + previousStep);
                         stepHistory.remove(stepHistory.size() - 1);
                         KeyboardUtils.hideSoftInput(XYSetthePasswordActivity.this);
-                        showStep(way, true);
+                        showStep(previousStep, true);
                     }
                 }
             }
@@ -899,8 +899,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 inputCode = codeView.getCodeText();
-                boolean isCodeYes = inputCode != null && !inputCode.equals("") && inputCode.length() == 6;
-                if (isCodeYes) {
+                boolean codeComplete = inputCode != null && !inputCode.equals("") && inputCode.length() == 6;
+                if (codeComplete) {
                     submitVerifyCode(2);
                 } else {
                     ToastUtils.show(context, "短信验证码错误", 2);
@@ -943,7 +943,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 if (!phoneBound) {
                     ToastUtils.show(context, "未设置密保手机", 1);
                 } else {
-                    checkUserStatus(3);
+                    goToStep(3);
                 }
             }
         });
@@ -951,7 +951,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         changePasswordOptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkUserStatus(2);
+                goToStep(2);
             }
         });
 
