@@ -406,9 +406,9 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                 @Override
                                 public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                                     dismissLoading();
-                                    XYCommonResp<EncryptedResult> accountResultCWXYCommonResp = response.body();
+                                    XYCommonResp<EncryptedResult> body = response.body();
                                     if (response.body().isSuccess()) {
-                                        EncryptedResult encryptedResult = accountResultCWXYCommonResp.result;
+                                        EncryptedResult encryptedResult = body.result;
                                         String jsonString = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                                         // XYSdkPresenter.userInfo is static and is replaced before
                                         // showCode, so its callback reads the new user.
@@ -486,9 +486,9 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                 @Override
                                 public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                                     dismissLoading();
-                                    XYCommonResp<EncryptedResult> accountResultCWXYCommonResp = response.body();
+                                    XYCommonResp<EncryptedResult> body = response.body();
                                     if (response.body().isSuccess()) {
-                                        EncryptedResult encryptedResult = accountResultCWXYCommonResp.result;
+                                        EncryptedResult encryptedResult = body.result;
                                         String jsonString = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                                         XYSdkPresenter.userInfo = new Gson().fromJson(jsonString, XYUserInfo.class);
                                         XYSdkPresenter.userInfo.account = loginRecord.getAccount();
