@@ -86,7 +86,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
      * Index into accounts of the account the login button uses; 0 is the first after sorting.
      */
     private int selectedIndex = 0;
-    private TextView dialogCancelButton;
+    private TextView confirmDeleteButton;
     private TextView dialogContent;
     private View dialogView;
     private RelativeLayout dialogBackLayout;
@@ -654,25 +654,25 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             dialogView = LayoutInflater.from(XYChangeAccountActivity.this)
                     .inflate(ResourceHelper.getResourceId(XYChangeAccountActivity.this, "layout", "xyyou_dialog_select"), null);
             dialogContent = dialogView.findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));
-            TextView okButton = dialogView.findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
-            dialogCancelButton =
+            TextView cancelButton = dialogView.findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
+            confirmDeleteButton =
                     dialogView.findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
             ViewStyleUtils.setTextStyle(dialogContent, XYTheme.loginTipSize, XYTheme.primaryColor);
             dialogBackLayout = dialogView.findViewById(ResourceHelper.getResourceId(this, "id", "rl_dialog_back"));
             dialogContentLayout = dialogView.findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_lly_content_dialog"));
-            // okButton is labelled as cancel and only dismisses. dialogCancelButton carries the
-            // delete confirmation label and does the removal.
-            okButton.setText("取消");
-            dialogCancelButton.setText("确认删除");
-            ViewStyleUtils.setTextStyle(dialogCancelButton, XYTheme.buttonSize, XYTheme.buttonColor);
-            dialogCancelButton
-                    .setBackground(ViewStyleUtils.createViewDrawable(this, dialogCancelButton, 0, 0, XYTheme.mainColor,
+            // The layout's "ok" view is labelled as cancel and only dismisses. Its "cancel" view
+            // carries the delete confirmation label and does the removal.
+            cancelButton.setText("取消");
+            confirmDeleteButton.setText("确认删除");
+            ViewStyleUtils.setTextStyle(confirmDeleteButton, XYTheme.buttonSize, XYTheme.buttonColor);
+            confirmDeleteButton
+                    .setBackground(ViewStyleUtils.createViewDrawable(this, confirmDeleteButton, 0, 0, XYTheme.mainColor,
                             XYTheme.UIRadius));
 
-            okButton.setBackground(
+            cancelButton.setBackground(
                     ViewStyleUtils.createCornerDrawable(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
-            ViewStyleUtils.setTextStyle(okButton, XYTheme.buttonSize, XYTheme.mainColor);
-            okButton.setOnClickListener(new View.OnClickListener() {
+            ViewStyleUtils.setTextStyle(cancelButton, XYTheme.buttonSize, XYTheme.mainColor);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     deleteDialog.dismiss();
@@ -703,7 +703,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
 
         // The listener is set again on every call, not only when the dialog is built, so it
         // captures this call's accountName and index instead of those from the first delete.
-        dialogCancelButton.setOnClickListener(new View.OnClickListener() {
+        confirmDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteDialog.dismiss();
