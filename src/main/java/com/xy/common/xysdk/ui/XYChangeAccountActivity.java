@@ -142,7 +142,6 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         changeLayout = findViewById(ResourceHelper.getResourceId(this, "id", "xy_ll_change_changeAccount"));
         accountListView = findViewById(ResourceHelper.getResourceId(this, "id", "xy_lv_account_changeAccount"));
         accountListLayout = findViewById(ResourceHelper.getResourceId(this, "id", "xy_ll_accountlist_changeAccount"));
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) accountListLayout.getLayoutParams();
     }
 
     private void initData() {
