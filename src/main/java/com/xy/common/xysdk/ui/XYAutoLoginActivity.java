@@ -238,13 +238,13 @@ public class XYAutoLoginActivity extends BaseControlActivity {
         Soul.get(StringUtils.AESencryption(XYAutoLoginActivity.this, new StringBuilder().append("&uid=" + uid).append("&token=" + token).append("&bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId).append("&uname=" + account), "https://sdk.example/sdkv3/account/sdkAutoLogin"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {}, this) {
             @Override
-            public void onSuccess(Response<XYCommonResp<EncryptedResult>> result) {
+            public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                 XYAutoLoginActivity.this.dismissLoading();
-                XYCommonResp response = result.body();
-                if (result.body().isSuccess()) {
-                    EncryptedResult res = (EncryptedResult) response.result;
-                    String str = StringUtils.AESdecrypt(res.data, res.key);
-                    XYUserInfo info = new Gson().fromJson(str, XYUserInfo.class);
+                XYCommonResp<EncryptedResult> body = response.body();
+                if (response.body().isSuccess()) {
+                    EncryptedResult encrypted = body.result;
+                    String json = StringUtils.AESdecrypt(encrypted.data, encrypted.key);
+                    XYUserInfo info = new Gson().fromJson(json, XYUserInfo.class);
                     // This replaces the global user info with the decrypted server result. The
                     // account, type and isreg fields are then overwritten locally.
                     XYSdkPresenter.userInfo = info;
@@ -275,7 +275,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                     }
 
                 } else {
-                    ToastUtils.show(XYAutoLoginActivity.this, result.body().msg, 2);
+                    ToastUtils.show(XYAutoLoginActivity.this, response.body().msg, 2);
                     // On a server refusal the themed login screen opens with code 1 and the
                     // account under "showPhone".
                     XYAutoLoginActivity.this.startActivity(
@@ -297,13 +297,13 @@ public class XYAutoLoginActivity extends BaseControlActivity {
         Soul.get(StringUtils.AESencryption(XYAutoLoginActivity.this, new StringBuilder().append("&uid=" + uid).append("&token=" + token).append("&bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId).append("&uname=" + account), "https://sdk.example/sdkv3/account/sdkAutoLogin"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {}, this) {
             @Override
-            public void onSuccess(Response<XYCommonResp<EncryptedResult>> result) {
+            public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                 XYAutoLoginActivity.this.dismissLoading();
-                XYCommonResp response = result.body();
-                if (result.body().isSuccess()) {
-                    EncryptedResult res = (EncryptedResult) response.result;
-                    String str = StringUtils.AESdecrypt(res.data, res.key);
-                    XYUserInfo info = new Gson().fromJson(str, XYUserInfo.class);
+                XYCommonResp<EncryptedResult> body = response.body();
+                if (response.body().isSuccess()) {
+                    EncryptedResult encrypted = body.result;
+                    String json = StringUtils.AESdecrypt(encrypted.data, encrypted.key);
+                    XYUserInfo info = new Gson().fromJson(json, XYUserInfo.class);
                     XYSdkPresenter.userInfo = info;
                     XYSdkPresenter.userInfo.account = account;
                     // Kept so onLoginSuccess can store the password with the saved record.
@@ -329,7 +329,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                         onLoginSuccess();
                     }
                 } else {
-                    ToastUtils.show(XYAutoLoginActivity.this, result.body().msg, 2);
+                    ToastUtils.show(XYAutoLoginActivity.this, response.body().msg, 2);
                     // The password path uses code 2 and the key "showAccout" instead.
                     XYAutoLoginActivity.this.startActivity(
                             new Intent(XYAutoLoginActivity.this, XYLoginThemeActivity.class)
