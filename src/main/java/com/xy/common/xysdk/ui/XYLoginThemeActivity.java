@@ -244,7 +244,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
     private String pendingPassword = "";
 
     // Sets up the bottom area and the action button for the given step.
-    private void checkUserStatus(int step) {
+    private void applyStepActions(int step) {
         layoutBottom.setVisibility(View.VISIBLE);
         onStepLeave(0);
         tvBindPhone.setVisibility(View.GONE);
@@ -1218,12 +1218,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             }
 
             // currentStep must be set before the three calls below, because updateButtonStyle
-            // (called from checkUserStatus) reads currentStep and not its argument. Moving this
+            // (called from applyStepActions) reads currentStep and not its argument. Moving this
             // line later would style the button for the step being left.
             currentStep = step;
             updateStepTitle(step);
             applyStepLayout(step, addToStack);
-            checkUserStatus(step);
+            applyStepActions(step);
         }
     }
 
