@@ -1008,7 +1008,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         }
                     } else if (TextUtils.equals("222", response.body().errNo)) {
                         if (XYSdkPresenter.getSettings(XYLoginThemeActivity.this) != null) {
-                            if (TextUtils.equals("0", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_status) || !isRiskPlatformSelected("2")) {
+                            if (TextUtils.equals("0", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_status) || !isRiskControlledType("2")) {
                                 StringUtils.openisclick(XYLoginThemeActivity.this, "1", username, "ShuMeiError", "1");
                                 ToastUtils.show(XYLoginThemeActivity.this, "请重新打开游戏再试", 2);
                             } else {
@@ -1298,7 +1298,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     if (TextUtils.equals("222", response.body().errNo)) {
                         if (XYSdkPresenter.getSettings(XYLoginThemeActivity.this) != null) {
                             // Same "222" rule as password login, checked against type "3".
-                            if (TextUtils.equals("0", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_status) || !isRiskPlatformSelected("3")) {
+                            if (TextUtils.equals("0", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_status) || !isRiskControlledType("3")) {
                                 StringUtils.openisclick(XYLoginThemeActivity.this, "1", phone, "ShuMeiError", "1");
                                 ToastUtils.show(XYLoginThemeActivity.this, "请重新打开游戏再试", 2);
                             } else {
@@ -1375,7 +1375,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
      * True only when risk_control_select parses and lists the given type. A parse error returns
      * false, which the "222" branches treat as not selected.
      */
-    private boolean isRiskPlatformSelected(String type) {
+    private boolean isRiskControlledType(String type) {
         try {
             JSONArray array = new JSONArray(XYSdkPresenter.getSettings(this).risk_control_select);
             boolean isLimit = false;
@@ -1600,7 +1600,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 } else if (TextUtils.equals("222", response.body().errNo)) {
                     if (XYSdkPresenter.getSettings(XYLoginThemeActivity.this) != null) {
                         // Same "222" rule, checked against type "1".
-                        if (TextUtils.equals("0", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_status) || !isRiskPlatformSelected("1")) {
+                        if (TextUtils.equals("0", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_status) || !isRiskControlledType("1")) {
                             StringUtils.openisclick(XYLoginThemeActivity.this, "1", username, "ShuMeiError", "1");
                             ToastUtils.show(XYLoginThemeActivity.this, "请重新打开游戏再试", 2);
                         } else {
