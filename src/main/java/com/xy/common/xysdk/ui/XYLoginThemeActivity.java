@@ -434,7 +434,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 // grant. A refusal does nothing, so no screenshot is saved and the auto-start
                 // countdown never starts.
                 if (XYSdkPresenter.isRequestWriteStoragePermission) {
-                    PermissionRequester.getInstance().requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 0x1002, new AccountLoadCallback() {
+                    PermissionRequester.getInstance().requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, new AccountLoadCallback() {
                         @Override
                         public void onSuccess(String result) {
                             // suppressStepSwitch is true only when coming back from the bind flow
@@ -1915,7 +1915,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     if (ContextCompat.checkSelfPermission(XYLoginThemeActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(XYLoginThemeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // Request code 0x1006 is matched in onRequestPermissionsResult.
-                        requestPermissions(requiredPermissions, 0x1006);
+                        requestPermissions(requiredPermissions, XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_OR_CODE_LOGIN);
                         return;
                     }
                 }
@@ -2172,7 +2172,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         LogUtils.debug("onRequestPermissionsResult login");
         // Only the first result decides. With the order in requiredPermissions, that is the
         // camera. On denial the app's system settings page opens.
-        if (requestCode == 0x1006 && permissions.length > 0) {
+        if (requestCode == XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_OR_CODE_LOGIN && permissions.length > 0) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 saveScreenshot();
             } else {
