@@ -1920,7 +1920,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     }
                 }
 
-                saveScreenshot();
+                startOrCodeLogin();
             }
         });
     }
@@ -1998,7 +1998,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
     private void onStepEntered(final int step) {
     }
 
-    private void saveScreenshot() {
+    private void startOrCodeLogin() {
     }
 
     /**
@@ -2174,7 +2174,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         // camera. On denial the app's system settings page opens.
         if (requestCode == XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_OR_CODE_LOGIN && permissions.length > 0) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                saveScreenshot();
+                startOrCodeLogin();
             } else {
                 Uri packageURI = Uri.parse("package:" + this.getPackageName());
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
