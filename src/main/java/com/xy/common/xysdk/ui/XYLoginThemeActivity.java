@@ -1231,12 +1231,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
      * SMS login: the phone number and code are sent with an empty token parameter, and
      * userInfo.account is set to the phone number.
      */
-    private void loginByMobile(String phone, String msg) {
+    private void loginByMobile(String phone, String code) {
         showLoadingDialog();
         StringBuilder builder = new StringBuilder();
         builder = builder.append("&mobile=" + phone);
         builder = builder.append("&token=");
-        builder = builder.append("&code=" + msg);
+        builder = builder.append("&code=" + code);
         builder = builder.append("&type=1");
         builder = builder.append("&bd_vid=" + StringUtils.bdVid);
         builder = builder.append("&design_id=" + StringUtils.desginId);
