@@ -1189,7 +1189,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
             // Passing false keeps the step being left off the stack. The entry is removed only
             // after navigation, and goToStep does not touch the stack here, so this order is fine.
-            goToStep(stepStack.get(0).intValue(), false);
+            goToStep(stepStack.get(0), false);
 
             stepStack.remove(0);
         }
@@ -1214,7 +1214,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             }
         } else {
             if (addToStack) {
-                stepStack.add(0, Integer.valueOf(currentStep));
+                stepStack.add(0, currentStep);
             }
 
             // currentStep must be set before the three calls below, because updateButtonStyle
