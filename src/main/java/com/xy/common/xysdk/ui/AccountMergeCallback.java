@@ -83,7 +83,7 @@ class AccountMergeCallback implements AccountLoadCallback {
         }
         // Runs even after a JSONException, with whatever entries were merged before the bad one.
         this.loginCheckTask.loginCenter
-                .realLogin(this.loginCheckTask.context, this.users, this.loginCheckTask.flag, this.firstLogin);
+                .realLogin(this.loginCheckTask.context, this.users, this.loginCheckTask.needHistoryAccount, this.firstLogin);
 
     }
 
@@ -92,7 +92,7 @@ class AccountMergeCallback implements AccountLoadCallback {
     public void onFailure(int i, String s) {
         // Remote history unavailable, so login continues with the local records only.
         this.loginCheckTask.loginCenter
-                .realLogin(this.loginCheckTask.context, this.users, this.loginCheckTask.flag, this.firstLogin);
+                .realLogin(this.loginCheckTask.context, this.users, this.loginCheckTask.needHistoryAccount, this.firstLogin);
 
     }
 }

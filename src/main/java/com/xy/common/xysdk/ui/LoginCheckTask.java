@@ -23,14 +23,14 @@ class LoginCheckTask implements Runnable {
     final XYLoginCenter loginCenter;
     final Context context;
     final XYLoginCallback callback;
-    final boolean flag;
+    final boolean needHistoryAccount;
 
     LoginCheckTask(XYLoginCenter center, Context context, XYLoginCallback callback,
-                   boolean flag) {
+                   boolean needHistoryAccount) {
         this.loginCenter = center;
         this.context = context;
         this.callback = callback;
-        this.flag = flag;
+        this.needHistoryAccount = needHistoryAccount;
     }
 
     @Override

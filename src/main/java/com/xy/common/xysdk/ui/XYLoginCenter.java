@@ -511,8 +511,8 @@ public class XYLoginCenter {
         }
     }
 
-    private void switchAccountOnUiThread(final Context context, final XYLoginCallback listener, final boolean isDebounceSwitch) {
-        ((Activity) context).runOnUiThread(new LoginCheckTask(this, context, listener, isDebounceSwitch));
+    private void switchAccountOnUiThread(final Context context, final XYLoginCallback listener, final boolean needHistoryAccount) {
+        ((Activity) context).runOnUiThread(new LoginCheckTask(this, context, listener, needHistoryAccount));
     }
 
 
