@@ -52,8 +52,6 @@ class LoginCheckTask implements Runnable {
 
         loginCenter.isStartLoging = false;
 
-        XYLoginCenter.instance();
-
         XYLoginCenter.callback = this.callback;
 
         // loginType is reset to 0 before the screen starts, so each request switches only once.
