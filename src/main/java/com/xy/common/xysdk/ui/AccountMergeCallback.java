@@ -17,12 +17,12 @@ import org.json.JSONObject;
 class AccountMergeCallback implements AccountLoadCallback {
 
     final LoginCheckTask loginCheckTask;
-    final List accounts;
-    final List loginTimes;
-    final List users;
+    final List<String> accounts;
+    final List<Long> loginTimes;
+    final List<LoginRecord> users;
     final boolean firstLogin;
 
-    AccountMergeCallback(LoginCheckTask task, List<String> accounts, List loginTimes, List users, boolean firstLogin) {
+    AccountMergeCallback(LoginCheckTask task, List<String> accounts, List<Long> loginTimes, List<LoginRecord> users, boolean firstLogin) {
         this.loginCheckTask = task;
         this.accounts = accounts;
         this.loginTimes = loginTimes;
@@ -49,13 +49,13 @@ class AccountMergeCallback implements AccountLoadCallback {
 
                         LogUtils.debug("账号重复 跳过   = " + account);
                         int idx = this.accounts.indexOf(account);
-                        if ((Long) this.loginTimes.get(idx) < jsInfo.optLong("loginTime")) {
+                        if (this.loginTimes.get(idx) < jsInfo.optLong("loginTime")) {
 
-                            ((LoginRecord) this.users.get(idx))
+                            this.users.get(idx)
                                     .setToken(jsInfo.optString("token"));
-                            ((LoginRecord) this.users.get(idx))
-                                    .setLoginTime(Long.valueOf(jsInfo.optLong("loginTime")));
-                            this.loginTimes.set(idx, Long.valueOf(jsInfo.optLong("loginTime")));
+                            this.users.get(idx)
+                                    .setLoginTime(jsInfo.optLong("loginTime"));
+                            this.loginTimes.set(idx, jsInfo.optLong("loginTime"));
 
                         }
                     } else {
@@ -65,7 +65,7 @@ class AccountMergeCallback implements AccountLoadCallback {
                         LoginRecord user = new LoginRecord();
                         user.setAccount(account);
                         user.setPassword("");
-                        user.setLoginTime(Long.valueOf(jsInfo.optLong("loginTime")));
+                        user.setLoginTime(jsInfo.optLong("loginTime"));
                         user.setUid(jsInfo.optString("uid"));
                         user.setToken(jsInfo.optString("token"));
                         user.setType(jsInfo.optString("type"));
@@ -89,7 +89,7 @@ class AccountMergeCallback implements AccountLoadCallback {
 
 
     @Override
-    public void onFailure(int i, String s) {
+    public void onFailure(int code, String msg) {
         // Remote history unavailable, so login continues with the local records only.
         this.loginCheckTask.loginCenter
                 .realLogin(this.loginCheckTask.context, this.users, this.loginCheckTask.needHistoryAccount, this.firstLogin);
