@@ -484,10 +484,10 @@ public class XYLoginCenter {
     }
 
     //上报角色等级
-    void updateRoleLevel(Activity context, String uid, String token, String level) {
+    void updateRoleLevel(Activity context, String uid, String roleId, String level) {
         StringBuilder RoleUrl = new StringBuilder();
         RoleUrl.append("&uid=" + uid);
-        RoleUrl.append("&role_id=" + token);
+        RoleUrl.append("&role_id=" + roleId);
         RoleUrl.append("&level=" + level);
         RoleUrl.append("&appid=" + StringUtils.appid);
         Soul.<String>get(StringUtils.YYBAESencryption(context, RoleUrl, "https://www.sdkserver.example/mgsdk/account/updateLevel"))
