@@ -430,7 +430,7 @@ public class XYLoginCenter {
 
     //角色上报
     void createRoleReport(Context context, String uid, String zoneId,
-                          String sid, String roleId, String roleName, boolean isC) {
+                          String sid, String roleId, String roleName, boolean isCreate) {
         StringUtils.sid = sid;
         StringUtils.roleId = roleId;
         StringUtils.roleName = roleName;
@@ -460,7 +460,7 @@ public class XYLoginCenter {
                             Response<String> response) {
                     }
                 });
-        if (isC) {
+        if (isCreate) {
             try {
                 if (TextUtils.isEmpty(XYSdkPresenter.userInfo.id)) {
                     UcReporter.reportCreateRole("");
