@@ -349,13 +349,13 @@ public class XYLoginCenter {
         Log.e("", "detectOffendingPlugins isBan:" + isBan);
         if (isBan) {
             isBanned = true;
-            StringBuilder SendCodeUrl = new StringBuilder();
-            SendCodeUrl.append("&uid=" + userid);
-            SendCodeUrl.append("&appname=" + PluginScanner.instance().getResultName());
-            SendCodeUrl.append("&apppackage=" + PluginScanner.instance().getResultPkg());
-            Log.e("", "detectOffendingPlugins SendCodeUrl:" + SendCodeUrl.toString());
+            StringBuilder params = new StringBuilder();
+            params.append("&uid=" + userid);
+            params.append("&appname=" + PluginScanner.instance().getResultName());
+            params.append("&apppackage=" + PluginScanner.instance().getResultPkg());
+            Log.e("", "detectOffendingPlugins params:" + params.toString());
             Soul.<XYCommonResp<EncryptedResult>>get(StringUtils.AESencryption(context,
-                    SendCodeUrl, "https://www.sdkserver.example/sdkv3/sdkinit/blackappLog"))
+                    params, "https://www.sdkserver.example/sdkv3/sdkinit/blackappLog"))
                     .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                             new TypeToken<XYCommonResp<EncryptedResult>>() {
                             }, context) {
