@@ -603,8 +603,8 @@ public class XYLoginCenter {
                 String timestamp = (System.currentTimeMillis() / 1000) + "";
                 String encrypt = "";
                 try {
-                    String deviceNumberBase64 = CipherUtils.encrypt("uid=" + userInfo.id + "" + StringUtils.aid + "&appid=" + StringUtils.appid + "&from=" + userInfo.from + "&time=" + timestamp + "&imei=" + StringUtils.imei + "" + XYSdkPresenter.gameId + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach + "&oaid=" + StringUtils.oaid, "", timestamp);
-                    encrypt = URLEncoder.encode(deviceNumberBase64,
+                    String encrypted = CipherUtils.encrypt("uid=" + userInfo.id + "" + StringUtils.aid + "&appid=" + StringUtils.appid + "&from=" + userInfo.from + "&time=" + timestamp + "&imei=" + StringUtils.imei + "" + XYSdkPresenter.gameId + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach + "&oaid=" + StringUtils.oaid, "", timestamp);
+                    encrypt = URLEncoder.encode(encrypted,
                             "UTF-8");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -672,8 +672,8 @@ public class XYLoginCenter {
                 String timestamp = (System.currentTimeMillis() / 1000) + "";
                 String encrypt = "";
                 try {
-                    String deviceNumberBase64 = CipherUtils.encrypt("uid=" + userInfo.id + "" + StringUtils.aid + "&appid=" + StringUtils.appid + "&from=" + userInfo.from + "&imei=" + StringUtils.imei + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach + "" + XYSdkPresenter.gameId + "&oaid=" + StringUtils.oaid, "", timestamp);
-                    encrypt = URLEncoder.encode(deviceNumberBase64,
+                    String encrypted = CipherUtils.encrypt("uid=" + userInfo.id + "" + StringUtils.aid + "&appid=" + StringUtils.appid + "&from=" + userInfo.from + "&imei=" + StringUtils.imei + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach + "" + XYSdkPresenter.gameId + "&oaid=" + StringUtils.oaid, "", timestamp);
+                    encrypt = URLEncoder.encode(encrypted,
                             "UTF-8");
                 } catch (Exception e) {
                     e.printStackTrace();
