@@ -1681,7 +1681,7 @@ public class XYLoginCenter {
                                 }
                                 loginMultiple(context, currentUser != null ? currentUser : XYSdkPresenter.userInfo);
                                 try {
-                                    ToastUtils.show((Context) StringUtils.gameActivity, accountName + "，欢迎登录！", 3);
+                                    ToastUtils.show(StringUtils.gameActivity, accountName + "，欢迎登录！", 3);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
