@@ -72,13 +72,13 @@ public class XYPublicCenterActivity extends BaseControlActivity {
     public void showNextGift(){
         XYLoginCenter.instance().currentPostion++;
         if (XYLoginCenter.instance().giftList.size()>XYLoginCenter.instance().currentPostion){
-            LoginGift.MLoginGift  isCloseGift = XYLoginCenter.instance().giftList.get(XYLoginCenter.instance().currentPostion);
-            LogUtils.log("XYPublicCenterActivity isCloseGift:"+isCloseGift.toString());
-            if (isCloseGift.type.equals("1")){
+            LoginGift.MLoginGift  nextGift = XYLoginCenter.instance().giftList.get(XYLoginCenter.instance().currentPostion);
+            LogUtils.log("XYPublicCenterActivity nextGift:"+nextGift.toString());
+            if (nextGift.type.equals("1")){
                 XYLoginCenter.instance().showLoginGift(this);
                 finish();
             }else {
-                currentGift  = isCloseGift;
+                currentGift  = nextGift;
                 showGiftContent();
             }
         }else {
