@@ -51,9 +51,9 @@ public class XYPublicCenterActivity extends BaseControlActivity {
     private void showGiftContent() {
         Log.e("xysdk","gift.title:"+ currentGift.title);
         // The gift body is HTML and is wrapped into a page before loading.
-        String serialization="<head><body>"+ currentGift.context+"</body></head>";
+        String html="<head><body>"+ currentGift.context+"</body></head>";
         try {
-            this.contentWebView.loadDataWithBaseURL(null, serialization,
+            this.contentWebView.loadDataWithBaseURL(null, html,
                     "text/html", "utf-8", null);
         }catch(Exception e){
             e.printStackTrace();
