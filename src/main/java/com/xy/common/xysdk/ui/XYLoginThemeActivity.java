@@ -140,7 +140,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
      */
     private ArrayList<Integer> stepStack = new ArrayList<>();
     private TextView tvBindPhone;
-    private boolean suppressStepSwitch = false;
+    private boolean skipScreenshot = false;
     private TextView tvPasswordFree;
     private boolean skipAutoFill = false;
     private TextView tvAccountLogin;
@@ -331,7 +331,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 updateButtonStyle(cbRegisterAgreement.isChecked());
                 // Clears any skip left over from the bind flow, so step 5 reached after
                 // registering captures the account screenshot.
-                suppressStepSwitch = false;
+                skipScreenshot = false;
                 if (XYSdkPresenter.getSettings(this) == null || TextUtils.isEmpty(XYSdkPresenter.getSettings(this).agreementSet) || TextUtils.equals(XYSdkPresenter.getSettings(this).agreementSet, "0")) {
                     layoutRegisterBottom.setVisibility(View.INVISIBLE);
                 } else {
@@ -437,14 +437,14 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     PermissionRequester.getInstance().requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, new AccountLoadCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            // suppressStepSwitch is true only when coming back from the bind flow
+                            // skipScreenshot is true only when coming back from the bind flow
                             // (set in step 7). That return skips the screenshot once and clears
                             // the flag.
-                            if (!suppressStepSwitch) {
+                            if (!skipScreenshot) {
                                 isScreenshotSaved = false;
                                 captureAccountScreenshot();
                             } else {
-                                suppressStepSwitch = false;
+                                skipScreenshot = false;
                             }
                         }
 
@@ -452,11 +452,11 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         public void onFailure(int errorCode, String message) {
                         }
                     });
-                } else if (!suppressStepSwitch) {
+                } else if (!skipScreenshot) {
                     isScreenshotSaved = false;
                     captureAccountScreenshot();
                 } else {
-                    suppressStepSwitch = false;
+                    skipScreenshot = false;
                 }
                 return;
             case 6:
@@ -465,7 +465,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             case 7:
                 // Marks that step 5 is being left for binding, so returning to it later does not
                 // capture the screenshot again.
-                suppressStepSwitch = true;
+                skipScreenshot = true;
                 layoutRegisterBottom.setVisibility(View.INVISIBLE);
                 onStepLeave(8);
                 btnAction.setText("确定");
@@ -558,7 +558,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                                     public void success(String json) {
                                                         // Entering 8 from 7 pushed 7 on top of 5, so this
                                                         // removes 7 and handleBack returns to step 5. Step 7
-                                                        // left suppressStepSwitch true, so step 5 skips its
+                                                        // left skipScreenshot true, so step 5 skips its
                                                         // screenshot this time and clears the flag.
                                                         stepStack.remove(0);
                                                         handleBack();
