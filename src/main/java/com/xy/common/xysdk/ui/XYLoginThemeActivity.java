@@ -375,17 +375,17 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     @Override
                     public void onClick(View v) {
                         if (!BaseControlActivity.isFastClick()) {
-                            String str = etPhone.getText().toString().trim();
-                            if (TextUtils.isEmpty(str)) {
+                            String phone = etPhone.getText().toString().trim();
+                            if (TextUtils.isEmpty(phone)) {
                                 ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u624b\u673a\u53f7", 2);
                             } else {
-                                String checkMsg = codeView.getCodeText();
-                                if (TextUtils.isEmpty(checkMsg)) {
+                                String code = codeView.getCodeText();
+                                if (TextUtils.isEmpty(code)) {
                                     ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u77ed\u4fe1\u9a8c\u8bc1\u7801", 2);
                                 } else {
                                     // SMS login reuses the login path: the phone number goes in as
                                     // username and the code as password (type 3).
-                                    startLogin(str, checkMsg, 3);
+                                    startLogin(phone, code, 3);
                                 }
                             }
                         }
@@ -507,10 +507,10 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 btnAction.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String str = etPhone.getText().toString().trim();
-                        if (!TextUtils.isEmpty(str)) {
-                            String checkMsg = codeView.getCodeText();
-                            if (TextUtils.isEmpty(checkMsg)) {
+                        String phone = etPhone.getText().toString().trim();
+                        if (!TextUtils.isEmpty(phone)) {
+                            String code = codeView.getCodeText();
+                            if (TextUtils.isEmpty(code)) {
                                 ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u77ed\u4fe1\u9a8c\u8bc1\u7801", 2);
                             } else {
                                 showLoadingDialog();
@@ -519,8 +519,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                 // StringUtils.AESencryption with the endpoint. None of the values
                                 // here are URL-encoded.
                                 builder = builder.append("&account=" + XYSdkPresenter.userInfo.account);
-                                builder = builder.append("&code=" + checkMsg);
-                                builder = builder.append("&mobile=" + str);
+                                builder = builder.append("&code=" + code);
+                                builder = builder.append("&mobile=" + phone);
                                 builder = builder.append("&type=1");
                                 builder = builder.append("&uid=" + XYSdkPresenter.userInfo.id);
                                 builder = builder.append("&token=" + XYSdkPresenter.userInfo.token);
@@ -612,26 +612,26 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             return;
 
                         }
-                        String str;
+                        String phone;
                         // For mobile type "3", RiskVerifier supplies the number; otherwise the
                         // number typed on step 9 is used. If neither is present, nothing is sent.
                         if (TextUtils.equals("3", RiskVerifier.getInstance().getMobileType())) {
-                            str = RiskVerifier.getInstance().getMobile();
+                            phone = RiskVerifier.getInstance().getMobile();
                         } else {
-                            str = pendingPhone;
+                            phone = pendingPhone;
                         }
-                        if (TextUtils.isEmpty(str)) {
+                        if (TextUtils.isEmpty(phone)) {
                             Toast.makeText(XYLoginThemeActivity.this, "验证失败，请重新再试", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        String checkMsg = codeView.getCodeText();
-                        if (TextUtils.isEmpty(checkMsg)) {
+                        String code = codeView.getCodeText();
+                        if (TextUtils.isEmpty(code)) {
                             ToastUtils.show(XYLoginThemeActivity.this, "请输入短信验证码", 2);
                         } else {
                             showLoadingDialog();
                             StringBuilder builder = new StringBuilder();
-                            builder = builder.append("&mobile=" + str);
-                            builder = builder.append("&code=" + checkMsg);
+                            builder = builder.append("&mobile=" + phone);
+                            builder = builder.append("&code=" + code);
                             builder = builder.append("&type=" + RiskVerifier.getInstance().getMobileType());
                             builder = builder.append("&account=" + RiskVerifier.getInstance().getAccount());
                             builder = builder.append("&plat=" + XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_plat);
