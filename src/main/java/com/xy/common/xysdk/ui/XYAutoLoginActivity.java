@@ -110,12 +110,12 @@ public class XYAutoLoginActivity extends BaseControlActivity {
         if (!TextUtils.equals("xy3default/", ChannelConfig2.themePath)) {
             // In the liuyan theme in portrait no background image is passed. In every other case
             // the big dialog background is used.
-            String bgId = (ChannelConfig2.themePath.contains("liuyan") && !DeviceUtil.isLandscape(this)) ? "" : "xyyou2_bigdialogbackground.png";
+            String backgroundName = (ChannelConfig2.themePath.contains("liuyan") && !DeviceUtil.isLandscape(this)) ? "" : "xyyou2_bigdialogbackground.png";
             if (ChannelConfig2.themePath.contains("liuyan") && DeviceUtil.isLandscape(this)) {
                 // Liuyan landscape uses a fixed 450 x 370 size instead of the theme's dialog size.
-                ViewStyleUtils.setViewSizeAndBackground(this, bgView, 450, 370, bgId);
+                ViewStyleUtils.setViewSizeAndBackground(this, bgView, 450, 370, backgroundName);
             } else {
-                ViewStyleUtils.setViewSizeAndBackground(this, bgView, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, bgId);
+                ViewStyleUtils.setViewSizeAndBackground(this, bgView, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backgroundName);
             }
         }
         if (ChannelConfig2.themePath.contains("liuyan") && DeviceUtil.isLandscape(this)) {
