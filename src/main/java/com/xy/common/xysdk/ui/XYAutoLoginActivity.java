@@ -206,10 +206,10 @@ public class XYAutoLoginActivity extends BaseControlActivity {
         }
 
         SpannableStringBuilder spannableString = new SpannableStringBuilder(tipString);
-        ForegroundColorSpan greenSpan = new ForegroundColorSpan(Color.parseColor(XYTheme.mainColor));
+        ForegroundColorSpan accountSpan = new ForegroundColorSpan(Color.parseColor(XYTheme.mainColor));
         // "亲爱的玩家 " is 6 characters, so the span starts at 6 and colours only the account. For
         // account "abc" it covers 6 to 9.
-        spannableString.setSpan(greenSpan, 6, tipString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(accountSpan, 6, tipString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         accountText.setText(spannableString);
 
