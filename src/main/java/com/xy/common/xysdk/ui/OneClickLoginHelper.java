@@ -512,12 +512,12 @@ public class OneClickLoginHelper {
         // With history accounts, the account switcher is started first, so the login page opens on
         // top of it. isNeedBack tells the login page there is a screen to return to.
         if (StringUtils.isHadHistoryAccount) {
-            Intent i = new Intent(activity, XYChangeAccountActivity.class);
-            activity.startActivity(i);
+            Intent changeAccountIntent = new Intent(activity, XYChangeAccountActivity.class);
+            activity.startActivity(changeAccountIntent);
         }
-        Intent i1 = new Intent(activity, XYLoginThemeActivity.class);
-        i1.putExtra("isNeedBack", StringUtils.isHadHistoryAccount);
-        activity.startActivity(i1);
+        Intent loginIntent = new Intent(activity, XYLoginThemeActivity.class);
+        loginIntent.putExtra("isNeedBack", StringUtils.isHadHistoryAccount);
+        activity.startActivity(loginIntent);
         // The caller is always finished, whichever pages were started.
         activity.finish();
     }
