@@ -334,7 +334,6 @@ public class OneClickLoginHelper {
         if (XYSdkPresenter.getSettings(context) != null && XYSdkPresenter.getSettings(context).typrivacyUrl == null) {
             XYSdkPresenter.getSettings(context).typrivacyUrl = "";
         }
-        boolean agreem = StringUtils.isNewUserAgreem;
         // The span offsets below are character indices into this exact text. Editing the wording
         // means recounting them.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("登录即同意《天翼账号服务与隐私协议》与本平台《用户协议》及《隐私协议》");
