@@ -1776,12 +1776,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 // watcher then fires again with no spaces, so it stops. The cursor goes to the
                 // position where the edit started.
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String string = "";
-                    for (int i = 0; i < str.length; i++) {
-                        string += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String joined = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        joined += parts[i];
                     }
-                    etAccount.setText(string);
+                    etAccount.setText(joined);
                     etAccount.setSelection(start);
                 }
             }
@@ -1804,12 +1804,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Same space stripping as the account field.
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String string = "";
-                    for (int i = 0; i < str.length; i++) {
-                        string += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String joined = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        joined += parts[i];
                     }
-                    etPassword.setText(string);
+                    etPassword.setText(joined);
                     etPassword.setSelection(start);
                 }
             }
