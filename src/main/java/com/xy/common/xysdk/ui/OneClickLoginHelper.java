@@ -334,7 +334,6 @@ public class OneClickLoginHelper {
         if (XYSdkPresenter.getSettings(context) != null && XYSdkPresenter.getSettings(context).typrivacyUrl == null) {
             XYSdkPresenter.getSettings(context).typrivacyUrl = "";
         }
-        boolean agreem = StringUtils.isNewUserAgreem;
         // The span offsets below are character indices into this exact text. Editing the wording
         // means recounting them.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("登录即同意《天翼账号服务与隐私协议》与本平台《用户协议》及《隐私协议》");
@@ -512,12 +511,12 @@ public class OneClickLoginHelper {
         // With history accounts, the account switcher is started first, so the login page opens on
         // top of it. isNeedBack tells the login page there is a screen to return to.
         if (StringUtils.isHadHistoryAccount) {
-            Intent i = new Intent(activity, XYChangeAccountActivity.class);
-            activity.startActivity(i);
+            Intent changeAccountIntent = new Intent(activity, XYChangeAccountActivity.class);
+            activity.startActivity(changeAccountIntent);
         }
-        Intent i1 = new Intent(activity, XYLoginThemeActivity.class);
-        i1.putExtra("isNeedBack", StringUtils.isHadHistoryAccount);
-        activity.startActivity(i1);
+        Intent loginIntent = new Intent(activity, XYLoginThemeActivity.class);
+        loginIntent.putExtra("isNeedBack", StringUtils.isHadHistoryAccount);
+        activity.startActivity(loginIntent);
         // The caller is always finished, whichever pages were started.
         activity.finish();
     }

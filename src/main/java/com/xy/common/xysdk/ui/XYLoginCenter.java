@@ -349,13 +349,13 @@ public class XYLoginCenter {
         Log.e("", "detectOffendingPlugins isBan:" + isBan);
         if (isBan) {
             isBanned = true;
-            StringBuilder SendCodeUrl = new StringBuilder();
-            SendCodeUrl.append("&uid=" + userid);
-            SendCodeUrl.append("&appname=" + PluginScanner.instance().getResultName());
-            SendCodeUrl.append("&apppackage=" + PluginScanner.instance().getResultPkg());
-            Log.e("", "detectOffendingPlugins SendCodeUrl:" + SendCodeUrl.toString());
+            StringBuilder params = new StringBuilder();
+            params.append("&uid=" + userid);
+            params.append("&appname=" + PluginScanner.instance().getResultName());
+            params.append("&apppackage=" + PluginScanner.instance().getResultPkg());
+            Log.e("", "detectOffendingPlugins params:" + params.toString());
             Soul.<XYCommonResp<EncryptedResult>>get(StringUtils.AESencryption(context,
-                    SendCodeUrl, "https://www.sdkserver.example/sdkv3/sdkinit/blackappLog"))
+                    params, "https://www.sdkserver.example/sdkv3/sdkinit/blackappLog"))
                     .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                             new TypeToken<XYCommonResp<EncryptedResult>>() {
                             }, context) {
@@ -430,7 +430,7 @@ public class XYLoginCenter {
 
     //角色上报
     void createRoleReport(Context context, String uid, String zoneId,
-                          String sid, String roleId, String roleName, boolean isC) {
+                          String sid, String roleId, String roleName, boolean isCreate) {
         StringUtils.sid = sid;
         StringUtils.roleId = roleId;
         StringUtils.roleName = roleName;
@@ -460,7 +460,7 @@ public class XYLoginCenter {
                             Response<String> response) {
                     }
                 });
-        if (isC) {
+        if (isCreate) {
             try {
                 if (TextUtils.isEmpty(XYSdkPresenter.userInfo.id)) {
                     UcReporter.reportCreateRole("");
@@ -484,10 +484,10 @@ public class XYLoginCenter {
     }
 
     //上报角色等级
-    void updateRoleLevel(Activity context, String uid, String token, String level) {
+    void updateRoleLevel(Activity context, String uid, String roleId, String level) {
         StringBuilder RoleUrl = new StringBuilder();
         RoleUrl.append("&uid=" + uid);
-        RoleUrl.append("&role_id=" + token);
+        RoleUrl.append("&role_id=" + roleId);
         RoleUrl.append("&level=" + level);
         RoleUrl.append("&appid=" + StringUtils.appid);
         Soul.<String>get(StringUtils.YYBAESencryption(context, RoleUrl, "https://www.sdkserver.example/mgsdk/account/updateLevel"))
@@ -511,8 +511,8 @@ public class XYLoginCenter {
         }
     }
 
-    private void switchAccountOnUiThread(final Context context, final XYLoginCallback listener, final boolean isDebounceSwitch) {
-        ((Activity) context).runOnUiThread(new LoginCheckTask(this, context, listener, isDebounceSwitch));
+    private void switchAccountOnUiThread(final Context context, final XYLoginCallback listener, final boolean needHistoryAccount) {
+        ((Activity) context).runOnUiThread(new LoginCheckTask(this, context, listener, needHistoryAccount));
     }
 
 
@@ -603,8 +603,8 @@ public class XYLoginCenter {
                 String timestamp = (System.currentTimeMillis() / 1000) + "";
                 String encrypt = "";
                 try {
-                    String deviceNumberBase64 = CipherUtils.encrypt("uid=" + userInfo.id + "" + StringUtils.aid + "&appid=" + StringUtils.appid + "&from=" + userInfo.from + "&time=" + timestamp + "&imei=" + StringUtils.imei + "" + XYSdkPresenter.gameId + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach + "&oaid=" + StringUtils.oaid, "", timestamp);
-                    encrypt = URLEncoder.encode(deviceNumberBase64,
+                    String encrypted = CipherUtils.encrypt("uid=" + userInfo.id + "" + StringUtils.aid + "&appid=" + StringUtils.appid + "&from=" + userInfo.from + "&time=" + timestamp + "&imei=" + StringUtils.imei + "" + XYSdkPresenter.gameId + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach + "&oaid=" + StringUtils.oaid, "", timestamp);
+                    encrypt = URLEncoder.encode(encrypted,
                             "UTF-8");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -672,8 +672,8 @@ public class XYLoginCenter {
                 String timestamp = (System.currentTimeMillis() / 1000) + "";
                 String encrypt = "";
                 try {
-                    String deviceNumberBase64 = CipherUtils.encrypt("uid=" + userInfo.id + "" + StringUtils.aid + "&appid=" + StringUtils.appid + "&from=" + userInfo.from + "&imei=" + StringUtils.imei + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach + "" + XYSdkPresenter.gameId + "&oaid=" + StringUtils.oaid, "", timestamp);
-                    encrypt = URLEncoder.encode(deviceNumberBase64,
+                    String encrypted = CipherUtils.encrypt("uid=" + userInfo.id + "" + StringUtils.aid + "&appid=" + StringUtils.appid + "&from=" + userInfo.from + "&imei=" + StringUtils.imei + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach + "" + XYSdkPresenter.gameId + "&oaid=" + StringUtils.oaid, "", timestamp);
+                    encrypt = URLEncoder.encode(encrypted,
                             "UTF-8");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1099,11 +1099,11 @@ public class XYLoginCenter {
         touristsView.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.UIRadius));
         tv_touristshide = touristsView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_touristshide"));
         tv_touristshideone = touristsView.findViewById(ResourceHelper.getResourceId(context, "id", "tv_touristshideone"));
-        LinearLayout lll = touristsView.findViewById(ResourceHelper.getResourceId(context, "id", "xyyou2_ll_touristshide"));
+        LinearLayout touristsLayout = touristsView.findViewById(ResourceHelper.getResourceId(context, "id", "xyyou2_ll_touristshide"));
         ViewStyleUtils.setTextStyle(tv_touristshideone, XYTheme.buttonSize, XYTheme.highlightColor);
         tv_touristshideone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_touristshideone.getPaint().setAntiAlias(true);
-        lll.setOnClickListener(new View.OnClickListener() {
+        touristsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 context.startActivity(new Intent(context, XYRealNameActivity.class));
@@ -1681,7 +1681,7 @@ public class XYLoginCenter {
                                 }
                                 loginMultiple(context, currentUser != null ? currentUser : XYSdkPresenter.userInfo);
                                 try {
-                                    ToastUtils.show((Context) StringUtils.gameActivity, accountName + "，欢迎登录！", 3);
+                                    ToastUtils.show(StringUtils.gameActivity, accountName + "，欢迎登录！", 3);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

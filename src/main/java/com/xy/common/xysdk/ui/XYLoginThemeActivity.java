@@ -140,7 +140,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
      */
     private ArrayList<Integer> stepStack = new ArrayList<>();
     private TextView tvBindPhone;
-    private boolean suppressStepSwitch = false;
+    private boolean skipScreenshot = false;
     private TextView tvPasswordFree;
     private boolean skipAutoFill = false;
     private TextView tvAccountLogin;
@@ -244,7 +244,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
     private String pendingPassword = "";
 
     // Sets up the bottom area and the action button for the given step.
-    private void checkUserStatus(int step) {
+    private void applyStepActions(int step) {
         layoutBottom.setVisibility(View.VISIBLE);
         onStepLeave(0);
         tvBindPhone.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 updateButtonStyle(cbRegisterAgreement.isChecked());
                 // Clears any skip left over from the bind flow, so step 5 reached after
                 // registering captures the account screenshot.
-                suppressStepSwitch = false;
+                skipScreenshot = false;
                 if (XYSdkPresenter.getSettings(this) == null || TextUtils.isEmpty(XYSdkPresenter.getSettings(this).agreementSet) || TextUtils.equals(XYSdkPresenter.getSettings(this).agreementSet, "0")) {
                     layoutRegisterBottom.setVisibility(View.INVISIBLE);
                 } else {
@@ -375,17 +375,17 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     @Override
                     public void onClick(View v) {
                         if (!BaseControlActivity.isFastClick()) {
-                            String str = etPhone.getText().toString().trim();
-                            if (TextUtils.isEmpty(str)) {
+                            String phone = etPhone.getText().toString().trim();
+                            if (TextUtils.isEmpty(phone)) {
                                 ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u624b\u673a\u53f7", 2);
                             } else {
-                                String checkMsg = codeView.getCodeText();
-                                if (TextUtils.isEmpty(checkMsg)) {
+                                String code = codeView.getCodeText();
+                                if (TextUtils.isEmpty(code)) {
                                     ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u77ed\u4fe1\u9a8c\u8bc1\u7801", 2);
                                 } else {
                                     // SMS login reuses the login path: the phone number goes in as
                                     // username and the code as password (type 3).
-                                    startLogin(str, checkMsg, 3);
+                                    startLogin(phone, code, 3);
                                 }
                             }
                         }
@@ -434,17 +434,17 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 // grant. A refusal does nothing, so no screenshot is saved and the auto-start
                 // countdown never starts.
                 if (XYSdkPresenter.isRequestWriteStoragePermission) {
-                    PermissionRequester.getInstance().requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 0x1002, new AccountLoadCallback() {
+                    PermissionRequester.getInstance().requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, new AccountLoadCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            // suppressStepSwitch is true only when coming back from the bind flow
+                            // skipScreenshot is true only when coming back from the bind flow
                             // (set in step 7). That return skips the screenshot once and clears
                             // the flag.
-                            if (!suppressStepSwitch) {
+                            if (!skipScreenshot) {
                                 isScreenshotSaved = false;
                                 captureAccountScreenshot();
                             } else {
-                                suppressStepSwitch = false;
+                                skipScreenshot = false;
                             }
                         }
 
@@ -452,11 +452,11 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         public void onFailure(int errorCode, String message) {
                         }
                     });
-                } else if (!suppressStepSwitch) {
+                } else if (!skipScreenshot) {
                     isScreenshotSaved = false;
                     captureAccountScreenshot();
                 } else {
-                    suppressStepSwitch = false;
+                    skipScreenshot = false;
                 }
                 return;
             case 6:
@@ -465,7 +465,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             case 7:
                 // Marks that step 5 is being left for binding, so returning to it later does not
                 // capture the screenshot again.
-                suppressStepSwitch = true;
+                skipScreenshot = true;
                 layoutRegisterBottom.setVisibility(View.INVISIBLE);
                 onStepLeave(8);
                 btnAction.setText("确定");
@@ -507,10 +507,10 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 btnAction.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String str = etPhone.getText().toString().trim();
-                        if (!TextUtils.isEmpty(str)) {
-                            String checkMsg = codeView.getCodeText();
-                            if (TextUtils.isEmpty(checkMsg)) {
+                        String phone = etPhone.getText().toString().trim();
+                        if (!TextUtils.isEmpty(phone)) {
+                            String code = codeView.getCodeText();
+                            if (TextUtils.isEmpty(code)) {
                                 ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u77ed\u4fe1\u9a8c\u8bc1\u7801", 2);
                             } else {
                                 showLoadingDialog();
@@ -519,8 +519,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                 // StringUtils.AESencryption with the endpoint. None of the values
                                 // here are URL-encoded.
                                 builder = builder.append("&account=" + XYSdkPresenter.userInfo.account);
-                                builder = builder.append("&code=" + checkMsg);
-                                builder = builder.append("&mobile=" + str);
+                                builder = builder.append("&code=" + code);
+                                builder = builder.append("&mobile=" + phone);
                                 builder = builder.append("&type=1");
                                 builder = builder.append("&uid=" + XYSdkPresenter.userInfo.id);
                                 builder = builder.append("&token=" + XYSdkPresenter.userInfo.token);
@@ -558,7 +558,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                                     public void success(String json) {
                                                         // Entering 8 from 7 pushed 7 on top of 5, so this
                                                         // removes 7 and handleBack returns to step 5. Step 7
-                                                        // left suppressStepSwitch true, so step 5 skips its
+                                                        // left skipScreenshot true, so step 5 skips its
                                                         // screenshot this time and clears the flag.
                                                         stepStack.remove(0);
                                                         handleBack();
@@ -612,26 +612,26 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             return;
 
                         }
-                        String str;
+                        String phone;
                         // For mobile type "3", RiskVerifier supplies the number; otherwise the
                         // number typed on step 9 is used. If neither is present, nothing is sent.
                         if (TextUtils.equals("3", RiskVerifier.getInstance().getMobileType())) {
-                            str = RiskVerifier.getInstance().getMobile();
+                            phone = RiskVerifier.getInstance().getMobile();
                         } else {
-                            str = pendingPhone;
+                            phone = pendingPhone;
                         }
-                        if (TextUtils.isEmpty(str)) {
+                        if (TextUtils.isEmpty(phone)) {
                             Toast.makeText(XYLoginThemeActivity.this, "验证失败，请重新再试", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        String checkMsg = codeView.getCodeText();
-                        if (TextUtils.isEmpty(checkMsg)) {
+                        String code = codeView.getCodeText();
+                        if (TextUtils.isEmpty(code)) {
                             ToastUtils.show(XYLoginThemeActivity.this, "请输入短信验证码", 2);
                         } else {
                             showLoadingDialog();
                             StringBuilder builder = new StringBuilder();
-                            builder = builder.append("&mobile=" + str);
-                            builder = builder.append("&code=" + checkMsg);
+                            builder = builder.append("&mobile=" + phone);
+                            builder = builder.append("&code=" + code);
                             builder = builder.append("&type=" + RiskVerifier.getInstance().getMobileType());
                             builder = builder.append("&account=" + RiskVerifier.getInstance().getAccount());
                             builder = builder.append("&plat=" + XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_plat);
@@ -1008,7 +1008,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         }
                     } else if (TextUtils.equals("222", response.body().errNo)) {
                         if (XYSdkPresenter.getSettings(XYLoginThemeActivity.this) != null) {
-                            if (TextUtils.equals("0", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_status) || !isRiskPlatformSelected("2")) {
+                            if (TextUtils.equals("0", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_status) || !isRiskControlledType("2")) {
                                 StringUtils.openisclick(XYLoginThemeActivity.this, "1", username, "ShuMeiError", "1");
                                 ToastUtils.show(XYLoginThemeActivity.this, "请重新打开游戏再试", 2);
                             } else {
@@ -1189,7 +1189,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
             // Passing false keeps the step being left off the stack. The entry is removed only
             // after navigation, and goToStep does not touch the stack here, so this order is fine.
-            goToStep(stepStack.get(0).intValue(), false);
+            goToStep(stepStack.get(0), false);
 
             stepStack.remove(0);
         }
@@ -1214,16 +1214,16 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             }
         } else {
             if (addToStack) {
-                stepStack.add(0, Integer.valueOf(currentStep));
+                stepStack.add(0, currentStep);
             }
 
             // currentStep must be set before the three calls below, because updateButtonStyle
-            // (called from checkUserStatus) reads currentStep and not its argument. Moving this
+            // (called from applyStepActions) reads currentStep and not its argument. Moving this
             // line later would style the button for the step being left.
             currentStep = step;
             updateStepTitle(step);
             applyStepLayout(step, addToStack);
-            checkUserStatus(step);
+            applyStepActions(step);
         }
     }
 
@@ -1231,12 +1231,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
      * SMS login: the phone number and code are sent with an empty token parameter, and
      * userInfo.account is set to the phone number.
      */
-    private void loginByMobile(String phone, String msg) {
+    private void loginByMobile(String phone, String code) {
         showLoadingDialog();
         StringBuilder builder = new StringBuilder();
         builder = builder.append("&mobile=" + phone);
         builder = builder.append("&token=");
-        builder = builder.append("&code=" + msg);
+        builder = builder.append("&code=" + code);
         builder = builder.append("&type=1");
         builder = builder.append("&bd_vid=" + StringUtils.bdVid);
         builder = builder.append("&design_id=" + StringUtils.desginId);
@@ -1298,7 +1298,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     if (TextUtils.equals("222", response.body().errNo)) {
                         if (XYSdkPresenter.getSettings(XYLoginThemeActivity.this) != null) {
                             // Same "222" rule as password login, checked against type "3".
-                            if (TextUtils.equals("0", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_status) || !isRiskPlatformSelected("3")) {
+                            if (TextUtils.equals("0", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_status) || !isRiskControlledType("3")) {
                                 StringUtils.openisclick(XYLoginThemeActivity.this, "1", phone, "ShuMeiError", "1");
                                 ToastUtils.show(XYLoginThemeActivity.this, "请重新打开游戏再试", 2);
                             } else {
@@ -1375,7 +1375,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
      * True only when risk_control_select parses and lists the given type. A parse error returns
      * false, which the "222" branches treat as not selected.
      */
-    private boolean isRiskPlatformSelected(String type) {
+    private boolean isRiskControlledType(String type) {
         try {
             JSONArray array = new JSONArray(XYSdkPresenter.getSettings(this).risk_control_select);
             boolean isLimit = false;
@@ -1600,7 +1600,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 } else if (TextUtils.equals("222", response.body().errNo)) {
                     if (XYSdkPresenter.getSettings(XYLoginThemeActivity.this) != null) {
                         // Same "222" rule, checked against type "1".
-                        if (TextUtils.equals("0", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_status) || !isRiskPlatformSelected("1")) {
+                        if (TextUtils.equals("0", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_status) || !isRiskControlledType("1")) {
                             StringUtils.openisclick(XYLoginThemeActivity.this, "1", username, "ShuMeiError", "1");
                             ToastUtils.show(XYLoginThemeActivity.this, "请重新打开游戏再试", 2);
                         } else {
@@ -1776,12 +1776,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 // watcher then fires again with no spaces, so it stops. The cursor goes to the
                 // position where the edit started.
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String string = "";
-                    for (int i = 0; i < str.length; i++) {
-                        string += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String joined = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        joined += parts[i];
                     }
-                    etAccount.setText(string);
+                    etAccount.setText(joined);
                     etAccount.setSelection(start);
                 }
             }
@@ -1804,12 +1804,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Same space stripping as the account field.
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String string = "";
-                    for (int i = 0; i < str.length; i++) {
-                        string += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String joined = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        joined += parts[i];
                     }
-                    etPassword.setText(string);
+                    etPassword.setText(joined);
                     etPassword.setSelection(start);
                 }
             }
@@ -1915,12 +1915,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     if (ContextCompat.checkSelfPermission(XYLoginThemeActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(XYLoginThemeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // Request code 0x1006 is matched in onRequestPermissionsResult.
-                        requestPermissions(requiredPermissions, 0x1006);
+                        requestPermissions(requiredPermissions, XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_OR_CODE_LOGIN);
                         return;
                     }
                 }
 
-                saveScreenshot();
+                startOrCodeLogin();
             }
         });
     }
@@ -1998,7 +1998,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
     private void onStepEntered(final int step) {
     }
 
-    private void saveScreenshot() {
+    private void startOrCodeLogin() {
     }
 
     /**
@@ -2172,9 +2172,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         LogUtils.debug("onRequestPermissionsResult login");
         // Only the first result decides. With the order in requiredPermissions, that is the
         // camera. On denial the app's system settings page opens.
-        if (requestCode == 0x1006 && permissions.length > 0) {
+        if (requestCode == XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_OR_CODE_LOGIN && permissions.length > 0) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                saveScreenshot();
+                startOrCodeLogin();
             } else {
                 Uri packageURI = Uri.parse("package:" + this.getPackageName());
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
