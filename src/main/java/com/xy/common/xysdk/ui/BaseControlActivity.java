@@ -202,7 +202,7 @@ public class BaseControlActivity extends Activity {
                     registerFlag = "";
                     if (TextUtils.equals(result.status, "0")) {
                         ToastUtils.show(BaseControlActivity.this, response
-                                .body().msg, 3);
+                                .body().msg, ToastUtils.TYPE_SUCCESS);
                         callback.success(result.status);
                     } else {
                         // A status other than "0" is reused as the showCode flag, and a
@@ -221,7 +221,7 @@ public class BaseControlActivity extends Activity {
                         });
                     }
                 } else {
-                    ToastUtils.show(BaseControlActivity.this, response.body().msg, 2);
+                    ToastUtils.show(BaseControlActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                 }
             }
         });

@@ -200,7 +200,7 @@ public class DownloadUpActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 if (!StringUtils.isNetworkAvailable(context)) {
-                    ToastUtils.show(context, "网络异常，请检查网络连接", 2);
+                    ToastUtils.show(context, "网络异常，请检查网络连接", ToastUtils.TYPE_ERROR);
                 }else {
                     // The cast to int truncates the value from availROMSize.
                     int availRom = (int) StringUtils.availROMSize();
@@ -209,7 +209,7 @@ public class DownloadUpActivity extends BaseControlActivity {
                     // times the package size. For example, totalSize 500 with 1200 available gives
                     // 1500 >= 1200, so it is refused. Other errors skip this check.
                     if(errorCode==1&&totalSize*3>=availRom){
-                        ToastUtils.show(context, "可用存储空间不足，请检查存储", 2);
+                        ToastUtils.show(context, "可用存储空间不足，请检查存储", ToastUtils.TYPE_ERROR);
                     }else {
                         // The cast holds because onCreate sets context to this activity.
                         requestPermissionAndDownload((Activity) context, url,fileMd5);
@@ -240,7 +240,7 @@ public class DownloadUpActivity extends BaseControlActivity {
             public void onClick(View v) {
 
                 if (!StringUtils.isNetworkAvailable(context)) {
-                    ToastUtils.show(context, "网络异常，请检查网络连接", 2);
+                    ToastUtils.show(context, "网络异常，请检查网络连接", ToastUtils.TYPE_ERROR);
                     return;
                 }
 
@@ -417,7 +417,7 @@ public class DownloadUpActivity extends BaseControlActivity {
             intent = new Intent(context, DownloadUpTipWebActivity.class);
             intent.putExtra("url", updateTips.link);
             if(TextUtils.isEmpty(updateTips.link)){
-                ToastUtils.show(context, "跳转页面异常，请联系客服", 2);
+                ToastUtils.show(context, "跳转页面异常，请联系客服", ToastUtils.TYPE_ERROR);
                 return;
             }
         }else if(updateTips!=null&&updateTips.type.equals("3")){
@@ -425,7 +425,7 @@ public class DownloadUpActivity extends BaseControlActivity {
             intent.putExtra("url", updateTips.notice_url);
 
             if(TextUtils.isEmpty(updateTips.notice_url)){
-                ToastUtils.show(context, "跳转页面异常，请联系客服", 2);
+                ToastUtils.show(context, "跳转页面异常，请联系客服", ToastUtils.TYPE_ERROR);
                 return;
             }
         }else{
@@ -633,7 +633,7 @@ public class DownloadUpActivity extends BaseControlActivity {
             if (info == null) {
                 LogUtils.debug("Network is inavailable");
                 if(isDownloading){
-                    ToastUtils.show(context, "网络异常，请检查网络连接", 2);
+                    ToastUtils.show(context, "网络异常，请检查网络连接", ToastUtils.TYPE_ERROR);
                 }
             } else {
                 if (info.getType() == ConnectivityManager.TYPE_MOBILE) {

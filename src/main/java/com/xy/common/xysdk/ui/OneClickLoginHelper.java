@@ -194,7 +194,7 @@ public class OneClickLoginHelper {
                             StringUtils.isHideLogin = false;
                             navigateToLoginPage(activity);
                         } else {
-                            ToastUtils.showToast(activity, msg, 2);
+                            ToastUtils.showToast(activity, msg, ToastUtils.TYPE_ERROR);
                             StringUtils.isHideLogin = false;
                         }
                     }
@@ -470,7 +470,7 @@ public class OneClickLoginHelper {
                                 // 关闭授权页面
                                 CtAuth.getInstance().finishMiniAuthActivity();
                                 LogUtils.log("code msg:" + resp.msg);
-                                ToastUtils.showToast(activity, resp.msg, 2);
+                                ToastUtils.showToast(activity, resp.msg, ToastUtils.TYPE_ERROR);
                                 navigateToLoginPage(activity);
                             }
                         } catch (Exception e) {
@@ -478,7 +478,7 @@ public class OneClickLoginHelper {
                             StringUtils.isHideLogin = false;
                             // 关闭授权页面
                             CtAuth.getInstance().finishMiniAuthActivity();
-                            ToastUtils.showToast(activity, "登陆异常", 2);
+                            ToastUtils.showToast(activity, "登陆异常", ToastUtils.TYPE_ERROR);
                             navigateToLoginPage(activity);
                         }
                     }

@@ -57,12 +57,12 @@ class SendMobileCodeCallback extends XYJsonCallback<XYCommonResp<EncryptedResult
                 return;
             }
             ToastUtils.show(activity, response
-                    .body().msg, 3);
+                    .body().msg, ToastUtils.TYPE_SUCCESS);
             // Reports the verifyId the request was sent with, not the one in the reply.
             callback.success(verifyId);
             return;
         }
         // On failure only the message is shown, and the callback is never called.
-        ToastUtils.show(activity, response.body().msg, 2);
+        ToastUtils.show(activity, response.body().msg, ToastUtils.TYPE_ERROR);
     }
 }

@@ -275,7 +275,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                     }
 
                 } else {
-                    ToastUtils.show(XYAutoLoginActivity.this, response.body().msg, 2);
+                    ToastUtils.show(XYAutoLoginActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                     // On a server refusal the themed login screen opens with code 1 and the
                     // account under "showPhone".
                     XYAutoLoginActivity.this.startActivity(
@@ -329,7 +329,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                         onLoginSuccess();
                     }
                 } else {
-                    ToastUtils.show(XYAutoLoginActivity.this, response.body().msg, 2);
+                    ToastUtils.show(XYAutoLoginActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                     // The password path uses code 2 and the key "showAccout" instead.
                     XYAutoLoginActivity.this.startActivity(
                             new Intent(XYAutoLoginActivity.this, XYLoginThemeActivity.class)

@@ -460,7 +460,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                         // On failure the login screen opens with code 2 and the
                                         // account passed as showAccout. This activity is not
                                         // finished and stays beneath it.
-                                        ToastUtils.show(XYChangeAccountActivity.this, response.body().msg, 2);
+                                        ToastUtils.show(XYChangeAccountActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                                         startActivity(new Intent(XYChangeAccountActivity.this, XYLoginThemeActivity.class).putExtra("isNeedBack", true)
                                                 .putExtra("code", 2).putExtra("isset", true).putExtra("showAccout", loginRecord.getAccount()));
 
@@ -531,7 +531,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                     } else {
                                         // Same failure path as the account login, but with code 1
                                         // and the number passed as showPhone.
-                                        ToastUtils.show(XYChangeAccountActivity.this, response.body().msg, 2);
+                                        ToastUtils.show(XYChangeAccountActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
 
                                         startActivity(new Intent(XYChangeAccountActivity.this, XYLoginThemeActivity.class).putExtra("isNeedBack", true)
                                                 .putExtra("code", 1).putExtra("isset", true).putExtra("showPhone", loginRecord.getAccount()));

@@ -144,7 +144,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                 if (codeView.getCodeText().length() == 6) {
                     submitSecureLogin();
                 }else {
-                    ToastUtils.show(XYDynamicPaswActivity.this, "短信验证码错误", 2);
+                    ToastUtils.show(XYDynamicPaswActivity.this, "短信验证码错误", ToastUtils.TYPE_ERROR);
                 }
             }
         });
@@ -161,7 +161,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                 if (!TextUtils.isEmpty(content) && content.length() >= 6) {
                     submitSecureLogin();
                 } else {
-                    ToastUtils.show(XYDynamicPaswActivity.this, "短信验证码错误", 2);
+                    ToastUtils.show(XYDynamicPaswActivity.this, "短信验证码错误", ToastUtils.TYPE_ERROR);
                 }
             }
         });
@@ -226,7 +226,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                             }
                         });
                     } else {
-                        ToastUtils.show(context, response.body().msg, 3);
+                        ToastUtils.show(context, response.body().msg, ToastUtils.TYPE_SUCCESS);
                         XYDynamicPaswActivity.this.finish();
                         // Status "0" completes the login and reports success to the waiting
                         // caller.
@@ -235,7 +235,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                 } else {
                     // On refusal only a toast is shown, and the screen stays open so the code can
                     // be entered again.
-                    ToastUtils.show(context, response.body().msg, 2);
+                    ToastUtils.show(context, response.body().msg, ToastUtils.TYPE_ERROR);
                 }
             }
         });
@@ -251,7 +251,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
             }
             downloader.start();
         } else {
-            ToastUtils.show(context,"授权失败", 2);
+            ToastUtils.show(context,"授权失败", ToastUtils.TYPE_ERROR);
         }
     }
 }

@@ -185,7 +185,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         });
                         return;
                     }
-                    ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
+                    ToastUtils.show(XYForgetPWActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                     XYForgetPWActivity.this.finish();
                     XYForgetPWActivity.this.startActivity(new Intent(XYForgetPWActivity.this, XYChangeAccountActivity.class));
                 }
@@ -212,7 +212,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         return;
                     }
                 }
-                ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
+                ToastUtils.show(XYForgetPWActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
             }
         });
     }
@@ -263,9 +263,9 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         StringUtils.openisclick(XYForgetPWActivity.this, "1", "", "ForgetAccountFind", "1");
                         XYForgetPWActivity.this.account = XYForgetPWActivity.this.accountEdit.getText().toString().trim();
                         if (TextUtils.isEmpty(XYForgetPWActivity.this.account)) {
-                            ToastUtils.show(XYForgetPWActivity.this, "请输入账号", 2);
+                            ToastUtils.show(XYForgetPWActivity.this, "请输入账号", ToastUtils.TYPE_ERROR);
                         } else if (!TextUtils.equals("重发验证码", XYForgetPWActivity.this.sendCodeText.getText().toString())) {
-                            ToastUtils.show(XYForgetPWActivity.this, "操作频繁，请一分钟后再试", 1);
+                            ToastUtils.show(XYForgetPWActivity.this, "操作频繁，请一分钟后再试", ToastUtils.TYPE_HINT);
                         } else {
                             XYForgetPWActivity.this.showLoadingDialog();
                             try {
@@ -300,7 +300,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                         XYForgetPWActivity.this.isPhoneBound = false;
                                         XYForgetPWActivity.this.goToStep(3);
                                     } else {
-                                        ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
+                                        ToastUtils.show(XYForgetPWActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                                     }
                                 }
                             });
@@ -338,7 +338,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     public void onClick(View v) {
                         String codeStr = XYForgetPWActivity.this.codeView.getCodeText();
                         if (TextUtils.isEmpty(codeStr) || codeStr.length() < 6) {
-                            ToastUtils.show(XYForgetPWActivity.this, "请输入验证码", 2);
+                            ToastUtils.show(XYForgetPWActivity.this, "请输入验证码", ToastUtils.TYPE_ERROR);
                             return;
                         }
                         XYForgetPWActivity.this.showLoadingDialog();
@@ -372,7 +372,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                         });
                                     }
                                 } else {
-                                    ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
+                                    ToastUtils.show(XYForgetPWActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                                 }
                             }
                         });
@@ -399,7 +399,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     public void onClick(View v) {
                         XYForgetPWActivity.this.password = XYForgetPWActivity.this.passwordEdit.getText().toString().trim();
                         if (TextUtils.isEmpty(XYForgetPWActivity.this.password)) {
-                            ToastUtils.show(XYForgetPWActivity.this, "请输入密码", 2);
+                            ToastUtils.show(XYForgetPWActivity.this, "请输入密码", ToastUtils.TYPE_ERROR);
                             return;
                         }
                         XYForgetPWActivity.this.showLoadingDialog();
@@ -434,7 +434,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                         });
                                     }
                                 } else {
-                                    ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
+                                    ToastUtils.show(XYForgetPWActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                                 }
                             }
                         });
@@ -491,7 +491,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        ToastUtils.show(XYForgetPWActivity.this, msg, 2);
+                        ToastUtils.show(XYForgetPWActivity.this, msg, ToastUtils.TYPE_ERROR);
                     }
 
                     @Override
@@ -707,7 +707,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             @Override
             public void onCodeFinish(String code) {
                 if (TextUtils.isEmpty(code) || code.length() < 6) {
-                    ToastUtils.show(XYForgetPWActivity.this, "短信验证码错误", 2);
+                    ToastUtils.show(XYForgetPWActivity.this, "短信验证码错误", ToastUtils.TYPE_ERROR);
                     return;
                 }
                 XYForgetPWActivity.this.showLoadingDialog();
@@ -741,7 +741,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                 });
                             }
                         } else {
-                            ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
+                            ToastUtils.show(XYForgetPWActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                         }
                     }
                 });

@@ -99,9 +99,9 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                                 StringUtils.tips = false;
                             }
 
-                            ToastUtils.show(XYGiftActivity.this, response.body().msg, 3);
+                            ToastUtils.show(XYGiftActivity.this, response.body().msg, ToastUtils.TYPE_SUCCESS);
                         } else {
-                            ToastUtils.show(XYGiftActivity.this, response.body().msg, 2);
+                            ToastUtils.show(XYGiftActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                         }
                     }
                 });
@@ -160,12 +160,12 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                                 // first, in reverse server order.
                                 Collections.reverse(giftList);
                             } else {
-                                ToastUtils.show(XYGiftActivity.this, response.body().msg, 2);
+                                ToastUtils.show(XYGiftActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                                 giftList.clear();
                             }
                         } else {
                             giftList.clear();
-                            ToastUtils.show(XYGiftActivity.this, response.body().msg, 2);
+                            ToastUtils.show(XYGiftActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                         }
 
                         GiftBagAdapter adapter = new GiftBagAdapter(XYGiftActivity.this, giftList, 0);
@@ -213,7 +213,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                             }
                         } else {
                             receiveList.clear();
-                            ToastUtils.show(XYGiftActivity.this, response.body().msg, 2);
+                            ToastUtils.show(XYGiftActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                         }
                         GiftReceiveAdapter adapter = new GiftReceiveAdapter(XYGiftActivity.this, receiveList, 1);
                         if (rightTabLine.getVisibility() == View.VISIBLE) {
@@ -267,7 +267,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                                 // TextUtils.equals treats two nulls as equal, so this catches both
                                 // a missing and an empty bindPhone.
                                 if (TextUtils.equals(management.bindPhone, "") || TextUtils.equals(management.bindPhone, null)) {
-                                    ToastUtils.show(context, "绑定手机后才能领取本礼包哦~", 1);
+                                    ToastUtils.show(context, "绑定手机后才能领取本礼包哦~", ToastUtils.TYPE_HINT);
                                 } else {
                                     receiveGift(gift);
                                 }

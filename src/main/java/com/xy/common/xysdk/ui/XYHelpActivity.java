@@ -50,7 +50,7 @@ public class XYHelpActivity extends BaseControlActivity {
             }
             downloader.start();
         } else {
-            ToastUtils.show(this, "授权失败", 2);
+            ToastUtils.show(this, "授权失败", ToastUtils.TYPE_ERROR);
         }
     }
 
@@ -123,7 +123,7 @@ public class XYHelpActivity extends BaseControlActivity {
 
         @JavascriptInterface
         public void iosToast() {
-            ToastUtils.show(XYHelpActivity.this, "当前为安卓设备，请选择【安卓下载】", 1);
+            ToastUtils.show(XYHelpActivity.this, "当前为安卓设备，请选择【安卓下载】", ToastUtils.TYPE_HINT);
         }
     }
 

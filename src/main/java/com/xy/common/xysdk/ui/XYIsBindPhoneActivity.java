@@ -147,14 +147,14 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
      */
     private void showBindingToast() {
         if (!isUpdateDataSuccess && phoneType == 1) {
-            ToastUtils.show(context, "密保手机绑定成功", 3);
+            ToastUtils.show(context, "密保手机绑定成功", ToastUtils.TYPE_SUCCESS);
         } else if (!isUpdateDataSuccess && phoneType == 2) {
-            ToastUtils.show(context, "登录手机绑定成功", 3);
+            ToastUtils.show(context, "登录手机绑定成功", ToastUtils.TYPE_SUCCESS);
         }
         if (isUpdateDataSuccess && phoneType == 1) {
-            ToastUtils.show(context, "密保手机换绑成功", 3);
+            ToastUtils.show(context, "密保手机换绑成功", ToastUtils.TYPE_SUCCESS);
         } else if (isUpdateDataSuccess && phoneType == 2) {
-            ToastUtils.show(context, "登录手机换绑成功", 3);
+            ToastUtils.show(context, "登录手机换绑成功", ToastUtils.TYPE_SUCCESS);
         }
     }
 
@@ -243,12 +243,12 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                                 // save starts, so only later toasts use the "换绑" wording.
                                 cacheAndSaveAccountMsg(mobile);
                                 isUpdateDataSuccess = true;
-                                ToastUtils.show(context, response.body().msg, 3);
+                                ToastUtils.show(context, response.body().msg, ToastUtils.TYPE_SUCCESS);
                             }
 
                             @Override
                             public void fail() {
-                                ToastUtils.show(context, response.body().msg, 2);
+                                ToastUtils.show(context, response.body().msg, ToastUtils.TYPE_ERROR);
                             }
                         });
 
@@ -256,10 +256,10 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         StringUtils.islogin = bindInfo.islogin;
                         cacheAndSaveAccountMsg(mobile);
                         isUpdateDataSuccess = true;
-                        ToastUtils.show(context, response.body().msg, 3);
+                        ToastUtils.show(context, response.body().msg, ToastUtils.TYPE_SUCCESS);
                     }
                 } else {
-                    ToastUtils.show(context, response.body().msg, 2);
+                    ToastUtils.show(context, response.body().msg, ToastUtils.TYPE_ERROR);
 
                 }
             }
@@ -525,14 +525,14 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
                             @Override
                             public void fail() {
-                                ToastUtils.show(context, response.body().msg, 2);
+                                ToastUtils.show(context, response.body().msg, ToastUtils.TYPE_ERROR);
                             }
                         });
 
                     }
 
                 } else {
-                    ToastUtils.show(context, response.body().msg, 2);
+                    ToastUtils.show(context, response.body().msg, ToastUtils.TYPE_ERROR);
                 }
             }
 
@@ -601,9 +601,9 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     verifyId = bindInfo.verifyId;
                     goToStep(2);
 
-                    ToastUtils.show(context, response.body().msg, 3);
+                    ToastUtils.show(context, response.body().msg, ToastUtils.TYPE_SUCCESS);
                 } else {
-                    ToastUtils.show(context, response.body().msg, 2);
+                    ToastUtils.show(context, response.body().msg, ToastUtils.TYPE_ERROR);
                 }
             }
 
@@ -860,7 +860,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 // 获取用户输入的手机号码
                 mobile = mobileEdit.getText().toString().trim();
                 if ("".equals(mobile) || mobile == null) {
-                    ToastUtils.show(context, "请输入手机号", 1);
+                    ToastUtils.show(context, "请输入手机号", ToastUtils.TYPE_HINT);
                 } else {
                     // Only the length is checked here, 11 characters; the contents are not
                     // validated.
@@ -878,15 +878,15 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                             } else if (!mobile.equals(currentPhone)) {
                                 sendVerificationCode(5);
                             } else {
-                                ToastUtils.show(context, "新手机不能与老手机相同", 2);
+                                ToastUtils.show(context, "新手机不能与老手机相同", ToastUtils.TYPE_ERROR);
                             }
 
 
                         } else {
-                            ToastUtils.show(context, "操作频繁，请一分钟后再试", 1);
+                            ToastUtils.show(context, "操作频繁，请一分钟后再试", ToastUtils.TYPE_HINT);
                         }
                     } else {
-                        ToastUtils.show(context, "手机号格式错误", 2);
+                        ToastUtils.show(context, "手机号格式错误", ToastUtils.TYPE_ERROR);
                     }
 
                 }
@@ -937,7 +937,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
                     }
                 } else {
-                    ToastUtils.show(context, "短信验证码错误", 2);
+                    ToastUtils.show(context, "短信验证码错误", ToastUtils.TYPE_ERROR);
                 }
 
 
@@ -968,7 +968,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
                     }
                 } else {
-                    ToastUtils.show(context, "短信验证码错误", 2);
+                    ToastUtils.show(context, "短信验证码错误", ToastUtils.TYPE_ERROR);
                 }
 
             }
@@ -990,7 +990,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         mobile = currentPhone;
                         sendVerificationCode(5);
                     } else {
-                        ToastUtils.show(context, "操作频繁，请一分钟后再试", 1);
+                        ToastUtils.show(context, "操作频繁，请一分钟后再试", ToastUtils.TYPE_HINT);
                     }
                 }
             }

@@ -131,7 +131,7 @@ public class XYLoginCenter {
             if (time == 0) {
                 onFinish();
             } else {
-                ToastUtils.show(context, "检测到游戏环境存在风险," + time + "秒之后退出游戏!", 1);
+                ToastUtils.show(context, "检测到游戏环境存在风险," + time + "秒之后退出游戏!", ToastUtils.TYPE_HINT);
             }
         }
 
@@ -773,7 +773,7 @@ public class XYLoginCenter {
                                 } else {
                                     //打开登录界面
                                     Log.e("", "");
-                                    ToastUtils.show(context, "", 2);
+                                    ToastUtils.show(context, "", ToastUtils.TYPE_ERROR);
                                     callback.onLoginError("");
                                     if (handler == null) {
                                         handler = new Handler(context.getMainLooper());
@@ -1681,7 +1681,7 @@ public class XYLoginCenter {
                                 }
                                 loginMultiple(context, currentUser != null ? currentUser : XYSdkPresenter.userInfo);
                                 try {
-                                    ToastUtils.show(StringUtils.gameActivity, accountName + "，欢迎登录！", 3);
+                                    ToastUtils.show(StringUtils.gameActivity, accountName + "，欢迎登录！", ToastUtils.TYPE_SUCCESS);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

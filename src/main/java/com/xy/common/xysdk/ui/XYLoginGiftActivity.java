@@ -165,21 +165,21 @@ public class XYLoginGiftActivity extends BaseControlActivity {
                                 ToastUtils.show(
                                         XYLoginGiftActivity.this,
                                         "可以在用户中心-礼包查看领取记录哦~",
-                                        3);
+                                        ToastUtils.TYPE_SUCCESS);
 
                             } else {
 
                                 ToastUtils.show(
                                         XYLoginGiftActivity.this,
                                         response.body().msg,
-                                        3);
+                                        ToastUtils.TYPE_SUCCESS);
 
                             }
 
                         } else {
 
                             ToastUtils.show(XYLoginGiftActivity.this,
-                                    response.body().msg, 2);
+                                    response.body().msg, ToastUtils.TYPE_ERROR);
                         }
 
                     }

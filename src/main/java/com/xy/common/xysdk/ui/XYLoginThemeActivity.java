@@ -276,15 +276,15 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         StringUtils.openisclick(XYLoginThemeActivity.this, "1", "", "SendSMS", "1");
                         if (XYSdkPresenter.getSettings(XYLoginThemeActivity.this) != null && !TextUtils.isEmpty(XYSdkPresenter.getSettings(XYLoginThemeActivity.this).agreementSet) && !TextUtils.equals(XYSdkPresenter.getSettings(XYLoginThemeActivity.this).agreementSet, "0")) {
                             if (!cbPhoneAgreement.isChecked()) {
-                                ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u52fe\u9009\u7528\u6237\u534f\u8bae", 1);
+                                ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u52fe\u9009\u7528\u6237\u534f\u8bae", ToastUtils.TYPE_HINT);
                                 return;
                             }
                         }
                         String phone = etPhone.getText().toString().trim();
                         if (TextUtils.isEmpty(phone)) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u624b\u673a\u53f7", 1);
+                            ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u624b\u673a\u53f7", ToastUtils.TYPE_HINT);
                         } else if (phone.length() != 11) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef", 2);
+                            ToastUtils.show(XYLoginThemeActivity.this, "\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef", ToastUtils.TYPE_ERROR);
                         } else if (TextUtils.equals("\u91cd\u53d1\u9a8c\u8bc1\u7801", tvSendCode.getText().toString())) {
                             sendMobileCode("", phone, 1, "", "", "", "", new XY2CodeCallback() {
                                 @Override
@@ -299,7 +299,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                 }
                             });
                         } else {
-                            ToastUtils.show(XYLoginThemeActivity.this, "\u64cd\u4f5c\u9891\u7e41\uff0c\u8bf7\u4e00\u5206\u949f\u540e\u518d\u8bd5", 1);
+                            ToastUtils.show(XYLoginThemeActivity.this, "\u64cd\u4f5c\u9891\u7e41\uff0c\u8bf7\u4e00\u5206\u949f\u540e\u518d\u8bd5", ToastUtils.TYPE_HINT);
                         }
                     }
                 });
@@ -314,9 +314,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             String account = etAccount.getText().toString().trim();
                             String password = etPassword.getText().toString().trim();
                             if (TextUtils.isEmpty(account)) {
-                                ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u8d26\u53f7", 1);
+                                ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u8d26\u53f7", ToastUtils.TYPE_HINT);
                             } else if (TextUtils.isEmpty(password)) {
-                                ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u5bc6\u7801", 1);
+                                ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u5bc6\u7801", ToastUtils.TYPE_HINT);
                             } else {
                                 startLogin(account, password, 2);
                             }
@@ -345,24 +345,24 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             String username = etAccount.getText().toString().trim();
                             String password = etPassword.getText().toString().trim();
                             if (TextUtils.isEmpty(username)) {
-                                ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u8d26\u53f7", 1);
+                                ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u8d26\u53f7", ToastUtils.TYPE_HINT);
                             } else if (TextUtils.isEmpty(password)) {
-                                ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u5bc6\u7801", 1);
+                                ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u5bc6\u7801", ToastUtils.TYPE_HINT);
                             } else if (username.length() <= 20 && username.length() >= 6) {
                                 if (password.length() <= 20 && password.length() >= 6) {
                                     if (isAllDigits(username)) {
-                                        ToastUtils.show(XYLoginThemeActivity.this, "\u8d26\u53f7\u4e0d\u80fd\u662f\u7eaf\u6570\u5b57", 2);
+                                        ToastUtils.show(XYLoginThemeActivity.this, "\u8d26\u53f7\u4e0d\u80fd\u662f\u7eaf\u6570\u5b57", ToastUtils.TYPE_ERROR);
                                     } else {
                                         startLogin(username, password, 1);
                                     }
                                 } else {
-                                    ToastUtils.show(XYLoginThemeActivity.this, "\u5bc6\u7801\u683c\u5f0f\u9519\u8bef", 2);
+                                    ToastUtils.show(XYLoginThemeActivity.this, "\u5bc6\u7801\u683c\u5f0f\u9519\u8bef", ToastUtils.TYPE_ERROR);
                                 }
                             } else {
-                                ToastUtils.show(XYLoginThemeActivity.this, "\u8d26\u53f7\u683c\u5f0f\u9519\u8bef", 2);
+                                ToastUtils.show(XYLoginThemeActivity.this, "\u8d26\u53f7\u683c\u5f0f\u9519\u8bef", ToastUtils.TYPE_ERROR);
                             }
                         } else {
-                            ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u52fe\u9009\u7528\u6237\u534f\u8bae", 1);
+                            ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u52fe\u9009\u7528\u6237\u534f\u8bae", ToastUtils.TYPE_HINT);
                         }
                     }
                 });
@@ -377,11 +377,11 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         if (!BaseControlActivity.isFastClick()) {
                             String phone = etPhone.getText().toString().trim();
                             if (TextUtils.isEmpty(phone)) {
-                                ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u624b\u673a\u53f7", 2);
+                                ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u624b\u673a\u53f7", ToastUtils.TYPE_ERROR);
                             } else {
                                 String code = codeView.getCodeText();
                                 if (TextUtils.isEmpty(code)) {
-                                    ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u77ed\u4fe1\u9a8c\u8bc1\u7801", 2);
+                                    ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u77ed\u4fe1\u9a8c\u8bc1\u7801", ToastUtils.TYPE_ERROR);
                                 } else {
                                     // SMS login reuses the login path: the phone number goes in as
                                     // username and the code as password (type 3).
@@ -474,7 +474,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     public void onClick(View v) {
                         String phone = etPhone.getText().toString().trim();
                         if (TextUtils.isEmpty(phone)) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u624b\u673a\u53f7", 2);
+                            ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u624b\u673a\u53f7", ToastUtils.TYPE_ERROR);
                         } else {
 
                             XYUserInfo info = XYSdkPresenter.userInfo;
@@ -511,7 +511,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         if (!TextUtils.isEmpty(phone)) {
                             String code = codeView.getCodeText();
                             if (TextUtils.isEmpty(code)) {
-                                ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u77ed\u4fe1\u9a8c\u8bc1\u7801", 2);
+                                ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u77ed\u4fe1\u9a8c\u8bc1\u7801", ToastUtils.TYPE_ERROR);
                             } else {
                                 showLoadingDialog();
                                 StringBuilder builder = new StringBuilder();
@@ -571,7 +571,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                                 handleBack();
                                             }
                                         } else {
-                                            ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                                            ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                                         }
                                     }
                                 });
@@ -591,7 +591,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         codeView.setFocus(0);
                         String phone = etPhone.getText().toString().trim();
                         if (TextUtils.isEmpty(phone)) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u624b\u673a\u53f7", 2);
+                            ToastUtils.show(XYLoginThemeActivity.this, "\u8bf7\u8f93\u5165\u624b\u673a\u53f7", ToastUtils.TYPE_ERROR);
                             return;
                         }
                         // Stored for step 10, which uses it unless RiskVerifier reports mobile
@@ -626,7 +626,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         }
                         String code = codeView.getCodeText();
                         if (TextUtils.isEmpty(code)) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "请输入短信验证码", 2);
+                            ToastUtils.show(XYLoginThemeActivity.this, "请输入短信验证码", ToastUtils.TYPE_ERROR);
                         } else {
                             showLoadingDialog();
                             StringBuilder builder = new StringBuilder();
@@ -653,7 +653,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                             loginByType(pendingAccount, pendingPassword, pendingLoginType);
                                         }
                                     } else {
-                                        ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                                        ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                                     }
                                 }
                             });
@@ -688,7 +688,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     }
 
                 }
-                ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
             }
         });
     }
@@ -842,7 +842,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             } else {
                                 etAccount.setText("");
                                 etPassword.setText("");
-                                ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                                ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                             }
                         }
                     });
@@ -941,9 +941,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
      */
     private void loginByPassword(String username, String password) {
         if (TextUtils.isEmpty(username)) {
-            ToastUtils.show(this, "\u8bf7\u8f93\u5165\u8d26\u53f7", 1);
+            ToastUtils.show(this, "\u8bf7\u8f93\u5165\u8d26\u53f7", ToastUtils.TYPE_HINT);
         } else if (TextUtils.isEmpty(password)) {
-            ToastUtils.show(this, "\u8bf7\u8f93\u5165\u5bc6\u7801", 1);
+            ToastUtils.show(this, "\u8bf7\u8f93\u5165\u5bc6\u7801", ToastUtils.TYPE_HINT);
         } else if (password.length() <= 20 && password.length() >= 6) {
             showLoadingDialog();
             String newPW = "";
@@ -1010,20 +1010,20 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         if (XYSdkPresenter.getSettings(XYLoginThemeActivity.this) != null) {
                             if (TextUtils.equals("0", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_status) || !isRiskControlledType("2")) {
                                 StringUtils.openisclick(XYLoginThemeActivity.this, "1", username, "ShuMeiError", "1");
-                                ToastUtils.show(XYLoginThemeActivity.this, "请重新打开游戏再试", 2);
+                                ToastUtils.show(XYLoginThemeActivity.this, "请重新打开游戏再试", ToastUtils.TYPE_ERROR);
                             } else {
-                                ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                                ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                             }
                         } else {
-                            ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                            ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                         }
                     } else {
-                        ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                        ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                     }
                 }
             });
         } else {
-            ToastUtils.show(this, "\u5bc6\u7801\u683c\u5f0f\u9519\u8bef", 2);
+            ToastUtils.show(this, "\u5bc6\u7801\u683c\u5f0f\u9519\u8bef", ToastUtils.TYPE_ERROR);
         }
     }
 
@@ -1074,7 +1074,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
                         @Override
                         public void onFailure(int code, String msg) {
-                            ToastUtils.show(XYLoginThemeActivity.this, msg, 2);
+                            ToastUtils.show(XYLoginThemeActivity.this, msg, ToastUtils.TYPE_ERROR);
                         }
 
                         @Override
@@ -1300,15 +1300,15 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             // Same "222" rule as password login, checked against type "3".
                             if (TextUtils.equals("0", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_status) || !isRiskControlledType("3")) {
                                 StringUtils.openisclick(XYLoginThemeActivity.this, "1", phone, "ShuMeiError", "1");
-                                ToastUtils.show(XYLoginThemeActivity.this, "请重新打开游戏再试", 2);
+                                ToastUtils.show(XYLoginThemeActivity.this, "请重新打开游戏再试", ToastUtils.TYPE_ERROR);
                             } else {
-                                ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                                ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                             }
                         } else {
-                            ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                            ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                         }
                     } else {
-                        ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                        ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                     }
                 }
             }
@@ -1602,15 +1602,15 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         // Same "222" rule, checked against type "1".
                         if (TextUtils.equals("0", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_status) || !isRiskControlledType("1")) {
                             StringUtils.openisclick(XYLoginThemeActivity.this, "1", username, "ShuMeiError", "1");
-                            ToastUtils.show(XYLoginThemeActivity.this, "请重新打开游戏再试", 2);
+                            ToastUtils.show(XYLoginThemeActivity.this, "请重新打开游戏再试", ToastUtils.TYPE_ERROR);
                         } else {
-                            ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                            ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                         }
                     } else {
-                        ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                        ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                     }
                 } else {
-                    ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                    ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                 }
             }
         });
@@ -1725,7 +1725,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             etAccount.setText(xy2BindPhone.account);
                             etPassword.setText(xy2BindPhone.password);
                         } else {
-                            ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                            ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                         }
                     }
                 });

@@ -287,12 +287,12 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         // isLegalName decides what counts as a name. An empty field is rejected before it is
         // called.
         if (TextUtils.isEmpty(realName) || !StringUtils.isLegalName(realName)) {
-            ToastUtils.show(this, "请输入正确的姓名", 2);
+            ToastUtils.show(this, "请输入正确的姓名", ToastUtils.TYPE_ERROR);
             return;
         }
 
         if (TextUtils.isEmpty(idCard)) {
-            ToastUtils.show(this, "请输入正确的身份证号码", 2);
+            ToastUtils.show(this, "请输入正确的身份证号码", ToastUtils.TYPE_ERROR);
             return;
         }
 
@@ -300,7 +300,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         // therefore passes despite the 18-digit hint, and the characters themselves are not
         // checked.
         if (idCard.length() < 15 || idCard.length() > 18) {
-            ToastUtils.show(this, "请输入正确的身份证号码", 2);
+            ToastUtils.show(this, "请输入正确的身份证号码", ToastUtils.TYPE_ERROR);
             return;
         }
 
@@ -349,7 +349,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                             if (StringUtils.isOpenisclick) {
                                 StringUtils.isOpenisclick = false;
                             }
-                            ToastUtils.show(XYNewRealNameActivity.this, response.body().msg, 3);
+                            ToastUtils.show(XYNewRealNameActivity.this, response.body().msg, ToastUtils.TYPE_SUCCESS);
                             EncryptedResult encryptedResult = commonBean.result;
                             String infos = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
 
@@ -383,7 +383,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                             XYLoginCenter.instance().deltouristsToast();
 
                         }else {
-                            ToastUtils.show(XYNewRealNameActivity.this, response.body().msg, 2);
+                            ToastUtils.show(XYNewRealNameActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                         }
                     }
                 });

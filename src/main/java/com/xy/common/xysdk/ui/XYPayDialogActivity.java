@@ -174,7 +174,7 @@ public class XYPayDialogActivity extends BaseControlActivity {
                 dismissLoading();
                 XYCommonResp<EncryptedResult> resp = response.body();
                 if (!resp.isSuccess()) {
-                    ToastUtils.show(XYPayDialogActivity.this, resp.msg, 2);
+                    ToastUtils.show(XYPayDialogActivity.this, resp.msg, ToastUtils.TYPE_ERROR);
                     return;
                 }
                 try {
@@ -183,7 +183,7 @@ public class XYPayDialogActivity extends BaseControlActivity {
                     order.orderId = json.getString("order_id");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.show(XYPayDialogActivity.this, "订单创建失败", 2);
+                    ToastUtils.show(XYPayDialogActivity.this, "订单创建失败", ToastUtils.TYPE_ERROR);
                     return;
                 }
                 stateText.setText("订单号：" + order.orderId + "\n请完成支付后点击“已完成支付”");
@@ -208,7 +208,7 @@ public class XYPayDialogActivity extends BaseControlActivity {
                 dismissLoading();
                 XYCommonResp<EncryptedResult> resp = response.body();
                 if (!resp.isSuccess()) {
-                    ToastUtils.show(XYPayDialogActivity.this, resp.msg, 2);
+                    ToastUtils.show(XYPayDialogActivity.this, resp.msg, ToastUtils.TYPE_ERROR);
                     return;
                 }
                 String status = "";
@@ -227,7 +227,7 @@ public class XYPayDialogActivity extends BaseControlActivity {
                 if (callback != null) {
                     callback.onPayComplete(order.orderId);
                 }
-                ToastUtils.show(XYPayDialogActivity.this, "支付成功", 3);
+                ToastUtils.show(XYPayDialogActivity.this, "支付成功", ToastUtils.TYPE_SUCCESS);
                 finish();
             }
         });
@@ -239,7 +239,7 @@ public class XYPayDialogActivity extends BaseControlActivity {
         if (callback != null) {
             callback.onPayError(message);
         }
-        ToastUtils.show(this, message, 2);
+        ToastUtils.show(this, message, ToastUtils.TYPE_ERROR);
         finish();
     }
 

@@ -547,18 +547,18 @@ public class XYRealNameActivity extends BaseControlActivity {
         realName = nameEdit.getText().toString();
         idCard = cardEdit.getText().toString();
         if (TextUtils.isEmpty(realName) || !StringUtils.isLegalName(realName)) {
-            ToastUtils.show(XYRealNameActivity.this, "请输入正确的姓名", 2);
+            ToastUtils.show(XYRealNameActivity.this, "请输入正确的姓名", ToastUtils.TYPE_ERROR);
             return;
         }
 
         if (TextUtils.isEmpty(idCard)) {
-            ToastUtils.show(XYRealNameActivity.this, "请输入正确的身份证号码", 2);
+            ToastUtils.show(XYRealNameActivity.this, "请输入正确的身份证号码", ToastUtils.TYPE_ERROR);
             return;
         }
 
         // Accepts 15 to 18 characters inclusive. Lengths 16 and 17 also reach the server.
         if (idCard.length() < 15 || idCard.length() > 18) {
-            ToastUtils.show(XYRealNameActivity.this, "请输入正确的身份证号码", 2);
+            ToastUtils.show(XYRealNameActivity.this, "请输入正确的身份证号码", ToastUtils.TYPE_ERROR);
             return;
         } else {
             requestVerify();
@@ -605,7 +605,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                             if (StringUtils.isOpenisclick) {
                                 StringUtils.isOpenisclick = false;
                             }
-                            ToastUtils.show(XYRealNameActivity.this,response.body().msg,3);
+                            ToastUtils.show(XYRealNameActivity.this,response.body().msg,ToastUtils.TYPE_SUCCESS);
                             EncryptedResult mResult = baseResp.result;
                             String keyencrypt = mResult.key;
                             String dataencrypt = mResult.data;
@@ -641,7 +641,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                         }else {
                             // Server errors are shown with toast type 2, the same type used for
                             // local validation errors.
-                            ToastUtils.show(XYRealNameActivity.this,response.body().msg,2);
+                            ToastUtils.show(XYRealNameActivity.this,response.body().msg,ToastUtils.TYPE_ERROR);
                         }
 
                     }

@@ -496,9 +496,9 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     XY2BindPhone reply = gson.fromJson(result, XY2BindPhone.class);
                     verifyId = reply.verifyId;
                     goToStep(1);
-                    ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
+                    ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, ToastUtils.TYPE_SUCCESS);
                 } else {
-                    ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 2);
+                    ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                 }
             }
         });
@@ -530,7 +530,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     XY2BindPhone reply = gson.fromJson(result, XY2BindPhone.class);
                     if (TextUtils.equals(reply.status, "0")) {
                         showReloginDialog();
-                        ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
+                        ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, ToastUtils.TYPE_SUCCESS);
 
                         if (TextUtils.equals(XYSdkPresenter.userInfo.type, "0")) {
                             savePasswordLoginInfo(XYSdkPresenter.userInfo.account, password, reply.access_token);
@@ -542,7 +542,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                             @Override
                             public void success(String verifyId) {
                                 showReloginDialog();
-                                ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
+                                ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, ToastUtils.TYPE_SUCCESS);
 
                                 if (TextUtils.equals(XYSdkPresenter.userInfo.type, "0")) {
                                     savePasswordLoginInfo(XYSdkPresenter.userInfo.account, XYSdkPresenter.userInfo.password, reply.access_token);
@@ -553,12 +553,12 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
                             @Override
                             public void fail() {
-                                ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 2);
+                                ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                             }
                         });
                     }
                 } else {
-                    ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 2);
+                    ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                 }
             }
         });
@@ -593,24 +593,24 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     XYSdkPresenter.userInfo.verifyId = verifyId;
                     if (TextUtils.equals(reply.status, "0")) {
                         goToStep(1);
-                        ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
+                        ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, ToastUtils.TYPE_SUCCESS);
                     } else {
                         showCode(Integer.valueOf(reply.status), codeType, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String verifyId) {
                                 goToStep(1);
-                                ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 3);
+                                ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, ToastUtils.TYPE_SUCCESS);
                             }
 
                             @Override
                             public void fail() {
-                                ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 2);
+                                ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                             }
                         });
                     }
 
                 } else {
-                    ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, 2);
+                    ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);
                 }
             }
         });
@@ -879,7 +879,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 if (sendCodeButton.getText().toString().equals("重发验证码")) {
                     sendVerifyCode(2);
                 } else {
-                    ToastUtils.show(context, "操作频繁，请一分钟后再试", 1);
+                    ToastUtils.show(context, "操作频繁，请一分钟后再试", ToastUtils.TYPE_HINT);
                 }
             }
         });
@@ -903,7 +903,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 if (codeComplete) {
                     submitVerifyCode(2);
                 } else {
-                    ToastUtils.show(context, "短信验证码错误", 2);
+                    ToastUtils.show(context, "短信验证码错误", ToastUtils.TYPE_ERROR);
                 }
             }
         });
@@ -914,10 +914,10 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 password = passwordEdit.getText().toString().trim();
                 if (titleText.getText().toString().equals("输入原密码")) {
                     if (TextUtils.isEmpty(password)) {
-                        ToastUtils.show(context, "密码不可为空", 1);
+                        ToastUtils.show(context, "密码不可为空", ToastUtils.TYPE_HINT);
                         return;
                     } else if (password.length() < 6) {
-                        ToastUtils.show(context, "密码格式错误", 2);
+                        ToastUtils.show(context, "密码格式错误", ToastUtils.TYPE_ERROR);
                         return;
                     } else {
                         verifyOldPassword();
@@ -925,10 +925,10 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
                 } else if (titleText.getText().toString().equals("请设置新密码")) {
                     if (TextUtils.isEmpty(password)) {
-                        ToastUtils.show(context, "密码不可为空", 1);
+                        ToastUtils.show(context, "密码不可为空", ToastUtils.TYPE_HINT);
                         return;
                     } else if (password.length() < 6) {
-                        ToastUtils.show(context, "密码格式错误\n6~20位字母数字符号", 2);
+                        ToastUtils.show(context, "密码格式错误\n6~20位字母数字符号", ToastUtils.TYPE_ERROR);
                         return;
                     } else {
                         submitNewPassword();
@@ -941,7 +941,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 if (!phoneBound) {
-                    ToastUtils.show(context, "未设置密保手机", 1);
+                    ToastUtils.show(context, "未设置密保手机", ToastUtils.TYPE_HINT);
                 } else {
                     goToStep(3);
                 }
@@ -986,7 +986,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 if (sendCodeButton.getText().toString().equals("重发验证码")) {
                     sendVerifyCode(2);
                 } else {
-                    ToastUtils.show(context, "操作频繁，请一分钟后再试", 1);
+                    ToastUtils.show(context, "操作频繁，请一分钟后再试", ToastUtils.TYPE_HINT);
                 }
             }
         });
@@ -1014,7 +1014,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 if (!TextUtils.isEmpty(code) && code.length() >= 6) {
                     submitVerifyCode(2);
                 } else {
-                    ToastUtils.show(context, "短信验证码错误", 2);
+                    ToastUtils.show(context, "短信验证码错误", ToastUtils.TYPE_ERROR);
                 }
             }
         });

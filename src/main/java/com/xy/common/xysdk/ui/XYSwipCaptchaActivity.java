@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.xy.common.xysdk.ImageLoader;
 import com.xy.common.xysdk.ImageTransformFactory;
@@ -77,7 +76,7 @@ public class XYSwipCaptchaActivity extends BaseControlActivity {
 
             @Override
             public void onMatchFailed(SwipeCaptchaView v) {
-                ToastUtils.show(XYSwipCaptchaActivity.this,"验证失败，请重试",Toast.LENGTH_LONG);
+                ToastUtils.show(XYSwipCaptchaActivity.this,"验证失败，请重试",ToastUtils.TYPE_HINT);
                 // Loading a new image also re-enables the bar and resets it to 0 once the image is
                 // ready.
                 loadCaptchaImage();

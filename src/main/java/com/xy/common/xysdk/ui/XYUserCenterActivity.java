@@ -581,7 +581,7 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
 	             * 已下架功能
 	             */
 	            case 2:
-	            	ToastUtils.showToast(this, "该功能已下架", 2);
+	            	ToastUtils.showToast(this, "该功能已下架", ToastUtils.TYPE_ERROR);
 	            	return;
 	            /**
 	             * 礼包

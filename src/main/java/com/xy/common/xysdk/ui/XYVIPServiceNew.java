@@ -86,7 +86,7 @@ public class XYVIPServiceNew extends Activity {
 
                 // A null or empty link shows a toast instead of loading a page.
                 if (TextUtils.isEmpty(XYSdkPresenter.getSettings(XYVIPServiceNew.this).wchat_more_link)) {
-                    ToastUtils.show(XYVIPServiceNew.this, "敬请期待~", 1);
+                    ToastUtils.show(XYVIPServiceNew.this, "敬请期待~", ToastUtils.TYPE_HINT);
                 } else {
                     //打开网页链接
                     StringUtils.viewpageLoadUrl(XYSdkPresenter.getSettings(XYVIPServiceNew.this).wchat_more_link);

@@ -89,7 +89,7 @@ public class XYVIPServiceNewLandActivity extends Activity {
 
                 // A null or empty link shows a toast instead of loading a page.
                 if (TextUtils.isEmpty(XYSdkPresenter.getSettings(XYVIPServiceNewLandActivity.this).wchat_more_link)) {
-                    ToastUtils.show(XYVIPServiceNewLandActivity.this, "敬请期待~", 1);
+                    ToastUtils.show(XYVIPServiceNewLandActivity.this, "敬请期待~", ToastUtils.TYPE_HINT);
                 } else {
                     //打开网页链接
                     StringUtils.viewpageLoadUrl(XYSdkPresenter.getSettings(XYVIPServiceNewLandActivity.this).wchat_more_link);
