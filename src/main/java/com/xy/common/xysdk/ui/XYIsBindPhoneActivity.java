@@ -856,7 +856,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         getCodeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 获取用户输入的手机号码
                 mobile = mobileEdit.getText().toString().trim();
                 if ("".equals(mobile) || mobile == null) {
@@ -912,7 +912,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         // 完成按钮点击事件
         completeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The button needs exactly 6 characters, while the auto-submit listener accepts 6
                 // or more.
                 if (codeView.getCodeText().length() == 6) {

@@ -213,12 +213,12 @@ public class XYRealNameActivity extends BaseControlActivity {
                 // Spaces are stripped by splitting on " " and joining the pieces. The setText call
                 // re-enters this watcher, but the new text has no spaces, so it does not loop.
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String joined = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        joined += parts[i];
                     }
-                    nameEdit.setText(str1);
+                    nameEdit.setText(joined);
                     // The cursor goes back to where the edit began rather than to the end.
                     nameEdit.setSelection(start);
                 }
@@ -242,12 +242,12 @@ public class XYRealNameActivity extends BaseControlActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String joined = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        joined += parts[i];
                     }
-                    cardEdit.setText(str1);
+                    cardEdit.setText(joined);
                     cardEdit.setSelection(start);
                 }
             }

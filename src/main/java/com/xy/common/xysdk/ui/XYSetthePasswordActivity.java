@@ -240,12 +240,12 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         // 去除输入中的空格
                         if (s.toString().contains(" ")) {
-                            String[] str = s.toString().split(" ");
-                            String str1 = "";
-                            for (int i = 0; i < str.length; i++) {
-                                str1 += str[i];
+                            String[] parts = s.toString().split(" ");
+                            String joined = "";
+                            for (int i = 0; i < parts.length; i++) {
+                                joined += parts[i];
                             }
-                            passwordEdit.setText(str1);
+                            passwordEdit.setText(joined);
                             passwordEdit.setSelection(start);
                         }
                     }
