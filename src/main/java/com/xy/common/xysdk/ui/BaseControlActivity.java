@@ -208,8 +208,7 @@ public class BaseControlActivity extends Activity {
                         // A status other than "0" is reused as the showCode flag, and a
                         // non-numeric value throws NumberFormatException. The no-op callback also
                         // replaces StringUtils.codeCallback.
-                        showCode(Integer.valueOf(result.status)
-                                .intValue(), type, verifyId, new XY2CodeCallback() {
+                        showCode(Integer.parseInt(result.status), type, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String verifyId) {
                             }
