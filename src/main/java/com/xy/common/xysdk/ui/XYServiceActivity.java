@@ -320,8 +320,8 @@ public class XYServiceActivity extends BaseControlActivity {
         });
 
         // When there is no logged-in user, uid falls back to "1".
-        String uid = XYLoginCenter.getUser() == null ? "1" : String.valueOf(XYSdkPresenter.userInfo.id);
-        String gid = String.valueOf(XYSdkPresenter.gameId);
+        String uid = XYLoginCenter.getUser() == null ? "1" : XYSdkPresenter.userInfo.id;
+        String gid = XYSdkPresenter.gameId;
         String sid = StringUtils.sid;
 
         // The field values are read once here, so later changes to them only take effect when the
