@@ -50,7 +50,7 @@ public class DownloadUpTipWindowtActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 // When the flag is set, a debounced account switch is started and the flag is
-                // cleared first. The activity finishes either way.
+                // cleared after it. The activity finishes either way.
                 if (StringUtils.isUserAgreem){
                     XYLoginCenter.instance().switchAccountDebounced(DownloadUpTipWindowtActivity.this, null);
                     StringUtils.isUserAgreem = false;
