@@ -148,23 +148,23 @@ public class XYGPointsActivity extends BaseControlActivity {
        }
 
        @Override
-       public void onLoadResource(WebView webView, String s) {
-           super.onLoadResource(webView, s);
+       public void onLoadResource(WebView webView, String url) {
+           super.onLoadResource(webView, url);
        }
 
        @Override
-       public void onPageFinished(WebView webView, String s) {
-           super.onPageFinished(webView, s);
+       public void onPageFinished(WebView webView, String url) {
+           super.onPageFinished(webView, url);
        }
 
        @Override
-       public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-           super.onPageStarted(webView, s, bitmap);
+       public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+           super.onPageStarted(webView, url, bitmap);
        }
 
        @Override
-       public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-           return super.shouldOverrideUrlLoading(webView, s);
+       public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+           return super.shouldOverrideUrlLoading(webView, url);
        }
    };
    @Override
