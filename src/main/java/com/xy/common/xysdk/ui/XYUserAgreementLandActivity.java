@@ -266,14 +266,14 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
      */
     private void reportPrivacyAgreement(Context context, XYUserInfo bean) {
         // Sent as an empty version when settings or their version are missing.
-        String vPrivacy = "";
+        String privacyVersion = "";
         if (XYSdkPresenter.getSettings(XYUserAgreementLandActivity.this) != null && !TextUtils.isEmpty(XYSdkPresenter.getSettings(XYUserAgreementLandActivity.this).agreementVersion)) {
-            vPrivacy = XYSdkPresenter.getSettings(XYUserAgreementLandActivity.this).agreementVersion;
+            privacyVersion = XYSdkPresenter.getSettings(XYUserAgreementLandActivity.this).agreementVersion;
         }
         showLoadingDialog();
         // Type "0" accounts send token; every other type sends autotoken. is_agree is always
         // "yes".
-        StringBuilder str = new StringBuilder().append("&uid=").append(bean.id).append("&token=").append(TextUtils.equals("0", bean.type) ? bean.token : bean.autotoken).append("&privacy_version=").append(vPrivacy).append("&is_agree=").append("yes");
+        StringBuilder str = new StringBuilder().append("&uid=").append(bean.id).append("&token=").append(TextUtils.equals("0", bean.type) ? bean.token : bean.autotoken).append("&privacy_version=").append(privacyVersion).append("&is_agree=").append("yes");
         Soul.get(StringUtils.AESencryption(context, str, "https://www.xy.com/sdkv3/notice/tanPrivacy")).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
@@ -299,30 +299,30 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
      * 退出登录的弹框
      */
     private void showExitDialog() {
-        final AlertDialog dialogs = new AlertDialog.Builder(this).create();
+        final AlertDialog exitDialog = new AlertDialog.Builder(this).create();
         // The dialog is shown before its size and content view are set, so the custom layout
         // replaces the default content that the dialog installs when it is first shown.
-        dialogs.show();
+        exitDialog.show();
         // Only the "liuyan" channel in landscape gets a fixed 450 x 370 dp window.
         if(ChannelConfig2.channelName.contains("liuyan")){
             if(DeviceUtil.isLandscape(XYUserAgreementLandActivity.this)){
-                dialogs.getWindow().setLayout(DensityUtils.dp2px(this,450),DensityUtils.dp2px(this,370));
+                exitDialog.getWindow().setLayout(DensityUtils.dp2px(this,450),DensityUtils.dp2px(this,370));
             }
         }
-        dialogs.setContentView(ResourceHelper.getResourceId(this, "layout", "xyyou_dialog_select"));
+        exitDialog.setContentView(ResourceHelper.getResourceId(this, "layout", "xyyou_dialog_select"));
 
-        RelativeLayout backLayout = (RelativeLayout) dialogs.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "rl_dialog_back"));
+        RelativeLayout backLayout = (RelativeLayout) exitDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "rl_dialog_back"));
 
-        RelativeLayout rlContent = dialogs.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_lly_content_dialog"));
-        TextView tvSwitchContent = dialogs.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));
-        String backString = "";
-        // For "liuyan" in portrait, backString stays empty.
+        RelativeLayout rlContent = exitDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_lly_content_dialog"));
+        TextView tvSwitchContent = exitDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));
+        String backgroundName = "";
+        // For "liuyan" in portrait, backgroundName stays empty.
         if(ChannelConfig2.channelName.contains("liuyan")){
             if(DeviceUtil.isLandscape(XYUserAgreementLandActivity.this)){
-                backString = "xyyou2_bigdialogbackground.png";
+                backgroundName = "xyyou2_bigdialogbackground.png";
             }
         }else{
-            backString = "xyyou2_bigdialogbackground.png";
+            backgroundName = "xyyou2_bigdialogbackground.png";
         }
 
 
@@ -330,20 +330,20 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
         // cases use the theme dialog size and background colour.
         if(ChannelConfig2.channelName.contains("liuyan")){
             if(DeviceUtil.isLandscape(XYUserAgreementLandActivity.this)){
-                ViewStyleUtils.setViewSizeAndBackground(XYUserAgreementLandActivity.this, backLayout, 450, 370, backString);
+                ViewStyleUtils.setViewSizeAndBackground(XYUserAgreementLandActivity.this, backLayout, 450, 370, backgroundName);
                 rlContent.setBackground(ViewStyleUtils.createViewDrawable(XYUserAgreementLandActivity.this, rlContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
             }else{
-                ViewStyleUtils.setViewSizeAndBackground(XYUserAgreementLandActivity.this, backLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backString);
+                ViewStyleUtils.setViewSizeAndBackground(XYUserAgreementLandActivity.this, backLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backgroundName);
                 rlContent.setBackground(ViewStyleUtils.createViewDrawable(XYUserAgreementLandActivity.this, rlContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
             }
         }else{
-            ViewStyleUtils.setViewSizeAndBackground(XYUserAgreementLandActivity.this, backLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backString);
+            ViewStyleUtils.setViewSizeAndBackground(XYUserAgreementLandActivity.this, backLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backgroundName);
             rlContent.setBackground(ViewStyleUtils.createViewDrawable(XYUserAgreementLandActivity.this, rlContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
 
         // The view with the "ok" id acts as cancel, and the "cancel" id acts as confirm.
-        TextView tv_no = (TextView) dialogs.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
-        TextView tv_yes = (TextView) dialogs.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
+        TextView tv_no = (TextView) exitDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
+        TextView tv_yes = (TextView) exitDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
         tv_no.setText("取消");
         tv_yes.setText("确定");
         ViewStyleUtils.setTextStyle(tv_yes,XYTheme.buttonSize,XYTheme.buttonColor);
@@ -361,7 +361,7 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
         tv_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogs.dismiss();
+                exitDialog.dismiss();
             }
         });
 
@@ -369,7 +369,7 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
         tv_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogs.dismiss();
+                exitDialog.dismiss();
                 // Confirming leaves for account switching and closes this screen without reporting
                 // consent.
                 startActivity(new Intent(XYUserAgreementLandActivity.this, XYChangeAccountActivity.class));
