@@ -122,22 +122,22 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
     private void showLogoutConfirmDialog() {
         // The dialog is shown before its content and size are set, so that its window exists when
         // they are applied.
-        AlertDialog resetDialog = new AlertDialog.Builder(this).create();
-        resetDialog.show();
+        AlertDialog logoutDialog = new AlertDialog.Builder(this).create();
+        logoutDialog.show();
         // A fixed 450x370 dp window is used only for "liuyan" channels in landscape. Every other
         // case keeps the default size.
         if(ChannelConfig2.channelName.contains("liuyan")){
             if (DeviceUtil.isLandscape(this)) {
-                resetDialog.getWindow().setLayout(DensityUtils.dp2px(this, 450),
+                logoutDialog.getWindow().setLayout(DensityUtils.dp2px(this, 450),
                         DensityUtils.dp2px(this, 370));
             }
         }
 
-        resetDialog.setContentView(ResourceHelper.getResourceId(this, "layout",
+        logoutDialog.setContentView(ResourceHelper.getResourceId(this, "layout",
                 "xyyou_dialog_select"));
-        RelativeLayout bg = (RelativeLayout) resetDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "rl_dialog_back"));
-        RelativeLayout content = (RelativeLayout) resetDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_lly_content_dialog"));
-        TextView contentText = (TextView) resetDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));
+        RelativeLayout bg = (RelativeLayout) logoutDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "rl_dialog_back"));
+        RelativeLayout content = (RelativeLayout) logoutDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_lly_content_dialog"));
+        TextView contentText = (TextView) logoutDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));
 
         // For "liuyan" channels in portrait, no background image is used.
         String img = "";
@@ -171,16 +171,16 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
 
         // The view with the "ok" id is the cancel button, and the view with the "cancel" id is the
         // confirm button.
-        TextView tv_dissmiss = (TextView) resetDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
-        TextView changeAccounttv2 = (TextView) resetDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
+        TextView tv_no = (TextView) logoutDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
+        TextView tv_yes = (TextView) logoutDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
 
-        tv_dissmiss.setText("取消");
-        changeAccounttv2.setText("确定");
+        tv_no.setText("取消");
+        tv_yes.setText("确定");
 
-        ViewStyleUtils.setTextStyle(changeAccounttv2, XYTheme.buttonSize, XYTheme.buttonColor);
-        changeAccounttv2.setBackground(ViewStyleUtils.createViewDrawable(this, changeAccounttv2, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-        tv_dissmiss.setBackground(ViewStyleUtils.createCornerDrawable(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
-        ViewStyleUtils.setTextStyle(tv_dissmiss, XYTheme.buttonSize, XYTheme.mainColor);
+        ViewStyleUtils.setTextStyle(tv_yes, XYTheme.buttonSize, XYTheme.buttonColor);
+        tv_yes.setBackground(ViewStyleUtils.createViewDrawable(this, tv_yes, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+        tv_no.setBackground(ViewStyleUtils.createCornerDrawable(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+        ViewStyleUtils.setTextStyle(tv_no, XYTheme.buttonSize, XYTheme.mainColor);
 
         contentText.setText("是否确认退出登录？");
 
@@ -188,22 +188,22 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
         ViewStyleUtils.setTextStyle(contentText, XYTheme.loginTipSize, XYTheme.primaryColor);
 
         // Confirming leaves this page for account switching instead of accepting the update.
-        changeAccounttv2.setOnClickListener(new View.OnClickListener() {
+        tv_yes.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                resetDialog.dismiss();
+                logoutDialog.dismiss();
                 startActivity(new Intent(XYUserAgreementPortraitActivity.this, XYChangeAccountActivity.class));
                 rl_xyyou_user_bg.setVisibility(View.GONE);
                 finish();
 
             }
         });
-        tv_dissmiss.setOnClickListener(new View.OnClickListener() {
+        tv_no.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                resetDialog.dismiss();
+                logoutDialog.dismiss();
             }
         });
     }
