@@ -527,10 +527,10 @@ public class XYSdkPresenter {
             Gson gson = new Gson();
             // The "o" and "t" fields of "result" are the inputs to AESdecrypt. A response without
             // "result" throws NullPointerException, which the outer catch handles.
-            String r = StringUtils.AESdecrypt(result.optString("o"), result.optString("t"));
+            String configJson = StringUtils.AESdecrypt(result.optString("o"), result.optString("t"));
 
-            LogUtils.i("config info:" + r);
-            config = gson.fromJson(r, XY2Config.class);
+            LogUtils.i("config info:" + configJson);
+            config = gson.fromJson(configJson, XY2Config.class);
 
             // The second request is made only when both GDT values are present, and it reuses the
             // same parameter string.
@@ -548,10 +548,10 @@ public class XYSdkPresenter {
 
                     final JSONObject result2 = res2.optJSONObject("result");
 
-                    String r2 = StringUtils.AESdecrypt(result2.optString("o"), result2.optString("t"));
+                    String packageJson = StringUtils.AESdecrypt(result2.optString("o"), result2.optString("t"));
 
 
-                    JSONObject rmsg2 = new JSONObject(r2);
+                    JSONObject rmsg2 = new JSONObject(packageJson);
 
                     packid = rmsg2.optString("package_id");
 
@@ -593,10 +593,10 @@ public class XYSdkPresenter {
         Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, context) {
             @Override
-            public void onError(com.ys.soul.model.Response<XYCommonResp<EncryptedResult>> res) {
+            public void onError(com.ys.soul.model.Response<XYCommonResp<EncryptedResult>> response) {
                 // Releases the one-click init latch so a waiting LoginWaiter can go on. It also
                 // applies the default theme when no theme is set, and initConfig still runs.
-                super.onError(res);
+                super.onError(response);
 
                 OneClickLoginHelper.getInstance().releaseInitLatch();
 
@@ -611,13 +611,13 @@ public class XYSdkPresenter {
 
 
             @Override
-            public void onSuccess(com.ys.soul.model.Response<XYCommonResp<EncryptedResult>> r) {
+            public void onSuccess(com.ys.soul.model.Response<XYCommonResp<EncryptedResult>> response) {
 
 
-                XYCommonResp<EncryptedResult> resp = r.body();
+                XYCommonResp<EncryptedResult> resp = response.body();
 
 
-                if (r.body().isSuccess()) {
+                if (response.body().isSuccess()) {
                     // Set before decrypting and parsing, so later calls skip the request even if
                     // parsing below fails.
                     isSdkSettings = true;
@@ -1408,15 +1408,15 @@ public class XYSdkPresenter {
         }, context) {
 
             @Override
-            public void onSuccess(com.ys.soul.model.Response<XYCommonResp<EncryptedResult>> r) {
+            public void onSuccess(com.ys.soul.model.Response<XYCommonResp<EncryptedResult>> response) {
 
 
-                XYCommonResp<EncryptedResult> resp = r.body();
+                XYCommonResp<EncryptedResult> resp = response.body();
 
 
                 // On failure verifyCodeImages keeps its previous value, which may be null. No error
                 // callback is overridden.
-                if (r.body().isSuccess()) {
+                if (response.body().isSuccess()) {
 
                     EncryptedResult encryptedResult = resp.result;
                     String result = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
