@@ -399,12 +399,12 @@ public class FloatBallManager implements AdapterView.OnItemClickListener {
         leftGridParams = rightGridParams = leftTimeGridParams = rightTimeGridParams = null;
         for (int i = 0; i < XYSdkPresenter.getSettings(context).floatSwitchSet.size(); i++) {
             FloatBean bean = new FloatBean();
-            String st = XYSdkPresenter.getSettings(context).floatSwitchSet.get(i);
+            String switchCode = XYSdkPresenter.getSettings(context).floatSwitchSet.get(i);
             int flag = -1;
             // Maps the server codes "1" to "8" onto 0 to 7, and the second switch turns those into
             // tags 1 to 8. Any other code leaves flag at -1 and is skipped by the continue. A null
             // entry would throw NullPointerException from the string switch.
-            switch (st) {
+            switch (switchCode) {
                 case "1":
                     flag = 0;
                     break;
