@@ -204,9 +204,9 @@ public class XYUserAgreementActivity extends BaseControlActivity {
 
     @Override
     public void setListeners() {
-        String string = getString(ResourceHelper.getResourceId(this, "string", "xyyou_useragreement_privacy"));
+        String privacyText = getString(ResourceHelper.getResourceId(this, "string", "xyyou_useragreement_privacy"));
 
-        LinkTextHelper.setLinkText(this, tv_privacy, string, false,
+        LinkTextHelper.setLinkText(this, tv_privacy, privacyText, false,
                 XYTheme.highlightColor, 39, 50, 0,
                 false, 0, 0, new View.OnClickListener() {
                     @Override
