@@ -306,19 +306,19 @@ public class XYUserAgreementActivity extends BaseControlActivity {
             lly_limit_content.setBackground(ViewStyleUtils.createViewDrawable(this, lly_limit_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
 
         }
-        TextView ok = mDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
-        TextView cancel = mDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
+        TextView tv_no = mDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
+        TextView tv_yes = mDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
         // The view with the "ok" id carries the cancel label and only dismisses. The "cancel" view
         // carries the confirm label and leaves the screen.
-        ok.setText("取消");
-        cancel.setText("确定");
-        ViewStyleUtils.setTextStyle(cancel, XYTheme.buttonSize, (XYTheme.buttonColor));
-        cancel.setBackground(ViewStyleUtils.createViewDrawable(this, cancel, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-        ok.setBackground(ViewStyleUtils.createCornerDrawable(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
-        ViewStyleUtils.setTextStyle(ok, XYTheme.buttonSize, (XYTheme.mainColor));
+        tv_no.setText("取消");
+        tv_yes.setText("确定");
+        ViewStyleUtils.setTextStyle(tv_yes, XYTheme.buttonSize, XYTheme.buttonColor);
+        tv_yes.setBackground(ViewStyleUtils.createViewDrawable(this, tv_yes, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+        tv_no.setBackground(ViewStyleUtils.createCornerDrawable(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+        ViewStyleUtils.setTextStyle(tv_no, XYTheme.buttonSize, XYTheme.mainColor);
         content.setText("是否确认退出登录？");
         ViewStyleUtils.setTextStyle(content, XYTheme.loginTipSize, XYTheme.primaryColor);
-        cancel.setOnClickListener(new View.OnClickListener() {
+        tv_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
@@ -332,7 +332,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
             }
 
         });
-        ok.setOnClickListener(new View.OnClickListener() {
+        tv_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
