@@ -140,23 +140,23 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
         TextView contentText = (TextView) logoutDialog.getWindow().findViewById(ResourceHelper.getResourceId(this, "id", "xyyou_tv_content_dialog"));
 
         // For "liuyan" channels in portrait, no background image is used.
-        String img = "";
+        String backgroundName = "";
         if(ChannelConfig2.channelName.contains("liuyan")){
             if (DeviceUtil.isLandscape(this)) {
-                img = "xyyou2_bigdialogbackground.png";
+                backgroundName = "xyyou2_bigdialogbackground.png";
             }
         }else {
-            img = "xyyou2_bigdialogbackground.png";
+            backgroundName = "xyyou2_bigdialogbackground.png";
         }
         if(ChannelConfig2.channelName.contains("liuyan")){
             if (DeviceUtil.isLandscape(this)){
-                ViewStyleUtils.setViewSizeAndBackground(this, bg, 450, 370, img);
+                ViewStyleUtils.setViewSizeAndBackground(this, bg, 450, 370, backgroundName);
             }else {
-                ViewStyleUtils.setViewSizeAndBackground(this, bg, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, img);
+                ViewStyleUtils.setViewSizeAndBackground(this, bg, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backgroundName);
 
             }
         }else {
-            ViewStyleUtils.setViewSizeAndBackground(this, bg, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, img);
+            ViewStyleUtils.setViewSizeAndBackground(this, bg, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backgroundName);
 
         }
 
