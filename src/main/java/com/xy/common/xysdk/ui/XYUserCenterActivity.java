@@ -104,8 +104,8 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
 	        			realNameButton.setVisibility(View.VISIBLE);
 	        			tokenOldText.setVisibility(View.GONE);
 	        			//加密解密
-	        			String jiemiInfo = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
-	        	    	XY2AccountManagement userManagement = new Gson().fromJson(jiemiInfo, XY2AccountManagement.class);
+	        			String json = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
+	        	    	XY2AccountManagement userManagement = new Gson().fromJson(json, XY2AccountManagement.class);
 	        	    	
 	        	    	StringUtils.realcard = userManagement.realcard;
 	        	    	StringUtils.realname = userManagement.realname;
