@@ -50,13 +50,13 @@ public class XYServiceActivity extends BaseControlActivity {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            return super.shouldOverrideUrlLoading(webView, s);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            return super.shouldOverrideUrlLoading(webView, url);
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
 
         }
 
@@ -67,8 +67,8 @@ public class XYServiceActivity extends BaseControlActivity {
         }
 
         @Override
-        public void onLoadResource(WebView webView, String s) {
-            super.onLoadResource(webView, s);
+        public void onLoadResource(WebView webView, String url) {
+            super.onLoadResource(webView, url);
         }
     };
     /**
@@ -320,8 +320,8 @@ public class XYServiceActivity extends BaseControlActivity {
         });
 
         // When there is no logged-in user, uid falls back to "1".
-        String uid = XYLoginCenter.getUser() == null ? "1" : String.valueOf(XYSdkPresenter.userInfo.id);
-        String gid = String.valueOf(XYSdkPresenter.gameId);
+        String uid = XYLoginCenter.getUser() == null ? "1" : XYSdkPresenter.userInfo.id;
+        String gid = XYSdkPresenter.gameId;
         String sid = StringUtils.sid;
 
         // The field values are read once here, so later changes to them only take effect when the
