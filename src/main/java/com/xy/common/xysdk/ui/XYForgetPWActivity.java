@@ -140,7 +140,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-            StringBuilder str = new StringBuilder(new StringBuilder(new StringBuilder("&account=" + account).append("&password=" + password).toString()).append("&bd_vid=" + StringUtils.bdVid).toString()).append("&design_id=" + StringUtils.desginId).append("&is_mini_game=" + "1");
+            StringBuilder str = new StringBuilder("&account=" + account).append("&password=" + password).append("&bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId).append("&is_mini_game=1");
             String url = StringUtils.AESencryption(XYForgetPWActivity.this, str, "https://www.xy.com/sdkv3/account/login");
             Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
             }, XYForgetPWActivity.this) {
@@ -199,8 +199,8 @@ public class XYForgetPWActivity extends BaseControlActivity {
     }
 
     private void verifySlidingCaptcha(final int status, String account, final String password, int sliding_time, String sliding_value, String m_value) {
-        String str = ("" + "&account=" + account) + "&plat=" + XYSdkPresenter.getSettings(this).risk_control_plat;
-        Soul.get(StringUtils.AESencryption(this, new StringBuilder(new StringBuilder(str + "&sliding_time=" + sliding_time).toString()).append("&sliding_value=" + sliding_value).append("&m_value=" + m_value), "https://www.xy.com/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        String str = "&account=" + account + "&plat=" + XYSdkPresenter.getSettings(this).risk_control_plat;
+        Soul.get(StringUtils.AESencryption(this, new StringBuilder(str + "&sliding_time=" + sliding_time).append("&sliding_value=" + sliding_value).append("&m_value=" + m_value), "https://www.xy.com/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -348,7 +348,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        str = ("" + "&account=" + str) + "&mobile=" + XYForgetPWActivity.this.mobile;
+                        str = "&account=" + str + "&mobile=" + XYForgetPWActivity.this.mobile;
                         Soul.get(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder(str + "&code=" + codeStr), "https://www.xy.com/sdkv3/profile/authCode")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, XYForgetPWActivity.this) {
                             @Override
@@ -717,7 +717,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                str = ("" + "&account=" + str) + "&mobile=" + XYForgetPWActivity.this.mobile;
+                str = "&account=" + str + "&mobile=" + XYForgetPWActivity.this.mobile;
                 Soul.get(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder(str + "&code=" + code), "https://www.xy.com/sdkv3/profile/authCode")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, XYForgetPWActivity.this) {
                     @Override
