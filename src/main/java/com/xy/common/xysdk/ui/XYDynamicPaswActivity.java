@@ -214,7 +214,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                     //处理各个状态码
                     if (!loginResult.status.equals("0")) {
                         XYSdkPresenter.userInfo.verifyId = loginResult.verifyId;
-                        XYDynamicPaswActivity.this.showCode(Integer.valueOf(loginResult.status), 0, loginResult.verifyId, new XY2CodeCallback() {
+                        XYDynamicPaswActivity.this.showCode(Integer.parseInt(loginResult.status), 0, loginResult.verifyId, new XY2CodeCallback() {
                             @Override
                             public void fail() {
 

@@ -220,7 +220,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
     // Steps: 1 choose method, 2 enter account, 3 verify phone, 4 set new password, 5 done and log in
     private void showStep(int step, boolean isBack) {
         if (!isBack) {
-            this.stepHistory.add(Integer.valueOf(step));
+            this.stepHistory.add(step);
         }
         this.currentStep = step;
         this.topLayout.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 this.verifyLayout.setVisibility(View.VISIBLE);
                 this.backIcon.setVisibility(View.VISIBLE);
                 this.showAccountText.setText(this.account);
-                if (this.isPhoneBound.booleanValue()) {
+                if (this.isPhoneBound) {
                     this.statusText.setText("密保手机验证");
                     this.phoneText.setText(StringUtils.settingphone(this.mobile));
                     this.sendCodeText.setVisibility(View.VISIBLE);
@@ -654,7 +654,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 if (XYForgetPWActivity.this.stepHistory != null && XYForgetPWActivity.this.stepHistory.size() > 1) {
-                    int previousStep = XYForgetPWActivity.this.stepHistory.get(XYForgetPWActivity.this.stepHistory.size() - 2).intValue();
+                    int previousStep = XYForgetPWActivity.this.stepHistory.get(XYForgetPWActivity.this.stepHistory.size() - 2);
                     XYForgetPWActivity.this.stepHistory.remove(XYForgetPWActivity.this.stepHistory.size() - 1);
                     XYForgetPWActivity.this.showStep(previousStep, true);
                     return;
@@ -691,7 +691,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
         this.eyeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!((Boolean) XYForgetPWActivity.this.eyeIcon.getTag()).booleanValue()) {
+                if (!(Boolean) XYForgetPWActivity.this.eyeIcon.getTag()) {
                     XYForgetPWActivity.this.eyeIcon.setImageBitmap(ChannelConfig2.loadBitmap(XYForgetPWActivity.this, "xyyou2_eyesopen.png"));
                     XYForgetPWActivity.this.passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     XYForgetPWActivity.this.eyeIcon.setTag(true);
@@ -883,7 +883,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             super.onBackPressed();
             return;
         }
-        int previousStep = this.stepHistory.get(this.stepHistory.size() - 2).intValue();
+        int previousStep = this.stepHistory.get(this.stepHistory.size() - 2);
         this.stepHistory.remove(this.stepHistory.size() - 1);
         showStep(previousStep, true);
     }

@@ -231,10 +231,10 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
 
                     if (!TextUtils.equals(bindInfo.status, "0")) {
-                        // status must be a decimal integer string. Integer.valueOf throws
+                        // status must be a decimal integer string. Integer.parseInt throws
                         // NumberFormatException otherwise. Non-"0" values are handed to showCode
                         // as the flag.
-                        final int flag = Integer.valueOf(bindInfo.status).intValue();
+                        final int flag = Integer.parseInt(bindInfo.status);
                         showCode(flag, mLastEvent, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String verifyId) {
@@ -272,11 +272,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             // Reads the top of the step stack. This relies on onCreate having pushed 20 first; an
             // empty list would throw here. A step equal to the top is not pushed again, so
             // repeated resends do not stack duplicate 1s.
-            int i = this.stepHistory.get(this.stepHistory.size() - 1).intValue();
+            int i = this.stepHistory.get(this.stepHistory.size() - 1);
             LogUtils.debug("config : " + type + "    i : " + i);
             if (i != type) {
                 LogUtils.debug("add : " + type);
-                this.stepHistory.add(Integer.valueOf(type));
+                this.stepHistory.add(type);
             }
 
         } else {
@@ -513,7 +513,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     } else {
 
                         // Same rule: a non-numeric status throws here.
-                        int flag = Integer.valueOf(bindInfo.status).intValue();
+                        int flag = Integer.parseInt(bindInfo.status);
                         showCode(flag, mLastEvent, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String verifyId) {
@@ -620,7 +620,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         if (this.stepHistory != null && this.stepHistory.size() > 1) {
             // Pops the current step and redraws the one below it with isBack = true. With only the
             // seed entry left, the normal back behaviour closes the activity.
-            int previousStep = this.stepHistory.get(this.stepHistory.size() - 2).intValue();
+            int previousStep = this.stepHistory.get(this.stepHistory.size() - 2);
             LogUtils.debug("way : " + previousStep);
             this.stepHistory.remove(this.stepHistory.size() - 1);
             KeyboardUtils.hideSoftInput(XYIsBindPhoneActivity.this);
@@ -637,7 +637,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         context = this;
         // Seeds the step stack with the initial screen (20). Back navigation can then always
         // return to it, and showStep can always read a top entry.
-        stepHistory.add(Integer.valueOf(20));
+        stepHistory.add(20);
         this.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         setContentView(ResourceHelper.getResourceId(this, "layout", "xyyou_activity_isbind_phone"));
@@ -825,7 +825,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     // Unlike the hardware back key, the back arrow on the "bind new phone" screen
                     // closes the activity instead of returning to the old phone's code step.
                     if (!titleText.getText().toString().equals("绑定新登录手机") && !titleText.getText().toString().equals("绑定新密保手机")) {
-                        int previousStep = stepHistory.get(stepHistory.size() - 2).intValue();
+                        int previousStep = stepHistory.get(stepHistory.size() - 2);
                         LogUtils.debug("way : " + previousStep);
                         stepHistory.remove(stepHistory.size() - 1);
                         KeyboardUtils.hideSoftInput(XYIsBindPhoneActivity.this);

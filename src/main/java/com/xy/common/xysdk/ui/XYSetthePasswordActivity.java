@@ -538,7 +538,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                             saveSmsLoginInfo(XYSdkPresenter.userInfo.account,reply.access_token);
                         }
                     } else {
-                        showCode(Integer.valueOf(reply.status), codeType, verifyId, new XY2CodeCallback() {
+                        showCode(Integer.parseInt(reply.status), codeType, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String verifyId) {
                                 showReloginDialog();
@@ -595,7 +595,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                         goToStep(1);
                         ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, ToastUtils.TYPE_SUCCESS);
                     } else {
-                        showCode(Integer.valueOf(reply.status), codeType, verifyId, new XY2CodeCallback() {
+                        showCode(Integer.parseInt(reply.status), codeType, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String verifyId) {
                                 goToStep(1);
