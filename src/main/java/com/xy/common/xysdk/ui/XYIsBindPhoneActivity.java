@@ -2,7 +2,6 @@ package com.xy.common.xysdk.ui;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.IBinder;
@@ -694,15 +693,13 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
             ViewStyleUtils.setViewSizeAndBackground(this, dialogBgLayout, 450, 370,
                     backgroundImageName);
-            Drawable mDrawable = ViewStyleUtils.createViewDrawable(this, bgShapeLayout, XYTheme.UIWidth,
-                    XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius);
-            bgShapeLayout.setBackground(mDrawable);
+            bgShapeLayout.setBackground(ViewStyleUtils.createViewDrawable(this, bgShapeLayout, XYTheme.UIWidth,
+                    XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
             ViewStyleUtils.setViewSizeAndBackground(this, dialogBgLayout, XYTheme.bigdialogbackgroundColorWidth,
                     XYTheme.bigdialogbackgroundColorHeight, backgroundImageName);
-            Drawable mDrawable = ViewStyleUtils.createViewDrawable(this, bgShapeLayout, XYTheme.UIWidth,
-                    XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius);
-            bgShapeLayout.setBackground(mDrawable);
+            bgShapeLayout.setBackground(ViewStyleUtils.createViewDrawable(this, bgShapeLayout, XYTheme.UIWidth,
+                    XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
 
 
@@ -738,17 +735,14 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             ViewStyleUtils.setViewSizeAndBackground(this, boundPhoneButton, XYTheme.buttonWidth, XYTheme.buttonHeight,
                     "xyyou2_clickbutton.png");
         } else {
-            Drawable mDrawable = ViewStyleUtils.createViewDrawable(this, getCodeButton, XYTheme.buttonWidth,
-                    XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius);
-            getCodeButton.setBackground(mDrawable);
+            getCodeButton.setBackground(ViewStyleUtils.createViewDrawable(this, getCodeButton, XYTheme.buttonWidth,
+                    XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
 
-            Drawable yDrawable = ViewStyleUtils.createViewDrawable(this, completeButton, XYTheme.buttonWidth,
-                    XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius);
-            completeButton.setBackground(yDrawable);
+            completeButton.setBackground(ViewStyleUtils.createViewDrawable(this, completeButton, XYTheme.buttonWidth,
+                    XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
 
-            Drawable mDrawable1 = ViewStyleUtils.createViewDrawable(this, boundPhoneButton, XYTheme.buttonWidth,
-                    XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius);
-            boundPhoneButton.setBackground(mDrawable1);
+            boundPhoneButton.setBackground(ViewStyleUtils.createViewDrawable(this, boundPhoneButton, XYTheme.buttonWidth,
+                    XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
 
         }
 
