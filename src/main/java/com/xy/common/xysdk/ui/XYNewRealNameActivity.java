@@ -450,12 +450,12 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         }
         // The image name is empty only for a "liuyan" channel in portrait. In landscape that
         // channel gets the image at a fixed 450×370 dp; every other case uses the theme's size.
-        String ImageBg = (ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(this)) ? "" : "xyyou2_bigdialogbackground.png";
+        String bg = (ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(this)) ? "" : "xyyou2_bigdialogbackground.png";
         if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
-            ViewStyleUtils.setViewSizeAndBackground(this,dialogRoot,450,370,ImageBg);
+            ViewStyleUtils.setViewSizeAndBackground(this,dialogRoot,450,370,bg);
             dialogContent.setBackground(ViewStyleUtils.createViewDrawable(this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
-            ViewStyleUtils.setViewSizeAndBackground(this,dialogRoot,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,ImageBg);
+            ViewStyleUtils.setViewSizeAndBackground(this,dialogRoot,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg);
             dialogContent.setBackground(ViewStyleUtils.createViewDrawable(this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
         cancelButton.setText("取消");
@@ -605,12 +605,12 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         // Falls back to the built-in notice when the settings or their text are missing.
         messageTextView.setText(XYSdkPresenter.getSettings(this) == null || TextUtils.isEmpty(XYSdkPresenter.getSettings(this).realname_auth_content) ? "应相关要求，必须完成实名认证才能进入游戏" : XYSdkPresenter.getSettings(this).realname_auth_content);
 
-        String ImageBg = (ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(this)) ? "" : "xyyou2_bigdialogbackground.png";
+        String bg = (ChannelConfig2.channelName.contains("liuyan") && !DeviceUtil.isLandscape(this)) ? "" : "xyyou2_bigdialogbackground.png";
         if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
-            ViewStyleUtils.setViewSizeAndBackground(this,dialogRoot,450,370,ImageBg);
+            ViewStyleUtils.setViewSizeAndBackground(this,dialogRoot,450,370,bg);
             dialogContent.setBackground(ViewStyleUtils.createViewDrawable(this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
-            ViewStyleUtils.setViewSizeAndBackground(this,dialogRoot,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,ImageBg);
+            ViewStyleUtils.setViewSizeAndBackground(this,dialogRoot,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bg);
             dialogContent.setBackground(ViewStyleUtils.createViewDrawable(this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
 
