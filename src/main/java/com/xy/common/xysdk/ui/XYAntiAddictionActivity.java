@@ -105,12 +105,12 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
         // Most branches set isOpenisclick to true. Types 8 and 999 leave it unchanged.
         switch (usertype) {
             case 1:
-                String str1 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname"));
+                String realname = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname"));
                 // The first span is measured from the end, so this resource must be longer than 32
                 // chars for 2 to length - 30 to stay a forward range. The second span is fixed at
                 // 29 to 45, so its text has to stay at those positions.
-                LinkTextHelper.setLinkText(this, tv_realname, str1, true, XYTheme.highlightColor, 2,
-                        str1.length() - 30, 0, true, 29, 45, new View.OnClickListener() {
+                LinkTextHelper.setLinkText(this, tv_realname, realname, true, XYTheme.highlightColor, 2,
+                        realname.length() - 30, 0, true, 29, 45, new View.OnClickListener() {
                             @Override
                             public void onClick(View widget) {
                                 // 点击隐私协议跳转
@@ -118,13 +118,13 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                         .putExtra("code", "2"));
                             }
                         });
-                String str2 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_prompt"));
+                String realnamePrompt = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_prompt"));
 
                 // The explain text always links its last four chars, from length - 4 to length, to
                 // customer service. For a 28-char string that is 24 to 28, so every prompt
                 // resource must end with that four-char phrase.
-                LinkTextHelper.setLinkText(this, tv_explain, str2, true, XYTheme.highlightColor, str2.length() - 4,
-                        str2.length(), 0, false, 0, 0, new View.OnClickListener() {
+                LinkTextHelper.setLinkText(this, tv_explain, realnamePrompt, true, XYTheme.highlightColor, realnamePrompt.length() - 4,
+                        realnamePrompt.length(), 0, false, 0, 0, new View.OnClickListener() {
                             @Override
                             public void onClick(View widget) {
                                 startActivity(new Intent(XYAntiAddictionActivity.this, XYServiceActivity.class));
@@ -137,11 +137,11 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
             case 4:
             case 5:
                 if (specLimit == 1) {
-                    String str3 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnameone"));
+                    String realnameOne = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnameone"));
                     // The two spans both count from the end: 2 to length - 27, and length - 25 to
                     // the end. Only the tail length of the resource is fixed.
-                    LinkTextHelper.setLinkText(this, tv_realname, str3, true, XYTheme.highlightColor, 2,
-                            str3.length() - 27, 0, true, str3.length() - 25, str3.length(), new View.OnClickListener() {
+                    LinkTextHelper.setLinkText(this, tv_realname, realnameOne, true, XYTheme.highlightColor, 2,
+                            realnameOne.length() - 27, 0, true, realnameOne.length() - 25, realnameOne.length(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View widget) {
                                     // 点击隐私协议跳转
@@ -149,19 +149,19 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                             .putExtra("code", "2"));
                                 }
                             });
-                    String str4 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptone"));
+                    String realnamePromptOne = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptone"));
 
-                    LinkTextHelper.setLinkText(this, tv_explain, str4, true, XYTheme.highlightColor, str4.length() - 4,
-                            str4.length(), 0, false, 0, 0, new View.OnClickListener() {
+                    LinkTextHelper.setLinkText(this, tv_explain, realnamePromptOne, true, XYTheme.highlightColor, realnamePromptOne.length() - 4,
+                            realnamePromptOne.length(), 0, false, 0, 0, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View widget) {
                                     startActivity(new Intent(XYAntiAddictionActivity.this, XYServiceActivity.class));
                                 }
                             });
                 } else if (accumLimit == 1) {
-                        String str5 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnamefour"));
-                        LinkTextHelper.setLinkText(this, tv_realname, str5, true, XYTheme.highlightColor, 2,
-                                str5.length() - 20, 0, true, str5.length() - 19, str5.length(), new View.OnClickListener() {
+                        String realnameFour = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnamefour"));
+                        LinkTextHelper.setLinkText(this, tv_realname, realnameFour, true, XYTheme.highlightColor, 2,
+                                realnameFour.length() - 20, 0, true, realnameFour.length() - 19, realnameFour.length(), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View widget) {
                                         // 点击隐私协议跳转
@@ -169,10 +169,10 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                                 .putExtra("code", "2"));
                                     }
                                 });
-                        String str6 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptfour"));
+                        String realnamePromptFour = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptfour"));
 
-                        LinkTextHelper.setLinkText(this, tv_explain, str6, true, XYTheme.highlightColor, str6.length() - 4,
-                                str6.length(), 0, false, 0, 0, new View.OnClickListener() {
+                        LinkTextHelper.setLinkText(this, tv_explain, realnamePromptFour, true, XYTheme.highlightColor, realnamePromptFour.length() - 4,
+                                realnamePromptFour.length(), 0, false, 0, 0, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View widget) {
                                         startActivity(new Intent(XYAntiAddictionActivity.this, XYServiceActivity.class));
@@ -192,9 +192,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                 // Only matching pairs from 1 to 5 pick a message. Any other pair leaves both text
                 // views as the layout has them, though the button text is already set.
                 if (specLimit == 1 && accumLimit == 1) {
-                    String str7 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnameeight"));
-                    LinkTextHelper.setLinkText(this, tv_realname, str7, true, XYTheme.highlightColor, 2,
-                            str7.length() - 10, 0, true, str7.length() - 9, str7.length(), new View.OnClickListener() {
+                    String realnameEight = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnameeight"));
+                    LinkTextHelper.setLinkText(this, tv_realname, realnameEight, true, XYTheme.highlightColor, 2,
+                            realnameEight.length() - 10, 0, true, realnameEight.length() - 9, realnameEight.length(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View widget) {
                                     // 点击隐私协议跳转
@@ -202,19 +202,19 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                             .putExtra("code", "2"));
                                 }
                             });
-                    String str8 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_prompteight"));
+                    String realnamePromptEight = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_prompteight"));
 
-                    LinkTextHelper.setLinkText(this, tv_explain, str8, true, XYTheme.highlightColor, str8.length() - 4,
-                            str8.length(), 0, false, 0, 0, new View.OnClickListener() {
+                    LinkTextHelper.setLinkText(this, tv_explain, realnamePromptEight, true, XYTheme.highlightColor, realnamePromptEight.length() - 4,
+                            realnamePromptEight.length(), 0, false, 0, 0, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View widget) {
                                     startActivity(new Intent(XYAntiAddictionActivity.this, XYServiceActivity.class));
                                 }
                             });
                 } else if (specLimit == 2 && accumLimit == 2) {
-                    String str9 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnamefifteen"));
-                    LinkTextHelper.setLinkText(this, tv_realname, str9, true, XYTheme.highlightColor, 2,
-                            str9.length() - 15, 0, true, str9.length() - 15, str9.length(), new View.OnClickListener() {
+                    String realnameFifteen = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnamefifteen"));
+                    LinkTextHelper.setLinkText(this, tv_realname, realnameFifteen, true, XYTheme.highlightColor, 2,
+                            realnameFifteen.length() - 15, 0, true, realnameFifteen.length() - 15, realnameFifteen.length(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View widget) {
                                     // 点击隐私协议跳转
@@ -222,20 +222,20 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                             .putExtra("code", "2"));
                                 }
                             });
-                    String str10 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptfifteen"));
+                    String realnamePromptFifteen = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptfifteen"));
 
-                    LinkTextHelper.setLinkText(this, tv_explain, str10, true, XYTheme.highlightColor, str10.length() - 4,
-                            str10.length(), 0, false, 0, 0, new View.OnClickListener() {
+                    LinkTextHelper.setLinkText(this, tv_explain, realnamePromptFifteen, true, XYTheme.highlightColor, realnamePromptFifteen.length() - 4,
+                            realnamePromptFifteen.length(), 0, false, 0, 0, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View widget) {
                                     startActivity(new Intent(XYAntiAddictionActivity.this, XYServiceActivity.class));
                                 }
                             });
                 } else if (specLimit == 3 && accumLimit == 3) {
-                String str11 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnameseventeen"));
+                String realnameSeventeen = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnameseventeen"));
                 // Both spans meet at length - 17. The second one runs to the end of the text.
-                LinkTextHelper.setLinkText(this, tv_realname, str11, true, XYTheme.highlightColor, 2,
-                        str11.length() - 17, 0, true, str11.length() - 17, str11.length(), new View.OnClickListener() {
+                LinkTextHelper.setLinkText(this, tv_realname, realnameSeventeen, true, XYTheme.highlightColor, 2,
+                        realnameSeventeen.length() - 17, 0, true, realnameSeventeen.length() - 17, realnameSeventeen.length(), new View.OnClickListener() {
                             @Override
                             public void onClick(View widget) {
                                 // 点击隐私协议跳转
@@ -243,19 +243,19 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                         .putExtra("code", "2"));
                             }
                         });
-                String str12 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptseventeen"));
+                String realnamePromptSeventeen = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptseventeen"));
 
-                LinkTextHelper.setLinkText(this, tv_explain, str12, true, XYTheme.highlightColor, str12.length() - 4,
-                        str12.length(), 0, false, 0, 0, new View.OnClickListener() {
+                LinkTextHelper.setLinkText(this, tv_explain, realnamePromptSeventeen, true, XYTheme.highlightColor, realnamePromptSeventeen.length() - 4,
+                        realnamePromptSeventeen.length(), 0, false, 0, 0, new View.OnClickListener() {
                             @Override
                             public void onClick(View widget) {
                                 startActivity(new Intent(XYAntiAddictionActivity.this, XYServiceActivity.class));
                             }
                         });
             }else if (specLimit == 4 && accumLimit == 4) {
-                    String str13 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnamepayfifteen"));
-                    LinkTextHelper.setLinkText(this, tv_realname, str13, true, XYTheme.highlightColor, 2,
-                            str13.length() - 16, 0, true, str13.length() -16, str13.length(), new View.OnClickListener() {
+                    String realnamePayFifteen = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnamepayfifteen"));
+                    LinkTextHelper.setLinkText(this, tv_realname, realnamePayFifteen, true, XYTheme.highlightColor, 2,
+                            realnamePayFifteen.length() - 16, 0, true, realnamePayFifteen.length() -16, realnamePayFifteen.length(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View widget) {
                                     // 点击隐私协议跳转
@@ -277,9 +277,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 }
                             });
                 }else if (specLimit == 5 && accumLimit == 5) {
-                    String str13 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnamepayseventeen"));
-                    LinkTextHelper.setLinkText(this, tv_realname, str13, true, XYTheme.highlightColor, 2,
-                            str13.length() - 17, 0, true, str13.length() -17, str13.length(), new View.OnClickListener() {
+                    String realnamePaySeventeen = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnamepayseventeen"));
+                    LinkTextHelper.setLinkText(this, tv_realname, realnamePaySeventeen, true, XYTheme.highlightColor, 2,
+                            realnamePaySeventeen.length() - 17, 0, true, realnamePaySeventeen.length() -17, realnamePaySeventeen.length(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View widget) {
                                     // 点击隐私协议跳转
@@ -301,9 +301,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
 
                 break;
             case 7:
-                String str13 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnamethree"));
-                LinkTextHelper.setLinkText(this, tv_realname, str13, true, XYTheme.highlightColor, 2,
-                        str13.length() - 12, 0, true, str13.length() - 11, str13.length(), new View.OnClickListener() {
+                String realnameThree = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realnamethree"));
+                LinkTextHelper.setLinkText(this, tv_realname, realnameThree, true, XYTheme.highlightColor, 2,
+                        realnameThree.length() - 12, 0, true, realnameThree.length() - 11, realnameThree.length(), new View.OnClickListener() {
                             @Override
                             public void onClick(View widget) {
                                 // 点击隐私协议跳转
@@ -311,10 +311,10 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                         .putExtra("code", "2"));
                             }
                         });
-                String str14 = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptthree"));
+                String realnamePromptThree = getString(ResourceHelper.getResourceId(this, "string", "xyyou_realname_promptthree"));
 
-                LinkTextHelper.setLinkText(this, tv_explain, str14, true, XYTheme.highlightColor, str14.length() - 4,
-                        str14.length(), 0, false, 0, 0, new View.OnClickListener() {
+                LinkTextHelper.setLinkText(this, tv_explain, realnamePromptThree, true, XYTheme.highlightColor, realnamePromptThree.length() - 4,
+                        realnamePromptThree.length(), 0, false, 0, 0, new View.OnClickListener() {
                             @Override
                             public void onClick(View widget) {
                                 startActivity(new Intent(XYAntiAddictionActivity.this, XYServiceActivity.class));
