@@ -266,24 +266,24 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         });
     }
 
-    protected void showStep(int type, boolean isBack) {
+    protected void showStep(int step, boolean isBack) {
         if (!isBack) {
             // Reads the top of the step stack. This relies on onCreate having pushed 20 first; an
             // empty list would throw here. A step equal to the top is not pushed again, so
             // repeated resends do not stack duplicate 1s.
-            int i = this.stepHistory.get(this.stepHistory.size() - 1);
-            LogUtils.debug("config : " + type + "    i : " + i);
-            if (i != type) {
-                LogUtils.debug("add : " + type);
-                this.stepHistory.add(type);
+            int lastStep = this.stepHistory.get(this.stepHistory.size() - 1);
+            LogUtils.debug("config : " + step + "    i : " + lastStep);
+            if (lastStep != step) {
+                LogUtils.debug("add : " + step);
+                this.stepHistory.add(step);
             }
 
         } else {
-            LogUtils.debug("isBack : " + type);
+            LogUtils.debug("isBack : " + step);
         }
         inputMobileLayout.setVisibility(View.GONE);
         inputCodeLayout.setVisibility(View.GONE);
-        switch (type) {
+        switch (step) {
             case 1:
                 codePhoneText.setText(StringUtils.getPhone(mobile));
 
