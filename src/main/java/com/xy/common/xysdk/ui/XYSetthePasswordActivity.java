@@ -167,9 +167,9 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
     protected void showStep(int step, boolean isBack) {
         if (!isBack) {
-            int i = stepHistory.get(stepHistory.size() - 1);
-            LogUtils.log("config : " + step + "    i : " + i);
-            if (i != step) {
+            int lastStep = stepHistory.get(stepHistory.size() - 1);
+            LogUtils.log("config : " + step + "    i : " + lastStep);
+            if (lastStep != step) {
                 LogUtils.log("add : " + step);
                 stepHistory.add(step);
             }
