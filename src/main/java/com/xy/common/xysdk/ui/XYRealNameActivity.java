@@ -266,8 +266,8 @@ public class XYRealNameActivity extends BaseControlActivity {
     }
 
     private void setupAgreementText() {
-        SpannableStringBuilder textType = new SpannableStringBuilder("根据《国家新闻出版署关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》，请您完成实名认证后再游戏。咨询客服");
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        SpannableStringBuilder agreementPrompt = new SpannableStringBuilder("根据《国家新闻出版署关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》，请您完成实名认证后再游戏。咨询客服");
+        ClickableSpan agreementSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     startActivity(new Intent(XYRealNameActivity.this,XYUserAgreementPrivacyActivity.class).putExtra("code","5"));
@@ -283,8 +283,8 @@ public class XYRealNameActivity extends BaseControlActivity {
         // Offsets are UTF-16 indices into the fixed sentence above. 2..37 covers the bracketed
         // notice title, from 《 at index 2 through 》 at index 36. Any edit to the sentence must
         // recompute both spans.
-        textType.setSpan(clickableSpan,2, 37, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ClickableSpan clickableSpan0 = new ClickableSpan() {
+        agreementPrompt.setSpan(agreementSpan,2, 37, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ClickableSpan serviceSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 startActivity(new Intent(XYRealNameActivity.this,XYServiceActivity.class));
@@ -299,11 +299,11 @@ public class XYRealNameActivity extends BaseControlActivity {
         };
         // 51..55 covers the last four characters, 咨询客服, in a 55-character sentence. Appending text
         // leaves the span on the old range.
-        textType.setSpan(clickableSpan0,51, 55, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        agreementPrompt.setSpan(serviceSpan,51, 55, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // ClickableSpan.onClick only fires when the TextView has a LinkMovementMethod, so this
         // must stay alongside the spans.
         promptText.setMovementMethod(LinkMovementMethod.getInstance());
-        promptText.setText(textType);
+        promptText.setText(agreementPrompt);
         // A transparent highlight color keeps the tapped span from flashing a background when it
         // is pressed.
         promptText.setHighlightColor(Color.TRANSPARENT);
