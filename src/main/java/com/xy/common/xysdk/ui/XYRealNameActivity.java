@@ -606,10 +606,8 @@ public class XYRealNameActivity extends BaseControlActivity {
                                 StringUtils.isOpenisclick = false;
                             }
                             ToastUtils.show(XYRealNameActivity.this,response.body().msg,ToastUtils.TYPE_SUCCESS);
-                            EncryptedResult mResult = baseResp.result;
-                            String keyencrypt = mResult.key;
-                            String dataencrypt = mResult.data;
-                            String info = StringUtils.AESdecrypt(dataencrypt, keyencrypt);
+                            EncryptedResult encryptedResult = baseResp.result;
+                            String info = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             LogUtils.debug("====info"+info);
                             Gson gson = new Gson();
                             // verifyResult is kept as a field because queryUserStatus reads its
@@ -722,10 +720,8 @@ public class XYRealNameActivity extends BaseControlActivity {
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                         XYCommonResp<EncryptedResult> baseResp = response.body();
                         if(response.body().isSuccess()){
-                            EncryptedResult mResult = baseResp.result;
-                            String keyencrypt = mResult.key;
-                            String dataencrypt = mResult.data;
-                            String info = StringUtils.AESdecrypt(dataencrypt, keyencrypt);
+                            EncryptedResult encryptedResult = baseResp.result;
+                            String info = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             Gson gson = new Gson();
                             XY2AccountManagement accountManagement = gson.fromJson(info, XY2AccountManagement.class);
                             if (TextUtils.equals(accountManagement.isbang, "1")) {
