@@ -79,7 +79,6 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
         Intent intent = getIntent();
         // Each extra falls back to 0 when absent, and a usertype of 0 matches no case below.
         usertype = intent.getIntExtra("usertype", 0);
-        intent.getIntExtra("logintype", 0);
         specLimit = intent.getIntExtra("spec_limit", 0);
         accumLimit = intent.getIntExtra("accum_limit", 0);
         unsmzLimitLogin = intent.getIntExtra("unsmz_limit_login", 0);
