@@ -31,7 +31,7 @@ class SendMobileCodeCallback extends XYJsonCallback<XYCommonResp<EncryptedResult
     /**
      * sendMobileCode passes the same activity as both activity and context.
      */
-    SendMobileCodeCallback(BaseControlActivity activity, TypeToken typeToken, Context context, String account, String mobile, int type, String uid, String token, XY2CodeCallback callback, String verifyId) {
+    SendMobileCodeCallback(BaseControlActivity activity, TypeToken<XYCommonResp<EncryptedResult>> typeToken, Context context, String account, String mobile, int type, String uid, String token, XY2CodeCallback callback, String verifyId) {
         super(typeToken, context);
         this.activity = activity;
         this.account = account;
