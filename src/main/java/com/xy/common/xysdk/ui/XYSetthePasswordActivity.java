@@ -132,8 +132,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
     private void fetchUserStatus() {
         StringBuilder param = new StringBuilder().append("bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId).append("&token=" + XYSdkPresenter.userInfo.token).append("&uid=" + XYSdkPresenter.userInfo.id);
-        String params = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/getUserStatus");
-        Soul.get(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        String url = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/getUserStatus");
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYSetthePasswordActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -482,8 +482,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     public void submitVerifyCode(int type) {
         showLoadingDialog();
         StringBuilder param = new StringBuilder().append("verifyToken=" + codeView.getCodeText()).append("&uid=" + XYSdkPresenter.userInfo.id).append("&token=" + XYSdkPresenter.userInfo.token).append("&mobile=" + phone).append("&type=" + type).append("&verifyId=" + verifyId);
-        String params = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/verifyCode");
-        Soul.get(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        String url = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/verifyCode");
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYSetthePasswordActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -516,8 +516,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             e.printStackTrace();
         }
         StringBuilder param = new StringBuilder().append("password=" + pwd).append("&uid=" + XYSdkPresenter.userInfo.id).append("&token=" + XYSdkPresenter.userInfo.token).append("&account=" + XYSdkPresenter.userInfo.account).append("&type=2").append("&verifyId=" + verifyId);
-        String params = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/pwdEdit");
-        Soul.get(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        String url = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/pwdEdit");
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYSetthePasswordActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -577,8 +577,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             e.printStackTrace();
         }
         StringBuilder param = new StringBuilder().append("password=" + pwd).append("&uid=" + XYSdkPresenter.userInfo.id).append("&token=" + XYSdkPresenter.userInfo.token);
-        String params = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/verifyPwd");
-        Soul.get(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        String url = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/verifyPwd");
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYSetthePasswordActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
