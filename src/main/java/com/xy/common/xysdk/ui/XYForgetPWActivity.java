@@ -140,7 +140,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-            StringBuilder str = new StringBuilder(new StringBuilder(new StringBuilder("&account=" + account).append("&password=" + password).toString()).append("&bd_vid=" + StringUtils.bdVid).toString()).append("&design_id=" + StringUtils.desginId).append("&is_mini_game=" + "1");
+            StringBuilder str = new StringBuilder("&account=" + account).append("&password=" + password).append("&bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId).append("&is_mini_game=1");
             String url = StringUtils.AESencryption(XYForgetPWActivity.this, str, "https://www.xy.com/sdkv3/account/login");
             Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
             }, XYForgetPWActivity.this) {
@@ -199,8 +199,8 @@ public class XYForgetPWActivity extends BaseControlActivity {
     }
 
     private void verifySlidingCaptcha(final int status, String account, final String password, int sliding_time, String sliding_value, String m_value) {
-        String str = ("" + "&account=" + account) + "&plat=" + XYSdkPresenter.getSettings(this).risk_control_plat;
-        Soul.get(StringUtils.AESencryption(this, new StringBuilder(new StringBuilder(str + "&sliding_time=" + sliding_time).toString()).append("&sliding_value=" + sliding_value).append("&m_value=" + m_value), "https://www.xy.com/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        String str = "&account=" + account + "&plat=" + XYSdkPresenter.getSettings(this).risk_control_plat;
+        Soul.get(StringUtils.AESencryption(this, new StringBuilder(str + "&sliding_time=" + sliding_time).append("&sliding_value=" + sliding_value).append("&m_value=" + m_value), "https://www.xy.com/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -220,7 +220,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
     // Steps: 1 choose method, 2 enter account, 3 verify phone, 4 set new password, 5 done and log in
     private void showStep(int step, boolean isBack) {
         if (!isBack) {
-            this.stepHistory.add(Integer.valueOf(step));
+            this.stepHistory.add(step);
         }
         this.currentStep = step;
         this.topLayout.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 this.verifyLayout.setVisibility(View.VISIBLE);
                 this.backIcon.setVisibility(View.VISIBLE);
                 this.showAccountText.setText(this.account);
-                if (this.isPhoneBound.booleanValue()) {
+                if (this.isPhoneBound) {
                     this.statusText.setText("密保手机验证");
                     this.phoneText.setText(StringUtils.settingphone(this.mobile));
                     this.sendCodeText.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        str = ("" + "&account=" + str) + "&mobile=" + XYForgetPWActivity.this.mobile;
+                        str = "&account=" + str + "&mobile=" + XYForgetPWActivity.this.mobile;
                         Soul.get(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder(str + "&code=" + codeStr), "https://www.xy.com/sdkv3/profile/authCode")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, XYForgetPWActivity.this) {
                             @Override
@@ -654,7 +654,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 if (XYForgetPWActivity.this.stepHistory != null && XYForgetPWActivity.this.stepHistory.size() > 1) {
-                    int previousStep = XYForgetPWActivity.this.stepHistory.get(XYForgetPWActivity.this.stepHistory.size() - 2).intValue();
+                    int previousStep = XYForgetPWActivity.this.stepHistory.get(XYForgetPWActivity.this.stepHistory.size() - 2);
                     XYForgetPWActivity.this.stepHistory.remove(XYForgetPWActivity.this.stepHistory.size() - 1);
                     XYForgetPWActivity.this.showStep(previousStep, true);
                     return;
@@ -691,7 +691,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
         this.eyeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!((Boolean) XYForgetPWActivity.this.eyeIcon.getTag()).booleanValue()) {
+                if (!(Boolean) XYForgetPWActivity.this.eyeIcon.getTag()) {
                     XYForgetPWActivity.this.eyeIcon.setImageBitmap(ChannelConfig2.loadBitmap(XYForgetPWActivity.this, "xyyou2_eyesopen.png"));
                     XYForgetPWActivity.this.passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     XYForgetPWActivity.this.eyeIcon.setTag(true);
@@ -717,7 +717,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                str = ("" + "&account=" + str) + "&mobile=" + XYForgetPWActivity.this.mobile;
+                str = "&account=" + str + "&mobile=" + XYForgetPWActivity.this.mobile;
                 Soul.get(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder(str + "&code=" + code), "https://www.xy.com/sdkv3/profile/authCode")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, XYForgetPWActivity.this) {
                     @Override
@@ -883,7 +883,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             super.onBackPressed();
             return;
         }
-        int previousStep = this.stepHistory.get(this.stepHistory.size() - 2).intValue();
+        int previousStep = this.stepHistory.get(this.stepHistory.size() - 2);
         this.stepHistory.remove(this.stepHistory.size() - 1);
         showStep(previousStep, true);
     }

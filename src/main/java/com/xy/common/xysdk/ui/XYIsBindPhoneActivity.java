@@ -2,7 +2,6 @@ package com.xy.common.xysdk.ui;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.IBinder;
@@ -231,10 +230,10 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
 
                     if (!TextUtils.equals(bindInfo.status, "0")) {
-                        // status must be a decimal integer string. Integer.valueOf throws
+                        // status must be a decimal integer string. Integer.parseInt throws
                         // NumberFormatException otherwise. Non-"0" values are handed to showCode
                         // as the flag.
-                        final int flag = Integer.valueOf(bindInfo.status).intValue();
+                        final int flag = Integer.parseInt(bindInfo.status);
                         showCode(flag, mLastEvent, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String verifyId) {
@@ -267,24 +266,24 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         });
     }
 
-    protected void showStep(int type, boolean isBack) {
+    protected void showStep(int step, boolean isBack) {
         if (!isBack) {
             // Reads the top of the step stack. This relies on onCreate having pushed 20 first; an
             // empty list would throw here. A step equal to the top is not pushed again, so
             // repeated resends do not stack duplicate 1s.
-            int i = this.stepHistory.get(this.stepHistory.size() - 1).intValue();
-            LogUtils.debug("config : " + type + "    i : " + i);
-            if (i != type) {
-                LogUtils.debug("add : " + type);
-                this.stepHistory.add(Integer.valueOf(type));
+            int lastStep = this.stepHistory.get(this.stepHistory.size() - 1);
+            LogUtils.debug("config : " + step + "    i : " + lastStep);
+            if (lastStep != step) {
+                LogUtils.debug("add : " + step);
+                this.stepHistory.add(step);
             }
 
         } else {
-            LogUtils.debug("isBack : " + type);
+            LogUtils.debug("isBack : " + step);
         }
         inputMobileLayout.setVisibility(View.GONE);
         inputCodeLayout.setVisibility(View.GONE);
-        switch (type) {
+        switch (step) {
             case 1:
                 codePhoneText.setText(StringUtils.getPhone(mobile));
 
@@ -513,7 +512,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     } else {
 
                         // Same rule: a non-numeric status throws here.
-                        int flag = Integer.valueOf(bindInfo.status).intValue();
+                        int flag = Integer.parseInt(bindInfo.status);
                         showCode(flag, mLastEvent, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String verifyId) {
@@ -620,7 +619,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         if (this.stepHistory != null && this.stepHistory.size() > 1) {
             // Pops the current step and redraws the one below it with isBack = true. With only the
             // seed entry left, the normal back behaviour closes the activity.
-            int previousStep = this.stepHistory.get(this.stepHistory.size() - 2).intValue();
+            int previousStep = this.stepHistory.get(this.stepHistory.size() - 2);
             LogUtils.debug("way : " + previousStep);
             this.stepHistory.remove(this.stepHistory.size() - 1);
             KeyboardUtils.hideSoftInput(XYIsBindPhoneActivity.this);
@@ -637,7 +636,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         context = this;
         // Seeds the step stack with the initial screen (20). Back navigation can then always
         // return to it, and showStep can always read a top entry.
-        stepHistory.add(Integer.valueOf(20));
+        stepHistory.add(20);
         this.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         setContentView(ResourceHelper.getResourceId(this, "layout", "xyyou_activity_isbind_phone"));
@@ -694,15 +693,13 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtil.isLandscape(this)) {
             ViewStyleUtils.setViewSizeAndBackground(this, dialogBgLayout, 450, 370,
                     backgroundImageName);
-            Drawable mDrawable = ViewStyleUtils.createViewDrawable(this, bgShapeLayout, XYTheme.UIWidth,
-                    XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius);
-            bgShapeLayout.setBackground(mDrawable);
+            bgShapeLayout.setBackground(ViewStyleUtils.createViewDrawable(this, bgShapeLayout, XYTheme.UIWidth,
+                    XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
             ViewStyleUtils.setViewSizeAndBackground(this, dialogBgLayout, XYTheme.bigdialogbackgroundColorWidth,
                     XYTheme.bigdialogbackgroundColorHeight, backgroundImageName);
-            Drawable mDrawable = ViewStyleUtils.createViewDrawable(this, bgShapeLayout, XYTheme.UIWidth,
-                    XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius);
-            bgShapeLayout.setBackground(mDrawable);
+            bgShapeLayout.setBackground(ViewStyleUtils.createViewDrawable(this, bgShapeLayout, XYTheme.UIWidth,
+                    XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
 
 
@@ -738,17 +735,14 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             ViewStyleUtils.setViewSizeAndBackground(this, boundPhoneButton, XYTheme.buttonWidth, XYTheme.buttonHeight,
                     "xyyou2_clickbutton.png");
         } else {
-            Drawable mDrawable = ViewStyleUtils.createViewDrawable(this, getCodeButton, XYTheme.buttonWidth,
-                    XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius);
-            getCodeButton.setBackground(mDrawable);
+            getCodeButton.setBackground(ViewStyleUtils.createViewDrawable(this, getCodeButton, XYTheme.buttonWidth,
+                    XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
 
-            Drawable yDrawable = ViewStyleUtils.createViewDrawable(this, completeButton, XYTheme.buttonWidth,
-                    XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius);
-            completeButton.setBackground(yDrawable);
+            completeButton.setBackground(ViewStyleUtils.createViewDrawable(this, completeButton, XYTheme.buttonWidth,
+                    XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
 
-            Drawable mDrawable1 = ViewStyleUtils.createViewDrawable(this, boundPhoneButton, XYTheme.buttonWidth,
-                    XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius);
-            boundPhoneButton.setBackground(mDrawable1);
+            boundPhoneButton.setBackground(ViewStyleUtils.createViewDrawable(this, boundPhoneButton, XYTheme.buttonWidth,
+                    XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
 
         }
 
@@ -825,7 +819,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     // Unlike the hardware back key, the back arrow on the "bind new phone" screen
                     // closes the activity instead of returning to the old phone's code step.
                     if (!titleText.getText().toString().equals("绑定新登录手机") && !titleText.getText().toString().equals("绑定新密保手机")) {
-                        int previousStep = stepHistory.get(stepHistory.size() - 2).intValue();
+                        int previousStep = stepHistory.get(stepHistory.size() - 2);
                         LogUtils.debug("way : " + previousStep);
                         stepHistory.remove(stepHistory.size() - 1);
                         KeyboardUtils.hideSoftInput(XYIsBindPhoneActivity.this);

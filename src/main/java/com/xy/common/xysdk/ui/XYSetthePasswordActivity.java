@@ -132,8 +132,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
     private void fetchUserStatus() {
         StringBuilder param = new StringBuilder().append("bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId).append("&token=" + XYSdkPresenter.userInfo.token).append("&uid=" + XYSdkPresenter.userInfo.id);
-        String params = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/getUserStatus");
-        Soul.get(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        String url = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/getUserStatus");
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYSetthePasswordActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -167,9 +167,9 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
     protected void showStep(int step, boolean isBack) {
         if (!isBack) {
-            int i = stepHistory.get(stepHistory.size() - 1);
-            LogUtils.log("config : " + step + "    i : " + i);
-            if (i != step) {
+            int lastStep = stepHistory.get(stepHistory.size() - 1);
+            LogUtils.log("config : " + step + "    i : " + lastStep);
+            if (lastStep != step) {
                 LogUtils.log("add : " + step);
                 stepHistory.add(step);
             }
@@ -482,8 +482,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     public void submitVerifyCode(int type) {
         showLoadingDialog();
         StringBuilder param = new StringBuilder().append("verifyToken=" + codeView.getCodeText()).append("&uid=" + XYSdkPresenter.userInfo.id).append("&token=" + XYSdkPresenter.userInfo.token).append("&mobile=" + phone).append("&type=" + type).append("&verifyId=" + verifyId);
-        String params = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/verifyCode");
-        Soul.get(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        String url = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/verifyCode");
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYSetthePasswordActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -516,8 +516,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             e.printStackTrace();
         }
         StringBuilder param = new StringBuilder().append("password=" + pwd).append("&uid=" + XYSdkPresenter.userInfo.id).append("&token=" + XYSdkPresenter.userInfo.token).append("&account=" + XYSdkPresenter.userInfo.account).append("&type=2").append("&verifyId=" + verifyId);
-        String params = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/pwdEdit");
-        Soul.get(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        String url = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/pwdEdit");
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYSetthePasswordActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -538,7 +538,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                             saveSmsLoginInfo(XYSdkPresenter.userInfo.account,reply.access_token);
                         }
                     } else {
-                        showCode(Integer.valueOf(reply.status), codeType, verifyId, new XY2CodeCallback() {
+                        showCode(Integer.parseInt(reply.status), codeType, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String verifyId) {
                                 showReloginDialog();
@@ -577,8 +577,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             e.printStackTrace();
         }
         StringBuilder param = new StringBuilder().append("password=" + pwd).append("&uid=" + XYSdkPresenter.userInfo.id).append("&token=" + XYSdkPresenter.userInfo.token);
-        String params = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/verifyPwd");
-        Soul.get(params).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
+        String url = StringUtils.AESencryption(XYSetthePasswordActivity.this, param, "https://www.gameportal.example/sdkv3/profile/verifyPwd");
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYSetthePasswordActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -595,7 +595,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                         goToStep(1);
                         ToastUtils.show(XYSetthePasswordActivity.this, response.body().msg, ToastUtils.TYPE_SUCCESS);
                     } else {
-                        showCode(Integer.valueOf(reply.status), codeType, verifyId, new XY2CodeCallback() {
+                        showCode(Integer.parseInt(reply.status), codeType, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String verifyId) {
                                 goToStep(1);
