@@ -518,13 +518,13 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                 // Parameters are joined as "&key=value" pairs and passed to
                                 // StringUtils.AESencryption with the endpoint. None of the values
                                 // here are URL-encoded.
-                                builder = builder.append("&account=" + XYSdkPresenter.userInfo.account);
-                                builder = builder.append("&code=" + code);
-                                builder = builder.append("&mobile=" + phone);
-                                builder = builder.append("&type=1");
-                                builder = builder.append("&uid=" + XYSdkPresenter.userInfo.id);
-                                builder = builder.append("&token=" + XYSdkPresenter.userInfo.token);
-                                builder = builder.append("&verifyId=" + verifyId);
+                                builder.append("&account=" + XYSdkPresenter.userInfo.account);
+                                builder.append("&code=" + code);
+                                builder.append("&mobile=" + phone);
+                                builder.append("&type=1");
+                                builder.append("&uid=" + XYSdkPresenter.userInfo.id);
+                                builder.append("&token=" + XYSdkPresenter.userInfo.token);
+                                builder.append("&verifyId=" + verifyId);
                                 Soul.get(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/profile/bindMobileV2")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                                 }, XYLoginThemeActivity.this) {
                                     @Override
@@ -630,11 +630,11 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         } else {
                             showLoadingDialog();
                             StringBuilder builder = new StringBuilder();
-                            builder = builder.append("&mobile=" + phone);
-                            builder = builder.append("&code=" + code);
-                            builder = builder.append("&type=" + RiskVerifier.getInstance().getMobileType());
-                            builder = builder.append("&account=" + RiskVerifier.getInstance().getAccount());
-                            builder = builder.append("&plat=" + XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_plat);
+                            builder.append("&mobile=" + phone);
+                            builder.append("&code=" + code);
+                            builder.append("&type=" + RiskVerifier.getInstance().getMobileType());
+                            builder.append("&account=" + RiskVerifier.getInstance().getAccount());
+                            builder.append("&plat=" + XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_plat);
                             Soul.get(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/riskMobileHandle")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                             }, XYLoginThemeActivity.this) {
                                 @Override
@@ -668,11 +668,11 @@ public class XYLoginThemeActivity extends BaseControlActivity {
     //验证滑动
     private void verifyCaptcha(int type, String account, String password, int sliding_time, String sliding_value, String m_value) {
         StringBuilder builder = new StringBuilder();
-        builder = builder.append("&account=" + account);
-        builder = builder.append("&plat=" + XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_plat);
-        builder = builder.append("&sliding_time=" + sliding_time);
-        builder = builder.append("&sliding_value=" + sliding_value);
-        builder = builder.append("&m_value=" + m_value);
+        builder.append("&account=" + account);
+        builder.append("&plat=" + XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_plat);
+        builder.append("&sliding_time=" + sliding_time);
+        builder.append("&sliding_value=" + sliding_value);
+        builder.append("&m_value=" + m_value);
         Soul.get(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYLoginThemeActivity.this) {
             @Override
@@ -798,7 +798,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 if (!skipAutoFill) {
                     showLoadingDialog();
                     StringBuilder builder = new StringBuilder();
-                    builder = builder.append("&imei=" + StringUtils.imei);
+                    builder.append("&imei=" + StringUtils.imei);
                     Soul.get(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/getRegAccount")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                     }, XYLoginThemeActivity.this) {
                         @Override
@@ -955,12 +955,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             }
 
             StringBuilder builder = new StringBuilder();
-            builder = builder.append("&account=" + username);
-            builder = builder.append("&password=" + newPW);
-            builder = builder.append("&bd_vid=" + StringUtils.bdVid);
-            builder = builder.append("&design_id=" + StringUtils.desginId);
-            builder = builder.append("&model=" + Build.MODEL);
-            builder = builder.append("&is_mini_game=1");
+            builder.append("&account=" + username);
+            builder.append("&password=" + newPW);
+            builder.append("&bd_vid=" + StringUtils.bdVid);
+            builder.append("&design_id=" + StringUtils.desginId);
+            builder.append("&model=" + Build.MODEL);
+            builder.append("&is_mini_game=1");
             Soul.get(StringUtils.AESencryption(this, builder, "https://www.gamesdk.example/sdkv3/account/login")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
             }, this) {
                 @Override
@@ -1234,12 +1234,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
     private void loginByMobile(String phone, String code) {
         showLoadingDialog();
         StringBuilder builder = new StringBuilder();
-        builder = builder.append("&mobile=" + phone);
-        builder = builder.append("&token=");
-        builder = builder.append("&code=" + code);
-        builder = builder.append("&type=1");
-        builder = builder.append("&bd_vid=" + StringUtils.bdVid);
-        builder = builder.append("&design_id=" + StringUtils.desginId);
+        builder.append("&mobile=" + phone);
+        builder.append("&token=");
+        builder.append("&code=" + code);
+        builder.append("&type=1");
+        builder.append("&bd_vid=" + StringUtils.bdVid);
+        builder.append("&design_id=" + StringUtils.desginId);
         Soul.get(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/mobileLogin")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYLoginThemeActivity.this) {
             @Override
@@ -1572,11 +1572,11 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         }
 
         StringBuilder builder = new StringBuilder();
-        builder = builder.append("&account=" + username);
-        builder = builder.append("&password=" + newPW);
-        builder = builder.append("&bd_vid=" + StringUtils.bdVid);
-        builder = builder.append("&design_id=" + StringUtils.desginId);
-        builder = builder.append("&macaddr=" + PreferenceUtils.getMacAddr(XYLoginThemeActivity.this));
+        builder.append("&account=" + username);
+        builder.append("&password=" + newPW);
+        builder.append("&bd_vid=" + StringUtils.bdVid);
+        builder.append("&design_id=" + StringUtils.desginId);
+        builder.append("&macaddr=" + PreferenceUtils.getMacAddr(XYLoginThemeActivity.this));
         Soul.get(StringUtils.AESencryption(XYLoginThemeActivity.this, builder, "https://www.gamesdk.example/sdkv3/account/register")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
         }, XYLoginThemeActivity.this) {
             @Override
