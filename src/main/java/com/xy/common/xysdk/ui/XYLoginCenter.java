@@ -249,10 +249,10 @@ public class XYLoginCenter {
                                  @Override
                                  public void onSuccess(
                                          Response<XYCommonResp<EData>> response) {
-                                     XYCommonResp result = response.body();
+                                     XYCommonResp<EData> result = response.body();
                                      if (result.isSuccess()) {
                                          String info = null;
-                                         EData eData = (EData) result.result;
+                                         EData eData = result.result;
                                          try {
                                              info = CipherUtils.decrypt(eData.o, "", eData.t);
                                          } catch (Exception e) {
@@ -752,7 +752,7 @@ public class XYLoginCenter {
                         public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                             LogUtils.debug("getOpenid context isDestroyed 222:" + ((Activity) context).isDestroyed());
                             if (response.body().isSuccess()) {
-                                EncryptedResult result = (EncryptedResult) response.body().result;
+                                EncryptedResult result = response.body().result;
                                 String result_info = StringUtils.AESdecrypt(result.data, result.key);
                                 GameOpenid gameOpenid = new Gson().fromJson(result_info, GameOpenid.class);
                                 Log.e("", "getOpenid:" + gameOpenid.openid + "||info:" + result_info);
@@ -865,9 +865,9 @@ public class XYLoginCenter {
                     }
 
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                        XYCommonResp result = response.body();
+                        XYCommonResp<EncryptedResult> result = response.body();
                         if (response.body().isSuccess()) {
-                            EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                            EncryptedResult encryptedResult = result.result;
                             String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             try {
                                 if (new JSONObject(resultStr).getString("tips").equals("1")) {
@@ -916,9 +916,9 @@ public class XYLoginCenter {
 
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                         try {
-                            XYCommonResp result = response.body();
+                            XYCommonResp<EncryptedResult> result = response.body();
                             if (response.body().isSuccess()) {
-                                EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                                EncryptedResult encryptedResult = result.result;
                                 String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                                 AgreementVersionBean bean = new Gson().fromJson(resultStr, AgreementVersionBean.class);
                                 if (!TextUtils.isEmpty(bean.is_tan) && TextUtils.equals("1", bean.is_tan)) {
@@ -1153,9 +1153,9 @@ public class XYLoginCenter {
                     }
 
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                        XYCommonResp result = response.body();
+                        XYCommonResp<EncryptedResult> result = response.body();
                         if (response.body().isSuccess()) {
-                            EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                            EncryptedResult encryptedResult = result.result;
                             String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             XY2AccountManagement xy2AccountManagement = new Gson().fromJson(resultStr, XY2AccountManagement.class);
                             if (TextUtils.equals(xy2AccountManagement.isbang, "1")) {
@@ -1193,9 +1193,9 @@ public class XYLoginCenter {
                                 }, context) {
 
                             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                                XYCommonResp result = response.body();
+                                XYCommonResp<EncryptedResult> result = response.body();
                                 if (response.body().isSuccess()) {
-                                    EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                                    EncryptedResult encryptedResult = result.result;
                                     String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                                     LogUtils.info("getGameOnlineTimeInfo:" + resultStr);
                                     JSONObject jsonObject = null;
@@ -1227,9 +1227,9 @@ public class XYLoginCenter {
                             }, context) {
 
                         public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                            XYCommonResp result = response.body();
+                            XYCommonResp<EncryptedResult> result = response.body();
                             if (response.body().isSuccess()) {
-                                EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                                EncryptedResult encryptedResult = result.result;
                                 String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                                 JSONObject jsonObject = null;
                                 try {
@@ -1482,9 +1482,9 @@ public class XYLoginCenter {
                         }, context) {
 
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                        XYCommonResp result = response.body();
+                        XYCommonResp<EncryptedResult> result = response.body();
                         if (response.body().isSuccess()) {
-                            EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                            EncryptedResult encryptedResult = result.result;
                             String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             LogUtils.debug("vip getVipService xy2VipkfpopBean=" + resultStr);
                             Gson gson = new Gson();
@@ -1576,9 +1576,9 @@ public class XYLoginCenter {
                         }, context) {
 
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                        XYCommonResp result = response.body();
+                        XYCommonResp<EncryptedResult> result = response.body();
                         if (response.body().isSuccess()) {
-                            EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                            EncryptedResult encryptedResult = result.result;
                             String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             LogUtils.debug("vip getLoginGift " + resultStr);
                             Gson gson = new Gson();
@@ -1645,9 +1645,9 @@ public class XYLoginCenter {
                     }
 
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                        XYCommonResp result = response.body();
+                        XYCommonResp<EncryptedResult> result = response.body();
                         if (response.body().isSuccess()) {
-                            EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                            EncryptedResult encryptedResult = result.result;
                             String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             antiAddiction = new Gson().fromJson(resultStr, XY2AntiAddiction.class);
                             Intent back = new Intent("activity_control");
