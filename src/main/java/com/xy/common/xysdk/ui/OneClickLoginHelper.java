@@ -397,7 +397,7 @@ public class OneClickLoginHelper {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                         try {
-                            XYCommonResp resp = response.body();
+                            XYCommonResp<EncryptedResult> resp = response.body();
                             if (response.body().isSuccess()) {//登录成功
                                 // isHideLogin is set before handleAutoLogin and before the auth
                                 // page is closed. Every failure branch below sets it back to
@@ -412,7 +412,7 @@ public class OneClickLoginHelper {
                                 // The result is decrypted with the key carried in the same
                                 // response. Any failure in decrypting or parsing lands in the
                                 // catch below and falls back to the login page.
-                                String loginInfo = StringUtils.AESdecrypt(((EncryptedResult) resp.result).data, ((EncryptedResult) resp.result).key);
+                                String loginInfo = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
                                 LogUtils.log("loginHttp: " + loginInfo);
                                 Gson gson = new Gson();
                                 XYUserInfo info = gson.fromJson(loginInfo, XYUserInfo.class);
