@@ -735,9 +735,9 @@ public class XYLoginCenter {
             StringBuilder sb = new StringBuilder();
             sb.append("&token=" + XYSdkPresenter.userInfo.token);
             sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-            String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/account/getMiniGameInfo");
+            String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/account/getMiniGameInfo");
             LogUtils.debug("getOpenid context isDestroyed 00:" + ((Activity) context).isDestroyed());
-            Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+            Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                     new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                             new TypeToken<XYCommonResp<EncryptedResult>>() {
                             }, context) {
@@ -853,8 +853,8 @@ public class XYLoginCenter {
         StringBuilder sb = new StringBuilder();
         sb.append("&token=" + XYSdkPresenter.userInfo.token);
         sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/checkTipsSetting");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+        String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/checkTipsSetting");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -903,8 +903,8 @@ public class XYLoginCenter {
         sb.append("&uid=").append(info.id);
         sb.append("&token=").append(TextUtils.equals("0", info.type) ? info.token : info.autotoken);
         sb.append("&privacy_version=").append(privacyVersion);
-        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/notice/tanPrivacy");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+        String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/notice/tanPrivacy");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new JsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }) {
@@ -976,8 +976,8 @@ public class XYLoginCenter {
         StringBuilder sb = new StringBuilder();
         sb.append("&token=" + XYSdkPresenter.userInfo.token);
         sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/mediapostback/pay");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+        String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/mediapostback/pay");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new JsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }) {
@@ -1140,8 +1140,8 @@ public class XYLoginCenter {
         sb.append("&design_id=" + StringUtils.desginId);
         sb.append("&token=" + XYSdkPresenter.userInfo.token);
         sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getUserStatus");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+        String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getUserStatus");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -1186,8 +1186,8 @@ public class XYLoginCenter {
                 StringBuilder sb = new StringBuilder();
                 sb.append("&token=" + XYSdkPresenter.userInfo.token);
                 sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-                String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getGameOnlineTimeInfo");
-                Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+                String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getGameOnlineTimeInfo");
+                Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                         new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                                 }, context) {
@@ -1220,8 +1220,8 @@ public class XYLoginCenter {
             StringBuilder sb = new StringBuilder();
             sb.append("&token=" + XYSdkPresenter.userInfo.token);
             sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-            String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getSurPayNum");
-            Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+            String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getSurPayNum");
+            Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                     new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                             new TypeToken<XYCommonResp<EncryptedResult>>() {
                             }, context) {
@@ -1247,8 +1247,8 @@ public class XYLoginCenter {
 
     //公告：有公告时以弹窗式公告逐条显示
     public void getNotice(final Activity context, final Boolean isC) {
-        String encrypt_data = StringUtils.AESencryption(context, new StringBuilder(), "https://www.sdkserver.example/sdkv3/notice/getNotice");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+        String url = StringUtils.AESencryption(context, new StringBuilder(), "https://www.sdkserver.example/sdkv3/notice/getNotice");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -1475,8 +1475,8 @@ public class XYLoginCenter {
             XYSdkPresenter.getSettings(context).config_id = "";
         }
         sb.append("&config_id=" + (XYSdkPresenter.getSettings(context) != null ? XYSdkPresenter.getSettings(context).config_id : ""));
-        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getVipService");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+        String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getVipService");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -1569,8 +1569,8 @@ public class XYLoginCenter {
         StringBuilder sb = new StringBuilder();
         sb.append("&token=" + XYSdkPresenter.userInfo.token);
         sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/cdk/getLoginGift");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+        String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/cdk/getLoginGift");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -1634,8 +1634,8 @@ public class XYLoginCenter {
         sb.append("&status=" + status);
         sb.append("&type=" + type);
         sb.append("&uid=" + uid);
-        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getfcmstatus");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+        String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getfcmstatus");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -1708,9 +1708,9 @@ public class XYLoginCenter {
         sb.append("&uid=" + info.id);
         sb.append("&from=" + from);
         sb.append("&token=" + info.token);
-        String encrypt_data = StringUtils.YYBAESencryption(context, sb, "https://www.sdkserver.example/sdkv3/account/loginMultiple");
+        String url = StringUtils.YYBAESencryption(context, sb, "https://www.sdkserver.example/sdkv3/account/loginMultiple");
         if (info.isUC()) {
-            new Handler().postDelayed(new UserInfoUploadTask(this, encrypt_data, info), delaySeconds * 1000);
+            new Handler().postDelayed(new UserInfoUploadTask(this, url, info), delaySeconds * 1000);
         }
     }
 
