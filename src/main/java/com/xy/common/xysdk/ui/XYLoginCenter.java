@@ -753,9 +753,9 @@ public class XYLoginCenter {
                             LogUtils.debug("getOpenid context isDestroyed 222:" + ((Activity) context).isDestroyed());
                             if (response.body().isSuccess()) {
                                 EncryptedResult result = response.body().result;
-                                String result_info = StringUtils.AESdecrypt(result.data, result.key);
-                                GameOpenid gameOpenid = new Gson().fromJson(result_info, GameOpenid.class);
-                                Log.e("", "getOpenid:" + gameOpenid.openid + "||info:" + result_info);
+                                String resultStr = StringUtils.AESdecrypt(result.data, result.key);
+                                GameOpenid gameOpenid = new Gson().fromJson(resultStr, GameOpenid.class);
+                                Log.e("", "getOpenid:" + gameOpenid.openid + "||info:" + resultStr);
                                 if (gameOpenid.is_login != 0) {
                                     if (!TextUtils.isEmpty(gameOpenid.is_bind_openid + "") && gameOpenid.is_bind_openid == 1) {
                                         if (gameOpenid.is_play == 1) {
@@ -985,8 +985,8 @@ public class XYLoginCenter {
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                         if (response.body().isSuccess()) {
                             EncryptedResult result = response.body().result;
-                            String result_info = StringUtils.AESdecrypt(result.data, result.key);
-                            QdFakePay qdFakePay = new Gson().fromJson(result_info, QdFakePay.class);
+                            String resultStr = StringUtils.AESdecrypt(result.data, result.key);
+                            QdFakePay qdFakePay = new Gson().fromJson(resultStr, QdFakePay.class);
                             // A logout in the meantime leaves no user to report for.
                             if (TextUtils.equals("1", qdFakePay.is_send) && currentUser != null) {
                                 checkChannelLock();
