@@ -388,12 +388,12 @@ public class XYLoginCenter {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        StringBuilder RoleUrl = new StringBuilder();
-        RoleUrl.append("t=" + timestamp);
-        RoleUrl.append("&o=" + signing);
-        RoleUrl.append("&etype=android");
+        StringBuilder params = new StringBuilder();
+        params.append("t=" + timestamp);
+        params.append("&o=" + signing);
+        params.append("&etype=android");
 
-        Soul.<String>get("https://www.sdkserver.example/mgsdk/account/reportRoleEntry?" + RoleUrl)
+        Soul.<String>get("https://www.sdkserver.example/mgsdk/account/reportRoleEntry?" + params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -449,11 +449,11 @@ public class XYLoginCenter {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        StringBuilder RoleUrl = new StringBuilder();
-        RoleUrl.append("t=" + timestamp);
-        RoleUrl.append("&o=" + signing);
-        RoleUrl.append("&etype=android");
-        Soul.<String>get("https://www.sdkserver.example/mgsdk/account/createRole?" + RoleUrl)
+        StringBuilder params = new StringBuilder();
+        params.append("t=" + timestamp);
+        params.append("&o=" + signing);
+        params.append("&etype=android");
+        Soul.<String>get("https://www.sdkserver.example/mgsdk/account/createRole?" + params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(
@@ -485,12 +485,12 @@ public class XYLoginCenter {
 
     //上报角色等级
     void updateRoleLevel(Activity context, String uid, String roleId, String level) {
-        StringBuilder RoleUrl = new StringBuilder();
-        RoleUrl.append("&uid=" + uid);
-        RoleUrl.append("&role_id=" + roleId);
-        RoleUrl.append("&level=" + level);
-        RoleUrl.append("&appid=" + StringUtils.appid);
-        Soul.<String>get(StringUtils.YYBAESencryption(context, RoleUrl, "https://www.sdkserver.example/mgsdk/account/updateLevel"))
+        StringBuilder params = new StringBuilder();
+        params.append("&uid=" + uid);
+        params.append("&role_id=" + roleId);
+        params.append("&level=" + level);
+        params.append("&appid=" + StringUtils.appid);
+        Soul.<String>get(StringUtils.YYBAESencryption(context, params, "https://www.sdkserver.example/mgsdk/account/updateLevel"))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(
@@ -1069,20 +1069,20 @@ public class XYLoginCenter {
 
         String oaid = StringUtils.oaid;
         String gameid = XYPayCenter.instance().gameId;
-        StringBuilder LoginGameUrl = new StringBuilder();
-        LoginGameUrl.append("&uid=" + userid);
-        LoginGameUrl.append("" + name);
-        LoginGameUrl.append("" + head_img);
-        LoginGameUrl.append("" + versionName);
-        LoginGameUrl.append("&equip=" + StringUtils.imei);
-        LoginGameUrl.append("&oaid=" + oaid);
-        LoginGameUrl.append("&appid=" + appid);
-        LoginGameUrl.append("&gameid=" + gameid);
-        LoginGameUrl.append("&is_simulator=" + StringUtils.isSimulatorid);
-        LoginGameUrl.append("&wx_user_openid=" + StringUtils.openId);
-        LoginGameUrl.append("&xattach=" + StringUtils.xattach);
-        LoginGameUrl.append("&version=14.04&etype=android");
-        Soul.<String>get("https://www.sdkserver.example/h5/game/logingame?" + LoginGameUrl)
+        StringBuilder params = new StringBuilder();
+        params.append("&uid=" + userid);
+        params.append("" + name);
+        params.append("" + head_img);
+        params.append("" + versionName);
+        params.append("&equip=" + StringUtils.imei);
+        params.append("&oaid=" + oaid);
+        params.append("&appid=" + appid);
+        params.append("&gameid=" + gameid);
+        params.append("&is_simulator=" + StringUtils.isSimulatorid);
+        params.append("&wx_user_openid=" + StringUtils.openId);
+        params.append("&xattach=" + StringUtils.xattach);
+        params.append("&version=14.04&etype=android");
+        Soul.<String>get("https://www.sdkserver.example/h5/game/logingame?" + params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(
