@@ -390,15 +390,15 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                     // The query string starts with '&' and is handed to StringUtils.AESencryption
                     // together with the endpoint URL. Both branches send the same fields; they
                     // differ in what they put into userInfo and where a failure leads.
-                    StringBuilder encryptionMessage = new StringBuilder();
-                    encryptionMessage.append("&uid=" + loginRecord.getUid())
+                    StringBuilder params = new StringBuilder();
+                    params.append("&uid=" + loginRecord.getUid())
                             .append("&token=" + loginRecord.getToken())
                             .append("&bd_vid=" + StringUtils.bdVid)
                             .append("&design_id=" + StringUtils.desginId)
                             .append("&is_share_token=" + loginRecord.getIsShareToken())
                             .append("&uname=" + loginRecord.getAccount());
 
-                    Soul.get(StringUtils.AESencryption(XYChangeAccountActivity.this, encryptionMessage, "https://sdk.example/sdkv3/account/sdkAutoLogin"))
+                    Soul.get(StringUtils.AESencryption(XYChangeAccountActivity.this, params, "https://sdk.example/sdkv3/account/sdkAutoLogin"))
                             .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                             }, XYChangeAccountActivity.this) {
 
@@ -471,14 +471,14 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                 } else {
                     showLoadingDialog();
 
-                    StringBuilder encryptionMessage = new StringBuilder();
-                    encryptionMessage.append("&uid=" + loginRecord.getUid())
+                    StringBuilder params = new StringBuilder();
+                    params.append("&uid=" + loginRecord.getUid())
                             .append("&token=" + loginRecord.getToken())
                             .append("&bd_vid=" + StringUtils.bdVid)
                             .append("&design_id=" + StringUtils.desginId)
                             .append("&is_share_token=" + loginRecord.getIsShareToken())
                             .append("&uname=" + loginRecord.getAccount());
-                    Soul.get(StringUtils.AESencryption(XYChangeAccountActivity.this, encryptionMessage, "https://sdk.example/sdkv3/account/sdkAutoLogin"))
+                    Soul.get(StringUtils.AESencryption(XYChangeAccountActivity.this, params, "https://sdk.example/sdkv3/account/sdkAutoLogin"))
                             .execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(new TypeToken<XYCommonResp<EncryptedResult>>() {
                             }, XYChangeAccountActivity.this) {
 
