@@ -1736,7 +1736,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             public void onClick(View v) {
                 // The tag is always a Boolean, true while the password is shown. It is set in
                 // initUi and on steps 2 and 3.
-                if (((Boolean) imgEye.getTag()).booleanValue()) {
+                if ((Boolean) imgEye.getTag()) {
                     imgEye.setImageBitmap(ChannelConfig2.loadBitmap(XYLoginThemeActivity.this, "xyyou2_eyesclosed.png"));
                     etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     imgEye.setTag(false);
