@@ -882,7 +882,7 @@ public class XYLoginCenter {
                                         || !TextUtils.equals("3", XYSdkPresenter.userInfo.type)) {
                                     ((Activity) context).finish();
                                 }
-                                openisclick(StringUtils.gameActivity, currentUser.id, "1", "", accountName);
+                                queryAntiAddictionStatus(StringUtils.gameActivity, currentUser.id, "1", "", accountName);
                                 XYSdkPresenter.timer(context);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1629,7 +1629,7 @@ public class XYLoginCenter {
     }
 
     //查询防沉迷状态，并完成登录回调
-    public void openisclick(final Context context, String uid, String type, String status, final String accountName) {
+    public void queryAntiAddictionStatus(final Context context, String uid, String type, String status, final String accountName) {
         StringBuilder sb = new StringBuilder();
         sb.append("&status=" + status);
         sb.append("&type=" + type);
