@@ -1134,7 +1134,7 @@ public class XYLoginCenter {
     }
 
     //获取是否实名认证
-    public void getuserstatus(final Context context) {
+    public void getUserStatus(final Context context) {
         StringBuilder sb = new StringBuilder();
         sb.append("" + StringUtils.bdVid);
         sb.append("&design_id=" + StringUtils.desginId);
@@ -1655,7 +1655,7 @@ public class XYLoginCenter {
                             context.sendBroadcast(back);
                             StringUtils.unsmz_limit_login = antiAddiction.unsmz_limit_login;
                             StringUtils.antiAddictionLoginType = antiAddiction.usertype;
-                            getuserstatus(context);
+                            getUserStatus(context);
                             if (antiAddiction != null && antiAddiction.usertype == 1 && antiAddiction.onlineTimeMi >= 0
                                     && antiAddiction.unsmz_limit_login != 0) {
                                 StringUtils.touristsTime = "" + antiAddiction.onlineTimeMi;
