@@ -1618,11 +1618,11 @@ public class XYLoginCenter {
     }
 
     //防沉迷弹窗
-    public void AntiAddictionDialog(Activity activity, int usertype, int logintype, int spec_limit, int accum_limit, int unsmz_limit_login) {
+    public void showAntiAddictionDialog(Activity activity, int usertype, int logintype, int specLimit, int accumLimit, int unsmzLimitLogin) {
         try {
             activity.startActivity(new Intent(activity, XYAntiAddictionActivity.class).putExtra("usertype", usertype)
-                    .putExtra("logintype", logintype).putExtra("spec_limit", spec_limit).putExtra("accum_limit", accum_limit)
-                    .putExtra("unsmz_limit_login", unsmz_limit_login));
+                    .putExtra("logintype", logintype).putExtra("spec_limit", specLimit).putExtra("accum_limit", accumLimit)
+                    .putExtra("unsmz_limit_login", unsmzLimitLogin));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1661,7 +1661,7 @@ public class XYLoginCenter {
                                 StringUtils.touristsTime = "" + antiAddiction.onlineTimeMi;
                             }
                             if (antiAddiction != null && (antiAddiction.spec_limit == 1 || antiAddiction.accum_limit == 1)) {
-                                XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, antiAddiction.usertype, 2,
+                                XYLoginCenter.instance().showAntiAddictionDialog(StringUtils.gameActivity, antiAddiction.usertype, 2,
                                         antiAddiction.spec_limit, antiAddiction.accum_limit, antiAddiction.unsmz_limit_login);
                                 StringUtils.antiAddictionType = 2;
                                 if (antiAddiction.usertype == 1 && antiAddiction.unsmz_limit_login == 1) {

@@ -532,7 +532,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                             sendBroadcast(intent);
                             finish();
                             if (verifyResult.playTimeLimit == 1 || verifyResult.curfewLimit == 1) {
-                                XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, verifyResult.antiAddictionLoginType, 2,verifyResult.playTimeLimit,verifyResult.curfewLimit,verifyResult.unsmzLimitLogin);
+                                XYLoginCenter.instance().showAntiAddictionDialog(StringUtils.gameActivity, verifyResult.antiAddictionLoginType, 2,verifyResult.playTimeLimit,verifyResult.curfewLimit,verifyResult.unsmzLimitLogin);
                             } else {
                                 completeLogin();
                             }
@@ -540,7 +540,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                             // Type 1 shows the dialog in mode 1 only when a limit applies. The
                             // screen closes either way.
                             if (verifyResult.playTimeLimit == 1 || verifyResult.curfewLimit == 1) {
-                                XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, verifyResult.antiAddictionLoginType, 1,verifyResult.playTimeLimit,verifyResult.curfewLimit,verifyResult.unsmzLimitLogin);
+                                XYLoginCenter.instance().showAntiAddictionDialog(StringUtils.gameActivity, verifyResult.antiAddictionLoginType, 1,verifyResult.playTimeLimit,verifyResult.curfewLimit,verifyResult.unsmzLimitLogin);
                             }
                             finish();
                         } else if (StringUtils.antiAddictionType == 3) {

@@ -170,7 +170,7 @@ public class XYPayCenter {
         if (!StringUtils.isRealName) {
             if (settings != null && !TextUtils.isEmpty(settings.pay_smz) && !TextUtils.equals("0", settings.pay_smz)) {
                 StringUtils.antiAddictionType = 3;
-                XYLoginCenter.instance().AntiAddictionDialog(payActivity, 7, StringUtils.antiAddictionLoginType, 0, 0,
+                XYLoginCenter.instance().showAntiAddictionDialog(payActivity, 7, StringUtils.antiAddictionLoginType, 0, 0,
                         StringUtils.unsmz_limit_login);
                 return;
             }

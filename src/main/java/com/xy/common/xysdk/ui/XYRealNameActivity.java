@@ -744,13 +744,13 @@ public class XYRealNameActivity extends BaseControlActivity {
                                     // verifyResult is read here, so this query assumes
                                     // requestVerify has already stored a result.
                                     if (verifyResult.playTimeLimit == 1 || verifyResult.curfewLimit == 1) {
-                                        XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, verifyResult.antiAddictionLoginType, 2, verifyResult.playTimeLimit, verifyResult.curfewLimit, verifyResult.unsmzLimitLogin);
+                                        XYLoginCenter.instance().showAntiAddictionDialog(StringUtils.gameActivity, verifyResult.antiAddictionLoginType, 2, verifyResult.playTimeLimit, verifyResult.curfewLimit, verifyResult.unsmzLimitLogin);
                                     } else {
                                         completeLogin();
                                     }
                                 }else if(StringUtils. antiAddictionType ==1){
                                     if (verifyResult.playTimeLimit == 1 || verifyResult.curfewLimit == 1) {
-                                        XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, verifyResult.antiAddictionLoginType, 1, verifyResult.playTimeLimit, verifyResult.curfewLimit, verifyResult.unsmzLimitLogin);
+                                        XYLoginCenter.instance().showAntiAddictionDialog(StringUtils.gameActivity, verifyResult.antiAddictionLoginType, 1, verifyResult.playTimeLimit, verifyResult.curfewLimit, verifyResult.unsmzLimitLogin);
                                     }
                                     XYRealNameActivity.this.finish();
                                 }else if(StringUtils. antiAddictionType ==3){

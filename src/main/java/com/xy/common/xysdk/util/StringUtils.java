@@ -388,7 +388,7 @@ public class StringUtils {
                                 return;
                             }
                             remainingamount = limit.optString("remainingamount");
-                            XYLoginCenter.instance().AntiAddictionDialog(activity, 6, 3, specLimit, accumLimit, unsmz_limit_login);
+                            XYLoginCenter.instance().showAntiAddictionDialog(activity, 6, 3, specLimit, accumLimit, unsmz_limit_login);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

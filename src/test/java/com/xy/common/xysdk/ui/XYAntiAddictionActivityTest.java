@@ -19,13 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The anti-addiction dialog as XYLoginCenter.AntiAddictionDialog opens it. */
+/** The anti-addiction dialog as XYLoginCenter.showAntiAddictionDialog opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class XYAntiAddictionActivityTest {
 
     private static XYAntiAddictionActivity open(int usertype, int specLimit, int accumLimit) {
         BaseControlActivity host = Robolectric.buildActivity(BaseControlActivity.class).setup().get();
-        XYLoginCenter.instance().AntiAddictionDialog(host, usertype, 3, specLimit, accumLimit, 0);
+        XYLoginCenter.instance().showAntiAddictionDialog(host, usertype, 3, specLimit, accumLimit, 0);
         return Robolectric.buildActivity(XYAntiAddictionActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
