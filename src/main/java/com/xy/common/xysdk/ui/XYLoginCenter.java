@@ -147,7 +147,7 @@ public class XYLoginCenter {
     public XY2VipkfpopBean xy2VipkfpopBean = null;
 
     public List<LoginGift.MLoginGift> giftList = new ArrayList<>();
-    public int currentPostion = 0;
+    public int currentPosition = 0;
 
     private XYLoginCenter() {
     }
@@ -1259,7 +1259,7 @@ public class XYLoginCenter {
                             LoginGift notices = new Gson().fromJson(StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key), LoginGift.class);
                             if (notices.list.size() > 0) {
                                 giftList = notices.list;
-                                currentPostion = 0;
+                                currentPosition = 0;
                                 showPublicCenter(context);
                             }
                         }
@@ -1594,7 +1594,7 @@ public class XYLoginCenter {
                                 } else {
                                     showPublicCenter((Activity) context);
                                 }
-                                currentPostion = 0;
+                                currentPosition = 0;
                             }
                         } else {
                             LogUtils.debug("" + result.msg);

@@ -26,7 +26,7 @@ import com.ys.soul.model.Response;
 
 /**
  * Shows login gifts from XYLoginCenter.giftList one at a time. The position is kept in
- * currentPostion on the shared center, not on this activity.
+ * currentPosition on the shared center, not on this activity.
  */
 public class XYLoginGiftActivity extends BaseControlActivity {
 
@@ -75,17 +75,17 @@ public class XYLoginGiftActivity extends BaseControlActivity {
 
         // Advance first, then bounds-check. Running past the end finishes and resets the position
         // to 0, so the next run starts at the first gift.
-        XYLoginCenter.instance().currentPostion = XYLoginCenter.instance().currentPostion + 1;
+        XYLoginCenter.instance().currentPosition = XYLoginCenter.instance().currentPosition + 1;
 
-        if (XYLoginCenter.instance().giftList.size() > XYLoginCenter.instance().currentPostion) {
+        if (XYLoginCenter.instance().giftList.size() > XYLoginCenter.instance().currentPosition) {
 
             LoginGift.MLoginGift gift = XYLoginCenter.instance().giftList
-                    .get(XYLoginCenter.instance().currentPostion);
+                    .get(XYLoginCenter.instance().currentPosition);
 
             LogUtils.debug("XYLoginGiftActivity isCloseGift:" + gift.toString());
 
             // Only type "1" entries are shown here. Any other type opens the public center and
-            // closes this screen, leaving currentPostion on that entry.
+            // closes this screen, leaving currentPosition on that entry.
             if (gift.type.equals("1")) {
                 this.currentGift = gift;
                 this.refreshGiftView();
@@ -96,7 +96,7 @@ public class XYLoginGiftActivity extends BaseControlActivity {
 
         } else {
             finish();
-            XYLoginCenter.instance().currentPostion = 0;
+            XYLoginCenter.instance().currentPosition = 0;
         }
 
     }
@@ -255,10 +255,10 @@ public class XYLoginGiftActivity extends BaseControlActivity {
         receiveButton = (Button) findViewById(ResourceHelper.getResourceId(
                 this, "id", "bt_get_gift"));
 
-        // Requires an entry at currentPostion. showNextGift either keeps the position in range or
+        // Requires an entry at currentPosition. showNextGift either keeps the position in range or
         // resets it to 0.
         this.currentGift = XYLoginCenter.instance().giftList
-                .get(XYLoginCenter.instance().currentPostion);
+                .get(XYLoginCenter.instance().currentPosition);
 
         initListeners();
 

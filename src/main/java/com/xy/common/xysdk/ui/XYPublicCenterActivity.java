@@ -42,8 +42,8 @@ public class XYPublicCenterActivity extends BaseControlActivity {
         closeImage = (ImageView) this.findViewById(ResourceHelper.getResourceId(this, "id", "iv_publiccenter_close"));
         contentWebView= (WebView)this.findViewById(ResourceHelper.getResourceId(this,"id", "web_mailActivity"));
 
-        // currentPostion must index an existing gift before this screen is launched.
-        currentGift  = XYLoginCenter.instance().giftList.get(XYLoginCenter.instance().currentPostion);
+        // currentPosition must index an existing gift before this screen is launched.
+        currentGift  = XYLoginCenter.instance().giftList.get(XYLoginCenter.instance().currentPosition);
         setCloseListener();
         showGiftContent();
     }
@@ -70,9 +70,9 @@ public class XYPublicCenterActivity extends BaseControlActivity {
      * Past the last gift, the screen closes and the position resets to 0 for the next round.
      */
     public void showNextGift(){
-        XYLoginCenter.instance().currentPostion++;
-        if (XYLoginCenter.instance().giftList.size()>XYLoginCenter.instance().currentPostion){
-            LoginGift.MLoginGift  nextGift = XYLoginCenter.instance().giftList.get(XYLoginCenter.instance().currentPostion);
+        XYLoginCenter.instance().currentPosition++;
+        if (XYLoginCenter.instance().giftList.size()>XYLoginCenter.instance().currentPosition){
+            LoginGift.MLoginGift  nextGift = XYLoginCenter.instance().giftList.get(XYLoginCenter.instance().currentPosition);
             LogUtils.log("XYPublicCenterActivity nextGift:"+nextGift.toString());
             if (nextGift.type.equals("1")){
                 XYLoginCenter.instance().showLoginGift(this);
@@ -83,7 +83,7 @@ public class XYPublicCenterActivity extends BaseControlActivity {
             }
         }else {
             finish();
-            XYLoginCenter.instance().currentPostion=0;
+            XYLoginCenter.instance().currentPosition=0;
         }
     }
 }

@@ -66,7 +66,7 @@ public class LoginPopupsTest {
         driver.click(notice, "iv_publiccenter_close");
         assertTrue(notice.isFinishing());
         assertTrue(driver.runUntil(5000, () -> driver.top() == driver.game));
-        assertEquals(0, XYLoginCenter.instance().currentPostion);
+        assertEquals(0, XYLoginCenter.instance().currentPosition);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class LoginPopupsTest {
         // The login's popup list holds a gift published with no icon (no img_url).
         XYLoginCenter.instance().giftList = new Gson().fromJson("{\"list\": [{\"id\": \"lg02\", \"type\": \"1\", "
                 + "\"title\": \"新手礼包\", \"context\": \"金币x100\", \"gift_cid\": \"lg02\", \"img_title\": \"新手礼包\"}]}", LoginGift.class).list;
-        XYLoginCenter.instance().currentPostion = 0;
+        XYLoginCenter.instance().currentPosition = 0;
         XYLoginCenter.instance().showLoginGift(driver.game);
 
         assertTrue(driver.runUntil(5000, () -> driver.top() instanceof XYLoginGiftActivity));
