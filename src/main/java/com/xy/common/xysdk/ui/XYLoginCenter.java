@@ -1757,7 +1757,7 @@ public class XYLoginCenter {
     }
 
     //更改皮肤
-    public void XYTheme(Context context, String theme) {
+    public void loadTheme(Context context, String theme) {
         if (theme != null && (theme.equals("1") || theme.contains("default"))) {
             isXYTheme = true;
             LogUtils.debug("");

@@ -602,7 +602,7 @@ public class XYSdkPresenter {
 
                 if (!XYLoginCenter.instance().isXYTheme) {
 
-                    XYLoginCenter.instance().XYTheme(context, "xy3default");
+                    XYLoginCenter.instance().loadTheme(context, "xy3default");
 
                 }
                 XYPayCenter.instance().initConfig((Activity) context, gameId);
@@ -631,7 +631,7 @@ public class XYSdkPresenter {
 
                     if (!XYLoginCenter.instance().isXYTheme) {
 
-                        XYLoginCenter.instance().XYTheme(context, settings != null ? settings.XYTheme : null);
+                        XYLoginCenter.instance().loadTheme(context, settings != null ? settings.XYTheme : null);
 
                     }
 
@@ -694,7 +694,7 @@ public class XYSdkPresenter {
                     // theme and releases the one-click latch.
                     if (!XYLoginCenter.instance().isXYTheme) {
 
-                        XYLoginCenter.instance().XYTheme(context, "xy3default");
+                        XYLoginCenter.instance().loadTheme(context, "xy3default");
 
                     }
 
