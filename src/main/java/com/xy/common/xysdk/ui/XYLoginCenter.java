@@ -416,7 +416,7 @@ public class XYLoginCenter {
                     return;
                 } else {
                     if (StringUtils.gameActivity != null) {
-                        touristsToast(StringUtils.gameActivity);
+                        showTouristsToast(StringUtils.gameActivity);
                     }
                 }
             }
@@ -547,7 +547,7 @@ public class XYLoginCenter {
         currentUser = null;
         saveLoadingState(context, false);
         saveGuestLoading(context, false);
-        deltouristsToast();
+        hideTouristsToast();
         resetLoginState(context);
         if (callback != null) {
             callback.onLogout();
@@ -1093,7 +1093,7 @@ public class XYLoginCenter {
     }
 
     //游客剩余时长提示
-    public void touristsToast(final Activity context) {
+    public void showTouristsToast(final Activity context) {
         String msg = "游客体验剩余" + StringUtils.touristsTime + "分钟";
         touristsView = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "layout", "xyyou2_tourists_float"), null);
         touristsView.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.UIRadius));
@@ -1120,7 +1120,7 @@ public class XYLoginCenter {
         StringUtils.gameActivity.addContentView(touristsView, slParam);
     }
 
-    public void deltouristsToast() {
+    public void hideTouristsToast() {
         if (touristsView != null) {
             touristsView.setVisibility(View.GONE);
         }

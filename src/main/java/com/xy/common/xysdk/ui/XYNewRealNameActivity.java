@@ -376,11 +376,11 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                             // started above has already been sent.
                             if (StringUtils.isAminorID) {
                                 StringUtils.isAminorID = false;
-                                XYLoginCenter.instance().deltouristsToast();
+                                XYLoginCenter.instance().hideTouristsToast();
                                 finish();
                                 return;
                             }
-                            XYLoginCenter.instance().deltouristsToast();
+                            XYLoginCenter.instance().hideTouristsToast();
 
                         }else {
                             ToastUtils.show(XYNewRealNameActivity.this, response.body().msg, ToastUtils.TYPE_ERROR);

@@ -317,18 +317,18 @@ public class XYRealNameActivity extends BaseControlActivity {
             // tourist-trial branch of initDatas, so this cast assumes that mode.
             if((Boolean) payCheckButton.getTag()){
                 payCheckButton.setImageBitmap(ChannelConfig2.loadBitmap(XYRealNameActivity.this,"xyyou2_pay_checked.png"));
-                XYLoginCenter.instance().deltouristsToast();
+                XYLoginCenter.instance().hideTouristsToast();
                 payCheckButton.setTag(false);
             }else {
                 payCheckButton.setImageBitmap(ChannelConfig2.loadBitmap(XYRealNameActivity.this,"xyyou2_pay_uncheck.png"));
-                XYLoginCenter.instance().touristsToast(StringUtils.gameActivity);
+                XYLoginCenter.instance().showTouristsToast(StringUtils.gameActivity);
                 payCheckButton.setTag(true);
             }
         });
         // Declining in trial mode removes the countdown toast and clears the trial flag before
         // closing.
         closeRemindButton.setOnClickListener(v -> {
-            XYLoginCenter.instance().deltouristsToast();
+            XYLoginCenter.instance().hideTouristsToast();
             if(StringUtils.isAminorID){
                 StringUtils.isAminorID=false;
             }
@@ -632,11 +632,11 @@ public class XYRealNameActivity extends BaseControlActivity {
                             // activity again.
                             if(StringUtils.isAminorID){
                                 StringUtils.isAminorID=false;
-                                XYLoginCenter.instance().deltouristsToast();
+                                XYLoginCenter.instance().hideTouristsToast();
                                 XYRealNameActivity.this.finish();
                                 return;
                             }
-                            XYLoginCenter.instance().deltouristsToast();
+                            XYLoginCenter.instance().hideTouristsToast();
 
                         }else {
                             // Server errors are shown with toast type 2, the same type used for
