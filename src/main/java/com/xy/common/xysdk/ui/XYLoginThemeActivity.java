@@ -1048,8 +1048,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     JSONArray array = new JSONArray(XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_select);
                     boolean isLimit = false;
                     for (int i = 0; i < array.length(); i++) {
-                        String risk_control_select = array.optString(i);
-                        if (TextUtils.equals("" + type, risk_control_select)) {
+                        String listedType = array.optString(i);
+                        if (TextUtils.equals("" + type, listedType)) {
                             isLimit = true;
                         }
                     }
@@ -1380,8 +1380,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             JSONArray array = new JSONArray(XYSdkPresenter.getSettings(this).risk_control_select);
             boolean isLimit = false;
             for (int i = 0; i < array.length(); i++) {
-                String risk_control_select = array.optString(i);
-                if (TextUtils.equals("" + type, risk_control_select)) {
+                String listedType = array.optString(i);
+                if (TextUtils.equals("" + type, listedType)) {
                     isLimit = true;
                 }
             }
