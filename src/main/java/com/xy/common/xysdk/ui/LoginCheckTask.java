@@ -50,7 +50,7 @@ class LoginCheckTask implements Runnable {
             return;
         }
 
-        loginCenter.isStartLoging = false;
+        loginCenter.isLoginStarting = false;
 
         XYLoginCenter.callback = this.callback;
 

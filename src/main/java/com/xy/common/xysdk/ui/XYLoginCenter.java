@@ -87,7 +87,7 @@ public class XYLoginCenter {
      */
     public static XYLoginCallback callback;
     public XYOtherLoginCallback xyOtherLoginCallback;
-    public boolean isStartLoging = false;
+    public boolean isLoginStarting = false;
     /*
      *切换账号
      */
@@ -1041,7 +1041,7 @@ public class XYLoginCenter {
 
     void switchAccountDebounced(final Context context, XYLoginCallback listener) {
         lastSwitchTimes[1] = SystemClock.uptimeMillis();
-        if (lastSwitchTimes[1] - lastSwitchTimes[0] < 2000 && !isStartLoging) {
+        if (lastSwitchTimes[1] - lastSwitchTimes[0] < 2000 && !isLoginStarting) {
             LogUtils.info("");
         } else {
             if (listener != null)

@@ -1257,7 +1257,7 @@ public class XYSdkPresenter {
         if (noticeShown) {
 
             if (StringUtils.isUserAgreem) {
-                XYLoginCenter.instance().isStartLoging = true;
+                XYLoginCenter.instance().isLoginStarting = true;
                 XYLoginCenter.instance().switchAccountDebounced(activity, null);
                 StringUtils.isUserAgreem = false;
             }
@@ -1273,7 +1273,7 @@ public class XYSdkPresenter {
 
         } else {
             if (StringUtils.isUserAgreem) {
-                XYLoginCenter.instance().isStartLoging = true;
+                XYLoginCenter.instance().isLoginStarting = true;
                 XYLoginCenter.instance().switchAccountDebounced(activity, null);
                 StringUtils.isUserAgreem = false;
             }
