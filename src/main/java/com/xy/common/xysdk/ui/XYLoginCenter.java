@@ -1246,7 +1246,7 @@ public class XYLoginCenter {
     }
 
     //公告：有公告时以弹窗式公告逐条显示
-    public void getNotice(final Activity context, final Boolean isC) {
+    public void getNotice(final Activity context, final Boolean fromMenu) {
         String url = StringUtils.AESencryption(context, new StringBuilder(), "https://www.sdkserver.example/sdkv3/notice/getNotice");
         Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
