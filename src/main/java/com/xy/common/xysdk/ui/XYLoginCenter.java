@@ -87,7 +87,7 @@ public class XYLoginCenter {
      */
     public static XYLoginCallback callback;
     public XYOtherLoginCallback xyOtherLoginCallback;
-    public boolean isStartLoging = false;
+    public boolean isLoginStarting = false;
     /*
      *切换账号
      */
@@ -147,7 +147,7 @@ public class XYLoginCenter {
     public XY2VipkfpopBean xy2VipkfpopBean = null;
 
     public List<LoginGift.MLoginGift> giftList = new ArrayList<>();
-    public int currentPostion = 0;
+    public int currentPosition = 0;
 
     private XYLoginCenter() {
     }
@@ -249,10 +249,10 @@ public class XYLoginCenter {
                                  @Override
                                  public void onSuccess(
                                          Response<XYCommonResp<EData>> response) {
-                                     XYCommonResp result = response.body();
+                                     XYCommonResp<EData> result = response.body();
                                      if (result.isSuccess()) {
                                          String info = null;
-                                         EData eData = (EData) result.result;
+                                         EData eData = result.result;
                                          try {
                                              info = CipherUtils.decrypt(eData.o, "", eData.t);
                                          } catch (Exception e) {
@@ -388,12 +388,12 @@ public class XYLoginCenter {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        StringBuilder RoleUrl = new StringBuilder();
-        RoleUrl.append("t=" + timestamp);
-        RoleUrl.append("&o=" + signing);
-        RoleUrl.append("&etype=android");
+        StringBuilder params = new StringBuilder();
+        params.append("t=" + timestamp);
+        params.append("&o=" + signing);
+        params.append("&etype=android");
 
-        Soul.<String>get("https://www.sdkserver.example/mgsdk/account/reportRoleEntry?" + RoleUrl)
+        Soul.<String>get("https://www.sdkserver.example/mgsdk/account/reportRoleEntry?" + params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -416,7 +416,7 @@ public class XYLoginCenter {
                     return;
                 } else {
                     if (StringUtils.gameActivity != null) {
-                        touristsToast(StringUtils.gameActivity);
+                        showTouristsToast(StringUtils.gameActivity);
                     }
                 }
             }
@@ -449,11 +449,11 @@ public class XYLoginCenter {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        StringBuilder RoleUrl = new StringBuilder();
-        RoleUrl.append("t=" + timestamp);
-        RoleUrl.append("&o=" + signing);
-        RoleUrl.append("&etype=android");
-        Soul.<String>get("https://www.sdkserver.example/mgsdk/account/createRole?" + RoleUrl)
+        StringBuilder params = new StringBuilder();
+        params.append("t=" + timestamp);
+        params.append("&o=" + signing);
+        params.append("&etype=android");
+        Soul.<String>get("https://www.sdkserver.example/mgsdk/account/createRole?" + params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(
@@ -485,12 +485,12 @@ public class XYLoginCenter {
 
     //上报角色等级
     void updateRoleLevel(Activity context, String uid, String roleId, String level) {
-        StringBuilder RoleUrl = new StringBuilder();
-        RoleUrl.append("&uid=" + uid);
-        RoleUrl.append("&role_id=" + roleId);
-        RoleUrl.append("&level=" + level);
-        RoleUrl.append("&appid=" + StringUtils.appid);
-        Soul.<String>get(StringUtils.YYBAESencryption(context, RoleUrl, "https://www.sdkserver.example/mgsdk/account/updateLevel"))
+        StringBuilder params = new StringBuilder();
+        params.append("&uid=" + uid);
+        params.append("&role_id=" + roleId);
+        params.append("&level=" + level);
+        params.append("&appid=" + StringUtils.appid);
+        Soul.<String>get(StringUtils.YYBAESencryption(context, params, "https://www.sdkserver.example/mgsdk/account/updateLevel"))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(
@@ -547,7 +547,7 @@ public class XYLoginCenter {
         currentUser = null;
         saveLoadingState(context, false);
         saveGuestLoading(context, false);
-        deltouristsToast();
+        hideTouristsToast();
         resetLoginState(context);
         if (callback != null) {
             callback.onLogout();
@@ -735,9 +735,9 @@ public class XYLoginCenter {
             StringBuilder sb = new StringBuilder();
             sb.append("&token=" + XYSdkPresenter.userInfo.token);
             sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-            String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/account/getMiniGameInfo");
+            String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/account/getMiniGameInfo");
             LogUtils.debug("getOpenid context isDestroyed 00:" + ((Activity) context).isDestroyed());
-            Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+            Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                     new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                             new TypeToken<XYCommonResp<EncryptedResult>>() {
                             }, context) {
@@ -752,10 +752,10 @@ public class XYLoginCenter {
                         public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                             LogUtils.debug("getOpenid context isDestroyed 222:" + ((Activity) context).isDestroyed());
                             if (response.body().isSuccess()) {
-                                EncryptedResult result = (EncryptedResult) response.body().result;
-                                String result_info = StringUtils.AESdecrypt(result.data, result.key);
-                                GameOpenid gameOpenid = new Gson().fromJson(result_info, GameOpenid.class);
-                                Log.e("", "getOpenid:" + gameOpenid.openid + "||info:" + result_info);
+                                EncryptedResult result = response.body().result;
+                                String resultStr = StringUtils.AESdecrypt(result.data, result.key);
+                                GameOpenid gameOpenid = new Gson().fromJson(resultStr, GameOpenid.class);
+                                Log.e("", "getOpenid:" + gameOpenid.openid + "||info:" + resultStr);
                                 if (gameOpenid.is_login != 0) {
                                     if (!TextUtils.isEmpty(gameOpenid.is_bind_openid + "") && gameOpenid.is_bind_openid == 1) {
                                         if (gameOpenid.is_play == 1) {
@@ -853,8 +853,8 @@ public class XYLoginCenter {
         StringBuilder sb = new StringBuilder();
         sb.append("&token=" + XYSdkPresenter.userInfo.token);
         sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/checkTipsSetting");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+        String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/checkTipsSetting");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -865,9 +865,9 @@ public class XYLoginCenter {
                     }
 
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                        XYCommonResp result = response.body();
+                        XYCommonResp<EncryptedResult> result = response.body();
                         if (response.body().isSuccess()) {
-                            EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                            EncryptedResult encryptedResult = result.result;
                             String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             try {
                                 if (new JSONObject(resultStr).getString("tips").equals("1")) {
@@ -882,7 +882,7 @@ public class XYLoginCenter {
                                         || !TextUtils.equals("3", XYSdkPresenter.userInfo.type)) {
                                     ((Activity) context).finish();
                                 }
-                                openisclick(StringUtils.gameActivity, currentUser.id, "1", "", accountName);
+                                queryAntiAddictionStatus(StringUtils.gameActivity, currentUser.id, "1", "", accountName);
                                 XYSdkPresenter.timer(context);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -903,8 +903,8 @@ public class XYLoginCenter {
         sb.append("&uid=").append(info.id);
         sb.append("&token=").append(TextUtils.equals("0", info.type) ? info.token : info.autotoken);
         sb.append("&privacy_version=").append(privacyVersion);
-        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/notice/tanPrivacy");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+        String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/notice/tanPrivacy");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new JsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }) {
@@ -916,9 +916,9 @@ public class XYLoginCenter {
 
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                         try {
-                            XYCommonResp result = response.body();
+                            XYCommonResp<EncryptedResult> result = response.body();
                             if (response.body().isSuccess()) {
-                                EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                                EncryptedResult encryptedResult = result.result;
                                 String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                                 AgreementVersionBean bean = new Gson().fromJson(resultStr, AgreementVersionBean.class);
                                 if (!TextUtils.isEmpty(bean.is_tan) && TextUtils.equals("1", bean.is_tan)) {
@@ -976,8 +976,8 @@ public class XYLoginCenter {
         StringBuilder sb = new StringBuilder();
         sb.append("&token=" + XYSdkPresenter.userInfo.token);
         sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/mediapostback/pay");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+        String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/mediapostback/pay");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new JsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }) {
@@ -985,8 +985,8 @@ public class XYLoginCenter {
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                         if (response.body().isSuccess()) {
                             EncryptedResult result = response.body().result;
-                            String result_info = StringUtils.AESdecrypt(result.data, result.key);
-                            QdFakePay qdFakePay = new Gson().fromJson(result_info, QdFakePay.class);
+                            String resultStr = StringUtils.AESdecrypt(result.data, result.key);
+                            QdFakePay qdFakePay = new Gson().fromJson(resultStr, QdFakePay.class);
                             // A logout in the meantime leaves no user to report for.
                             if (TextUtils.equals("1", qdFakePay.is_send) && currentUser != null) {
                                 checkChannelLock();
@@ -1041,7 +1041,7 @@ public class XYLoginCenter {
 
     void switchAccountDebounced(final Context context, XYLoginCallback listener) {
         lastSwitchTimes[1] = SystemClock.uptimeMillis();
-        if (lastSwitchTimes[1] - lastSwitchTimes[0] < 2000 && !isStartLoging) {
+        if (lastSwitchTimes[1] - lastSwitchTimes[0] < 2000 && !isLoginStarting) {
             LogUtils.info("");
         } else {
             if (listener != null)
@@ -1069,20 +1069,20 @@ public class XYLoginCenter {
 
         String oaid = StringUtils.oaid;
         String gameid = XYPayCenter.instance().gameId;
-        StringBuilder LoginGameUrl = new StringBuilder();
-        LoginGameUrl.append("&uid=" + userid);
-        LoginGameUrl.append("" + name);
-        LoginGameUrl.append("" + head_img);
-        LoginGameUrl.append("" + versionName);
-        LoginGameUrl.append("&equip=" + StringUtils.imei);
-        LoginGameUrl.append("&oaid=" + oaid);
-        LoginGameUrl.append("&appid=" + appid);
-        LoginGameUrl.append("&gameid=" + gameid);
-        LoginGameUrl.append("&is_simulator=" + StringUtils.isSimulatorid);
-        LoginGameUrl.append("&wx_user_openid=" + StringUtils.openId);
-        LoginGameUrl.append("&xattach=" + StringUtils.xattach);
-        LoginGameUrl.append("&version=14.04&etype=android");
-        Soul.<String>get("https://www.sdkserver.example/h5/game/logingame?" + LoginGameUrl)
+        StringBuilder params = new StringBuilder();
+        params.append("&uid=" + userid);
+        params.append("" + name);
+        params.append("" + head_img);
+        params.append("" + versionName);
+        params.append("&equip=" + StringUtils.imei);
+        params.append("&oaid=" + oaid);
+        params.append("&appid=" + appid);
+        params.append("&gameid=" + gameid);
+        params.append("&is_simulator=" + StringUtils.isSimulatorid);
+        params.append("&wx_user_openid=" + StringUtils.openId);
+        params.append("&xattach=" + StringUtils.xattach);
+        params.append("&version=14.04&etype=android");
+        Soul.<String>get("https://www.sdkserver.example/h5/game/logingame?" + params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(
@@ -1093,7 +1093,7 @@ public class XYLoginCenter {
     }
 
     //游客剩余时长提示
-    public void touristsToast(final Activity context) {
+    public void showTouristsToast(final Activity context) {
         String msg = "游客体验剩余" + StringUtils.touristsTime + "分钟";
         touristsView = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "layout", "xyyou2_tourists_float"), null);
         touristsView.setBackground(ViewStyleUtils.createRoundedDrawable(context, XYTheme.floatBacKColor, XYTheme.UIRadius));
@@ -1120,7 +1120,7 @@ public class XYLoginCenter {
         StringUtils.gameActivity.addContentView(touristsView, slParam);
     }
 
-    public void deltouristsToast() {
+    public void hideTouristsToast() {
         if (touristsView != null) {
             touristsView.setVisibility(View.GONE);
         }
@@ -1134,14 +1134,14 @@ public class XYLoginCenter {
     }
 
     //获取是否实名认证
-    public void getuserstatus(final Context context) {
+    public void getUserStatus(final Context context) {
         StringBuilder sb = new StringBuilder();
         sb.append("" + StringUtils.bdVid);
         sb.append("&design_id=" + StringUtils.desginId);
         sb.append("&token=" + XYSdkPresenter.userInfo.token);
         sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getUserStatus");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+        String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getUserStatus");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -1153,9 +1153,9 @@ public class XYLoginCenter {
                     }
 
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                        XYCommonResp result = response.body();
+                        XYCommonResp<EncryptedResult> result = response.body();
                         if (response.body().isSuccess()) {
-                            EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                            EncryptedResult encryptedResult = result.result;
                             String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             XY2AccountManagement xy2AccountManagement = new Gson().fromJson(resultStr, XY2AccountManagement.class);
                             if (TextUtils.equals(xy2AccountManagement.isbang, "1")) {
@@ -1186,16 +1186,16 @@ public class XYLoginCenter {
                 StringBuilder sb = new StringBuilder();
                 sb.append("&token=" + XYSdkPresenter.userInfo.token);
                 sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-                String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getGameOnlineTimeInfo");
-                Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+                String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getGameOnlineTimeInfo");
+                Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                         new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                                 }, context) {
 
                             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                                XYCommonResp result = response.body();
+                                XYCommonResp<EncryptedResult> result = response.body();
                                 if (response.body().isSuccess()) {
-                                    EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                                    EncryptedResult encryptedResult = result.result;
                                     String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                                     LogUtils.info("getGameOnlineTimeInfo:" + resultStr);
                                     JSONObject jsonObject = null;
@@ -1220,16 +1220,16 @@ public class XYLoginCenter {
             StringBuilder sb = new StringBuilder();
             sb.append("&token=" + XYSdkPresenter.userInfo.token);
             sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-            String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getSurPayNum");
-            Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+            String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getSurPayNum");
+            Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                     new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                             new TypeToken<XYCommonResp<EncryptedResult>>() {
                             }, context) {
 
                         public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                            XYCommonResp result = response.body();
+                            XYCommonResp<EncryptedResult> result = response.body();
                             if (response.body().isSuccess()) {
-                                EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                                EncryptedResult encryptedResult = result.result;
                                 String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                                 JSONObject jsonObject = null;
                                 try {
@@ -1246,9 +1246,9 @@ public class XYLoginCenter {
     }
 
     //公告：有公告时以弹窗式公告逐条显示
-    public void getNotice(final Activity context, final Boolean isC) {
-        String encrypt_data = StringUtils.AESencryption(context, new StringBuilder(), "https://www.sdkserver.example/sdkv3/notice/getNotice");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+    public void getNotice(final Activity context, final Boolean fromMenu) {
+        String url = StringUtils.AESencryption(context, new StringBuilder(), "https://www.sdkserver.example/sdkv3/notice/getNotice");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -1259,7 +1259,7 @@ public class XYLoginCenter {
                             LoginGift notices = new Gson().fromJson(StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key), LoginGift.class);
                             if (notices.list.size() > 0) {
                                 giftList = notices.list;
-                                currentPostion = 0;
+                                currentPosition = 0;
                                 showPublicCenter(context);
                             }
                         }
@@ -1475,16 +1475,16 @@ public class XYLoginCenter {
             XYSdkPresenter.getSettings(context).config_id = "";
         }
         sb.append("&config_id=" + (XYSdkPresenter.getSettings(context) != null ? XYSdkPresenter.getSettings(context).config_id : ""));
-        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getVipService");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+        String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getVipService");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
 
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                        XYCommonResp result = response.body();
+                        XYCommonResp<EncryptedResult> result = response.body();
                         if (response.body().isSuccess()) {
-                            EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                            EncryptedResult encryptedResult = result.result;
                             String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             LogUtils.debug("vip getVipService xy2VipkfpopBean=" + resultStr);
                             Gson gson = new Gson();
@@ -1569,16 +1569,16 @@ public class XYLoginCenter {
         StringBuilder sb = new StringBuilder();
         sb.append("&token=" + XYSdkPresenter.userInfo.token);
         sb.append("&uid=" + XYSdkPresenter.userInfo.id);
-        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/cdk/getLoginGift");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+        String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/cdk/getLoginGift");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
 
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                        XYCommonResp result = response.body();
+                        XYCommonResp<EncryptedResult> result = response.body();
                         if (response.body().isSuccess()) {
-                            EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                            EncryptedResult encryptedResult = result.result;
                             String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             LogUtils.debug("vip getLoginGift " + resultStr);
                             Gson gson = new Gson();
@@ -1594,7 +1594,7 @@ public class XYLoginCenter {
                                 } else {
                                     showPublicCenter((Activity) context);
                                 }
-                                currentPostion = 0;
+                                currentPosition = 0;
                             }
                         } else {
                             LogUtils.debug("" + result.msg);
@@ -1618,24 +1618,24 @@ public class XYLoginCenter {
     }
 
     //防沉迷弹窗
-    public void AntiAddictionDialog(Activity activity, int usertype, int logintype, int spec_limit, int accum_limit, int unsmz_limit_login) {
+    public void showAntiAddictionDialog(Activity activity, int usertype, int logintype, int specLimit, int accumLimit, int unsmzLimitLogin) {
         try {
             activity.startActivity(new Intent(activity, XYAntiAddictionActivity.class).putExtra("usertype", usertype)
-                    .putExtra("logintype", logintype).putExtra("spec_limit", spec_limit).putExtra("accum_limit", accum_limit)
-                    .putExtra("unsmz_limit_login", unsmz_limit_login));
+                    .putExtra("logintype", logintype).putExtra("spec_limit", specLimit).putExtra("accum_limit", accumLimit)
+                    .putExtra("unsmz_limit_login", unsmzLimitLogin));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     //查询防沉迷状态，并完成登录回调
-    public void openisclick(final Context context, String uid, String type, String status, final String accountName) {
+    public void queryAntiAddictionStatus(final Context context, String uid, String type, String status, final String accountName) {
         StringBuilder sb = new StringBuilder();
         sb.append("&status=" + status);
         sb.append("&type=" + type);
         sb.append("&uid=" + uid);
-        String encrypt_data = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getfcmstatus");
-        Soul.<XYCommonResp<EncryptedResult>>get(encrypt_data).execute(
+        String url = StringUtils.AESencryption(context, sb, "https://www.sdkserver.example/sdkv3/profile/getfcmstatus");
+        Soul.<XYCommonResp<EncryptedResult>>get(url).execute(
                 new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                         new TypeToken<XYCommonResp<EncryptedResult>>() {
                         }, context) {
@@ -1645,9 +1645,9 @@ public class XYLoginCenter {
                     }
 
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                        XYCommonResp result = response.body();
+                        XYCommonResp<EncryptedResult> result = response.body();
                         if (response.body().isSuccess()) {
-                            EncryptedResult encryptedResult = (EncryptedResult) result.result;
+                            EncryptedResult encryptedResult = result.result;
                             String resultStr = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             antiAddiction = new Gson().fromJson(resultStr, XY2AntiAddiction.class);
                             Intent back = new Intent("activity_control");
@@ -1655,13 +1655,13 @@ public class XYLoginCenter {
                             context.sendBroadcast(back);
                             StringUtils.unsmz_limit_login = antiAddiction.unsmz_limit_login;
                             StringUtils.antiAddictionLoginType = antiAddiction.usertype;
-                            getuserstatus(context);
+                            getUserStatus(context);
                             if (antiAddiction != null && antiAddiction.usertype == 1 && antiAddiction.onlineTimeMi >= 0
                                     && antiAddiction.unsmz_limit_login != 0) {
                                 StringUtils.touristsTime = "" + antiAddiction.onlineTimeMi;
                             }
                             if (antiAddiction != null && (antiAddiction.spec_limit == 1 || antiAddiction.accum_limit == 1)) {
-                                XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, antiAddiction.usertype, 2,
+                                XYLoginCenter.instance().showAntiAddictionDialog(StringUtils.gameActivity, antiAddiction.usertype, 2,
                                         antiAddiction.spec_limit, antiAddiction.accum_limit, antiAddiction.unsmz_limit_login);
                                 StringUtils.antiAddictionType = 2;
                                 if (antiAddiction.usertype == 1 && antiAddiction.unsmz_limit_login == 1) {
@@ -1708,9 +1708,9 @@ public class XYLoginCenter {
         sb.append("&uid=" + info.id);
         sb.append("&from=" + from);
         sb.append("&token=" + info.token);
-        String encrypt_data = StringUtils.YYBAESencryption(context, sb, "https://www.sdkserver.example/sdkv3/account/loginMultiple");
+        String url = StringUtils.YYBAESencryption(context, sb, "https://www.sdkserver.example/sdkv3/account/loginMultiple");
         if (info.isUC()) {
-            new Handler().postDelayed(new UserInfoUploadTask(this, encrypt_data, info), delaySeconds * 1000);
+            new Handler().postDelayed(new UserInfoUploadTask(this, url, info), delaySeconds * 1000);
         }
     }
 
@@ -1757,7 +1757,7 @@ public class XYLoginCenter {
     }
 
     //更改皮肤
-    public void XYTheme(Context context, String theme) {
+    public void loadTheme(Context context, String theme) {
         if (theme != null && (theme.equals("1") || theme.contains("default"))) {
             isXYTheme = true;
             LogUtils.debug("");

@@ -602,7 +602,7 @@ public class XYSdkPresenter {
 
                 if (!XYLoginCenter.instance().isXYTheme) {
 
-                    XYLoginCenter.instance().XYTheme(context, "xy3default");
+                    XYLoginCenter.instance().loadTheme(context, "xy3default");
 
                 }
                 XYPayCenter.instance().initConfig((Activity) context, gameId);
@@ -631,7 +631,7 @@ public class XYSdkPresenter {
 
                     if (!XYLoginCenter.instance().isXYTheme) {
 
-                        XYLoginCenter.instance().XYTheme(context, settings != null ? settings.XYTheme : null);
+                        XYLoginCenter.instance().loadTheme(context, settings != null ? settings.XYTheme : null);
 
                     }
 
@@ -694,7 +694,7 @@ public class XYSdkPresenter {
                     // theme and releases the one-click latch.
                     if (!XYLoginCenter.instance().isXYTheme) {
 
-                        XYLoginCenter.instance().XYTheme(context, "xy3default");
+                        XYLoginCenter.instance().loadTheme(context, "xy3default");
 
                     }
 
@@ -1257,7 +1257,7 @@ public class XYSdkPresenter {
         if (noticeShown) {
 
             if (StringUtils.isUserAgreem) {
-                XYLoginCenter.instance().isStartLoging = true;
+                XYLoginCenter.instance().isLoginStarting = true;
                 XYLoginCenter.instance().switchAccountDebounced(activity, null);
                 StringUtils.isUserAgreem = false;
             }
@@ -1273,7 +1273,7 @@ public class XYSdkPresenter {
 
         } else {
             if (StringUtils.isUserAgreem) {
-                XYLoginCenter.instance().isStartLoging = true;
+                XYLoginCenter.instance().isLoginStarting = true;
                 XYLoginCenter.instance().switchAccountDebounced(activity, null);
                 StringUtils.isUserAgreem = false;
             }
